@@ -1,0 +1,35 @@
+package com.selnoto.emu.freends.ui;
+
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import com.selnoto.emu.freends.data.EmulatorSettings;
+import com.selnoto.free.dsemulator.R;
+
+class DefaultLayoutListener implements DialogInterface.OnClickListener {
+   final Settings settings;
+   final String[] labels;
+
+   DefaultLayoutListener(Settings var1, String[] var2) {
+      this.settings = var1;
+      this.labels = var2;
+   }
+
+   /**
+    * Indexes 0 to 4 store the layout and show its label, so labels needs at least five entries.
+    */
+   public void onClick(DialogInterface var1, int var2) {
+      switch(var2) {
+      case 0:
+      case 1:
+      case 2:
+      case 3:
+      case 4:
+         EmulatorSettings.defaultLayout = var2;
+         ((TextView)this.settings.findViewById(R.id.set_selection_defaultlayout)).setText(this.labels[EmulatorSettings.defaultLayout]);
+      // Valid indexes fall through here, so every pick closes the dialog.
+      default:
+         var1.dismiss();
+      }
+   }
+}

@@ -1,0 +1,77 @@
+package com.selnoto.emu.freends.ui;
+
+import android.content.DialogInterface;
+import android.util.Log;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.selnoto.emu.freends.data.EmulatorSettings;
+import com.selnoto.free.dsemulator.R;
+
+class KeymapSelectionListener implements DialogInterface.OnClickListener {
+   final Settings settings;
+
+   KeymapSelectionListener(Settings var1) {
+      this.settings = var1;
+   }
+
+   public void onClick(DialogInterface var1, int var2) {
+      byte var4;
+      // Dialog item 0 and any unknown index map to -1; items 1 to 3 map to key maps 0 to 2.
+      switch(var2) {
+      case 1:
+         var4 = 0;
+         break;
+      case 2:
+         var4 = 1;
+         break;
+      case 3:
+         var4 = 2;
+         break;
+      default:
+         var4 = -1;
+      }
+
+      EmulatorSettings.selectKeyMap(var4);
+      // With -1, config stays usable only when a controller key map exists; the extra and name
+      // buttons are always disabled, and the label shows controllerName.
+      if (var4 == -1) {
+         Log.w("EmuDebug", "ui.bp - j.ao = " + EmulatorSettings.hasControllerKeyMap);
+         // -65536 is opaque red (0xFFFF0000) for enabled buttons; 1442840574 is 0x55FFFFFE, a
+         // translucent near-white, for disabled ones.
+         if (EmulatorSettings.hasControllerKeyMap) {
+            ((Button)this.settings.findViewById(R.id.btn_inputconfig)).setEnabled(true);
+            ((Button)this.settings.findViewById(R.id.btn_inputconfig)).setTextColor(-65536);
+            ((Button)this.settings.findViewById(R.id.btn_inputconfig)).setText(R.string.str_set_keymap_show);
+         } else {
+            ((Button)this.settings.findViewById(R.id.btn_inputconfig)).setEnabled(false);
+            ((Button)this.settings.findViewById(R.id.btn_inputconfig)).setTextColor(1442840574);
+            ((Button)this.settings.findViewById(R.id.btn_inputconfig)).setText(R.string.str_set_keymap);
+         }
+
+         ((Button)this.settings.findViewById(R.id.btn_inputconfig_extra)).setEnabled(false);
+         ((Button)this.settings.findViewById(R.id.btn_inputconfig_extra)).setTextColor(1442840574);
+         ((Button)this.settings.findViewById(R.id.btn_inputname)).setEnabled(false);
+         ((Button)this.settings.findViewById(R.id.btn_inputname)).setTextColor(1442840574);
+         ((TextView)this.settings.findViewById(R.id.set_selection_keymapid)).setText(EmulatorSettings.controllerName);
+      } else {
+         ((Button)this.settings.findViewById(R.id.btn_inputconfig)).setEnabled(true);
+         ((Button)this.settings.findViewById(R.id.btn_inputconfig)).setTextColor(-65536);
+         ((Button)this.settings.findViewById(R.id.btn_inputconfig)).setText(R.string.str_set_keymap);
+         ((Button)this.settings.findViewById(R.id.btn_inputconfig_extra)).setEnabled(true);
+         ((Button)this.settings.findViewById(R.id.btn_inputconfig_extra)).setTextColor(-65536);
+         // A map with no device disables the name button and shows a placeholder; otherwise the
+         // device name is fetched a second time for the label.
+         if (EmulatorSettings.getKeyMapDevice(var4) == null) {
+            ((Button)this.settings.findViewById(R.id.btn_inputname)).setEnabled(false);
+            ((Button)this.settings.findViewById(R.id.btn_inputname)).setTextColor(1442840574);
+            ((TextView)this.settings.findViewById(R.id.set_selection_keymapid)).setText(R.string.str_set_keymapnull);
+         } else {
+            ((Button)this.settings.findViewById(R.id.btn_inputname)).setEnabled(true);
+            ((Button)this.settings.findViewById(R.id.btn_inputname)).setTextColor(-65536);
+            ((TextView)this.settings.findViewById(R.id.set_selection_keymapid)).setText(EmulatorSettings.getKeyMapDevice(var4));
+         }
+      }
+
+   }
+}

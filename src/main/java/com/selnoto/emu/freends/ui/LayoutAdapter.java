@@ -1,0 +1,111 @@
+package com.selnoto.emu.freends.ui;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.selnoto.emu.freends.data.EmulatorSettings;
+import com.selnoto.free.dsemulator.R;
+
+/**
+ *  레이아웃 목록 어댑터
+ */
+public class LayoutAdapter extends BaseAdapter {
+
+   /**
+    * The index is the layout position; getView passes that position to layoutConfigExists, so
+    * order must match set_gm_layouts.
+    */
+   public static final int[] LAYOUT_ICONS = new int[]{R.drawable.ic_layout_ls_11,
+                                                      R.drawable.ic_layout_ls_x1,
+                                                      R.drawable.ic_layout_p11,
+                                                      R.drawable.ic_layout_lsas,
+                                                      R.drawable.ic_layout_lsfs};
+
+   private String[] names;
+
+   private int[] icons;
+   private LayoutInflater inflater;
+
+   public LayoutAdapter (Context context, int[] icons) {
+
+      LayoutInflater layoutInflater = LayoutInflater.from(context);
+      inflater = layoutInflater;
+
+      this.icons = icons;
+      Resources resources = context.getResources();
+      names = resources.getStringArray(R.array.set_gm_layouts);
+      // A name array of another length is dropped, so rows then show icons only.
+      if (names != null && icons != null && names.length != icons.length) {
+         names = null;
+      }
+   }
+
+   @Override
+   public int getCount () {
+      // The row count comes from icons alone.
+      int count = this.icons.length;
+      return count;
+   }
+
+   @Override
+   public Object getItem (int position) {
+      // Returns the drawable resource id, not the name.
+      return Integer.valueOf(this.icons[position]);
+   }
+
+   @Override
+   public long getItemId (int position) {
+      return (long)position;
+   }
+
+   @Override
+   public View getView (int position, View convertView, ViewGroup parent) {
+
+
+      LayoutViewHolder holder;
+      if (convertView == null) {
+         convertView = this.inflater.inflate(R.layout.layout_view, (ViewGroup)null);
+
+         LayoutViewHolder newHolder = new LayoutViewHolder(this);
+
+         View iconView = convertView.findViewById(R.id.list_layout_icon);
+         newHolder.icon = iconView;
+         TextView nameView = (TextView)convertView.findViewById(R.id.list_layout_name);
+         newHolder.nameText = nameView;
+         View customView = convertView.findViewById(R.id.list_layout_custom);
+         newHolder.customMarker = customView;
+         convertView.setTag(newHolder);
+         holder = newHolder;
+      } else {
+         Object tag = convertView.getTag();
+         holder = (LayoutViewHolder)tag;
+      }
+
+      View iconView = holder.icon;
+      int iconResource = this.icons[position];
+      iconView.setBackgroundResource(iconResource);
+      if (this.names != null) {
+         TextView nameView = holder.nameText;
+         String name = this.names[position];
+         nameView.setText(name);
+      }
+
+      boolean hasCustom = EmulatorSettings.layoutConfigExists(position, true);
+      View customView = holder.customMarker;
+      byte visibility;
+      // 0 is View.VISIBLE and 4 is View.INVISIBLE, which hides the marker but keeps its space.
+      if (hasCustom) {
+         visibility = 0;
+      } else {
+         visibility = 4;
+      }
+
+      customView.setVisibility(visibility);
+      return convertView;
+   }
+}

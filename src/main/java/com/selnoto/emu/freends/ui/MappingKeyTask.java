@@ -1,0 +1,23 @@
+package com.selnoto.emu.freends.ui;
+
+import android.app.Instrumentation;
+
+class MappingKeyTask extends Thread {
+
+   final int keyCode
+      ;
+   final MappingInfo mappingInfo
+      ;
+
+   MappingKeyTask (MappingInfo mappingInfo, int keyCode) {
+      this.mappingInfo = mappingInfo;
+      this.keyCode = keyCode;
+   }
+
+   @Override
+   public void run () {
+      Instrumentation instrumentation = new Instrumentation();
+      int code = this.keyCode;
+      instrumentation.sendKeyDownUpSync(code);
+   }
+}

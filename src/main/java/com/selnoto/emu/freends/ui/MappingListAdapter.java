@@ -1,0 +1,78 @@
+package com.selnoto.emu.freends.ui;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.selnoto.free.dsemulator.R;
+
+class MappingListAdapter extends BaseAdapter {
+
+   private String[] items;
+   private int count;
+   private LayoutInflater inflater;
+
+   final MappingInfo mappingInfo;
+
+   public MappingListAdapter (MappingInfo mappingInfo, Context context, String[] items) {
+      this.mappingInfo = mappingInfo;
+      LayoutInflater layoutInflater = LayoutInflater.from(context);
+      this.inflater = layoutInflater;
+      this.items = items;
+      this.count = 0;
+      // Count is fixed here; a null array gives an empty list.
+      if (this.items != null) {
+         int length = this.items.length;
+         this.count = length;
+      }
+   }
+
+   @Override
+   public int getCount () {
+      return this.count;
+   }
+
+   @Override
+   public Object getItem (int position) {
+      return this.items[position];
+   }
+
+   @Override
+   public long getItemId (int position) {
+      return (long)position;
+   }
+
+   @Override
+   public View getView (int position, View convertView, ViewGroup parent) {
+      MappingInfoViewHolder holder;
+      if (convertView == null) {
+         convertView = this.inflater.inflate(R.layout.mapping_info_view, (ViewGroup)null);
+
+         holder = new MappingInfoViewHolder(this);
+
+         TextView deviceView = (TextView)convertView.findViewById(R.id.text_device);
+         holder.deviceText = deviceView;
+         TextView mappingView = (TextView)convertView.findViewById(R.id.text_mapping);
+         holder.mappingText = mappingView;
+         convertView.setTag(holder);
+      } else {
+         Object tag = convertView.getTag();
+         holder = (MappingInfoViewHolder)tag;
+      }
+
+      // 항목 형식: "장치;매핑"
+      try {
+         // Without a ';' the device text is set, parts[1] throws and is ignored, so the mapping
+         // text keeps what the recycled view last showed.
+         String[] parts = this.items[position].split(";");
+         holder.deviceText.setText(parts[0]);
+         holder.mappingText.setText(parts[1]);
+      } catch (Exception e) {
+      }
+      return convertView;
+   }
+
+}

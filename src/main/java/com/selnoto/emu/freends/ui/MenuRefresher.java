@@ -1,0 +1,20 @@
+package com.selnoto.emu.freends.ui;
+
+/**
+ * Callback that cancels the game through GameMenu.cancelGame when invoked.
+ */
+class MenuRefresher implements ActionCallback
+{
+	final GameMenu menu;
+	
+	MenuRefresher(GameMenu menu)
+	{
+		this.menu = menu;
+	}
+	
+	@Override
+	public void invoke()
+	{
+		GameMenu.cancelGame(menu);
+	}
+}

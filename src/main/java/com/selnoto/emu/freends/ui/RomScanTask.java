@@ -1,0 +1,34 @@
+package com.selnoto.emu.freends.ui;
+
+import com.selnoto.emu.freends.data.EmulatorSettings;
+
+import java.io.File;
+
+/**
+ * Looks for the default ROM folder, then always finishes the activity, even when the search
+ * throws.
+ */
+class RomScanTask implements Runnable {
+    final RomScanActivity activity;
+
+    RomScanTask(RomScanActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        try {
+            String determinedRomPath = RomSelector.findDefaultRomFolder();
+            if (determinedRomPath != null) {
+                File res = new File(determinedRomPath);
+                // basePath changes only when the found folder exists. Otherwise the previous value
+                // is kept.
+                if (res.exists()) {
+                    EmulatorSettings.basePath = res.getAbsolutePath();
+                }
+            }
+        } catch (Exception e) {
+        }
+        this.activity.finish();
+    }
+}

@@ -1,0 +1,19 @@
+package com.selnoto.emu.freends.ui.keymap;
+
+class TouchSlot
+{
+	public int posX, posY;
+	public int extent;
+	public boolean pressed;
+	public boolean held;
+	public TouchRegion region;
+	final VirtualController owner;
+	
+	/**
+	 * Private constructor: only code inside TouchSlot can create instances.
+	 */
+	private TouchSlot(VirtualController owner)
+	{
+		this.owner = owner;	
+	}
+}
