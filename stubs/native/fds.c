@@ -1,0 +1,1 @@
+/* Stand-in for libfds behind MainActivity.gsv (to be written). */
