@@ -1,0 +1,19 @@
+/* Stand-in for the AdMob SDK (com.google.android.gms.ads): ad callbacks; here only onAdFailedToLoad is ever called. */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdLeftApplication() {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdLoaded() {
+    }
+}
