@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.bda.controller.Controller;
 import com.bda.controller.ControllerListener;
@@ -53,7 +54,7 @@ import com.selnoto.emu.freends.ui.IconCacheActivity;
 import com.selnoto.emu.freends.ui.RomSelector;
 import com.selnoto.emu.freends.ui.StateMenu;
 import com.selnoto.emu.freends.ui.keymap.ICadeMapper;
-import com.selnoto.emu.freends.ui.FileUtil;
+import com.selnoto.emu.freends.ui.EmuUtils;
 import com.selnoto.emu.freends.ui.DisplayInfo;
 import com.selnoto.emu.freends.RootMovedToastRunnable;
 import com.selnoto.emu.freends.ContinueGameOnClickListener;
@@ -170,7 +171,7 @@ public class MainActivity extends Activity implements View.OnKeyListener,Control
 	
 /**
  * Returns the newest usable save slot (0-9) for gamePath, or -1. A slot is usable when it exists,
- * passes StateMenu.isCompatibleSave and passes FileUtil.isCompleteFile. The result is also -1 when
+ * passes StateMenu.isCompatibleSave and passes EmuUtils.isCompleteFile. The result is also -1 when
  * systemPath is null, gamePath is null, empty or missing, or the savestates folder is absent.
  */
 public static int findLatestSaveSlot(String gamePath) {
@@ -193,7 +194,7 @@ public static int findLatestSaveSlot(String gamePath) {
 	for (int i = 0; i < 8; i++) {
 	tempSlot = new File(stateDir.getAbsolutePath() + "/" +
 	stateName + i + ".dss");
-	if (tempSlot != null && tempSlot.exists() && StateMenu.isCompatibleSave(tempSlot) && FileUtil.isCompleteFile(tempSlot))
+	if (tempSlot != null && tempSlot.exists() && StateMenu.isCompatibleSave(tempSlot) && EmuUtils.isCompleteFile(tempSlot))
 		if (tempSlot.lastModified() > latestDate) {
 	latestDate = tempSlot.lastModified();
 	latestSlot = i;
@@ -201,7 +202,7 @@ public static int findLatestSaveSlot(String gamePath) {
 }
 
 	tempSlot = new File(stateDir.getAbsolutePath() + "/" + stateName + "9.dss");
-	if (tempSlot != null && tempSlot.exists() && tempSlot.lastModified() > latestDate && StateMenu.isCompatibleSave(tempSlot) && FileUtil.isCompleteFile(tempSlot))
+	if (tempSlot != null && tempSlot.exists() && tempSlot.lastModified() > latestDate && StateMenu.isCompatibleSave(tempSlot) && EmuUtils.isCompleteFile(tempSlot))
 {
 	latestDate = tempSlot.lastModified();
 	latestSlot = 9;
@@ -212,7 +213,7 @@ public static int findLatestSaveSlot(String gamePath) {
 	if (tempSlot != null && tempSlot.exists() &&
 	tempSlot.lastModified() > latestDate &&
 	StateMenu.isCompatibleSave(tempSlot) && 
-	FileUtil.isCompleteFile(tempSlot))
+	EmuUtils.isCompleteFile(tempSlot))
 	{
 	latestDate = tempSlot.lastModified();
 	latestSlot = 8;
@@ -807,8 +808,17 @@ public static int findLatestSaveSlot(String gamePath) {
 		}
 	}
 
-	private void showMessage(String msg, boolean severe)
+	/**
+	 * Called from the storage set-up thread, so the toast is posted to the UI thread.
+	 */
+	private void showMessage(final String msg, final boolean severe)
 	{
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(getApplicationContext(), msg, severe ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 	
 	/**
@@ -829,7 +839,7 @@ public static int findLatestSaveSlot(String gamePath) {
 			{
 				Uri data = getIntent().getData();
 				gamePath = data.getPath();
-				FileUtil.logDebug("Data: " + gamePath);
+				EmuUtils.logDebug("Data: " + gamePath);
 			}
 			if(!(new File(gamePath)).exists()){
 				return null;
@@ -1025,7 +1035,7 @@ public static int findLatestSaveSlot(String gamePath) {
 			}
 			else
 			{
-				FileUtil.logDebug("Install game_database.xml; successful: " + success);
+				EmuUtils.logDebug("Install game_database.xml; successful: " + success);
 			}
 		}
 		
@@ -1034,11 +1044,11 @@ public static int findLatestSaveSlot(String gamePath) {
 		{
 			if(copyUsrCheat())
 			{
-				FileUtil.logDebug("usrcheat successfully installed");	
+				EmuUtils.logDebug("usrcheat successfully installed");	
 			}
 			else
 			{
-				FileUtil.logDebug("error installing usrcheat");						
+				EmuUtils.logDebug("error installing usrcheat");						
 			}
 		}
 		
@@ -1059,7 +1069,7 @@ public static int findLatestSaveSlot(String gamePath) {
 			if(!installBios())
 			{
 				showMessage(getResources().getString(R.string.str_err_install), true);
-				FileUtil.logDebug("error installing bios");
+				EmuUtils.logDebug("error installing bios");
 			}
 		}
 		installVirtualController();
@@ -1089,7 +1099,8 @@ public static int findLatestSaveSlot(String gamePath) {
 			if(externalFilesDir == null) externalFilesDir = internalDir;
 			if(externalFilesDir != null && externalFilesDir.getAbsolutePath().equals(EmulatorSettings.systemPath))
 			{
-				showMoveSystemFolderDialog();
+				// initStorage runs on InitDeviceRunnable's thread; the dialog must be built on the UI thread.
+				runOnUiThread(new Runnable() { public void run() { showMoveSystemFolderDialog(); } });
 			}
 			EmulatorSettings.firstMoveSystemDirInfoShown = true;
 		}
@@ -1105,12 +1116,12 @@ public static int findLatestSaveSlot(String gamePath) {
 		boolean retValue = false;
 		if (EmulatorSettings.systemPath != null) {
 			try {
-				boolean successXmlFile = FileUtil.copyStream(
+				boolean successXmlFile = EmuUtils.copyStream(
 						getAssets().open("game_database.xml"),
 						new FileOutputStream(EmulatorSettings.systemPath + "/" +
 								"game_database.xml"));
 
-				boolean successDatFile = FileUtil.copyStream(
+				boolean successDatFile = EmuUtils.copyStream(
 						getAssets().open("gdb.dat"),
 						new FileOutputStream(EmulatorSettings.systemPath + "/" +
 								"gdb.dat"));
@@ -1133,7 +1144,7 @@ public static int findLatestSaveSlot(String gamePath) {
 		boolean retValue = false;
 		if (EmulatorSettings.systemPath != null) {
 			try {
-				boolean successusrcheatFile = FileUtil.copyStream(
+				boolean successusrcheatFile = EmuUtils.copyStream(
 						getAssets().open("usrcheat.dat"),
 						new FileOutputStream(EmulatorSettings.systemPath + "/" +
 								"usrcheat.dat"));
@@ -1158,7 +1169,7 @@ public static int findLatestSaveSlot(String gamePath) {
 				if(!configDir.exists()){
 					configDir.mkdirs();			
 				}
-				FileUtil.copyStream(getAssets().open("LC_default.dat"),
+				EmuUtils.copyStream(getAssets().open("LC_default.dat"),
 						new FileOutputStream(EmulatorSettings.systemPath + "/config/" +
 								"LC_default.dat"));
 			} catch (IOException e) {
@@ -1192,7 +1203,7 @@ public static int findLatestSaveSlot(String gamePath) {
 					File f = new File(btnConfigDir.getAbsolutePath() + "/" + assetName);
 					if(!f.exists())
 					{
-						FileUtil.copyStream(getAssets().open("virtual_controller/" + assetName), new FileOutputStream(f));
+						EmuUtils.copyStream(getAssets().open("virtual_controller/" + assetName), new FileOutputStream(f));
 					}
 				}
 				for(File d : btnConfigDir.listFiles())
@@ -1232,17 +1243,17 @@ public static int findLatestSaveSlot(String gamePath) {
 				{
 					systemDir.mkdirs();
 				}
-				boolean successARM7File = FileUtil.copyStream(
+				boolean successARM7File = EmuUtils.copyStream(
 						getAssets().open("freends_bios_arm7.bin"),
 						new FileOutputStream(EmulatorSettings.systemPath + "/system/" +
 								"freends_bios_arm7.bin"));
 
-				boolean successARM9File = FileUtil.copyStream(
+				boolean successARM9File = EmuUtils.copyStream(
 						getAssets().open("freends_bios_arm9.bin"),
 						new FileOutputStream(EmulatorSettings.systemPath + "/system/" +
 								"freends_bios_arm9.bin"));
 
-				boolean successBiosFile = FileUtil.copyStream(
+				boolean successBiosFile = EmuUtils.copyStream(
 						getAssets().open("freends_bios.zip"),
 						new FileOutputStream(EmulatorSettings.systemPath + "/" +
 								"freends_bios.zip"));
@@ -1395,7 +1406,7 @@ public static int findLatestSaveSlot(String gamePath) {
 		// The handler runs on the main looper, so its first tick comes only after onCreate
 		// returns, by which time mInter exists.
 		ccHander.sendMessageDelayed(new Message(), 1000);
-		DisplayInfo di = FileUtil.getDisplayInfo(this);
+		DisplayInfo di = EmuUtils.getDisplayInfo(this);
 		EmulatorSettings.loadSettings(getApplicationContext());
 		startGamePath = getGamePathFromIntent();
 		
@@ -1796,7 +1807,7 @@ public static int findLatestSaveSlot(String gamePath) {
         			case KeyEvent.KEYCODE_BUTTON_A:
         				if(selectedIndex >= 0 && selectedIndex <= 3)
         				{
-        					FileUtil.logDebug("Pressing button " + selectedIndex);
+        					EmuUtils.logDebug("Pressing button " + selectedIndex);
         					menuButtons[selectedIndex].performClick();
         				}
         				break;
@@ -1915,7 +1926,7 @@ public static int findLatestSaveSlot(String gamePath) {
 			continueButton.setEnabled(foundSaveSlot >= 0);
 			if(Build.VERSION.SDK_INT >= 19)
 			{
-				DisplayInfo di = FileUtil.getDisplayInfo(this);
+				DisplayInfo di = EmuUtils.getDisplayInfo(this);
 				// On API 19+ immersive mode can change the usable area, so sizes are recomputed
 				// from the root's actual size when it differs from the display.
 				if(di.width != rootLayout.getWidth() || di.height != rootLayout.getHeight())

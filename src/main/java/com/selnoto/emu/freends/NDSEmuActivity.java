@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.ContentObserver;
 import android.graphics.Color;
 import android.media.MediaRouter;
 import android.media.MediaRouter.RouteInfo;
@@ -20,6 +21,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
+import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -28,11 +30,13 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selnoto.emu.freends.data.DeviceInfo;
 import com.selnoto.emu.freends.data.EmulatorSettings;
 import com.selnoto.emu.freends.data.RomLoadResult;
-import com.selnoto.emu.freends.ui.FileUtil;
+import com.selnoto.emu.freends.ui.EmuUtils;
+import com.selnoto.emu.freends.ui.GameMenu;
 import com.selnoto.emu.freends.ui.UiController;
 import com.selnoto.emu.freends.ui.keymap.ICadeMapper;
 import com.selnoto.free.dsemulator.R;
@@ -136,6 +140,11 @@ public class NDSEmuActivity extends Activity implements Runnable{
 				mediaRouter.removeCallback(routeCallback);
 				routeCallback = null;
 			} catch (Exception e) { /* invalid callback! */ }
+		}
+		
+		if (presentation != null) {
+			presentation.dismiss();
+			presentation = null;
 		}
 	}
 
@@ -352,6 +361,8 @@ public class NDSEmuActivity extends Activity implements Runnable{
 		// Set up key mapping.
 		keyMapper = ICadeMapper.getInstance();
 		uiController = new UiController();
+		// GameMenu's "change game" finishes this instance through mDraEmu.
+		mDraEmu = this;
 		hasFocus = false;
 		exiting = false;
 		
@@ -468,7 +479,7 @@ public class NDSEmuActivity extends Activity implements Runnable{
 		}
 
 		// Check for presentation screen.
-		if (FileUtil.isJellyBeanMr1OrLater()) {
+		if (EmuUtils.isJellyBeanMr1OrLater()) {
 			startPresentation();
 		}
 	}
@@ -476,7 +487,7 @@ public class NDSEmuActivity extends Activity implements Runnable{
 	
 	 @Override
 	  public void onDestroy() {
-		 if (FileUtil.isJellyBeanMr1OrLater()) {
+		 if (EmuUtils.isJellyBeanMr1OrLater()) {
 			 stopPresentation();
 		 }
 		 
@@ -892,6 +903,255 @@ public class NDSEmuActivity extends Activity implements Runnable{
 			
 			// Finish the page.
 			finish();
+		}
+	}
+	
+	/**
+	 * Opens the game menu; its result comes back to onActivityResult as request 4.
+	 */
+	static class OpenGameMenuRunnable implements Runnable
+	{
+		final Context context;
+		final NDSEmuActivity activity;
+		
+		OpenGameMenuRunnable(NDSEmuActivity context, NDSEmuActivity activity)
+		{
+			this.context = context;
+			this.activity = activity;
+		}
+		
+		@Override
+		public void run()
+		{
+			activity.startActivityForResult(new Intent(context, GameMenu.class), 4);
+		}
+	}
+	
+	/**
+	 * Re-applies the immersive flags when a system setting changes.
+	 */
+	static class ImmersiveModeObserver extends ContentObserver
+	{
+		final NDSEmuActivity activity;
+		
+		ImmersiveModeObserver(NDSEmuActivity activity, Handler handler)
+		{
+			super(handler);
+			this.activity = activity;
+		}
+		
+		@Override
+		public void onChange(boolean selfChange)
+		{
+			activity.applyImmersiveMode();
+		}
+	}
+	
+	/**
+	 * Re-applies the immersive flags after a resume.
+	 */
+	static class UiStateRunnable implements Runnable
+	{
+		final NDSEmuActivity activity;
+		
+		UiStateRunnable(NDSEmuActivity activity)
+		{
+			this.activity = activity;
+		}
+		
+		@Override
+		public void run()
+		{
+			activity.applyImmersiveMode();
+		}
+	}
+	
+	private void applyImmersiveMode()
+	{
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			glView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+		}
+	}
+	
+	/**
+	 * Shows the speed of the last frames in the overlay text.
+	 */
+	static class CpuUsageUpdater implements Runnable
+	{
+		final NDSEmuActivity activity;
+		
+		CpuUsageUpdater(NDSEmuActivity activity)
+		{
+			this.activity = activity;
+		}
+		
+		@Override
+		public void run()
+		{
+			activity.speedText.setText(String.format("%05.1f%%/%05.1f%%", activity.glView.getFps(), activity.glView.getTexUpdateTime()));
+		}
+	}
+	
+	/**
+	 * An uncaught error on the emulation thread ends the game with the general ROM error.
+	 */
+	static class NdsUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler
+	{
+		final NDSEmuActivity activity;
+		
+		NdsUncaughtExceptionHandler(NDSEmuActivity activity)
+		{
+			this.activity = activity;
+		}
+		
+		@Override
+		public void uncaughtException(Thread thread, Throwable ex)
+		{
+			Log.e("NDSEmuActivity", "emulation thread failed", ex);
+			activity.runOnUiThread(new RomErrorToastRunnable(activity));
+			activity.finish();
+		}
+	}
+	
+	/**
+	 * "Close" on the low-memory warning.
+	 */
+	static class CancelDialogListener implements DialogInterface.OnClickListener
+	{
+		final NDSEmuActivity activity;
+		
+		CancelDialogListener(NDSEmuActivity activity)
+		{
+			this.activity = activity;
+		}
+		
+		@Override
+		public void onClick(DialogInterface dialog, int which)
+		{
+			dialog.dismiss();
+		}
+	}
+	
+	/**
+	 * "Don't show again" on the low-memory warning: the choice is saved with the settings.
+	 */
+	static class AcceptDialogListener implements DialogInterface.OnClickListener
+	{
+		final NDSEmuActivity activity;
+		
+		AcceptDialogListener(NDSEmuActivity activity)
+		{
+			this.activity = activity;
+		}
+		
+		@Override
+		public void onClick(DialogInterface dialog, int which)
+		{
+			EmulatorSettings.lowMemWarningDisabled = true;
+			EmulatorSettings.saveSettings(activity.getApplicationContext());
+			dialog.dismiss();
+		}
+	}
+	
+	static class NoSpaceToastRunnable implements Runnable
+	{
+		final NDSEmuActivity activity;
+		
+		NoSpaceToastRunnable(NDSEmuActivity activity)
+		{
+			this.activity = activity;
+		}
+		
+		@Override
+		public void run()
+		{
+			Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.str_err_nospace), Toast.LENGTH_LONG).show();
+		}
+	}
+	
+	static class RomErrorToastRunnable implements Runnable
+	{
+		final NDSEmuActivity activity;
+		
+		RomErrorToastRunnable(NDSEmuActivity activity)
+		{
+			this.activity = activity;
+		}
+		
+		@Override
+		public void run()
+		{
+			Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.str_err_romgeneral), Toast.LENGTH_LONG).show();
+		}
+	}
+	
+	/**
+	 * Follows the selected live-video route: the presentation is dismissed and shown again on the
+	 * route's current display, if it has one.
+	 */
+	@TargetApi(17)
+	static class PresentationRouteCallback extends MediaRouter.SimpleCallback
+	{
+		final NDSEmuActivity activity;
+		
+		PresentationRouteCallback(NDSEmuActivity activity)
+		{
+			this.activity = activity;
+		}
+		
+		private void update(MediaRouter router)
+		{
+			if (activity.presentation != null) {
+				activity.presentation.dismiss();
+				activity.presentation = null;
+			}
+			
+			RouteInfo route = router.getSelectedRoute(MediaRouter.ROUTE_TYPE_LIVE_VIDEO);
+			if (route != null && route.isEnabled() && route.getPresentationDisplay() != null) {
+				activity.presentation = new ExtDisplayPresentation(activity, activity, route.getPresentationDisplay(), android.R.style.Theme_Holo_NoActionBar_Fullscreen);
+				activity.presentation.show();
+			}
+		}
+		
+		@Override
+		public void onRouteSelected(MediaRouter router, int type, RouteInfo info)
+		{
+			update(router);
+		}
+		
+		@Override
+		public void onRouteUnselected(MediaRouter router, int type, RouteInfo info)
+		{
+			update(router);
+		}
+		
+		@Override
+		public void onRoutePresentationDisplayChanged(MediaRouter router, RouteInfo info)
+		{
+			update(router);
+		}
+	}
+	
+	/**
+	 * The external display: one NDSExtGlView showing the screen chosen in the settings.
+	 */
+	@TargetApi(17)
+	static class ExtDisplayPresentation extends Presentation
+	{
+		final NDSEmuActivity activity;
+		
+		ExtDisplayPresentation(NDSEmuActivity activity, Context context, Display display, int theme)
+		{
+			super(context, display, theme);
+			this.activity = activity;
+		}
+		
+		@Override
+		protected void onCreate(Bundle savedInstanceState)
+		{
+			super.onCreate(savedInstanceState);
+			setContentView(R.layout.extdisplay);
+			((NDSExtGlView) findViewById(R.id.extglview)).setScreenLayout(EmulatorSettings.getScreenLayout(activity.getApplicationContext()));
 		}
 	}
 }

@@ -1,6 +1,8 @@
 package com.selnoto.emu.freends;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
@@ -8,14 +10,15 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
+import android.widget.Toast;
 
 import com.bda.controller.Controller;
 import com.selnoto.emu.freends.data.EmulatorSettings;
 import com.selnoto.emu.freends.ui.EmuUtils;
 import com.selnoto.emu.freends.ui.StateMenu;
-import com.selnoto.emu.freends.ui.keymap.Bounds;
 import com.selnoto.emu.freends.ui.keymap.ControllerCallback;
-import com.selnoto.emu.freends.ui.keymap.InputDispatcher;
+import com.selnoto.emu.freends.ui.keymap.TouchEvent;
+import com.selnoto.emu.freends.ui.keymap.VirtualController;
 import com.selnoto.emu.freends.ui.radialmenu.CombinationButtonListener;
 import com.selnoto.emu.freends.ui.radialmenu.RadialMenu;
 import com.selnoto.free.dsemulator.R;
@@ -27,7 +30,7 @@ import com.selnoto.main.MainActivity;
  * (touchInput) otherwise. nativeLocked overrides both.
  */
 public class NDSGlView extends GLSurfaceView implements ControllerCallback, CombinationButtonListener {
-   private InputDispatcher touchInput;
+   private VirtualController touchInput;
    private RadialMenu buttonInput;
    private boolean useAltInput;
    private NDSEmuActivity activity;
@@ -52,7 +55,7 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
    private float texUpdateTime;
    private OrientationEventListener orientationListener;
    private PadState padState;
-   private Bounds touchEvent = new Bounds();
+   private TouchEvent touchEvent = new TouchEvent();
    Resources resChk = this.getResources();
    /**
     * Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this is 57dp in pixels (114px at density 2.0).
@@ -162,7 +165,7 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
       return view.menuOpen;
    }
 
-   static InputDispatcher touchInputOf(NDSGlView view) {
+   static VirtualController touchInputOf(NDSGlView view) {
       return view.touchInput;
    }
 
@@ -272,7 +275,7 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
       // OpenGL ES 2 context with an RGB565 surface and no alpha, depth or stencil bits.
       this.setEGLContextClientVersion(2);
       this.setEGLConfigChooser(5, 6, 5, 0, 0, 0);
-      this.touchInput = new InputDispatcher(this);
+      this.touchInput = new VirtualController(this);
       this.buttonInput = new RadialMenu(this);
       this.renderer = new NdsRenderer(this);
       this.setRenderer(this.renderer);
@@ -354,21 +357,21 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
     */
    @Override
    public void onToggleOption(boolean isEnabled) {
-      if (EmulatorSettings.toggleMode) {
+      if (EmulatorSettings.fastForwardToggle) {
          if (isEnabled) {
-            EmulatorSettings.optionEnabled = !EmulatorSettings.optionEnabled;
+            EmulatorSettings.pendingFlag = !EmulatorSettings.pendingFlag;
          }
       } else {
-         EmulatorSettings.optionEnabled = isEnabled;
+         EmulatorSettings.pendingFlag = isEnabled;
       }
 
-      NLoadJNI.qadvctsmmwh(EmulatorSettings.getNativeOptions());
+      NLoadJNI.qadvctsmmwh(EmulatorSettings.packFlags());
    }
 
    /**
     * Action codes are the MotionEvent masked actions: 0 DOWN, 5 POINTER_DOWN, 1 UP, 2 MOVE, 6
-    * POINTER_UP. touchEvent is one reused Bounds. left holds the phase (0 down, 1 move, 2 pointer
-    * up, 3 up), bottom the pointer, top the X and right the shifted Y.
+    * POINTER_UP. touchEvent is one reused TouchEvent: action holds the phase (0 down, 1 move, 2
+    * pointer up, 3 up), then the pointer id, the X and the shifted Y.
     */
    public boolean handleMotionEvent(MotionEvent motionEvent) {
       if (this.nativeLocked) {
@@ -380,10 +383,10 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
             switch (motionEvent.getActionMasked()) {
             case 0:
             case 5:
-               this.touchEvent.left = 0;
-               this.touchEvent.bottom = motionEvent.getActionIndex();
-               this.touchEvent.top = (int)motionEvent.getX(this.touchEvent.bottom);
-               this.touchEvent.right = (int)motionEvent.getY(this.touchEvent.bottom) - (int)this.delta;
+               this.touchEvent.action = 0;
+               this.touchEvent.pointerId = motionEvent.getPointerId(motionEvent.getActionIndex());
+               this.touchEvent.x = (int)motionEvent.getX(motionEvent.getActionIndex());
+               this.touchEvent.y = (int)motionEvent.getY(motionEvent.getActionIndex()) - (int)this.delta;
                // Haptic feedback fires only when the touch dispatcher reports a hit and the
                // setting is on.
                if (!this.menuOpen && this.touchInput.onTouch(this.touchEvent) && EmulatorSettings.hapticFeedback) {
@@ -393,10 +396,10 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
                this.buttonInput.onTouch(this.touchEvent);
                break;
             case 1:
-               this.touchEvent.left = 3;
-               this.touchEvent.bottom = motionEvent.getActionIndex();
-               this.touchEvent.top = (int)motionEvent.getX(this.touchEvent.bottom);
-               this.touchEvent.right = (int)motionEvent.getY(this.touchEvent.bottom) - (int)this.delta;
+               this.touchEvent.action = 3;
+               this.touchEvent.pointerId = motionEvent.getPointerId(motionEvent.getActionIndex());
+               this.touchEvent.x = (int)motionEvent.getX(motionEvent.getActionIndex());
+               this.touchEvent.y = (int)motionEvent.getY(motionEvent.getActionIndex()) - (int)this.delta;
                if (!this.menuOpen) {
                   this.touchInput.onTouch(this.touchEvent);
                } else {
@@ -404,13 +407,13 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
                }
                break;
             case 2:
-               this.touchEvent.left = 1;
+               this.touchEvent.action = 1;
 
                // MOVE carries every active pointer, so each one is re-dispatched.
                for(int i = 0; i < motionEvent.getPointerCount(); ++i) {
-                  this.touchEvent.bottom = motionEvent.getPointerId(i);
-                  this.touchEvent.top = (int)motionEvent.getX(this.touchEvent.bottom);
-                  this.touchEvent.right = (int)motionEvent.getY(this.touchEvent.bottom) - (int)this.delta;
+                  this.touchEvent.pointerId = motionEvent.getPointerId(i);
+                  this.touchEvent.x = (int)motionEvent.getX(i);
+                  this.touchEvent.y = (int)motionEvent.getY(i) - (int)this.delta;
                   if (this.menuOpen) {
                      this.buttonInput.onTouch(this.touchEvent);
                   } else if (this.touchInput.onTouch(this.touchEvent) && EmulatorSettings.hapticFeedback) {
@@ -419,10 +422,10 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
                }
                break;
             case 6:
-               this.touchEvent.left = 2;
-               this.touchEvent.bottom = motionEvent.getActionIndex();
-               this.touchEvent.top = (int)motionEvent.getX(this.touchEvent.bottom);
-               this.touchEvent.right = (int)motionEvent.getY(this.touchEvent.bottom) - (int)this.delta;
+               this.touchEvent.action = 2;
+               this.touchEvent.pointerId = motionEvent.getPointerId(motionEvent.getActionIndex());
+               this.touchEvent.x = (int)motionEvent.getX(motionEvent.getActionIndex());
+               this.touchEvent.y = (int)motionEvent.getY(motionEvent.getActionIndex()) - (int)this.delta;
                if (!this.menuOpen) {
                   this.touchInput.onTouch(this.touchEvent);
                } else {
@@ -451,8 +454,8 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
    @Override
    public void onOptionToggled(boolean isEnabled) {
       this.dismissMenu();
-      EmulatorSettings.optionEnabled = isEnabled;
-      NLoadJNI.qadvctsmmwh(EmulatorSettings.getNativeOptions());
+      EmulatorSettings.pendingFlag = isEnabled;
+      NLoadJNI.qadvctsmmwh(EmulatorSettings.packFlags());
    }
 
    public void release() {
@@ -466,7 +469,7 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
    @Override
    public void onFlagToggled(boolean isEnabled) {
       EmulatorSettings.soundEnabled = isEnabled;
-      NLoadJNI.qadvctsmmwh(EmulatorSettings.getNativeOptions());
+      NLoadJNI.qadvctsmmwh(EmulatorSettings.packFlags());
       this.dismissMenu();
    }
 
@@ -775,7 +778,7 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
 
    @Override
    public void onSoftKeyToggle() {
-      if (ScreenLayoutManager.isModeSupported(this.screenLayoutValue)) {
+      if (ScreenLayoutManager.supportsSwap(this.screenLayoutValue)) {
          this.renderer.storeFlag(!this.renderer.isFlipped());
       }
 
@@ -1022,7 +1025,7 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
    }
 
    public void setScreenLayout(int layoutMode) {
-      this.renderer.setScreenMode(layoutMode);
+      this.renderer.setLayoutMode(layoutMode);
    }
 
    /**
@@ -1066,5 +1069,132 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
       }
 
       this.paused = false;
+   }
+
+   /**
+    * The MOGA buttons and axes as seen by the previous pollController call.
+    */
+   private static class PadState {
+      float stickX;
+      float stickY;
+      boolean buttonA;
+      boolean buttonB;
+      boolean buttonX;
+      boolean buttonY;
+      boolean up;
+      boolean down;
+      boolean left;
+      boolean right;
+      boolean start;
+      boolean select;
+      boolean leftShoulder;
+      boolean rightShoulder;
+      boolean leftTrigger;
+      boolean rightTrigger;
+      boolean leftThumb;
+      boolean altLeftShoulder;
+      boolean altRightShoulder;
+      boolean comboUsed;
+
+      PadState(NDSGlView view, Object unused) {
+      }
+   }
+
+   /**
+    * Keeps the device angle, snapped to 0, 90, 180 or 270, for the loading dial.
+    */
+   static class OrientationListener extends OrientationEventListener {
+      final NDSGlView view;
+
+      OrientationListener(NDSGlView view, Context context, int rate) {
+         super(context, rate);
+         this.view = view;
+      }
+
+      @Override
+      public void onOrientationChanged(int orientation) {
+         if (orientation != ORIENTATION_UNKNOWN) {
+            NDSGlView.setRotationDegrees(this.view, (orientation + 45) / 90 % 4 * 90);
+         }
+      }
+   }
+
+   /**
+    * Asks before quick-saving over slot 8. The core was paused by the caller; either answer
+    * resumes it.
+    */
+   static class OverwriteConfirmRunnable implements Runnable {
+      final NDSGlView view;
+
+      OverwriteConfirmRunnable(NDSGlView view) {
+         this.view = view;
+      }
+
+      @Override
+      public void run() {
+         Resources res = this.view.getResources();
+         new AlertDialog.Builder(NDSGlView.activityOf(this.view))
+            .setMessage(res.getString(R.string.str_ui_overwrite)).setCancelable(false)
+            .setPositiveButton(res.getString(R.string.str_menu_yes), new DialogInterface.OnClickListener() {
+               @Override
+               public void onClick(DialogInterface dialog, int which) {
+                  NLoadJNI.mjyyfodtn(8);
+                  NLoadJNI.bvqxhmdtijn(0);
+               }
+            })
+            .setNegativeButton(res.getString(R.string.str_menu_no), new DialogInterface.OnClickListener() {
+               @Override
+               public void onClick(DialogInterface dialog, int which) {
+                  NLoadJNI.bvqxhmdtijn(0);
+               }
+            }).create().show();
+      }
+   }
+
+   /**
+    * Asks before quick-loading slot 8. Yes hands the load to MainActivity, which loads and
+    * resumes after its ad (isQuickLoad 2); No resumes the paused core.
+    */
+   static class LoadConfirmRunnable implements Runnable {
+      final NDSGlView view;
+
+      LoadConfirmRunnable(NDSGlView view) {
+         this.view = view;
+      }
+
+      @Override
+      public void run() {
+         Resources res = this.view.getResources();
+         new AlertDialog.Builder(NDSGlView.activityOf(this.view))
+            .setMessage(res.getString(R.string.str_ui_loadconfirm)).setCancelable(false)
+            .setPositiveButton(res.getString(R.string.str_menu_yes), new DialogInterface.OnClickListener() {
+               @Override
+               public void onClick(DialogInterface dialog, int which) {
+                  MainActivity.isQuickLoad = 2;
+                  MainActivity.isInterRequest = true;
+               }
+            })
+            .setNegativeButton(res.getString(R.string.str_menu_no), new DialogInterface.OnClickListener() {
+               @Override
+               public void onClick(DialogInterface dialog, int which) {
+                  NLoadJNI.bvqxhmdtijn(0);
+               }
+            }).create().show();
+      }
+   }
+
+   static class ShowToastRunnable implements Runnable {
+      final NDSGlView view;
+      final String message;
+
+      ShowToastRunnable(NDSGlView view, String message) {
+         this.view = view;
+         this.message = message;
+      }
+
+      @Override
+      public void run() {
+         Toast.makeText(this.view.getContext().getApplicationContext(), this.message, Toast.LENGTH_LONG).show();
+      }
    }
 }

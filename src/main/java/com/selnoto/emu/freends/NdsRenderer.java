@@ -104,24 +104,24 @@ final class NdsRenderer implements GLSurfaceView.Renderer
         // A portrait view always forces layout 2, whatever the preference; landscape restores the
         // preferred layout. Only layout 2 is reported to the controller as vertical.
         if (this.viewWidth >= this.viewHeight) {
-            NDSGlView.setActiveLayout(this.view, NDSGlView.getPreferredLayout(this.view));
+            NDSGlView.setScreenLayoutValue(this.view, NDSGlView.rotationStateOf(this.view));
         }
         else {
-            NDSGlView.setActiveLayout(this.view, 2);
+            NDSGlView.setScreenLayoutValue(this.view, 2);
         }
-        NDSGlView.getController(this.view).setVerticalLayout(NDSGlView.getActiveLayout(this.view) == 2);
+        NDSGlView.touchInputOf(this.view).setPage(NDSGlView.screenLayoutValueOf(this.view) == 2);
         final FloatBuffer buffer = ByteBuffer.allocateDirect(96).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        NDSGlView.getOverlay(this.view).configure(NDSGlView.getAppContext(this.view), 1440, 3552, this.viewWidth, this.viewHeight);
-        this.layout.apply(NDSGlView.getActiveLayout(this.view), true);
-        NDSGlView.getController(this.view).configure(NDSGlView.getAppContext(this.view), 192, 2304, this.viewWidth, this.viewHeight, this.layout.getControllerLayout());
-        NDSGlView.getController(this.view).setKeyState(NDSGlView.getKeyState());
+        NDSGlView.buttonInputOf(this.view).initialize(NDSGlView.contextOf(this.view), 1440, 3552, this.viewWidth, this.viewHeight);
+        this.layout.setModeWithRefresh(NDSGlView.screenLayoutValueOf(this.view), true);
+        NDSGlView.touchInputOf(this.view).init(NDSGlView.contextOf(this.view), 192, 2304, this.viewWidth, this.viewHeight, this.layout.getViewport());
+        NDSGlView.touchInputOf(this.view).setToggleState(NDSGlView.getSharedState());
         final ColorVector rects = this.layout.getScreenRects();
         this.useSecondPass = rects.showSubScreen;
-        final boolean swappable = ScreenLayoutManager.supportsSwap(NDSGlView.getActiveLayout(this.view));
+        final boolean swappable = ScreenLayoutManager.supportsSwap(NDSGlView.screenLayoutValueOf(this.view));
         boolean isFlipped;
         // The stored swap setting is honored only for layouts that support swapping.
         if (swappable) {
-            isFlipped = EmulatorSettings.isScreenSwapEnabled(NDSGlView.getAppContext(this.view));
+            isFlipped = EmulatorSettings.isScreenSwapped(NDSGlView.contextOf(this.view));
         }
         else {
             isFlipped = false;
@@ -152,7 +152,7 @@ final class NdsRenderer implements GLSurfaceView.Renderer
         final int y = viewHeight - (int)((1.0f + top) * 0.5f * viewHeight);
         final int width = (int)((1.0f + right) * 0.5f * this.viewWidth) - x;
         final int height = this.viewHeight - (int)((1.0f + bottom) * 0.5f * this.viewHeight) - y;
-        NDSGlView.getController(this.view).setTouchArea(x, y, width, height);
+        NDSGlView.touchInputOf(this.view).setBounds(x, y, width, height);
         final float[] data = new float[24];
         // Two triangles per screen, in the order matching uploadTexCoords. The main quad is drawn
         // from vertex 0 and the sub quad from vertex 6.
@@ -198,14 +198,14 @@ final class NdsRenderer implements GLSurfaceView.Renderer
             case 2:
             case 3:
             case 4: {
-                NDSGlView.setPreferredLayout(this.view, mode);
-                NDSGlView.setActiveLayout(this.view, mode);
+                NDSGlView.setRotationState(this.view, mode);
+                NDSGlView.setScreenLayoutValue(this.view, mode);
                 this.needsRedraw = true;
-                final VirtualController controller = NDSGlView.getController(this.view);
+                final VirtualController controller = NDSGlView.touchInputOf(this.view);
                 if (mode != 2) {
                     vertical = false;
                 }
-                controller.setVerticalLayout(vertical);
+                controller.setPage(vertical);
                 break;
             }
         }
@@ -213,7 +213,7 @@ final class NdsRenderer implements GLSurfaceView.Renderer
     }
     
     public void storeFlag(final boolean enabled) {
-        EmulatorSettings.setScreenSwapEnabled(NDSGlView.getAppContext(this.view), enabled);
+        EmulatorSettings.saveScreenSwap(NDSGlView.contextOf(this.view), enabled);
         this.needsRedraw = true;
     }
     
@@ -234,9 +234,9 @@ final class NdsRenderer implements GLSurfaceView.Renderer
      */
     public void onPause() {
         this.activeProgram = this.grayProgram;
-        if (NDSGlView.isOrientationListenerEnabled(this.view)) {
-            NDSGlView.getOrientationListener(this.view).disable();
-            NDSGlView.setOrientationListenerEnabled(this.view, false);
+        if (NDSGlView.isOrientationEnabled(this.view)) {
+            NDSGlView.orientationListenerOf(this.view).disable();
+            NDSGlView.setOrientationEnabled(this.view, false);
         }
     }
     
@@ -244,16 +244,16 @@ final class NdsRenderer implements GLSurfaceView.Renderer
     }
     
     public void resetAnimation() {
-        NDSGlView.setStartTime(this.view, SystemClock.uptimeMillis());
-        NDSGlView.setElapsedTime(this.view, 0L);
-        NDSGlView.setPauseTime(this.view, 0L);
-        NDSGlView.setLoadSpeed(this.view, 0.0f);
+        NDSGlView.setLastTime(this.view, SystemClock.uptimeMillis());
+        NDSGlView.setFrameCount(this.view, 0L);
+        NDSGlView.setPendingTime(this.view, 0L);
+        NDSGlView.setFps(this.view, 0.0f);
         this.activeProgram = this.copyProgram;
         this.spinAngle = 0.0f;
         // Nearest unless filter mode 1 or 4 selects linear. Only the magnification filter is
         // changed here; the minification filter keeps the value from onSurfaceCreated.
         short filter = 9728;
-        if (EmulatorSettings.filterMode == 1 || EmulatorSettings.filterMode == 4) {
+        if (EmulatorSettings.filter == 1 || EmulatorSettings.filter == 4) {
             filter = 9729;
         }
         GLES20.glBindTexture(3553, this.screenTexA);
@@ -265,22 +265,22 @@ final class NdsRenderer implements GLSurfaceView.Renderer
     
     @Override
     public void onDrawFrame(final GL10 gl10) {
-        NDSGlView.beginFrame(this.view);
+        NDSGlView.incrementFrameCount(this.view);
         if (this.needsRedraw) {
             this.needsRedraw = false;
             this.updateVertices();
-            if (NDSGlView.isOverlayVisible(this.view)) {
-                this.view.refreshOverlay();
+            if (NDSGlView.isMenuOpen(this.view)) {
+                NDSGlView.buttonInputOf(this.view).show();
             }
         }
-        NDSGlView.getController(this.view).update();
-        if (NDSGlView.hasPendingAction(this.view) && NDSGlView.getPendingAction(this.view) != null) {
-            this.view.runPendingAction();
+        NDSGlView.touchInputOf(this.view).updateStick();
+        if (NDSGlView.isControllerReady(this.view) && NDSGlView.gamepadControllerOf(this.view) != null) {
+            this.view.pollController();
         }
         // low 16 bits: loading level, bits 16-23: loading progress, bit 30: saving, bit 31: status flag
-        final int status = NLoadJNI.mwuprklcjao(NDSGlView.getScreenBuffer(this.view), NDSGlView.getTouchState(this.view), NDSGlView.getKeyState());
+        final int status = NLoadJNI.mwuprklcjao(NDSGlView.viewWidthOf(this.view), NDSGlView.viewHeightOf(this.view), NDSGlView.getSharedState());
         final int loadingLevel = status & 0xFFFF;
-        NDSGlView.setStatusFlag(this.view, (status & Integer.MIN_VALUE) != 0x0);
+        NDSGlView.setNativeLocked(this.view, (status & Integer.MIN_VALUE) != 0x0);
         // Every frame with bit 30 set pushes the end time 2000 ms ahead, so the saving icon stays
         // until 2 seconds after the last such frame.
         if ((status & 0x40000000) != 0x0) {
@@ -289,9 +289,9 @@ final class NdsRenderer implements GLSurfaceView.Renderer
         }
         GLES20.glClear(16384);
         if (loadingLevel == 0) {
-            if (NDSGlView.isOrientationListenerEnabled(this.view)) {
-                NDSGlView.getOrientationListener(this.view).disable();
-                NDSGlView.setOrientationListenerEnabled(this.view, false);
+            if (NDSGlView.isOrientationEnabled(this.view)) {
+                NDSGlView.orientationListenerOf(this.view).disable();
+                NDSGlView.setOrientationEnabled(this.view, false);
             }
             // lastFrameCount holds the previous frame's loading level, so collection runs once, on
             // the first frame after loading ends.
@@ -304,7 +304,7 @@ final class NdsRenderer implements GLSurfaceView.Renderer
             // 0.75 texture height matches 384/512. The sub screen pass reuses the same texture
             // after the main image has already been drawn. The second argument to brlfqejzpcwkws
             // is swapped when flipped.
-            if (EmulatorSettings.filterMode == 2 || EmulatorSettings.filterMode == 3) {
+            if (EmulatorSettings.filter == 2 || EmulatorSettings.filter == 3) {
                 // filters 2 and 3 render each screen into the framebuffer first
                 GLES20.glUseProgram(this.altProgram);
                 GLES20.glViewport(0, 0, 512, 384);
@@ -343,7 +343,7 @@ final class NdsRenderer implements GLSurfaceView.Renderer
                     GLES20.glDrawArrays(4, 6, 6);
                 }
             }
-            else if (EmulatorSettings.filterMode == 4 && !NDSGlView.isOverlayVisible(this.view)) {
+            else if (EmulatorSettings.filter == 4 && !NDSGlView.isMenuOpen(this.view)) {
                 GLES20.glUseProgram(this.altProgram);
                 if (this.useSecondPass) {
                     NLoadJNI.zkzlohibukb(this.screenTexA, this.screenTexB, this.isFlipped);
@@ -408,7 +408,7 @@ final class NdsRenderer implements GLSurfaceView.Renderer
             GLES20.glBindTexture(3553, this.pointerTexture);
             GLES20.glDrawArrays(4, 12, 6);
             Matrix.setIdentityM(this.mvpMatrix, 0);
-            Matrix.rotateM(this.mvpMatrix, 0, (float)NDSGlView.getLoadAngle(this.view) - NDSGlView.getLoadAngleOffset(this.view), 0.0f, 0.0f, 1.0f);
+            Matrix.rotateM(this.mvpMatrix, 0, (float)NDSGlView.rotationDegreesOf(this.view) - NDSGlView.displayRotationOf(this.view), 0.0f, 0.0f, 1.0f);
             if (this.viewWidth >= this.viewHeight) {
                 Matrix.scaleM(this.mvpMatrix, 0, aspectScale, 0.4f, 1.0f);
             }
@@ -435,7 +435,7 @@ final class NdsRenderer implements GLSurfaceView.Renderer
             GLES20.glUseProgram(this.activeProgram);
             GLES20.glDisable(3042);
         }
-        else if (NDSGlView.isHingeShown(this.view)) {
+        else if (NDSGlView.isNativeLocked(this.view)) {
             // The level is 0 here, so this second clear erases the screen images drawn earlier in
             // the frame and leaves only the hinge image.
             GLES20.glClear(16384);
@@ -454,33 +454,33 @@ final class NdsRenderer implements GLSurfaceView.Renderer
             GLES20.glUseProgram(this.activeProgram);
             GLES20.glDisable(3042);
         }
-        else if (EmulatorSettings.controlsAlpha > 0.0f && !NDSGlView.areControlsHidden(this.view)) {
+        else if (EmulatorSettings.controllerAlpha > 0.0f && !NDSGlView.isUseAltInput(this.view)) {
             GLES20.glUseProgram(this.fadeProgram);
             // The controls use the ufAlpha held by fadeProgram. A change made in the alpha block
             // below takes effect from the next frame.
-            NDSGlView.getController(this.view).draw(24, NDSGlView.getPressedKeys(this.view));
+            NDSGlView.touchInputOf(this.view).draw(24, NDSGlView.frameCountOf(this.view));
             GLES20.glUseProgram(this.activeProgram);
         }
-        if (NDSGlView.isOverlayVisible(this.view)) {
+        if (NDSGlView.isMenuOpen(this.view)) {
             GLES20.glUseProgram(this.matrixProgram);
-            NDSGlView.getOverlay(this.view).draw(this.mvpMatrix, this.matrixLoc, this.fadeAlphaLoc, 180);
+            NDSGlView.buttonInputOf(this.view).draw(this.mvpMatrix, this.matrixLoc, this.fadeAlphaLoc, 180);
             GLES20.glUseProgram(this.activeProgram);
         }
-        if (NDSGlView.isAlphaChanged(this.view)) {
+        if (NDSGlView.needsRedrawOf(this.view)) {
             // At or below 0.2 the uniform keeps its previous value, yet the changed flag is still
             // cleared. While the overlay is shown, the controls are dimmed to 0.2.
-            if (EmulatorSettings.controlsAlpha > 0.2f) {
+            if (EmulatorSettings.controllerAlpha > 0.2f) {
                 GLES20.glUseProgram(this.fadeProgram);
                 float controlsAlpha;
-                if (NDSGlView.isOverlayVisible(this.view)) {
+                if (NDSGlView.isMenuOpen(this.view)) {
                     controlsAlpha = 0.2f;
                 }
                 else {
-                    controlsAlpha = EmulatorSettings.controlsAlpha;
+                    controlsAlpha = EmulatorSettings.controllerAlpha;
                 }
                 GLES20.glUniform1f(this.alphaUniformLoc, controlsAlpha);
             }
-            NDSGlView.setAlphaChanged(this.view, false);
+            NDSGlView.setNeedsRedraw(this.view, false);
         }
         if (this.spinnerActive) {
             if (System.currentTimeMillis() < this.spinnerEndTime) {
@@ -513,7 +513,7 @@ final class NdsRenderer implements GLSurfaceView.Renderer
                 this.spinnerActive = false;
             }
         }
-        else if (EmulatorSettings.fastForward && EmulatorSettings.showFastForwardIcon && loadingLevel <= 0 && !NDSGlView.isOverlayVisible(this.view)) {
+        else if (EmulatorSettings.pendingFlag && EmulatorSettings.showFfwdIndicator && loadingLevel <= 0 && !NDSGlView.isMenuOpen(this.view)) {
             int iconSize2;
             if (this.viewWidth < this.viewHeight) {
                 iconSize2 = this.viewWidth / 10;
@@ -547,8 +547,8 @@ final class NdsRenderer implements GLSurfaceView.Renderer
         this.viewWidth = viewWidth;
         this.viewHeight = viewHeight;
         // The application context is filled in before ScreenLayoutManager uses it below.
-        if (NDSGlView.getAppContext(this.view) == null) {
-            NDSGlView.setAppContext(this.view, NDSGlView.getParentContext(this.view).getApplicationContext());
+        if (NDSGlView.contextOf(this.view) == null) {
+            NDSGlView.setContext(this.view, this.view.getContext().getApplicationContext());
         }
         // Vertices 12-17 and 18-23 get the same full-range quad. The dial, hinge and icons are
         // drawn from vertex 12 and placed by the matrix.
@@ -586,7 +586,7 @@ final class NdsRenderer implements GLSurfaceView.Renderer
         buffer2.put(data2);
         buffer2.flip();
         GLES20.glBufferSubData(34962, 144, 48, buffer2);
-        this.layout = new ScreenLayoutManager(NDSGlView.getAppContext(this.view), viewWidth, viewHeight);
+        this.layout = new ScreenLayoutManager(NDSGlView.contextOf(this.view), viewWidth, viewHeight);
         // The next frame rebuilds the screen vertices, touch area and controls for the new size.
         this.needsRedraw = true;
     }
@@ -601,11 +601,11 @@ final class NdsRenderer implements GLSurfaceView.Renderer
         }
         GLES20.glUseProgram(this.fadeProgram);
         this.alphaUniformLoc = GLES20.glGetUniformLocation(this.fadeProgram, "ufAlpha");
-        if (this.texCoordLoc == -1) {
+        if (this.alphaUniformLoc == -1) {
             throw new RuntimeException("Could not get uniform location for ufAlpha");
         }
         // Seeds the controls alpha; later changes go through the alpha block in onDrawFrame.
-        GLES20.glUniform1f(this.alphaUniformLoc, EmulatorSettings.controlsAlpha);
+        GLES20.glUniform1f(this.alphaUniformLoc, EmulatorSettings.controllerAlpha);
         // Takes luma with the 0.299/0.587/0.114 weights, adds a fixed tint and scales the result
         // to 40%. White input gives Y 1 and (1.191, 0.946, 0.779) * 0.4 = (0.476, 0.378, 0.312).
         this.grayProgram = ShaderPrograms.createProgram("attribute vec2 aPosition;\nattribute vec2 aTextureCoord;\nvarying vec2 vTextureCoord;\nvoid main() {\n  gl_Position = vec4(aPosition.xy, 0.0, 1.0);\n  vTextureCoord = aTextureCoord;\n}\n", "precision mediump float;\nvarying vec2 vTextureCoord;\nuniform sampler2D sTexture;\nvoid main() {\n  vec3 col = texture2D(sTexture, vTextureCoord).xyz ;\n  float Y = dot(vec3(0.299, 0.587, 0.114), col);\n  vec3 sc = vec3(0.191, -0.054, -0.221);\n  col = sc + Y;\n  col = col * 0.4;\n  gl_FragColor.rgb = col;\n}\n");
@@ -627,8 +627,8 @@ final class NdsRenderer implements GLSurfaceView.Renderer
         if (this.copyProgram == 0) {
             return;
         }
-        if (ShaderPrograms.hasFilterProgram(EmulatorSettings.filterMode)) {
-            this.altProgram = ShaderPrograms.createFilterProgram(EmulatorSettings.filterMode);
+        if (ShaderPrograms.isScalingFilter(EmulatorSettings.filter)) {
+            this.altProgram = ShaderPrograms.createFilterShader(EmulatorSettings.filter);
             if (this.altProgram == 0) {
                 return;
             }
@@ -665,26 +665,26 @@ final class NdsRenderer implements GLSurfaceView.Renderer
         this.ffwdTexture = ids[0];
         GLES20.glGenTextures(1, ids, 0);
         this.hingeTexture = ids[0];
-        if (EmulatorSettings.lowResTextures) {
-            EmuUtils.loadTexture(NDSGlView.getAppContext(this.view), R.raw.loading_low, this.loadingTexture);
-            EmuUtils.loadTexture(NDSGlView.getAppContext(this.view), R.raw.loading_bg_low, this.loadingBgTexture);
-            EmuUtils.loadTexture(NDSGlView.getAppContext(this.view), R.raw.loading_bg_low, this.progressTexture);
-            EmuUtils.loadTexture(NDSGlView.getAppContext(this.view), R.raw.loading_pointer_low, this.pointerTexture);
-            EmuUtils.loadTexture(NDSGlView.getAppContext(this.view), R.raw.hinge_screen_low, this.hingeTexture);
+        if (EmulatorSettings.useLowResTextures) {
+            EmuUtils.loadTextureFromResource(NDSGlView.contextOf(this.view), R.raw.loading_low, this.loadingTexture);
+            EmuUtils.loadTextureFromResource(NDSGlView.contextOf(this.view), R.raw.loading_bg_low, this.loadingBgTexture);
+            EmuUtils.loadTextureFromResource(NDSGlView.contextOf(this.view), R.raw.loading_progress_low, this.progressTexture);
+            EmuUtils.loadTextureFromResource(NDSGlView.contextOf(this.view), R.raw.loading_pointer_low, this.pointerTexture);
+            EmuUtils.loadTextureFromResource(NDSGlView.contextOf(this.view), R.raw.hinge_screen_low, this.hingeTexture);
         }
         else {
-            EmuUtils.loadTexture(NDSGlView.getAppContext(this.view), R.raw.loading, this.loadingTexture);
-            EmuUtils.loadTexture(NDSGlView.getAppContext(this.view), R.raw.loading_bg, this.loadingBgTexture);
-            EmuUtils.loadTexture(NDSGlView.getAppContext(this.view), R.raw.loading_progress, this.progressTexture);
-            EmuUtils.loadTexture(NDSGlView.getAppContext(this.view), R.raw.loading_pointer, this.pointerTexture);
-            EmuUtils.loadTexture(NDSGlView.getAppContext(this.view), R.raw.hinge_screen, this.hingeTexture);
+            EmuUtils.loadTextureFromResource(NDSGlView.contextOf(this.view), R.raw.loading, this.loadingTexture);
+            EmuUtils.loadTextureFromResource(NDSGlView.contextOf(this.view), R.raw.loading_bg, this.loadingBgTexture);
+            EmuUtils.loadTextureFromResource(NDSGlView.contextOf(this.view), R.raw.loading_progress, this.progressTexture);
+            EmuUtils.loadTextureFromResource(NDSGlView.contextOf(this.view), R.raw.loading_pointer, this.pointerTexture);
+            EmuUtils.loadTextureFromResource(NDSGlView.contextOf(this.view), R.raw.hinge_screen, this.hingeTexture);
         }
-        EmuUtils.loadTexture(NDSGlView.getAppContext(this.view), R.raw.saving, this.savingTexture);
-        EmuUtils.loadTexture(NDSGlView.getAppContext(this.view), R.raw.ffwd_tex, this.ffwdTexture);
+        EmuUtils.loadTextureFromResource(NDSGlView.contextOf(this.view), R.raw.saving, this.savingTexture);
+        EmuUtils.loadTextureFromResource(NDSGlView.contextOf(this.view), R.raw.ffwd_tex, this.ffwdTexture);
         // Linear filtering for modes 1 and 4, nearest otherwise. resetAnimation applies the same
         // rule to the magnification filter.
         short filter;
-        if (EmulatorSettings.filterMode != 1 && EmulatorSettings.filterMode != 4) {
+        if (EmulatorSettings.filter != 1 && EmulatorSettings.filter != 4) {
             filter = 9728;
         }
         else {
@@ -694,7 +694,7 @@ final class NdsRenderer implements GLSurfaceView.Renderer
         // Screen textures are 256x256: RGBA with 8 bits per channel, or RGB 565 in 16-bit mode,
         // allocated with no data. Edges clamp, so linear filtering does not pull in texels from
         // the opposite edge.
-        if (!EmulatorSettings.use16BitColor) {
+        if (!EmulatorSettings.glUse16Bit) {
             GLES20.glTexImage2D(3553, 0, 6408, 256, 256, 0, 6408, 5121, (Buffer)null);
         }
         else {
@@ -705,7 +705,7 @@ final class NdsRenderer implements GLSurfaceView.Renderer
         GLES20.glTexParameteri(3553, 10242, 33071);
         GLES20.glTexParameteri(3553, 10243, 33071);
         GLES20.glBindTexture(3553, this.screenTexB);
-        if (!EmulatorSettings.use16BitColor) {
+        if (!EmulatorSettings.glUse16Bit) {
             GLES20.glTexImage2D(3553, 0, 6408, 256, 256, 0, 6408, 5121, (Buffer)null);
         }
         else {
@@ -717,11 +717,11 @@ final class NdsRenderer implements GLSurfaceView.Renderer
         GLES20.glTexParameteri(3553, 10243, 33071);
         // Both screen texture names are passed to lplsvkcsgiaf only after their storage exists.
         NLoadJNI.lplsvkcsgiaf(this.screenTexA, this.screenTexB);
-        if (ShaderPrograms.usesFramebuffer(EmulatorSettings.filterMode)) {
+        if (ShaderPrograms.isMultiPass(EmulatorSettings.filter)) {
             GLES20.glGenTextures(1, ids, 0);
             this.fboTexture = ids[0];
             GLES20.glBindTexture(3553, this.fboTexture);
-            if (!EmulatorSettings.use16BitColor) {
+            if (!EmulatorSettings.glUse16Bit) {
                 GLES20.glTexImage2D(3553, 0, 6408, 512, 512, 0, 6408, 5121, (Buffer)null);
             }
             else {
@@ -766,11 +766,11 @@ final class NdsRenderer implements GLSurfaceView.Renderer
         GLES20.glDisable(3042);
         GLES20.glDisable(2929);
         GLES20.glBindTexture(3553, 0);
-        NDSGlView.setStartTime(this.view, SystemClock.uptimeMillis());
-        NDSGlView.setElapsedTime(this.view, 0L);
-        NDSGlView.setLoadProgress(this.view, 0.0f);
+        NDSGlView.setLastTime(this.view, SystemClock.uptimeMillis());
+        NDSGlView.setFrameCount(this.view, 0L);
+        NDSGlView.setTexUpdateTime(this.view, 0.0f);
         this.spinnerActive = false;
         // Applies the stored layout through setLayoutMode, which also sets needsRedraw.
-        this.setLayoutMode(EmulatorSettings.getLayoutMode(NDSGlView.getAppContext(this.view)));
+        this.setLayoutMode(EmulatorSettings.getScreenLayout(NDSGlView.contextOf(this.view)));
     }
 }

@@ -1,14 +1,14 @@
 package com.selnoto.emu.freends.data;
 
 /**
- * Integer rectangle with an active flag. No ordering between the edges is enforced.
+ * Integer rectangle (position and size) with an active flag. Sizes are not checked.
  */
 public class Bounds
 {
-	public int		left;
-	public int		top;
-	public int		right;
-	public int		bottom;
+	public int		x;
+	public int		y;
+	public int		width;
+	public int		height;
 	
 	public boolean	active;
 }

@@ -114,6 +114,11 @@ public class EmulatorSettings {
 	public static int ffwdSpeed;
 	
 	public static int analogStickMode;
+	
+	// An analog axis or trigger that drives L and R; none by default, so the on-screen L and R
+	// stay visible.
+	public static int shoulderAxisIndex = -1;
+	public static boolean shoulderTriggerMapped = false;
 
 	// firmware settings
 	public static int firmwareLanguage = 1;
@@ -373,7 +378,7 @@ public class EmulatorSettings {
 		firstDeviceDetect = prefs.getBoolean("_First_DeviceDetect", true);
 		
 		biosVersion = prefs.getInt("_BiosVersion", 0);
-		prefs.getInt("_DefaultConfigVersion", 0);
+		reserved = prefs.getInt("_DefaultConfigVersion", 0);
 		frameskipType = prefs.getInt("_FrameskipType", 0);
 		frameskipValue = prefs.getInt("_FrameskipValue", 4);
 		filter = prefs.getInt("_Filter", 1);
@@ -505,10 +510,10 @@ public class EmulatorSettings {
 		hasControllerKeyMap = false;
 		detectedControllerIndex = -1;
 		
-		if(ControllerDetector.detect()) {
-			controllerName = ControllerDetector.getDeviceName();
+		if(DeviceProfile.detectDevice()) {
+			controllerName = DeviceProfile.getDeviceName();
 			
-			int[] keys = ControllerDetector.getKeyMap();
+			int[] keys = DeviceProfile.getKeyMap();
 			
 			if(keys != null) {
 				// Copies 28 entries, so the detector's key map must hold at least that many.
@@ -517,14 +522,14 @@ public class EmulatorSettings {
 				}
 				
 				hasControllerKeyMap = true;
-				detectedControllerIndex = ControllerDetector.getDeviceIndex();
+				detectedControllerIndex = DeviceProfile.getMappingResId();
 			}
 			
 			// firstDeviceDetect is cleared just below, so onFirstDetect runs at most once per
 			// stored true value. The cleared flag is only persisted when saveSettings runs.
-			if(firstDeviceDetect) ControllerDetector.onFirstDetect();
+			if(firstDeviceDetect) DeviceProfile.applyDeviceSettings();
 			
-			controllerDetected = ControllerDetector.isActive();
+			controllerDetected = DeviceProfile.isSupported();
 			
 			EmuUtils.logDebug(controllerName + " detected..");
 		}
@@ -805,49 +810,49 @@ public class EmulatorSettings {
 					// The read order must match saveLayoutConfig field for field. Later fields are
 					// read only when the version says they exist, so the values they already hold
 					// stay in place for older files.
-					lc.first.left = dis.readShort();
-					lc.first.top = dis.readShort();
-					lc.first.right = dis.readShort();
-					lc.first.bottom = dis.readShort();
-					lc.second.left = dis.readShort();
-					lc.second.top = dis.readShort();
-					lc.second.right = dis.readShort();
-					lc.second.bottom = dis.readShort();
+					lc.first.x = dis.readShort();
+					lc.first.y = dis.readShort();
+					lc.first.width = dis.readShort();
+					lc.first.height = dis.readShort();
+					lc.second.x = dis.readShort();
+					lc.second.y = dis.readShort();
+					lc.second.width = dis.readShort();
+					lc.second.height = dis.readShort();
 					// This boolean has no field of its own. It is read only to keep the stream
 					// aligned, and saveLayoutConfig always writes it as false.
 					dis.readBoolean();
 					lc.dirty = dis.readBoolean();
 					
-					vs.dpadUp.left = dis.readShort();
-					vs.dpadUp.top = dis.readShort();
-					vs.dpadUp.right = dis.readShort();
-					vs.dpadUp.bottom = dis.readShort();
+					vs.dpadUp.x = dis.readShort();
+					vs.dpadUp.y = dis.readShort();
+					vs.dpadUp.width = dis.readShort();
+					vs.dpadUp.height = dis.readShort();
 					
-					vs.dpadDown.left = dis.readShort();
-					vs.dpadDown.top = dis.readShort();
-					vs.dpadDown.right = dis.readShort();
-					vs.dpadDown.bottom = dis.readShort();
+					vs.dpadDown.x = dis.readShort();
+					vs.dpadDown.y = dis.readShort();
+					vs.dpadDown.width = dis.readShort();
+					vs.dpadDown.height = dis.readShort();
 					
-					vs.dpadLeft.left = dis.readShort();
-					vs.dpadLeft.top = dis.readShort();
-					vs.dpadLeft.right = dis.readShort();
-					vs.dpadLeft.bottom = dis.readShort();
+					vs.dpadLeft.x = dis.readShort();
+					vs.dpadLeft.y = dis.readShort();
+					vs.dpadLeft.width = dis.readShort();
+					vs.dpadLeft.height = dis.readShort();
 					
-					vs.dpadRight.left = dis.readShort();
-					vs.dpadRight.top = dis.readShort();
-					vs.dpadRight.right = dis.readShort();
-					vs.dpadRight.bottom = dis.readShort();
+					vs.dpadRight.x = dis.readShort();
+					vs.dpadRight.y = dis.readShort();
+					vs.dpadRight.width = dis.readShort();
+					vs.dpadRight.height = dis.readShort();
 					
 					if(ver >= 3) {
-						vs.buttonA.left = dis.readShort();
-						vs.buttonA.top = dis.readShort();
-						vs.buttonA.right = dis.readShort();
-						vs.buttonA.bottom = dis.readShort();
+						vs.buttonA.x = dis.readShort();
+						vs.buttonA.y = dis.readShort();
+						vs.buttonA.width = dis.readShort();
+						vs.buttonA.height = dis.readShort();
 						
-						vs.buttonB.left = dis.readShort();
-						vs.buttonB.top = dis.readShort();
-						vs.buttonB.right = dis.readShort();
-						vs.buttonB.bottom = dis.readShort();
+						vs.buttonB.x = dis.readShort();
+						vs.buttonB.y = dis.readShort();
+						vs.buttonB.width = dis.readShort();
+						vs.buttonB.height = dis.readShort();
 					}
 					
 					if(ver >= 4) {
@@ -860,20 +865,20 @@ public class EmulatorSettings {
 					}
 					
 					if(ver >= 5) {
-						vs.buttonX.left = dis.readShort();
-						vs.buttonX.top = dis.readShort();
-						vs.buttonX.right = dis.readShort();
-						vs.buttonX.bottom = dis.readShort();
+						vs.buttonX.x = dis.readShort();
+						vs.buttonX.y = dis.readShort();
+						vs.buttonX.width = dis.readShort();
+						vs.buttonX.height = dis.readShort();
 						
-						vs.buttonY.left = dis.readShort();
-						vs.buttonY.top = dis.readShort();
-						vs.buttonY.right = dis.readShort();
-						vs.buttonY.bottom = dis.readShort();
+						vs.buttonY.x = dis.readShort();
+						vs.buttonY.y = dis.readShort();
+						vs.buttonY.width = dis.readShort();
+						vs.buttonY.height = dis.readShort();
 						
-						vs.buttonStart.left = dis.readShort();
-						vs.buttonStart.top = dis.readShort();
-						vs.buttonStart.right = dis.readShort();
-						vs.buttonStart.bottom = dis.readShort();
+						vs.buttonStart.x = dis.readShort();
+						vs.buttonStart.y = dis.readShort();
+						vs.buttonStart.width = dis.readShort();
+						vs.buttonStart.height = dis.readShort();
 						
 						vs.buttonX.active = dis.readBoolean();
 						vs.buttonY.active = dis.readBoolean();
@@ -911,46 +916,46 @@ public class EmulatorSettings {
 			// The version must stay in step with the newest branch in loadLayoutConfig.
 			// Coordinates are cast to short, so values outside -32768..32767 wrap.
 			dos.writeInt(6); // version
-			dos.writeShort((short) lc.first.left);
-			dos.writeShort((short) lc.first.top);
-			dos.writeShort((short) lc.first.right);
-			dos.writeShort((short) lc.first.bottom);
-			dos.writeShort((short) lc.second.left);
-			dos.writeShort((short) lc.second.top);
-			dos.writeShort((short) lc.second.right);
-			dos.writeShort((short) lc.second.bottom);
+			dos.writeShort((short) lc.first.x);
+			dos.writeShort((short) lc.first.y);
+			dos.writeShort((short) lc.first.width);
+			dos.writeShort((short) lc.first.height);
+			dos.writeShort((short) lc.second.x);
+			dos.writeShort((short) lc.second.y);
+			dos.writeShort((short) lc.second.width);
+			dos.writeShort((short) lc.second.height);
 			dos.writeBoolean(false);
 			dos.writeBoolean(lc.dirty);
 			
-			dos.writeShort((short) vs.dpadUp.left);
-			dos.writeShort((short) vs.dpadUp.top);
-			dos.writeShort((short) vs.dpadUp.right);
-			dos.writeShort((short) vs.dpadUp.bottom);
+			dos.writeShort((short) vs.dpadUp.x);
+			dos.writeShort((short) vs.dpadUp.y);
+			dos.writeShort((short) vs.dpadUp.width);
+			dos.writeShort((short) vs.dpadUp.height);
 			
-			dos.writeShort((short) vs.dpadDown.left);
-			dos.writeShort((short) vs.dpadDown.top);
-			dos.writeShort((short) vs.dpadDown.right);
-			dos.writeShort((short) vs.dpadDown.bottom);
+			dos.writeShort((short) vs.dpadDown.x);
+			dos.writeShort((short) vs.dpadDown.y);
+			dos.writeShort((short) vs.dpadDown.width);
+			dos.writeShort((short) vs.dpadDown.height);
 			
-			dos.writeShort((short) vs.dpadLeft.left);
-			dos.writeShort((short) vs.dpadLeft.top);
-			dos.writeShort((short) vs.dpadLeft.right);
-			dos.writeShort((short) vs.dpadLeft.bottom);
+			dos.writeShort((short) vs.dpadLeft.x);
+			dos.writeShort((short) vs.dpadLeft.y);
+			dos.writeShort((short) vs.dpadLeft.width);
+			dos.writeShort((short) vs.dpadLeft.height);
 			
-			dos.writeShort((short) vs.dpadRight.left);
-			dos.writeShort((short) vs.dpadRight.top);
-			dos.writeShort((short) vs.dpadRight.right);
-			dos.writeShort((short) vs.dpadRight.bottom);
+			dos.writeShort((short) vs.dpadRight.x);
+			dos.writeShort((short) vs.dpadRight.y);
+			dos.writeShort((short) vs.dpadRight.width);
+			dos.writeShort((short) vs.dpadRight.height);
 			
-			dos.writeShort((short) vs.buttonA.left);
-			dos.writeShort((short) vs.buttonA.top);
-			dos.writeShort((short) vs.buttonA.right);
-			dos.writeShort((short) vs.buttonA.bottom);
+			dos.writeShort((short) vs.buttonA.x);
+			dos.writeShort((short) vs.buttonA.y);
+			dos.writeShort((short) vs.buttonA.width);
+			dos.writeShort((short) vs.buttonA.height);
 			
-			dos.writeShort((short) vs.buttonB.left);
-			dos.writeShort((short) vs.buttonB.top);
-			dos.writeShort((short) vs.buttonB.right);
-			dos.writeShort((short) vs.buttonB.bottom);
+			dos.writeShort((short) vs.buttonB.x);
+			dos.writeShort((short) vs.buttonB.y);
+			dos.writeShort((short) vs.buttonB.width);
+			dos.writeShort((short) vs.buttonB.height);
 			
 			dos.writeBoolean(vs.dpadDown.active);
 			dos.writeBoolean(vs.dpadUp.active);
@@ -959,20 +964,20 @@ public class EmulatorSettings {
 			dos.writeBoolean(vs.buttonA.active);
 			dos.writeBoolean(vs.buttonB.active);
 			
-			dos.writeShort((short) vs.buttonX.left);
-			dos.writeShort((short) vs.buttonX.top);
-			dos.writeShort((short) vs.buttonX.right);
-			dos.writeShort((short) vs.buttonX.bottom);
+			dos.writeShort((short) vs.buttonX.x);
+			dos.writeShort((short) vs.buttonX.y);
+			dos.writeShort((short) vs.buttonX.width);
+			dos.writeShort((short) vs.buttonX.height);
 			
-			dos.writeShort((short) vs.buttonY.left);
-			dos.writeShort((short) vs.buttonY.top);
-			dos.writeShort((short) vs.buttonY.right);
-			dos.writeShort((short) vs.buttonY.bottom);
+			dos.writeShort((short) vs.buttonY.x);
+			dos.writeShort((short) vs.buttonY.y);
+			dos.writeShort((short) vs.buttonY.width);
+			dos.writeShort((short) vs.buttonY.height);
 			
-			dos.writeShort((short) vs.buttonStart.left);
-			dos.writeShort((short) vs.buttonStart.top);
-			dos.writeShort((short) vs.buttonStart.right);
-			dos.writeShort((short) vs.buttonStart.bottom);
+			dos.writeShort((short) vs.buttonStart.x);
+			dos.writeShort((short) vs.buttonStart.y);
+			dos.writeShort((short) vs.buttonStart.width);
+			dos.writeShort((short) vs.buttonStart.height);
 			
 			dos.writeBoolean(vs.buttonX.active);
 			dos.writeBoolean(vs.buttonY.active);

@@ -9,7 +9,7 @@ public class StateHolder
 	public StateHolder()
 	{
 		// int fields already default to 0; this only makes the initial state explicit.
-		first.bottom = first.right = first.top = first.left = 0;
-		second.bottom = second.right = second.top = second.left = 0;
+		first.height = first.width = first.y = first.x = 0;
+		second.height = second.width = second.y = second.x = 0;
 	}
 }

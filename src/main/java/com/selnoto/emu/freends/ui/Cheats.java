@@ -86,7 +86,7 @@ public class Cheats extends Activity implements View.OnClickListener, Controller
         int i;
 
         for (i=0; i<c; i++) {
-            CheatFolder cf = new CheatFolder(this, null);
+            CheatFolder cf = new CheatFolder(this);
             cf.index = i;
             cf.cheats = new ArrayList<CheatEntry>();
             cf.expanded = NLoadJNI.tlmpkdphxzrywbefrgstab(i);
@@ -103,7 +103,7 @@ public class Cheats extends Activity implements View.OnClickListener, Controller
         }
         int cl = NLoadJNI.etazgniqrbizx();
         for (i=0; i<cl; i++) {
-            CheatEntry ce = new CheatEntry(this, null);
+            CheatEntry ce = new CheatEntry(this);
             ce.enabled = NLoadJNI.bggoodpqstngdnu(i);
             ce.name = getCheatTitle(i);
             ce.note = getCheatNote(i);
@@ -117,7 +117,7 @@ public class Cheats extends Activity implements View.OnClickListener, Controller
                 minorList.add(ce);
         }
         if (minorList.size()>0) {
-            CheatFolder cf = new CheatFolder(this, null);
+            CheatFolder cf = new CheatFolder(this);
             cf.index = c;
             cf.cheats = minorList;
             cf.expanded = false;
@@ -322,7 +322,7 @@ public class Cheats extends Activity implements View.OnClickListener, Controller
         }
         if (k!=-1)
             try {
-                new CheatsStickPressThread(this, k).start();
+                new KeyPressThread(this, k).start();
             } catch (Exception ex) {
             }
     }

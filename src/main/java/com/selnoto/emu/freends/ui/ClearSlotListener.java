@@ -2,6 +2,8 @@ package com.selnoto.emu.freends.ui;
 
 import android.content.DialogInterface;
 
+import com.selnoto.free.dsemulator.R;
+
 /** 清除方法 */
 class ClearSlotListener implements DialogInterface.OnClickListener {
 	
@@ -26,8 +28,9 @@ class ClearSlotListener implements DialogInterface.OnClickListener {
 		// Both calls read the current selection, so it must not change between them.
 		StateMenu.deleteSlotStatic(menu, StateMenu.getSelectedSlot(menu));
 		adapter.removeSlot(StateMenu.getSelectedSlot(menu));
-		// Back to child 0, leaving the detail page opened by SlotSelectClickListener.
-		StateMenu.getAnimator(menu).setDisplayedChild(0);
+		// Back to child 0 as the back button does, leaving the detail page opened by
+		// SlotSelectClickListener and showing the drive bar again.
+		menu.onClick(menu.findViewById(R.id.btn_back_statemenu));
 		dialog.cancel();
 	}
 

@@ -27,6 +27,7 @@ import com.selnoto.emu.freends.ScreenLayoutManager;
 import com.selnoto.emu.freends.data.ControlState;
 import com.selnoto.emu.freends.data.EmulatorSettings;
 import com.selnoto.emu.freends.data.StateHolder;
+import com.selnoto.emu.freends.ui.keymap.VirtualController;
 import com.selnoto.free.dsemulator.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -228,15 +229,15 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 			// saveCtrlLayout: dpadView-dpadUp, buttonsView-dpadDown, lView-dpadLeft,
 			// rView-dpadRight, selectView-buttonB, startView-buttonA, extra1View-buttonX,
 			// extra2View-buttonY, extra3View-buttonStart.
-			dpadView.setTag(new TouchPoint(this, controlState.dpadUp.enabled));
-			buttonsView.setTag(new TouchPoint(this, controlState.dpadDown.enabled));
-			lView.setTag(new TouchPoint(this, controlState.dpadLeft.enabled));
-			rView.setTag(new TouchPoint(this, controlState.dpadRight.enabled));
-			selectView.setTag(new TouchPoint(this, controlState.buttonB.enabled));
-			startView.setTag(new TouchPoint(this, controlState.buttonA.enabled));
-			extra1View.setTag(new TouchPoint(this, controlState.buttonX.enabled));
-			extra2View.setTag(new TouchPoint(this, controlState.buttonY.enabled));
-			extra3View.setTag(new TouchPoint(this, controlState.buttonStart.enabled));
+			dpadView.setTag(new TouchPoint(this, controlState.dpadUp.active));
+			buttonsView.setTag(new TouchPoint(this, controlState.dpadDown.active));
+			lView.setTag(new TouchPoint(this, controlState.dpadLeft.active));
+			rView.setTag(new TouchPoint(this, controlState.dpadRight.active));
+			selectView.setTag(new TouchPoint(this, controlState.buttonB.active));
+			startView.setTag(new TouchPoint(this, controlState.buttonA.active));
+			extra1View.setTag(new TouchPoint(this, controlState.buttonX.active));
+			extra2View.setTag(new TouchPoint(this, controlState.buttonY.active));
+			extra3View.setTag(new TouchPoint(this, controlState.buttonStart.active));
 			
 			img = (ImageView)dpadView.findViewById(R.id.layoutctrlimg);
 			img.setBackgroundResource(R.drawable.ctrl_dpad);
@@ -277,7 +278,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 			RelativeLayout.LayoutParams dpadParams = new RelativeLayout.LayoutParams(dpad, dpad);
 			RelativeLayout.LayoutParams buttonsParams = new RelativeLayout.LayoutParams(dwidth, dwidth);
 			RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(lr_w, lr_h);
-			RelativeLayout.LayoutParams rParams = new RelativeLayout.LayoutParams(lr_w, lr_h);
+			RelativeLayout.LayoutParams rParams = new RelativeLayout.LayoutParams(controlState.dpadRight.width, controlState.dpadRight.height);
 			RelativeLayout.LayoutParams startParams = new RelativeLayout.LayoutParams(start_w, start_h);
 			RelativeLayout.LayoutParams selectParams = new RelativeLayout.LayoutParams(select_w, select_h);
 			RelativeLayout.LayoutParams extra1Params = new RelativeLayout.LayoutParams(controlState.buttonX.width, controlState.buttonX.height);
@@ -510,22 +511,23 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 		RelativeLayout.LayoutParams extra2Lp = (RelativeLayout.LayoutParams)extra2View.getLayoutParams();
 		RelativeLayout.LayoutParams extra3Lp = (RelativeLayout.LayoutParams)extra3View.getLayoutParams();
 		
-		setCtrlEnabled(dpadView, layout.dpadUp.enabled);
-		setCtrlEnabled(buttonsView, layout.dpadDown.enabled);
-		setCtrlEnabled(lView, layout.dpadLeft.enabled);
-		setCtrlEnabled(rView, layout.dpadRight.enabled);
-		setCtrlEnabled(startView, layout.buttonA.enabled);
-		setCtrlEnabled(selectView, layout.buttonB.enabled);
-		setCtrlEnabled(extra1View, layout.buttonX.enabled);
-		setCtrlEnabled(extra2View, layout.buttonY.enabled);
-		setCtrlEnabled(extra3View, layout.buttonStart.enabled);
+		setCtrlEnabled(dpadView, layout.dpadUp.active);
+		setCtrlEnabled(buttonsView, layout.dpadDown.active);
+		setCtrlEnabled(lView, layout.dpadLeft.active);
+		setCtrlEnabled(rView, layout.dpadRight.active);
+		setCtrlEnabled(startView, layout.buttonA.active);
+		setCtrlEnabled(selectView, layout.buttonB.active);
+		setCtrlEnabled(extra1View, layout.buttonX.active);
+		setCtrlEnabled(extra2View, layout.buttonY.active);
+		setCtrlEnabled(extra3View, layout.buttonStart.active);
 		
 		dpadLp.height = dpadLp.width = layout.dpadUp.width;
 		buttonsLp.height = buttonsLp.width = layout.dpadDown.width;
-		// L and R always get the same size, taken from dpadLeft. dpadRight supplies only R's
-		// position.
-		lLp.width = rLp.width = layout.dpadLeft.width;
-		lLp.height = rLp.height = layout.dpadLeft.height;
+		// L and R each keep their own size, as saveCtrlLayout stores them.
+		lLp.width = layout.dpadLeft.width;
+		lLp.height = layout.dpadLeft.height;
+		rLp.width = layout.dpadRight.width;
+		rLp.height = layout.dpadRight.height;
 		
 		dpadLp.leftMargin = layout.dpadUp.x;
 		dpadLp.topMargin = layout.dpadUp.y;
@@ -849,15 +851,15 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 		RelativeLayout.LayoutParams extra2Lp = (RelativeLayout.LayoutParams)extra2View.getLayoutParams();
 		RelativeLayout.LayoutParams extra3Lp = (RelativeLayout.LayoutParams)extra3View.getLayoutParams();
 		
-		controlState.dpadUp.enabled = ((TouchPoint)dpadView.getTag()).dragging;
-		controlState.dpadDown.enabled = ((TouchPoint)buttonsView.getTag()).dragging;
-		controlState.dpadLeft.enabled = ((TouchPoint)lView.getTag()).dragging;
-		controlState.dpadRight.enabled = ((TouchPoint)rView.getTag()).dragging;
-		controlState.buttonB.enabled = ((TouchPoint)selectView.getTag()).dragging;
-		controlState.buttonA.enabled = ((TouchPoint)startView.getTag()).dragging;
-		controlState.buttonX.enabled = ((TouchPoint)extra1View.getTag()).dragging;
-		controlState.buttonY.enabled = ((TouchPoint)extra2View.getTag()).dragging;
-		controlState.buttonStart.enabled = ((TouchPoint)extra3View.getTag()).dragging;
+		controlState.dpadUp.active = ((TouchPoint)dpadView.getTag()).dragging;
+		controlState.dpadDown.active = ((TouchPoint)buttonsView.getTag()).dragging;
+		controlState.dpadLeft.active = ((TouchPoint)lView.getTag()).dragging;
+		controlState.dpadRight.active = ((TouchPoint)rView.getTag()).dragging;
+		controlState.buttonB.active = ((TouchPoint)selectView.getTag()).dragging;
+		controlState.buttonA.active = ((TouchPoint)startView.getTag()).dragging;
+		controlState.buttonX.active = ((TouchPoint)extra1View.getTag()).dragging;
+		controlState.buttonY.active = ((TouchPoint)extra2View.getTag()).dragging;
+		controlState.buttonStart.active = ((TouchPoint)extra3View.getTag()).dragging;
 		
 		controlState.dpadUp.x = dpadLp.leftMargin;
 		controlState.dpadUp.y = dpadLp.topMargin;
@@ -951,7 +953,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 	
 	/**
 	 * Sizes the selected screen to an integer multiple of 256 by 192; 3 gives 768 by 576. The
-	 * resize applies only when the height is strictly below maxScreenHeight, but the edge clamp
+	 * resize applies only when the height fits in maxScreenHeight, but the edge clamp
 	 * and a true result happen either way. A dim outside 1 to 8, or no selection, returns false.
 	 */
 	private boolean setPixelScale(int dim)
@@ -965,7 +967,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 			
 			int newHeight = 192 * dim;
 			
-			if(newHeight < maxScreenHeight)
+			if(newHeight <= maxScreenHeight)
 			{
 				lp.height = newHeight;
 				lp.width = 256 * dim;
@@ -1380,7 +1382,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 			case R.id.btn_ctrldefault:
 				
 				// Changes only the control views; controlState changes only if OK follows.
-				applyControlLayout(LayoutPresets.VirtualController.defaultLayout(getApplicationContext(), (int)layoutManager.getScreenWidth(), (int)layoutManager.getScreenHeight(), (layoutMode == 2)));
+				applyControlLayout(VirtualController.createLayout(getApplicationContext(), (int)layoutManager.getScreenWidth(), (int)layoutManager.getScreenHeight(), (layoutMode == 2)));
 				
 				break;
 				
@@ -2015,10 +2017,10 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 						float curY;
 						
 						// Raw coordinates minus the touch offset within the view give the new
-						// top-left. Each axis moves only while the whole view stays on the
-						// display; otherwise that axis holds.
+						// top-left; y also loses the ad and gap above rootLayout. Each axis moves
+						// only while the whole view stays on the display; otherwise that axis holds.
 						curX = e.getRawX() - t.x;
-						curY = e.getRawY() - t.y;
+						curY = e.getRawY() - t.y - rootLayout.getTop();
 						
 						if((curX >= 0) && (curX + t.dx <= display.width))
 							param.leftMargin = (int)curX;
@@ -2132,7 +2134,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 						float curY;
 						
 						curX = e.getRawX() - t.x;
-						curY = e.getRawY() - t.y;
+						curY = e.getRawY() - t.y - rootLayout.getTop();
 						
 						if((curX >= 0) && (curX + t.dx <= display.width))
 							param.leftMargin = (int)curX;

@@ -38,9 +38,9 @@ class ExtDisplayListener implements DialogInterface.OnClickListener {
       // none.
       if (var3 != EmulatorSettings.extDisplayType) {
          if (var3 == 0) {
-            Settings.showMessage(this.settings, this.settings.getResources().getString(R.string.str_set_restart_req));
+            Settings.showMessageFor(this.settings, this.settings.getResources().getString(R.string.str_set_restart_req));
          } else if (EmulatorSettings.extDisplayType == 0) {
-            Settings.showMessage(this.settings, this.settings.getResources().getString(R.string.str_set_restart_req));
+            Settings.showMessageFor(this.settings, this.settings.getResources().getString(R.string.str_set_restart_req));
          }
       }
 

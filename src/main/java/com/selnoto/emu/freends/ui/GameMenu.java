@@ -161,7 +161,7 @@ public class GameMenu extends Activity implements View.OnClickListener, View.OnT
 						}
 						else
 						{
-							this.runOnUiThread(new LoadFailedAction(this));
+							this.runOnUiThread(new GameMenuToastRunnable(this));
 						}
 						break;
 					}
@@ -292,8 +292,8 @@ public class GameMenu extends Activity implements View.OnClickListener, View.OnT
 				AlertDialog.Builder popUp = new AlertDialog.Builder(this);
 				popUp.setMessage(this.getResources().getString(R.string.str_menu_reset_confirm))
 				.setCancelable(false)
-				.setPositiveButton(this.getResources().getString(R.string.str_menu_yes), new ResetConfirmListener(this))
-				.setNegativeButton(this.getResources().getString(R.string.str_menu_no), new ResetCancelListener(this));
+				.setPositiveButton(this.getResources().getString(R.string.str_menu_yes), new SaveSettingsListener(this))
+				.setNegativeButton(this.getResources().getString(R.string.str_menu_no), new CancelClickListener(this));
 
 				AlertDialog resetConfirm = popUp.create();
 				resetConfirm.show();
@@ -307,7 +307,7 @@ public class GameMenu extends Activity implements View.OnClickListener, View.OnT
 			case R.id.btn_gm_layout:
 				AlertDialog.Builder layoutPrompt = new AlertDialog.Builder(this);
 				// Checked item -1 means nothing is preselected.
-				layoutPrompt.setTitle(R.string.str_gm_layout_hdr).setSingleChoiceItems(new LayoutAdapter(this, LayoutAdapter.layoutNames), -1, new LayoutChooserListener(this, this));
+				layoutPrompt.setTitle(R.string.str_gm_layout_hdr).setSingleChoiceItems(new LayoutAdapter(this, LayoutAdapter.LAYOUT_ICONS), -1, new LayoutChooserListener(this, this));
 				AlertDialog layoutDialog = layoutPrompt.create();
 				layoutDialog.show();
 				break;
@@ -425,13 +425,13 @@ public class GameMenu extends Activity implements View.OnClickListener, View.OnT
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		return padInput.handleKeyDown(event.getKeyCode());
+		return padInput.handleKey(event.getKeyCode());
 	}
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
-		return padInput.handleKeyUp(event.getKeyCode());
+		return padInput.isKeyHeld(event.getKeyCode());
 	}
 
 	@Override

@@ -187,8 +187,8 @@ public class Help extends Activity implements View.OnClickListener
     	
     	((TextView)this.findViewById(R.id.help_version)).setText(ver);
 		
-		// Back from the gamepad goes through HelpBackListener.
-		padInput = new SettingsNavigator(this, helpButtonIds, new HelpBackListener(this));
+		// Back from the gamepad goes through HelpCallback.
+		padInput = new SettingsNavigator(this, helpButtonIds, new HelpCallback(this));
 		inputFilter = ICadeMapper.getInstance();
 	}
 	
@@ -203,7 +203,7 @@ public class Help extends Activity implements View.OnClickListener
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		return padInput.handleKeyDown(event.getKeyCode());
+		return padInput.handleKey(event.getKeyCode());
 	}
 
 	@Override

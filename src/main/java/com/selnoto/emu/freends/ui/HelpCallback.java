@@ -19,6 +19,6 @@ class HelpCallback implements ActionCallback {
    /** Help의 handleBack() 메서드를 호출합니다. */
    @Override
    public void invoke () {
-      Help.handleBack(this.help);
+      Help.goBack(this.help);
    }
 }

@@ -66,7 +66,7 @@ public class IconCacheActivity extends Activity
 	private void startIconExtraction(List<File> queue)
 	{
 		// Extraction runs on its own thread, off the UI thread.
-		new Thread(new IconCacheWorker(this, queue)).start();
+		new Thread(new IconCacheWriter(this, queue)).start();
 	}
 	
 	@Override

@@ -23,7 +23,7 @@ class MenuButtonPositionListener implements DialogInterface.OnClickListener {
             ((TextView) this.settings.findViewById(R.id.set_selection_menubtn_pos)).setText(lst[which]);
             // Choice 4 is applied and then also shows a warning message.
             if (which == 4) {
-                Settings.showMessage(this.settings, this.settings.getResources().getString(R.string.str_set_menubtn_warn));
+                Settings.showMessageFor(this.settings, this.settings.getResources().getString(R.string.str_set_menubtn_warn));
             }
         }
     }

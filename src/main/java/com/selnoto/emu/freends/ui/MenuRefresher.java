@@ -1,7 +1,7 @@
 package com.selnoto.emu.freends.ui;
 
 /**
- * Callback that cancels the game through GameMenu.cancelGame when invoked.
+ * Callback that cancels the game through GameMenu.cancel when invoked.
  */
 class MenuRefresher implements ActionCallback
 {
@@ -15,6 +15,6 @@ class MenuRefresher implements ActionCallback
 	@Override
 	public void invoke()
 	{
-		GameMenu.cancelGame(menu);
+		GameMenu.cancel(menu);
 	}
 }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * Yes button of the overwrite prompt. It saves to the slot selected before the prompt, then calls
- * captureSlotStatic as the no-prompt path does.
+ * updateSavedSlotStatic as the no-prompt path does.
  */
 class OverwriteConfirmListener implements
 		DialogInterface.OnClickListener {
@@ -19,7 +19,7 @@ class OverwriteConfirmListener implements
 	}
 	public void onClick(DialogInterface dialog, int id) {
 		StateMenu.saveToSelectedSlotStatic(parent.menu);
-		StateMenu.captureSlotStatic(parent.menu, adapter, slot);
+		StateMenu.updateSavedSlotStatic(parent.menu, adapter, slot);
 		dialog.cancel();
 	}
 }

@@ -36,7 +36,7 @@ class OverwriteSlotClickListener implements AdapterView.OnItemClickListener {
 		SaveSlotInfo slot = (SaveSlotInfo) adapter.getItem(position);
 		// The slot is selected before any prompt because both the direct save and
 		// OverwriteConfirmListener save to the selected slot.
-		StateMenu.selectSlot(menu, slot.slotNumber);
+		StateMenu.setSelectedSlot(menu, slot.slotNumber);
 
 		// Asks first only when the setting is on and this slot already holds a save. getSlotExists
 		// is indexed by slot number.
@@ -67,9 +67,9 @@ class OverwriteSlotClickListener implements AdapterView.OnItemClickListener {
 		} else {
 			//否则覆盖保存直接进行
 			StateMenu.saveToSelectedSlotStatic(menu);
-			// Save first, then call captureSlotStatic; OverwriteConfirmListener uses the same
+			// Save first, then call updateSavedSlotStatic; OverwriteConfirmListener uses the same
 			// order.
-			StateMenu.captureSlotStatic(menu, adapter, slot);
+			StateMenu.updateSavedSlotStatic(menu, adapter, slot);
 		}
 	}
 }

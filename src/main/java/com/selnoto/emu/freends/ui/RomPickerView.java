@@ -138,13 +138,11 @@ class RomPickerView extends TableLayout implements View.OnClickListener, View.On
             RomEntry[] recentRoms = new RomEntry[this.recentPaths.length];
             for (int i = 0; i < this.recentPaths.length; i++) {
                 File file = new File(this.recentPaths[i]);
-                if (file.exists()) {
-                    recentRoms[i] = new RomEntry();
-                    recentRoms[i].fileName = file.getName();
-                    recentRoms[i].type = 1;
-                    recentRoms[i].icon = null;
-                    recentRoms[i].broken = false;
-                }
+                recentRoms[i] = new RomEntry();
+                recentRoms[i].fileName = file.getName();
+                recentRoms[i].type = 1;
+                // Recent games may lie outside the browsed folder, so the icon comes from the full path.
+                recentRoms[i].broken = !RomSelector.loadRomIcon(this.recentPaths[i], recentRoms[i]);
             }
             return recentRoms;
         }
@@ -267,7 +265,7 @@ class RomPickerView extends TableLayout implements View.OnClickListener, View.On
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         RomListAdapter adapter = (RomListAdapter) ((ListView) parent).getAdapter();
-        File file = new File(RomSelector.getBasePath() + "/" + adapter.getFileName(position));
+        File file = this.mode == 2 ? new File(this.recentPaths[position]) : new File(RomSelector.getBasePath() + "/" + adapter.getFileName(position));
         if (file != null) {
             if (file.isDirectory()) {
                 try {
@@ -281,7 +279,8 @@ class RomPickerView extends TableLayout implements View.OnClickListener, View.On
                     RomSelector.setBasePath("/");
                 }
                 this.pathView.setText(RomSelector.getBasePath());
-                this.romList.setAdapter(new RomListAdapter(this, this.context, listRoms(RomSelector.getBasePath())));
+                RomSelector.setRomEntries(listRoms(RomSelector.getBasePath()));
+                this.romList.setAdapter(new RomListAdapter(this, this.context, RomSelector.getRomEntries()));
             } else if (file.exists()) {
                 RomSelector.setLoadSlot(this.selector, position);
                 // The list state is saved so mode 1 can restore the scroll position on return.

@@ -25,6 +25,8 @@ class RomScanTask implements Runnable {
                 // is kept.
                 if (res.exists()) {
                     EmulatorSettings.basePath = res.getAbsolutePath();
+                    // The selector's held listing belongs to the old folder.
+                    RomSelector.setRomEntries(null);
                 }
             }
         } catch (Exception e) {

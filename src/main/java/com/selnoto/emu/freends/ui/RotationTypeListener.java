@@ -22,7 +22,7 @@ class RotationTypeListener implements DialogInterface.OnClickListener {
          EmulatorSettings.rotationMode = var2;
          ((TextView)this.settings.findViewById(R.id.set_selection_rotation)).setText(var3[var2]);
          // Shown on every valid pick, even when the value did not change.
-         Settings.showMessage(this.settings, this.settings.getResources().getString(R.string.str_set_restart_req));
+         Settings.showMessageFor(this.settings, this.settings.getResources().getString(R.string.str_set_restart_req));
       }
 
    }

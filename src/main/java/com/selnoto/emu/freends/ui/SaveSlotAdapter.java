@@ -173,6 +173,7 @@ class SaveSlotAdapter extends BaseAdapter {
 			// Invalid slots show a delete icon and the corrupted text.
 			holder.topImage.setImageResource(R.drawable.ic_delete);
 			holder.bottomImage.setVisibility(View.INVISIBLE);
+			holder.driveImage.setVisibility(View.INVISIBLE);
 			extInfo = menu.getResources().getString(R.string.str_sm_state_corrupted);
 		}
 

@@ -43,7 +43,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 {
 	/**
 	 * Row 0 lists the main-menu buttons. Rows 1 to 8 list the controls of each sub-page, and row N
-	 * must match ViewAnimator child N and navigator.showPage(N): video 1, audio 2, input 3,
+	 * must match ViewAnimator child N and navigator.selectGroup(N): video 1, audio 2, input 3,
 	 * controller 4, general 5, drive 6, system 7, advanced 8. Reordering rows without changing
 	 * those indices breaks the link between page and controls.
 	 */
@@ -154,7 +154,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 		else
 		{
 			viewAnimator.setDisplayedChild(0);
-			navigator.showPage(0);
+			navigator.selectGroup(0);
 		}
 	}
 	
@@ -241,20 +241,20 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 			break;
 		case R.id.btn_set_video:
 			viewAnimator.setDisplayedChild(1);
-			navigator.showPage(1);
+			navigator.selectGroup(1);
 			break;
 		case R.id.btn_set_audio:
 			viewAnimator.setDisplayedChild(2);
-			navigator.showPage(2);
+			navigator.selectGroup(2);
 			break;
 		case R.id.btn_set_input:
 			viewAnimator.setDisplayedChild(3);
-			navigator.showPage(3);
+			navigator.selectGroup(3);
 			break;
 		// Moga items are hidden with INVISIBLE rather than GONE, so the page layout keeps the same
 		// spacing. Disabling them also keeps a hidden item from being clicked.
 		case R.id.btn_set_controller:		
-			if(navigator.isMogaConnected())
+			if(navigator.isControllerReady())
 			{
 				findViewById(R.id.set_moga_seperator).setVisibility(View.VISIBLE);
 				((TextView)findViewById(R.id.set_show_moga_mapping)).setVisibility(View.VISIBLE);
@@ -267,27 +267,27 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 				((TextView)findViewById(R.id.set_show_moga_mapping)).setEnabled(false);
 			}
 			viewAnimator.setDisplayedChild(4);
-			navigator.showPage(4);
+			navigator.selectGroup(4);
 			break;
 		case R.id.btn_set_general:
 			viewAnimator.setDisplayedChild(5);
-			navigator.showPage(5);
+			navigator.selectGroup(5);
 			break;
 		case R.id.btn_set_gdrive:
 			viewAnimator.setDisplayedChild(6);
-			navigator.showPage(6);
+			navigator.selectGroup(6);
 			break;
 		case R.id.btn_set_system:
 			viewAnimator.setDisplayedChild(7);
-			navigator.showPage(7);
+			navigator.selectGroup(7);
 			break;
 		case R.id.btn_set_advanced:
 			viewAnimator.setDisplayedChild(8);
-			navigator.showPage(8);
+			navigator.selectGroup(8);
 			break;
 		case R.id.btn_settings_back_advanced:
 			viewAnimator.setDisplayedChild(0);
-			navigator.showPage(0);
+			navigator.selectGroup(0);
 			break;
 		
 		//
@@ -323,7 +323,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 		//
 		case R.id.btn_settings_back_audio:
 			viewAnimator.setDisplayedChild(0);
-			navigator.showPage(0);
+			navigator.selectGroup(0);
 			break;
 		case R.id.cb_sound:
 			EmulatorSettings.soundEnabled = ((CheckBox)v).isChecked();
@@ -342,7 +342,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 		case R.id.set_select_miclevel:
 		{
 			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-			dialogBuilder.setTitle(R.string.str_set_soundlatency).
+			dialogBuilder.setTitle(R.string.str_set_miclevel).
 					setItems(R.array.set_mic_level_items, new MicLevelListener(this));
 			dialogBuilder.create().show();
 		}
@@ -353,7 +353,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 		//
 		case R.id.btn_settings_back_controller:
 			viewAnimator.setDisplayedChild(0);
-			navigator.showPage(0);
+			navigator.selectGroup(0);
 			break;
 		case R.id.set_select_keymapid:
 		{
@@ -442,7 +442,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 		case R.id.set_show_moga_mapping:
 		{
 			Intent mappingIntent = new Intent(this, MappingInfo.class);
-			if(navigator.isMogaPro())
+			if(navigator.isStateFourSet())
 			{
 				mappingIntent.putExtra("MAPPINGID", R.array.set_mapping_moga_pro);
 				mappingIntent.putExtra("MAPPINGNAME", "MOGA Pro");
@@ -461,7 +461,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 		//
 		case R.id.btn_settings_back_gdrive:
 			viewAnimator.setDisplayedChild(0);
-			navigator.showPage(0);
+			navigator.selectGroup(0);
 			break;
 		case R.id.btn_set_ext_autodrive:
 			((CheckBox)findViewById(R.id.cb_autodrive)).performClick();
@@ -487,7 +487,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 			break;
 		case R.id.btn_settings_back_general:
 			viewAnimator.setDisplayedChild(0);
-			navigator.showPage(0);
+			navigator.selectGroup(0);
 			break;
 		
 		//
@@ -540,7 +540,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 		{
 			String[] layouts = getResources().getStringArray(R.array.set_gm_layouts);
 			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-			LayoutAdapter layoutAdapter = new LayoutAdapter(this, LayoutAdapter.selectedIndex);
+			LayoutAdapter layoutAdapter = new LayoutAdapter(this, LayoutAdapter.LAYOUT_ICONS);
 		
 			dialogBuilder.setTitle(R.string.str_set_defaultlayout).
 					setSingleChoiceItems(layoutAdapter, -1, new DefaultLayoutListener(this, layouts));
@@ -568,7 +568,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 			break;
 		case R.id.btn_settings_back_input:
 			viewAnimator.setDisplayedChild(0);
-			navigator.showPage(0);
+			navigator.selectGroup(0);
 			break;
 		
 		//
@@ -634,7 +634,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 		//
 		case R.id.btn_settings_back_system:
 			viewAnimator.setDisplayedChild(0);
-			navigator.showPage(0);
+			navigator.selectGroup(0);
 			break;
 		case R.id.set_select_language:
 		{
@@ -715,7 +715,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 		//
 		case R.id.btn_settings_back_video:
 			viewAnimator.setDisplayedChild(0);
-			navigator.showPage(0);
+			navigator.selectGroup(0);
 			break;
 		case R.id.set_select_fs:
 		{
@@ -798,8 +798,8 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 		// Inflating with no parent lets the typeface be applied to the whole tree before it is
 		// attached.
 		ViewGroup layout = (ViewGroup)getLayoutInflater().inflate(R.layout.settings, null, false);
-		Typeface ft = FontApplier.getTypeface(getApplicationContext());
-		FontApplier.applyTypeface(ft, layout);
+		Typeface ft = TypefaceHelper.getTypeface(getApplicationContext());
+		TypefaceHelper.applyTypeface(ft, layout);
 		setContentView(layout);
 		layout.setFocusableInTouchMode(true);
 
@@ -810,6 +810,9 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 		viewAnimator.setOutAnimation(out);
 
 		((TextView)findViewById(R.id.btn_set_controller)).setOnClickListener(this);
+		// The other main-menu buttons (row 0) open their pages through onClick too.
+		for(int id : controlGroupIds[0])
+			findViewById(id).setOnClickListener(this);
 		((LinearLayout)findViewById(R.id.btn_settings_back)).setOnClickListener(this);
 		((LinearLayout)findViewById(R.id.btn_settings_back_video)).setOnClickListener(this);
 		((LinearLayout)findViewById(R.id.btn_settings_back_audio)).setOnClickListener(this);
@@ -876,16 +879,16 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 			((TextView)findViewById(R.id.set_selection_filter)).setText(R.string.str_set_fnone);
 			break;
 		case 2:
-			((TextView)findViewById(R.id.set_selection_filter)).setText(R.string.str_set_fh2x);
+			((TextView)findViewById(R.id.set_selection_filter)).setText(R.string.str_set_fs2x);
 			break;
 		case 3:
-			((TextView)findViewById(R.id.set_selection_filter)).setText(R.string.str_set_fquilez);
+			((TextView)findViewById(R.id.set_selection_filter)).setText(R.string.str_set_fh2x);
 			break;
 		case 4:
-			((TextView)findViewById(R.id.set_selection_filter)).setText(R.string.str_set_flinear);
+			((TextView)findViewById(R.id.set_selection_filter)).setText(R.string.str_set_fquilez);
 			break;
 		default:
-			((TextView)findViewById(R.id.set_selection_filter)).setText(R.string.str_set_fs2x);
+			((TextView)findViewById(R.id.set_selection_filter)).setText(R.string.str_set_flinear);
 			break;
 		}
 		
@@ -1279,7 +1282,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 		// Settings are saved before the navigator is torn down, on every destroy, including a
 		// destroy caused by a configuration change.
 		EmulatorSettings.saveSettings(getApplicationContext());
-		navigator.destroy();
+		navigator.release();
 		super.onDestroy();
 	}
 

@@ -12,6 +12,6 @@ class SettingsCallback implements ActionCallback {
 
     @Override
     public void invoke() {
-        Settings.navigateBack(this.settings);
+        Settings.handleBackPressFor(this.settings);
     }
 }

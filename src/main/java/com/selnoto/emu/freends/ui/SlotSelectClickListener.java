@@ -37,7 +37,7 @@ class SlotSelectClickListener implements AdapterView.OnItemClickListener {
 
 		// A valid slot opens its detail page, and an invalid one offers deletion instead.
 		if (slot.valid) {
-			StateMenu.selectSlot(menu, slot.slotNumber);
+			StateMenu.setSelectedSlot(menu, slot.slotNumber);
 			
 			// Selection is set before the buttons are updated so they reflect this slot.
 			StateMenu.updateButtonsStatic(menu);

@@ -19,19 +19,19 @@ class SoundLatencyListener implements DialogInterface.OnClickListener {
    public void onClick(DialogInterface var1, int var2) {
       switch(var2) {
       case 0:
-         Settings.applySoundLatency(this.settings, 0);
+         Settings.setSoundLatencyFor(this.settings, 0);
          ((TextView)this.settings.findViewById(R.id.set_selection_soundlatency)).setText(R.string.str_set_sl_low);
          break;
       case 1:
-         Settings.applySoundLatency(this.settings, 1);
+         Settings.setSoundLatencyFor(this.settings, 1);
          ((TextView)this.settings.findViewById(R.id.set_selection_soundlatency)).setText(R.string.str_set_sl_med);
          break;
       case 3:
-         Settings.applySoundLatency(this.settings, 3);
+         Settings.setSoundLatencyFor(this.settings, 3);
          ((TextView)this.settings.findViewById(R.id.set_selection_soundlatency)).setText(R.string.str_set_sl_hi);
          break;
       default:
-         Settings.applySoundLatency(this.settings, 2);
+         Settings.setSoundLatencyFor(this.settings, 2);
          ((TextView)this.settings.findViewById(R.id.set_selection_soundlatency)).setText(R.string.str_set_sl_vhi);
       }
 

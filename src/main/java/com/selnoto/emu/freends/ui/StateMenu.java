@@ -87,7 +87,7 @@ public class StateMenu extends Activity implements View.OnClickListener, View.On
       return slotID;
    }
 
-   static void updateSavedSlotStatic(StateMenu menu, SaveSlotAdapter adapter, SaveSlot slot) {
+   static void updateSavedSlotStatic(StateMenu menu, SaveSlotAdapter adapter, SaveSlotInfo slot) {
       menu.updateSavedSlot(adapter, slot);
    }
 
@@ -132,8 +132,15 @@ public class StateMenu extends Activity implements View.OnClickListener, View.On
                File file = new File(slotPath);
                if (file.exists()) {
                   SaveSlotAdapter adapter = (SaveSlotAdapter) stateList.getAdapter();
-                  SaveSlot newSlot = loadSlotInfo(file, selectedSlot);
+                  SaveSlotInfo newSlot = loadSlotInfo(file, selectedSlot);
                   slotExists[selectedSlot] = true;
+                  // the downloaded slot is no longer free
+                  if (selectedSlot == firstFreeSlot) {
+                     firstFreeSlot = -1;
+                     for (i = selectedSlot + 1; i < 8; i++) {
+                        if (!slotExists[i]) { firstFreeSlot = i; break; }
+                     }
+                  }
 
                   updateButtons();
 
@@ -182,7 +189,7 @@ public class StateMenu extends Activity implements View.OnClickListener, View.On
                      driveAvailable[i] = availSlots[i];
                      // add unused slots to list
                      if (driveAvailable[i] && !slotExists[i]) {
-                        SaveSlot slot = new SaveSlot(this, null);
+                        SaveSlotInfo slot = new SaveSlotInfo(this);
                         slot.dateText = getResources().getString(R.string.str_sm_empty);
                         slot.timestamp = 0;
                         slot.playTime = 0;
@@ -282,8 +289,8 @@ public class StateMenu extends Activity implements View.OnClickListener, View.On
     * quick-save and 9 is the autosave. firstFreeSlot is the lowest missing regular slot, or -1
     * when all eight exist.
     */
-   private List<SaveSlot> buildSlotList(String gamePath) {
-      ArrayList<SaveSlot> slots = new ArrayList<SaveSlot>();
+   private List<SaveSlotInfo> buildSlotList(String gamePath) {
+      ArrayList<SaveSlotInfo> slots = new ArrayList<SaveSlotInfo>();
       firstFreeSlot = -1;
 
       for (int i = 0; i < slotExists.length; i++) {
@@ -327,13 +334,13 @@ public class StateMenu extends Activity implements View.OnClickListener, View.On
 
          // sort slots
          if (slots.size() > 0) {
-            // The order of adding does not matter, because SlotComparator decides the final order.
-            Collections.sort(slots, new SlotComparator(this, null));
+            // The order of adding does not matter, because SaveSlotComparator decides the final order.
+            Collections.sort(slots, new SaveSlotComparator(this));
          }
 
          // add empty for save menu
          if (saveMenuType == 1 && firstFreeSlot >= 0) {
-            SaveSlot newSlot = new SaveSlot(this, null);
+            SaveSlotInfo newSlot = new SaveSlotInfo(this);
             Date curDate = new Date();
             newSlot.version = "pb1.0.0.1";
             newSlot.dateText = formatDate(curDate);
@@ -354,12 +361,12 @@ public class StateMenu extends Activity implements View.OnClickListener, View.On
       return slots;
    }
 
-   private SaveSlot loadSlotInfo(File slot, int slotNumber) {
-      SaveSlot info = null;
+   private SaveSlotInfo loadSlotInfo(File slot, int slotNumber) {
+      SaveSlotInfo info = null;
       if (slot == null) {
          return info;
       }
-      info = new SaveSlot(this);
+      info = new SaveSlotInfo(this);
       Date d = new Date(slot.lastModified());
       info.filePath = slot.getAbsolutePath();
       info.timestamp = slot.lastModified();
@@ -402,17 +409,17 @@ public class StateMenu extends Activity implements View.OnClickListener, View.On
          // 36 bytes. Offset 36 holds the magic word. Offset 44 holds the play time, which is read
          // only when magic bit 0x20 is set. Offset 52 holds the flags, offset 56 the version and
          // offset 64 the payload size. Every field except the version goes through
-         // FileUtil.swapEndian.
+         // EmuUtils.swapEndian.
          dis.skipBytes(36);
-         int magic = FileUtil.swapEndian(dis.readInt());
+         int magic = EmuUtils.swapEndian(dis.readInt());
          dis.skipBytes(4);
          if ((magic & 0x20) != 0) {
-            info.playTime = FileUtil.swapEndian(dis.readInt());
+            info.playTime = EmuUtils.swapEndian(dis.readInt());
          } else {
             dis.skipBytes(4);
          }
          dis.skipBytes(4);
-         info.flags = FileUtil.swapEndian(dis.readInt()); // flags
+         info.flags = EmuUtils.swapEndian(dis.readInt()); // flags
          int version = dis.readInt();
          // Any nonzero version word yields the same fixed version string. A zero word leaves
          // version null.
@@ -424,7 +431,7 @@ public class StateMenu extends Activity implements View.OnClickListener, View.On
          }
          dis.skipBytes(4);
          if ((magic & 0x01) != 0) {
-            int fileSize = FileUtil.swapEndian(dis.readInt());
+            int fileSize = EmuUtils.swapEndian(dis.readInt());
             // sanity check for filesize
             info.valid = fileSize + 68 == info.fileSize;
          }
@@ -471,7 +478,7 @@ public class StateMenu extends Activity implements View.OnClickListener, View.On
     * The thumbnails come from the live emulator screens, not from the file, so this must run right
     * after saving to the slot. It shows the new state while skipping a file read.
     */
-   private void updateSavedSlot(SaveSlotAdapter adapter, SaveSlot slot) {
+   private void updateSavedSlot(SaveSlotAdapter adapter, SaveSlotInfo slot) {
       Date curDate = new Date();
       slot.dateText = formatDate(curDate);
       slot.timestamp = curDate.getTime();
@@ -507,8 +514,8 @@ public class StateMenu extends Activity implements View.OnClickListener, View.On
             return;
          }
          SaveSlotAdapter adapter = (SaveSlotAdapter) stateList.getAdapter();
-         SaveSlot curSlot = adapter.findSlot(selectedSlot);
-         SaveSlot newSlot = new SaveSlot(this, null);
+         SaveSlotInfo curSlot = adapter.findSlot(selectedSlot);
+         SaveSlotInfo newSlot = new SaveSlotInfo(this);
          newSlot.slotNumber = firstFreeSlot;
          String filePrefix = EmulatorSettings.systemPath + "/savestates/"
                + gamePath.substring(gamePath.lastIndexOf("/"), gamePath.lastIndexOf(".")) + "_";
@@ -522,7 +529,7 @@ public class StateMenu extends Activity implements View.OnClickListener, View.On
          newSlot.valid = curSlot.valid;
          newSlot.flags = curSlot.flags;
          // try and copy slot
-         if (FileUtil.copyFile(new File(curSlot.filePath), new File(newSlot.filePath))) {
+         if (EmuUtils.copyFile(new File(curSlot.filePath), new File(newSlot.filePath))) {
             Date curDate = new Date();
             newSlot.dateText = formatDate(curDate);
             newSlot.timestamp = curDate.getTime();
@@ -531,8 +538,9 @@ public class StateMenu extends Activity implements View.OnClickListener, View.On
             // save last slot#
             EmulatorSettings.saveLastSlot(getApplicationContext(), selectedSlot);
             slotExists[selectedSlot] = true;
-            // find next free slot
-            for (int i = firstFreeSlot + 1; i < 8; i++) {
+            // find next free slot, -1 when none is left
+            firstFreeSlot = -1;
+            for (int i = selectedSlot + 1; i < 8; i++) {
                if (!new File(filePrefix + String.valueOf(i) + ".dss").exists()) {
                   firstFreeSlot = i;
                   break;
@@ -565,7 +573,8 @@ public class StateMenu extends Activity implements View.OnClickListener, View.On
       if (selectedSlot == firstFreeSlot) {
          String filePrefix = EmulatorSettings.systemPath + "/savestates/"
                + gamePath.substring(gamePath.lastIndexOf("/"), gamePath.lastIndexOf(".")) + "_";
-         for (int i = firstFreeSlot + 1; i < 8; i++) {
+         firstFreeSlot = -1;
+         for (int i = selectedSlot + 1; i < 8; i++) {
             if (!new File(filePrefix + String.valueOf(i) + ".dss").exists()) {
                firstFreeSlot = i;
                break;
@@ -591,7 +600,7 @@ public class StateMenu extends Activity implements View.OnClickListener, View.On
                int unusedSlot = slot;
                // set first free slot, if available
                if (slot != 9 && slot != 8
-                     && slot < firstFreeSlot) {
+                     && (firstFreeSlot < 0 || slot < firstFreeSlot)) {
                   firstFreeSlot = unusedSlot;
                }
             }
@@ -677,7 +686,7 @@ public class StateMenu extends Activity implements View.OnClickListener, View.On
     * The toast is posted through runOnUiThread, so callers on other threads can use this method.
     */
    private void showToast(String warning, int type) {
-      runOnUiThread(new StateMenuToastRunnable(this, warning, type));
+      runOnUiThread(new ToastRunnable2(this, warning, type));
    }
 
    /**
@@ -897,7 +906,7 @@ public class StateMenu extends Activity implements View.OnClickListener, View.On
             break;
          case R.id.btn_state_play:
             SaveSlotAdapter adapter = (SaveSlotAdapter) stateList.getAdapter();
-            SaveSlot curSlot = adapter.findSlot(selectedSlot);
+            SaveSlotInfo curSlot = adapter.findSlot(selectedSlot);
             if (curSlot != null && curSlot.filePath != null) {
                loadSavedState(curSlot.filePath);
             } else {
@@ -918,7 +927,7 @@ public class StateMenu extends Activity implements View.OnClickListener, View.On
       instance = this;
       firstFreeSlot = -1;
       ViewGroup menuLayout = (ViewGroup) findViewById(R.id.state_menu_root);
-      FontApplier.applyTypeface(FontApplier.getTypeface(this.getApplicationContext()), menuLayout);
+      TypefaceHelper.applyTypeface(TypefaceHelper.getTypeface(this.getApplicationContext()), menuLayout);
       if (expectedHeaderType < 0) {
          expectedHeaderType = BiosChecker.checkBiosFlags();
       }
@@ -1003,7 +1012,7 @@ public class StateMenu extends Activity implements View.OnClickListener, View.On
          }
          // back → close panel, return to list
          if (k == KeyEvent.KEYCODE_BACK || k == EmulatorSettings.activeKeyMap[3]) {
-            animator.setDisplayedChild(0);
+            onClick(findViewById(R.id.btn_back_statemenu));
             return true;
          }
          // DPAD navigation

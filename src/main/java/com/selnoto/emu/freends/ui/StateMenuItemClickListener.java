@@ -30,7 +30,7 @@ class StateMenuItemClickListener implements AdapterView.OnItemClickListener {
 		// Clicks on invalid slots do nothing. Only a valid slot is selected and then loaded from
 		// its file path.
 		if (slot.valid) {
-			StateMenu.selectSlot(menu, slot.slotNumber);
+			StateMenu.setSelectedSlot(menu, slot.slotNumber);
 			StateMenu.loadSavedStateStatic(menu, slot.filePath);
 		}
 	}

@@ -25,6 +25,17 @@ extends Activity {
     private long sourceSize;
     private long completedSize;
 
+    // Accessors for SystemMigrationTask and the progress tasks, which run beside this class.
+    static long calculateSize(SystemMigrationActivity a, File dir) { return a.calculateDirSize(dir); }
+    static void setTotalSize(SystemMigrationActivity a, long size) { a.sourceSize = size; }
+    static void setCopiedSize(SystemMigrationActivity a, long size) { a.completedSize = size; }
+    static boolean copyFiles(SystemMigrationActivity a, File source, File target) { return a.copyDirectory(source, target); }
+    static boolean deleteFolder(SystemMigrationActivity a, File dir) { return a.deleteDirectory(dir); }
+    static Handler getHandler(SystemMigrationActivity a) { return a.msgHandler; }
+    static TextView getMessageView(SystemMigrationActivity a) { return a.infoDisplay; }
+    static ProgressBar getProgressBar(SystemMigrationActivity a) { return a.currentProgress; }
+    static void startMigration(SystemMigrationActivity a, String sourcePath, String targetPath, boolean deleteOriginal) { a.transferFiles(sourcePath, targetPath, deleteOriginal); }
+
     /**
      * Total bytes of all files below dir; directories add only the lengths of their contents.
      */

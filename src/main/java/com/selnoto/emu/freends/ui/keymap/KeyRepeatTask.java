@@ -13,7 +13,7 @@ class KeyRepeatTask implements Runnable
 	public void run() 
 	{
 		// If nothing clears this flag within 100ms, the state below is sent to the listener.
-		owner.setTouchConsumed(true);								
+		VirtualController.setTouchConsumed(owner, true);								
 		
 		try 
 		{
@@ -24,12 +24,12 @@ class KeyRepeatTask implements Runnable
 		{
 		}
 		
-		if(owner.isTouchConsumed())
+		if(VirtualController.isTouchConsumed(owner))
 		{
 			// Integer.MAX_VALUE has every bit but the sign bit set.
-			owner.andExtraState(Integer.MAX_VALUE);
-			owner.setTouchPoint(0);
-			owner.getListener().contains(owner.getButtonState() | owner.getExtraState(), owner.getTouchPoint());
+			VirtualController.andExtraState(owner, Integer.MAX_VALUE);
+			VirtualController.setTouchPoint(owner, 0);
+			VirtualController.getListener(owner).setViewSize(VirtualController.getButtonState(owner) | VirtualController.getExtraState(owner), VirtualController.getTouchPoint(owner));
 		}
 	}
 }

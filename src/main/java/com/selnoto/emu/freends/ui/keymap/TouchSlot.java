@@ -9,10 +9,7 @@ class TouchSlot
 	public TouchRegion region;
 	final VirtualController owner;
 	
-	/**
-	 * Private constructor: only code inside TouchSlot can create instances.
-	 */
-	private TouchSlot(VirtualController owner)
+	TouchSlot(VirtualController owner)
 	{
 		this.owner = owner;	
 	}

@@ -160,7 +160,7 @@ public class VirtualController {
     public VirtualController(ControllerCallback l) {
         listener = l;
 
-        stick = new TouchSlot(this, null);
+        stick = new TouchSlot(this);
         normalButtons = new TouchSlot[16];
         normalRegions = new Bounds[13];
         altButtons = new TouchSlot[16];
@@ -169,8 +169,8 @@ public class VirtualController {
         // There are 16 slots (0-15, as in BUTTON_MASKS) but only 13 regions. Region 12 is the
         // whole dpad, and slots 12-15 take their hit areas from it.
         for(int i = 0; i < 16; i++) {
-            normalButtons[i] = new TouchSlot(this, null);
-            altButtons[i] = new TouchSlot(this, null);
+            normalButtons[i] = new TouchSlot(this);
+            altButtons[i] = new TouchSlot(this);
         }
         for(int i = 0; i < 13; i++) {
             normalRegions[i] = new Bounds();
@@ -194,7 +194,7 @@ public class VirtualController {
 
     /**
      * Sizes use mW/mH, shrunk to 60% on large screens, while positions use the full
-     * mWidth/mHeight. buttons.x/y is the face-cluster centre, not its corner; init places the four
+     * mWidth/mHeight. dpadDown.x/y is the face-cluster centre, not its corner; init places the four
      * face buttons around it.
      */
     public static ControlState createLayout(android.content.Context context, int mWidth, int mHeight, boolean b2Buttons) {
@@ -211,22 +211,22 @@ public class VirtualController {
          * Turn on ALL buttons and we will automatically turn off based on user preferences
          */
 
-        state.buttons.active = true;        //Face buttons
-        state.dpad.active = true;           //Dpad
-        state.leftShoulder.active = true;   //L
-        state.rightShoulder.active = true;  //R
+        state.dpadDown.active = true;        //Face buttons
+        state.dpadUp.active = true;           //Dpad
+        state.dpadLeft.active = true;   //L
+        state.dpadRight.active = true;  //R
 
-        state.select.active = true;         //Select
-        state.start.active = true;          //Start
+        state.buttonB.active = true;         //Select
+        state.buttonA.active = true;          //Start
 
-        state.option1.active = true;        //Option buttons
-        state.option2.active = true;
-        state.option3.active = true;
+        state.buttonX.active = true;        //Option buttons
+        state.buttonY.active = true;
+        state.buttonStart.active = true;
 
-        state.showA = true;         //A
-        state.showB = true;         //B
-        state.showX = true;         //X
-        state.showY = true;         //Y
+        state.showFps = true;         //A
+        state.vsync = true;         //B
+        state.fullscreen = true;         //X
+        state.pauseOnFocusLoss = true;         //Y
 
 
         if (b2Buttons) {
@@ -238,57 +238,57 @@ public class VirtualController {
             int selectStartSize = (int) (mW * 0.15f);
 
             //Face buttons
-            state.buttons.height = state.buttons.width = (int) (mW * 0.12f / 80.0f * 240);
+            state.dpadDown.height = state.dpadDown.width = (int) (mW * 0.12f / 80.0f * 240);
             // Example with mWidth 1000 (not large): margin 50, backButtonSize 120, padding 30,
             // cluster size 360 (0.12/80*240 = 0.36 of mW), centre x 800.
-            state.buttons.x = mWidth - (margin + backButtonSize + backButtonPaddingX);
-            state.buttons.y = mHeight - (margin + backButtonSize + backButtonPaddingY);
+            state.dpadDown.x = mWidth - (margin + backButtonSize + backButtonPaddingX);
+            state.dpadDown.y = mHeight - (margin + backButtonSize + backButtonPaddingY);
 
             //Dpad
-            state.dpad.height = state.dpad.width = (int) (mW * 0.33f);
-            state.dpad.x = margin;
-            state.dpad.y = mHeight - (state.dpad.height + margin);
+            state.dpadUp.height = state.dpadUp.width = (int) (mW * 0.33f);
+            state.dpadUp.x = margin;
+            state.dpadUp.y = mHeight - (state.dpadUp.height + margin);
 
             //L
-            state.leftShoulder.height = (int) (mW * 0.25f * 0.33f);
-            state.leftShoulder.width = (int) (mW * 0.25f);
-            state.leftShoulder.x = (int) (mWidth * 0.025f);
-            state.leftShoulder.y = mHeight/2 - (state.leftShoulder.height);
+            state.dpadLeft.height = (int) (mW * 0.25f * 0.33f);
+            state.dpadLeft.width = (int) (mW * 0.25f);
+            state.dpadLeft.x = (int) (mWidth * 0.025f);
+            state.dpadLeft.y = mHeight/2 - (state.dpadLeft.height);
 
             //R
-            state.rightShoulder.height = (int) (mW * 0.25f * 0.33f);
-            state.rightShoulder.width = (int) (mW * 0.25f);
-            state.rightShoulder.x = mWidth - ((int) (mWidth * 0.025f) + state.leftShoulder.width);
-            state.rightShoulder.y = state.leftShoulder.y;
+            state.dpadRight.height = (int) (mW * 0.25f * 0.33f);
+            state.dpadRight.width = (int) (mW * 0.25f);
+            state.dpadRight.x = mWidth - ((int) (mWidth * 0.025f) + state.dpadLeft.width);
+            state.dpadRight.y = state.dpadLeft.y;
 
             //Select Start
-            state.start.width = selectStartSize;
-            state.start.height = (int) (selectStartSize * 0.52);
+            state.buttonA.width = selectStartSize;
+            state.buttonA.height = (int) (selectStartSize * 0.52);
 
-            state.select.height = state.start.height;
-            state.select.width = state.start.width;
+            state.buttonB.height = state.buttonA.height;
+            state.buttonB.width = state.buttonA.width;
 
-            state.select.x = mWidth/2 + (int)(state.select.width * 0.1f);
-            state.start.x = mWidth/2 - (int)(state.start.width * 1.1f);
+            state.buttonB.x = mWidth/2 + (int)(state.buttonB.width * 0.1f);
+            state.buttonA.x = mWidth/2 - (int)(state.buttonA.width * 1.1f);
 
-            state.select.y = state.start.y = (mHeight/2 - state.select.height * 3 / 2);
+            state.buttonB.y = state.buttonA.y = (mHeight/2 - state.buttonB.height * 3 / 2);
 
             //Option buttons
             int optionSize = backButtonSize * 4 / 5;
-            state.option1.height = state.option1.width = optionSize;
-            state.option2.height = state.option2.width = optionSize;
-            state.option3.height = state.option3.width = optionSize;
+            state.buttonX.height = state.buttonX.width = optionSize;
+            state.buttonY.height = state.buttonY.width = optionSize;
+            state.buttonStart.height = state.buttonStart.width = optionSize;
 
-            state.option1.y = optionSize / 3;
-            state.option2.y = optionSize / 3;
-            state.option3.y = optionSize / 3;
+            state.buttonX.y = optionSize / 3;
+            state.buttonY.y = optionSize / 3;
+            state.buttonStart.y = optionSize / 3;
 
             // The three option squares sit in a row with the middle one centred. Their centres are
             // 1.5 sizes apart, leaving half a size between them. Example: mWidth 1000 and
             // optionSize 100 give x 300, 450 and 600.
-            state.option1.x = ((mWidth - optionSize) / 2) - optionSize * 3 / 2;
-            state.option2.x = ((mWidth - optionSize) / 2);
-            state.option3.x = optionSize * 3 / 2 + ((mWidth - optionSize) / 2);
+            state.buttonX.x = ((mWidth - optionSize) / 2) - optionSize * 3 / 2;
+            state.buttonY.x = ((mWidth - optionSize) / 2);
+            state.buttonStart.x = optionSize * 3 / 2 + ((mWidth - optionSize) / 2);
         }
         else {
             int margin = (int) (mH * 0.07f);
@@ -299,55 +299,55 @@ public class VirtualController {
             int selectStartSize = (int) (mW * 0.10f);
 
             //Face buttons
-            state.buttons.height = state.buttons.width = (int) (mH * 0.15f / 80.0f * 240);
+            state.dpadDown.height = state.dpadDown.width = (int) (mH * 0.15f / 80.0f * 240);
             // Example with 1920x1080 (not large): margin 75, backButtonSize 162, padding 40,
             // cluster size 486, centre (1643, 803).
-            state.buttons.x = mWidth - (margin + backButtonSize + backButtonPaddingX);
-            state.buttons.y = mHeight - (margin + backButtonSize + backButtonPaddingY);
+            state.dpadDown.x = mWidth - (margin + backButtonSize + backButtonPaddingX);
+            state.dpadDown.y = mHeight - (margin + backButtonSize + backButtonPaddingY);
 
             //Dpad
-            state.dpad.height = state.dpad.width = (int) (mH * 0.40f);
-            state.dpad.x = margin;
-            state.dpad.y = mHeight - (state.dpad.height + margin);
+            state.dpadUp.height = state.dpadUp.width = (int) (mH * 0.40f);
+            state.dpadUp.x = margin;
+            state.dpadUp.y = mHeight - (state.dpadUp.height + margin);
 
             //L
-            state.leftShoulder.height = (int) (mW * 0.15f * 0.33f);
-            state.leftShoulder.width = (int) (mW * 0.15f);
-            state.leftShoulder.x = (int) (mHeight * 0.05f);
-            state.leftShoulder.y = (int) (mHeight * 0.05f);
+            state.dpadLeft.height = (int) (mW * 0.15f * 0.33f);
+            state.dpadLeft.width = (int) (mW * 0.15f);
+            state.dpadLeft.x = (int) (mHeight * 0.05f);
+            state.dpadLeft.y = (int) (mHeight * 0.05f);
 
             //R
-            state.rightShoulder.height = (int) (mW * 0.15f * 0.33f);
-            state.rightShoulder.width = (int) (mW * 0.15f);
-            state.rightShoulder.x = mWidth - ((int) (mHeight * 0.05f) + state.rightShoulder.width);
-            state.rightShoulder.y = state.leftShoulder.y;
+            state.dpadRight.height = (int) (mW * 0.15f * 0.33f);
+            state.dpadRight.width = (int) (mW * 0.15f);
+            state.dpadRight.x = mWidth - ((int) (mHeight * 0.05f) + state.dpadRight.width);
+            state.dpadRight.y = state.dpadLeft.y;
 
             //Select Start
-            state.start.width = selectStartSize;
-            state.start.height = (int) (selectStartSize * 0.52);
+            state.buttonA.width = selectStartSize;
+            state.buttonA.height = (int) (selectStartSize * 0.52);
 
-            state.select.height = state.start.height;
-            state.select.width = state.start.width;
+            state.buttonB.height = state.buttonA.height;
+            state.buttonB.width = state.buttonA.width;
 
-            state.select.y = state.start.y = (mHeight - selectStartSize / 2);
+            state.buttonB.y = state.buttonA.y = (mHeight - selectStartSize / 2);
 
-            state.start.x = ((mWidth - selectStartSize) / 2) - (selectStartSize + 8);   //Start
-            state.select.x = ((mWidth - selectStartSize) / 2) + selectStartSize + 8;
+            state.buttonA.x = ((mWidth - selectStartSize) / 2) - (selectStartSize + 8);   //Start
+            state.buttonB.x = ((mWidth - selectStartSize) / 2) + selectStartSize + 8;
 
 
             //Option buttons
             int optionSize = backButtonSize * 4 / 5;
-            state.option1.height = state.option1.width = optionSize;
-            state.option2.height = state.option2.width = optionSize;
-            state.option3.height = state.option3.width = optionSize;
+            state.buttonX.height = state.buttonX.width = optionSize;
+            state.buttonY.height = state.buttonY.width = optionSize;
+            state.buttonStart.height = state.buttonStart.width = optionSize;
 
-            state.option1.y = optionSize / 3;
-            state.option2.y = optionSize / 3;
-            state.option3.y = optionSize / 3;
+            state.buttonX.y = optionSize / 3;
+            state.buttonY.y = optionSize / 3;
+            state.buttonStart.y = optionSize / 3;
 
-            state.option1.x = ((mWidth - optionSize) / 2) - optionSize * 3 / 2;
-            state.option2.x = ((mWidth - optionSize) / 2);
-            state.option3.x = optionSize * 3 / 2 + ((mWidth - optionSize) / 2);
+            state.buttonX.x = ((mWidth - optionSize) / 2) - optionSize * 3 / 2;
+            state.buttonY.x = ((mWidth - optionSize) / 2);
+            state.buttonStart.x = optionSize * 3 / 2 + ((mWidth - optionSize) / 2);
         }
 
         return state;
@@ -415,14 +415,14 @@ public class VirtualController {
         x = region.x + region.width / 2;
         y = region.y + region.height / 2;
         segSize = region.width / 3.0f;
-        // segSize is a third of the dpad box. The straight arm is (2 + dpadArmScale) segments long
-        // and the diagonal reach is dpadArmScale segments. Example: width 300 and arm scale 1.0
+        // segSize is a third of the dpad box. The straight arm is (2 + dpadModifier) segments long
+        // and the diagonal reach is dpadModifier segments. Example: width 300 and arm scale 1.0
         // give segSize 100, straight 300, diag 100 and radius 150, so Up spans y-150 to y-50.
-        straightSegLength = 3.0f * segSize + (EmulatorSettings.dpadArmScale - 1.0f) * segSize;
-        diagSegLength = segSize * EmulatorSettings.dpadArmScale;
+        straightSegLength = 3.0f * segSize + (EmulatorSettings.dpadModifier - 1.0f) * segSize;
+        diagSegLength = segSize * EmulatorSettings.dpadModifier;
         radius = (int) (0.5f * straightSegLength);
 
-        if (EmulatorSettings.rectangularDpad) {
+        if (EmulatorSettings.noDiagonals) {
             normalButtons[12].region = new RectRegion(x - (int) (0.55f * segSize), y - (int) (0.5f * segSize + diagSegLength),
                     (int) (0.55f * segSize) + x, y - (int) (0.5f * segSize));    //UP
             normalButtons[13].region = new RectRegion((int) (0.5f * segSize) + x, y - (int) (0.55f * segSize),
@@ -454,11 +454,11 @@ public class VirtualController {
         x = region.x + region.width / 2;
         y = region.y + region.height / 2;
         segSize = region.width / 3.0f;
-        straightSegLength = 3.0f * segSize + (EmulatorSettings.dpadArmScale - 1.0f) * segSize;
-        diagSegLength = segSize * EmulatorSettings.dpadArmScale;
+        straightSegLength = 3.0f * segSize + (EmulatorSettings.dpadModifier - 1.0f) * segSize;
+        diagSegLength = segSize * EmulatorSettings.dpadModifier;
         radius = (int) (0.5f * straightSegLength);
 
-        if (EmulatorSettings.rectangularDpad) {
+        if (EmulatorSettings.noDiagonals) {
             altButtons[12].region = new RectRegion(x - (int) (0.55f * segSize), y - (int) (0.5f * segSize + diagSegLength),
                     (int) (0.55f * segSize) + x, y - (int) (0.5f * segSize));    //UP
             altButtons[13].region = new RectRegion((int) (0.5f * segSize) + x, y - (int) (0.55f * segSize),
@@ -501,32 +501,32 @@ public class VirtualController {
 
         //Initialize states
         for (int i = 0; i < activeButtons.length; i++) {
-            // A slot starts visible unless the controller is mapped and keyMappings has a key for
-            // it. keyMappings must hold at least 21 entries, since indexes 0-15 and 20 are read.
+            // A slot starts visible unless the controller is mapped and activeKeyMap has a key for
+            // it. activeKeyMap must hold at least 21 entries, since indexes 0-15 and 20 are read.
             // The checks below only ever clear a slot, except the dpad block, which sets slots
             // 12-15 either way.
-            normalButtons[i].pressed = altButtons[i].pressed = EmulatorSettings.controllerMapped && EmulatorSettings.keyMappings[i] != -1 ? false : true;
+            normalButtons[i].pressed = altButtons[i].pressed = EmulatorSettings.disableMapped && EmulatorSettings.activeKeyMap[i] != -1 ? false : true;
             normalButtons[i].held = altButtons[i].held = false;
         }
 
-        // Start and select follow showStartSelect alone, overriding the mapping test above. The
-        // swap slot is hidden here for swapButtonPosition 4, and below when keyMappings[20] is
+        // Start and select follow showMore alone, overriding the mapping test above. The
+        // swap slot is hidden here for menuButtonPos 4, and below when activeKeyMap[20] is
         // mapped.
-        normalButtons[6].pressed = altButtons[6].pressed = EmulatorSettings.showStartSelect;
-        normalButtons[7].pressed = altButtons[7].pressed = EmulatorSettings.showStartSelect;
-        normalButtons[10].pressed = altButtons[10].pressed = EmulatorSettings.swapButtonPosition != 4;
+        normalButtons[6].pressed = altButtons[6].pressed = EmulatorSettings.showMore;
+        normalButtons[7].pressed = altButtons[7].pressed = EmulatorSettings.showMore;
+        normalButtons[10].pressed = altButtons[10].pressed = EmulatorSettings.menuButtonPos != 4;
 
         //Option buttons
-        normalButtons[8].pressed = altButtons[8].pressed = EmulatorSettings.optionButtonActions[0] != 0;
-        normalButtons[9].pressed = altButtons[9].pressed = EmulatorSettings.optionButtonActions[1] != 0;
-        normalButtons[11].pressed = altButtons[11].pressed = EmulatorSettings.optionButtonActions[2] != 0;
+        normalButtons[8].pressed = altButtons[8].pressed = EmulatorSettings.extraFuncs[0] != 0;
+        normalButtons[9].pressed = altButtons[9].pressed = EmulatorSettings.extraFuncs[1] != 0;
+        normalButtons[11].pressed = altButtons[11].pressed = EmulatorSettings.extraFuncs[2] != 0;
 
         //Hide on-screen buttons that are mapped to the controller
-        if (EmulatorSettings.controllerMapped) {
-            if (EmulatorSettings.keyMappings[20] != -1) {
+        if (EmulatorSettings.disableMapped) {
+            if (EmulatorSettings.activeKeyMap[20] != -1) {
                 normalButtons[10].pressed = altButtons[10].pressed = false;
             }
-            if (EmulatorSettings.analogShoulders) {
+            if (EmulatorSettings.analogTriggers) {
                 if (EmulatorSettings.shoulderAxisIndex >= 0 || EmulatorSettings.shoulderTriggerMapped) {
                     normalButtons[5].pressed = altButtons[5].pressed = false;
                     normalButtons[4].pressed = altButtons[4].pressed = false;
@@ -535,10 +535,10 @@ public class VirtualController {
         }
 
         //Dpad buttons?
-        if (EmulatorSettings.controllerMapped && EmulatorSettings.keyMappings[12] != -1 && EmulatorSettings.keyMappings[14] != -1
-                && EmulatorSettings.keyMappings[15] != -1 && EmulatorSettings.keyMappings[13] != -1 || !state.dpad.active) {
+        if (EmulatorSettings.disableMapped && EmulatorSettings.activeKeyMap[12] != -1 && EmulatorSettings.activeKeyMap[14] != -1
+                && EmulatorSettings.activeKeyMap[15] != -1 && EmulatorSettings.activeKeyMap[13] != -1 || !state.dpadUp.active) {
             // && binds tighter than ||, so the dpad is hidden when all four directions are mapped
-            // or when state.dpad is off. Otherwise all four are forced visible, even if one of
+            // or when state.dpadUp is off. Otherwise all four are forced visible, even if one of
             // them was mapped.
             showStickRing = false;
             normalButtons[12].pressed = false;
@@ -564,24 +564,24 @@ public class VirtualController {
             altButtons[13].pressed = true;
         }
         //Face buttons hidden
-        if (!state.buttons.active) {
+        if (!state.dpadDown.active) {
             normalButtons[0].pressed = normalButtons[1].pressed = normalButtons[2].pressed = normalButtons[3].pressed = false;
             altButtons[0].pressed = altButtons[1].pressed = altButtons[2].pressed = altButtons[3].pressed = false;
         }
-        if (!state.leftShoulder.active) { normalButtons[5].pressed = altButtons[5].pressed = false; }
-        if (!state.rightShoulder.active) { normalButtons[4].pressed = altButtons[4].pressed = false; }
+        if (!state.dpadLeft.active) { normalButtons[5].pressed = altButtons[5].pressed = false; }
+        if (!state.dpadRight.active) { normalButtons[4].pressed = altButtons[4].pressed = false; }
 
-        if (!state.select.active) { normalButtons[7].pressed = altButtons[7].pressed = false; }
-        if (!state.start.active) { normalButtons[6].pressed = altButtons[6].pressed = false; }
+        if (!state.buttonB.active) { normalButtons[7].pressed = altButtons[7].pressed = false; }
+        if (!state.buttonA.active) { normalButtons[6].pressed = altButtons[6].pressed = false; }
 
-        if (!state.option1.active) { normalButtons[8].pressed = altButtons[8].pressed = false; }
-        if (!state.option2.active) { normalButtons[9].pressed = altButtons[9].pressed = false; }
-        if (!state.option3.active) { normalButtons[11].pressed = altButtons[11].pressed = false; }
+        if (!state.buttonX.active) { normalButtons[8].pressed = altButtons[8].pressed = false; }
+        if (!state.buttonY.active) { normalButtons[9].pressed = altButtons[9].pressed = false; }
+        if (!state.buttonStart.active) { normalButtons[11].pressed = altButtons[11].pressed = false; }
 
-        if (!state.showA) { normalButtons[3].pressed = altButtons[3].pressed = false; }
-        if (!state.showB) { normalButtons[2].pressed = altButtons[2].pressed = false; }
-        if (!state.showX) { normalButtons[0].pressed = altButtons[0].pressed = false; }
-        if (!state.showY) { normalButtons[1].pressed = altButtons[1].pressed = false; }
+        if (!state.showFps) { normalButtons[3].pressed = altButtons[3].pressed = false; }
+        if (!state.vsync) { normalButtons[2].pressed = altButtons[2].pressed = false; }
+        if (!state.fullscreen) { normalButtons[0].pressed = altButtons[0].pressed = false; }
+        if (!state.pauseOnFocusLoss) { normalButtons[1].pressed = altButtons[1].pressed = false; }
     }
 
     private boolean touchConsumed = false;
@@ -662,7 +662,7 @@ public class VirtualController {
      */
     public static String[] listSkins() {
         try {
-            File skinsFolder = new File(EmulatorSettings.dataPath + "/" + "virtual_controller");
+            File skinsFolder = new File(EmulatorSettings.systemPath + "/" + "virtual_controller");
             if (skinsFolder.exists()) {
                 List<String> skins = new ArrayList<String>();
                 for (File f : skinsFolder.listFiles()) {
@@ -696,10 +696,10 @@ public class VirtualController {
         Bounds r = normalRegions[index];
         float[] offsets = DPAD_OFFSETS[index];
         int pad = r.width / 2;
-        int size = (int) (r.width * 0.5f * EmulatorSettings.buttonHitScale);
+        int size = (int) (r.width * 0.5f * EmulatorSettings.buttonModifier);
         normalButtons[index].posY = 1 << index;
         normalButtons[index].extent = extent;
-        // Face buttons are circles of radius width/2*buttonHitScale, centred in their square and
+        // Face buttons are circles of radius width/2*buttonModifier, centred in their square and
         // then moved by a quarter of the square along DPAD_OFFSETS. The normal table pushes X up,
         // Y left, B down and A right, away from the cluster centre. Example: width 60 and scale
         // 1.0 give radius 30, with X centred at (x+30, y+15).
@@ -711,7 +711,7 @@ public class VirtualController {
         // circle shifts in a different direction from its drawn square.
         offsets = DPAD_OFFSETS_ALT[index];
         pad = r.width / 2;
-        size = (int) (r.width * 0.5f * EmulatorSettings.buttonHitScale);
+        size = (int) (r.width * 0.5f * EmulatorSettings.buttonModifier);
         altButtons[index].posY = 1 << index;
         altButtons[index].extent = extent;
         altButtons[index].region = new CircleRegion(r.x + pad + (int) (pad * offsets[0]),
@@ -732,10 +732,10 @@ public class VirtualController {
         float[] uvCoords;
 
         for(int i = 0; i < 12; i++) {
-            // For swapButtonPosition 1-3 the swap image's corners are reordered to flip or turn
+            // For menuButtonPos 1-3 the swap image's corners are reordered to flip or turn
             // it. The default keeps the plain mapping used for every other slot.
             if(i == 10) {
-                switch (EmulatorSettings.swapButtonPosition) {
+                switch (EmulatorSettings.menuButtonPos) {
                     case 1: {
                         uvCoords = new float[] {
                                 UV_RECTS[i][0], UV_RECTS[i][3], UV_RECTS[i][0], UV_RECTS[i][1], UV_RECTS[i][2], UV_RECTS[i][1],
@@ -787,7 +787,7 @@ public class VirtualController {
         //Setup alternate buttons
         for(int i = 0; i < 12; i++) {
             if(i == 10) {
-                switch (EmulatorSettings.swapButtonPosition) {
+                switch (EmulatorSettings.menuButtonPos) {
                     case 1: {
                         uvCoords = new float[] {
                                 UV_RECTS[i][0], UV_RECTS[i][3], UV_RECTS[i][0], UV_RECTS[i][1], UV_RECTS[i][2], UV_RECTS[i][1],
@@ -853,34 +853,34 @@ public class VirtualController {
         // is held, on at press and off at release, and action 9 arms auto-fire toggling for the
         // next button press.
         if (optionID >= 0 && optionID < 3) {
-            int type = EmulatorSettings.optionButtonActions[optionID];
+            int type = EmulatorSettings.extraFuncs[optionID];
             if (type != 0) {
                 if (!pressed) {
                     switch (type) {
                         case 1:
-                            EmulatorSettings.optionToggle = !EmulatorSettings.optionToggle;
-                            NLoadJNI.qadvctsmmwh(EmulatorSettings.getNativeOptions());
+                            EmulatorSettings.pendingFlag = !EmulatorSettings.pendingFlag;
+                            NLoadJNI.qadvctsmmwh(EmulatorSettings.packFlags());
                             break;
                         case 2:
-                            this.listener.quickSave();
+                            this.listener.onQuickSave();
                             break;
                         case 3:
-                            this.listener.quickLoad();
+                            this.listener.onQuickLoad();
                             break;
                         case 4:
-                            this.listener.swapScreens();
+                            this.listener.onSoftKeyToggle();
                             break;
                         case 5:
-                            this.listener.halfSwapScreens();
+                            this.listener.cycleScreenLayout();
                             break;
                         case 6:
-                            this.listener.onShortcutAction();
+                            this.listener.rotateLayout();
                             break;
                         case 7:
                             NLoadJNI.qaapmmtthsduqihwl(false);
                             break;
                         case 8:
-                            this.listener.onAlternateShortcutAction();
+                            this.listener.cycleScreenOrientation();
                             break;
                         case 9:
                             this.pendingToggle = true;
@@ -1058,8 +1058,8 @@ public class VirtualController {
     public void setStick(float dx, float dy) {
         float nx = dx;
         float ny = dy;
-        final float DEAD_ZONE = EmulatorSettings.stickDeadZone;
-        // Each axis is zeroed separately inside ±stickDeadZone, so a mostly horizontal push keeps
+        final float DEAD_ZONE = EmulatorSettings.analogDeadzone;
+        // Each axis is zeroed separately inside ±analogDeadzone, so a mostly horizontal push keeps
         // its full x value.
         if (nx >= -DEAD_ZONE && nx <= DEAD_ZONE) {
             nx = 0.0f;
@@ -1069,7 +1069,7 @@ public class VirtualController {
             ny = 0.0f;
         }
 
-        if (EmulatorSettings.stickMode == 0) {
+        if (EmulatorSettings.analogStickMode == 0) {
             if (nx != 0.0f || ny != 0.0f) {
                 if (!stickActive) {
                     stickX = 128.0f;
@@ -1148,7 +1148,7 @@ public class VirtualController {
         } else if (y > 0.5f) {
             this.buttonState |= BUTTON_MASKS[14];
         }
-        this.listener.onInputChanged(this.buttonState | this.extraState, this.touchPoint);
+        this.listener.setViewSize(this.buttonState | this.extraState, this.touchPoint);
     }
 
     public void setBounds(int originX, int originY, int width, int height) {
@@ -1182,10 +1182,10 @@ public class VirtualController {
             if(buttons[idx].pressed && !buttons[idx].held) {
                 // padTextures[1] is used while the slot's rawState bit is set, [0] otherwise. An
                 // auto-fire button's pressed image is dropped whenever flags lacks bit (2 <<
-                // autoFireShift), which makes it blink.
+                // autoFireSpeed), which makes it blink.
                 mask = (rawState & (1 << idx)) != 0 ? 1 : 0;
                 //Auto-fire buttons blink
-                if (toggleState != 0 && (toggleState & buttons[idx].extent) != 0 && (flags & (2 << EmulatorSettings.autoFireShift)) == 0)
+                if (toggleState != 0 && (toggleState & buttons[idx].extent) != 0 && (flags & (2 << EmulatorSettings.autoFireSpeed)) == 0)
                     mask = 0;
 
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, padTextures[mask]);
@@ -1218,19 +1218,19 @@ public class VirtualController {
                 // release, and Toggle Auto-Fire arms on release.
                 switch (keyCode) {
                     case 16:
-                        this.listener.swapScreens();
+                        this.listener.onSoftKeyToggle();
                         break;
                     case 17:
-                        this.listener.setFastForward(true);
+                        this.listener.onToggleOption(true);
                         break;
                     case 18:
-                        this.listener.quickSave();
+                        this.listener.onQuickSave();
                         break;
                     case 19:
-                        this.listener.quickLoad();
+                        this.listener.onQuickLoad();
                         break;
                     case 20:
-                        this.listener.openMenu();
+                        this.listener.enterMenu();
                         break;
                     case 21:
                         // 36864 = Up 4096 | Left 32768; likewise 12288 is Up|Right, 49152
@@ -1238,25 +1238,25 @@ public class VirtualController {
                         // e.g. -36865 = ~36864.
                         this.rawState |= 36864;
                         this.buttonState |= BUTTON_MASKS[12] | BUTTON_MASKS[15];
-                        this.listener.onInputChanged(this.buttonState | this.extraState, this.touchPoint);
+                        this.listener.setViewSize(this.buttonState | this.extraState, this.touchPoint);
                         break;
                     case 22:
                         this.rawState |= 12288;
                         this.buttonState |= BUTTON_MASKS[12] | BUTTON_MASKS[13];
-                        this.listener.onInputChanged(this.buttonState | this.extraState, this.touchPoint);
+                        this.listener.setViewSize(this.buttonState | this.extraState, this.touchPoint);
                         break;
                     case 23:
                         this.rawState |= 49152;
                         this.buttonState |= BUTTON_MASKS[14] | BUTTON_MASKS[15];
-                        this.listener.onInputChanged(this.buttonState | this.extraState, this.touchPoint);
+                        this.listener.setViewSize(this.buttonState | this.extraState, this.touchPoint);
                         break;
                     case 24:
                         this.rawState |= 24576;
                         this.buttonState |= BUTTON_MASKS[14] | BUTTON_MASKS[13];
-                        this.listener.onInputChanged(this.buttonState | this.extraState, this.touchPoint);
+                        this.listener.setViewSize(this.buttonState | this.extraState, this.touchPoint);
                         break;
                     case 25:
-                        this.listener.halfSwapScreens();
+                        this.listener.cycleScreenLayout();
                         break;
                     case 26:
                         NLoadJNI.qaapmmtthsduqihwl(true);
@@ -1267,27 +1267,27 @@ public class VirtualController {
             } else {
                 switch (keyCode) {
                     case 17:
-                        this.listener.setFastForward(false);
+                        this.listener.onToggleOption(false);
                         break;
                     case 21:
                         this.rawState &= -36865;
                         this.buttonState &= (BUTTON_MASKS[12] | BUTTON_MASKS[15]) ^ -1;
-                        this.listener.onInputChanged(this.buttonState | this.extraState, this.touchPoint);
+                        this.listener.setViewSize(this.buttonState | this.extraState, this.touchPoint);
                         break;
                     case 22:
                         this.rawState &= -12289;
                         this.buttonState &= (BUTTON_MASKS[12] | BUTTON_MASKS[13]) ^ -1;
-                        this.listener.onInputChanged(this.buttonState | this.extraState, this.touchPoint);
+                        this.listener.setViewSize(this.buttonState | this.extraState, this.touchPoint);
                         break;
                     case 23:
                         this.rawState &= -49153;
                         this.buttonState &= (BUTTON_MASKS[14] | BUTTON_MASKS[15]) ^ -1;
-                        this.listener.onInputChanged(this.buttonState | this.extraState, this.touchPoint);
+                        this.listener.setViewSize(this.buttonState | this.extraState, this.touchPoint);
                         break;
                     case 24:
                         this.rawState &= -24577;
                         this.buttonState &= (BUTTON_MASKS[14] | BUTTON_MASKS[13]) ^ -1;
-                        this.listener.onInputChanged(this.buttonState | this.extraState, this.touchPoint);
+                        this.listener.setViewSize(this.buttonState | this.extraState, this.touchPoint);
                         break;
                     case 26:
                         NLoadJNI.qaapmmtthsduqihwl(false);
@@ -1311,7 +1311,7 @@ public class VirtualController {
                     // this press are flipped. A press of any other key still clears pendingToggle
                     // and reports an unchanged toggleState.
                     this.toggleState ^= (origButtonState ^ -1) & this.buttonState & 1008;
-                    this.listener.onAutoFireChanged(this.toggleState);
+                    this.listener.setSharedState(this.toggleState);
                     this.pendingToggle = false;
                 }
             } else {
@@ -1326,7 +1326,7 @@ public class VirtualController {
             if (keyCode == 4) {
                 this.rPressed = pressed;
             }
-            this.listener.onInputChanged(this.extraState | this.buttonState, this.touchPoint);
+            this.listener.setViewSize(this.extraState | this.buttonState, this.touchPoint);
         }
     }
 
@@ -1351,7 +1351,7 @@ public class VirtualController {
          */
 
         //Face buttons around the cluster position
-        pad = state.buttons.width / 3;
+        pad = state.dpadDown.width / 3;
         // The face buttons are four pad x pad squares (pad is a third of the cluster width)
         // arranged in a plus around the cluster centre, with a pad-sized gap in the middle.
         // Example: width 360 gives pad 120 and size 60, so A spans x centre+60 to centre+180.
@@ -1360,14 +1360,14 @@ public class VirtualController {
         // the alt page, 0.42 of that thick. Positions: 1 top centre, 2 left edge, 3 right edge,
         // anything else bottom centre.
         int swapSize = (int) (0.10f * fwidth);
-        centerX = state.buttons.x;
-        centerY = state.buttons.y;
+        centerX = state.dpadDown.x;
+        centerY = state.dpadDown.y;
 
 
-        normalRegions[12].height = state.dpad.height;
-        normalRegions[12].width = state.dpad.width;
-        normalRegions[12].x = state.dpad.x;
-        normalRegions[12].y = state.dpad.y;
+        normalRegions[12].height = state.dpadUp.height;
+        normalRegions[12].width = state.dpadUp.width;
+        normalRegions[12].x = state.dpadUp.x;
+        normalRegions[12].y = state.dpadUp.y;
 
         normalRegions[3].width = normalRegions[2].width = normalRegions[0].width = normalRegions[1].width = pad;
         normalRegions[3].height = normalRegions[2].height = normalRegions[0].height = normalRegions[1].height = pad;
@@ -1383,40 +1383,40 @@ public class VirtualController {
 
         //L, R
         r = normalRegions[5];
-        r.width = state.leftShoulder.width;
-        normalRegions[5].height = state.leftShoulder.height;
+        r.width = state.dpadLeft.width;
+        normalRegions[5].height = state.dpadLeft.height;
 
         r = normalRegions[4];
-        r.width = state.rightShoulder.width;
-        normalRegions[4].height = state.rightShoulder.height;
+        r.width = state.dpadRight.width;
+        normalRegions[4].height = state.dpadRight.height;
 
         r = normalRegions[5];
-        r.x = state.leftShoulder.x;
-        normalRegions[5].y = state.leftShoulder.y;
+        r.x = state.dpadLeft.x;
+        normalRegions[5].y = state.dpadLeft.y;
 
         r = normalRegions[4];
-        r.x = state.rightShoulder.x;
-        normalRegions[4].y = state.rightShoulder.y;
+        r.x = state.dpadRight.x;
+        normalRegions[4].y = state.dpadRight.y;
 
         //Start, select
         r = normalRegions[6];
-        r.width = state.start.width;
-        normalRegions[6].height = state.start.height;
+        r.width = state.buttonA.width;
+        normalRegions[6].height = state.buttonA.height;
 
         r = normalRegions[6];
-        r.x = state.start.x;
-        normalRegions[6].y = state.start.y;
+        r.x = state.buttonA.x;
+        normalRegions[6].y = state.buttonA.y;
 
         r = normalRegions[7];
-        r.width = state.select.width;
-        normalRegions[7].height = state.select.height;
+        r.width = state.buttonB.width;
+        normalRegions[7].height = state.buttonB.height;
 
         r = normalRegions[7];
-        r.x = state.select.x;
-        normalRegions[7].y = state.select.y;
+        r.x = state.buttonB.x;
+        normalRegions[7].y = state.buttonB.y;
 
         //Screen swap
-        switch(EmulatorSettings.swapButtonPosition) {
+        switch(EmulatorSettings.menuButtonPos) {
             case 1: {
                 normalRegions[10].width = swapSize;
                 normalRegions[10].height = (int)(0.42 * swapSize);
@@ -1448,40 +1448,40 @@ public class VirtualController {
         }
 
         r = normalRegions[8];
-        r.width = state.option1.width;
-        normalRegions[8].height = state.option1.height;
+        r.width = state.buttonX.width;
+        normalRegions[8].height = state.buttonX.height;
         r = normalRegions[8];
-        r.x = state.option1.x;
-        normalRegions[8].y = state.option1.y;
+        r.x = state.buttonX.x;
+        normalRegions[8].y = state.buttonX.y;
         r = normalRegions[9];
-        r.width = state.option2.width;
-        normalRegions[9].height = state.option2.height;
+        r.width = state.buttonY.width;
+        normalRegions[9].height = state.buttonY.height;
         r = normalRegions[9];
-        r.x = state.option2.x;
-        normalRegions[9].y = state.option2.y;
+        r.x = state.buttonY.x;
+        normalRegions[9].y = state.buttonY.y;
         r = normalRegions[11];
-        r.width = state.option3.width;
-        normalRegions[11].height = state.option3.height;
+        r.width = state.buttonStart.width;
+        normalRegions[11].height = state.buttonStart.height;
         r = normalRegions[11];
-        r.x = state.option3.x;
-        normalRegions[11].y = state.option3.y;
+        r.x = state.buttonStart.x;
+        normalRegions[11].y = state.buttonStart.y;
 
         /*
          * Alternate Mode
          */
 
         //Face buttons around the cluster position
-        pad = state.buttons.width / 3;
+        pad = state.dpadDown.width / 3;
         size = (int) (pad * 0.5f);
         int altSwapSize = (int) (0.15f * fwidth);
-        centerX = state.buttons.x;
-        centerY = state.buttons.y;
+        centerX = state.dpadDown.x;
+        centerY = state.dpadDown.y;
 
 
-        altRegions[12].height = state.dpad.height;
-        altRegions[12].width = state.dpad.width;
-        altRegions[12].x = state.dpad.x;
-        altRegions[12].y = state.dpad.y;
+        altRegions[12].height = state.dpadUp.height;
+        altRegions[12].width = state.dpadUp.width;
+        altRegions[12].x = state.dpadUp.x;
+        altRegions[12].y = state.dpadUp.y;
 
         altRegions[3].width = altRegions[2].width = altRegions[0].width = altRegions[1].width = pad;
         altRegions[3].height = altRegions[2].height = altRegions[0].height = altRegions[1].height = pad;
@@ -1497,40 +1497,40 @@ public class VirtualController {
 
         //L, R
         r = altRegions[5];
-        r.height = state.leftShoulder.height;
-        altRegions[5].width = state.leftShoulder.width;
+        r.height = state.dpadLeft.height;
+        altRegions[5].width = state.dpadLeft.width;
 
         r = altRegions[4];
-        r.height = state.rightShoulder.height;
-        altRegions[4].width = state.rightShoulder.width;
+        r.height = state.dpadRight.height;
+        altRegions[4].width = state.dpadRight.width;
 
         r = altRegions[5];
-        r.x = state.leftShoulder.x;
-        altRegions[5].y = state.leftShoulder.y;
+        r.x = state.dpadLeft.x;
+        altRegions[5].y = state.dpadLeft.y;
 
         r = altRegions[4];
-        r.x = state.rightShoulder.x;
-        altRegions[4].y = state.rightShoulder.y;
+        r.x = state.dpadRight.x;
+        altRegions[4].y = state.dpadRight.y;
 
         //Start, select
         r = altRegions[6];
-        r.width = state.start.width;
-        altRegions[6].height = state.start.height;
+        r.width = state.buttonA.width;
+        altRegions[6].height = state.buttonA.height;
 
         r = altRegions[6];
-        r.x = state.start.x;
-        altRegions[6].y = state.start.y;
+        r.x = state.buttonA.x;
+        altRegions[6].y = state.buttonA.y;
 
         r = altRegions[7];
-        r.width = state.select.width;
-        altRegions[7].height = state.select.height;
+        r.width = state.buttonB.width;
+        altRegions[7].height = state.buttonB.height;
 
         r = altRegions[7];
-        r.x = state.select.x;
-        altRegions[7].y = state.select.y;
+        r.x = state.buttonB.x;
+        altRegions[7].y = state.buttonB.y;
 
         //Screen swap
-        switch(EmulatorSettings.swapButtonPosition) {
+        switch(EmulatorSettings.menuButtonPos) {
             case 1: {
                 altRegions[10].width = altSwapSize;
                 altRegions[10].height = (int)(0.42 * altSwapSize);
@@ -1564,38 +1564,38 @@ public class VirtualController {
         }
 
         r = altRegions[8];
-        r.width = state.option1.width;
-        altRegions[8].height = state.option1.height;
+        r.width = state.buttonX.width;
+        altRegions[8].height = state.buttonX.height;
         r = altRegions[8];
-        r.x = state.option1.x;
-        altRegions[8].y = state.option1.y;
+        r.x = state.buttonX.x;
+        altRegions[8].y = state.buttonX.y;
         r = altRegions[9];
-        r.width = state.option2.width;
-        altRegions[9].height = state.option2.height;
+        r.width = state.buttonY.width;
+        altRegions[9].height = state.buttonY.height;
         r = altRegions[9];
-        r.x = state.option2.x;
-        altRegions[9].y = state.option2.y;
+        r.x = state.buttonY.x;
+        altRegions[9].y = state.buttonY.y;
         r = altRegions[11];
-        r.width = state.option3.width;
-        altRegions[11].height = state.option3.height;
+        r.width = state.buttonStart.width;
+        altRegions[11].height = state.buttonStart.height;
         r = altRegions[11];
-        r.x = state.option3.x;
-        altRegions[11].y = state.option3.y;
+        r.x = state.buttonStart.x;
+        altRegions[11].y = state.buttonStart.y;
 
         // Texture names are generated here; until now the arrays hold -1 from the constructor.
         GLES20.glGenTextures(PAD_ICONS.length, padTextures, 0);
         GLES20.glGenTextures(DPAD_ICONS.length, dpadTextures, 0);
         boolean loadedSkin = false;
-        // The skin is read from <dataPath>/virtual_controller/<skin>.zip. Any exception, such as a
+        // The skin is read from <systemPath>/virtual_controller/<skin>.zip. Any exception, such as a
         // missing entry, leaves loadedSkin false. The fallback below then reloads every texture
         // from resources, replacing any already loaded from the zip.
-        if (EmulatorSettings.controllerSkin != null) {
+        if (EmulatorSettings.virtualPadSkinFolder != null) {
             try {
-                File skinFile = new File(EmulatorSettings.dataPath + "/" + "virtual_controller"
-                        + "/" + EmulatorSettings.controllerSkin + ".zip");
+                File skinFile = new File(EmulatorSettings.systemPath + "/" + "virtual_controller"
+                        + "/" + EmulatorSettings.virtualPadSkinFolder + ".zip");
                 if (skinFile.exists()) {
                     ZipFile zip = new ZipFile(skinFile);
-                    if (EmulatorSettings.lowResTextures) {
+                    if (EmulatorSettings.useLowResTextures) {
                         for (int i = 0; i < DPAD_FILES_LOW.length; i++) {
                             EmuUtils.loadTextureFromStream(zip.getInputStream(zip.getEntry(DPAD_FILES_LOW[i])), dpadTextures[i]);
                         }
@@ -1611,7 +1611,7 @@ public class VirtualController {
                         }
                     }
                     loadedSkin = true;
-                    EmuUtils.logDebug("VirtualController:: loaded skin " + EmulatorSettings.controllerSkin);
+                    EmuUtils.logDebug("VirtualController:: loaded skin " + EmulatorSettings.virtualPadSkinFolder);
                     zip.close();
                 }
             }
@@ -1621,7 +1621,7 @@ public class VirtualController {
         }
 
         if (!loadedSkin) {
-            if (EmulatorSettings.lowResTextures) {
+            if (EmulatorSettings.useLowResTextures) {
                 for (int i = 0; i < DPAD_ICONS.length; i++) {
                     EmuUtils.loadTextureFromResource(context, DPAD_ICONS_LOW[i], dpadTextures[i]);
                 }
@@ -1712,7 +1712,7 @@ public class VirtualController {
                                 }
                                 buttonTouched = true;
                             }
-                            else if (!EmulatorSettings.touchThroughButtons) {
+                            else if (!EmulatorSettings.touchThrough) {
                                 //passthru
                                 stickSectionTouched = true;
                             }
@@ -1730,7 +1730,7 @@ public class VirtualController {
                     }
                 }
 
-                if (!EmulatorSettings.touchThroughButtons && layoutMode == 0 && showStickRing && dpadShape.contains(event.x, event.y)) {
+                if (!EmulatorSettings.touchThrough && layoutMode == 0 && showStickRing && dpadShape.contains(event.x, event.y)) {
                     dpadTouched = true;
                 }
                 break;
@@ -1817,21 +1817,21 @@ public class VirtualController {
                 // touch slots put their extent (the button mask). It only runs when a 61695 bit
                 // changed, so a touch on an option slot leaves pendingToggle armed.
                 this.toggleState ^= ((tempExtState ^ -1) & this.extraState) & 1008;
-                this.listener.onAutoFireChanged(this.toggleState);
+                this.listener.setSharedState(this.toggleState);
                 this.pendingToggle = false;
             }
         }
 
         //Process moving mouse cursor
-        boolean handleMouseTouch = layoutMode != 2 && layoutMode != 3 && ((!sendInput || EmulatorSettings.touchThroughButtons) && !dpadTouched && !stickSectionTouched);
+        boolean handleMouseTouch = layoutMode != 2 && layoutMode != 3 && ((!sendInput || EmulatorSettings.touchThrough) && !dpadTouched && !stickSectionTouched);
         // Touch-point handling runs only outside layout modes 2 and 3. It also needs no button
-        // state change (unless touchThroughButtons is on), and the event must not have been
+        // state change (unless touchThrough is on), and the event must not have been
         // claimed by the dpad or by a button under a passthrough finger.
         if(handleMouseTouch)
             sendInput |= applyTouch(event);
 
         if (sendInput)
-            listener.onInputChanged(buttonState | extraState, touchPoint);
+            listener.setViewSize(buttonState | extraState, touchPoint);
 
         // Only Down and Move can return true.
         return buttonTouched;
@@ -1902,7 +1902,7 @@ public class VirtualController {
         }
 
         if(origButtonState != buttonState)
-            listener.onInputChanged(buttonState | extraState, touchPoint);
+            listener.setViewSize(buttonState | extraState, touchPoint);
     }
 
     public void setToggleState(int toggleState) {
@@ -1911,7 +1911,7 @@ public class VirtualController {
 
     public void handleMenuKey(boolean keyDown) {
         if(keyDown) {
-            listener.openMenu();
+            listener.enterMenu();
             rawState &= (1024) ^ -1;
         }
         else {
@@ -1921,12 +1921,12 @@ public class VirtualController {
             extraState &= 0x7FFFFFFF;
             touchPoint = 0;
             touchPointerId = -1;
-            listener.onInputChanged(extraState | buttonState, touchPoint);
+            listener.setViewSize(extraState | buttonState, touchPoint);
         }
     }
 
     public void updateStick() {
-        if(!EmulatorSettings.stickCursorEnabled || EmulatorSettings.stickMode != 0 || !stickActive)
+        if(!EmulatorSettings.analogTouch || EmulatorSettings.analogStickMode != 0 || !stickActive)
             return;
 
         // The cursor doesn't move during recentering. When the count reaches 0, the touch point is
@@ -1937,7 +1937,7 @@ public class VirtualController {
                 extraState &= 0x7FFFFFFF;
                 touchPoint = 0;
                 stickActive = false;
-                listener.onInputChanged(buttonState | extraState, touchPoint);
+                listener.setViewSize(buttonState | extraState, touchPoint);
             }
         }
         else if (stickCooldown > 0) {
@@ -1963,7 +1963,7 @@ public class VirtualController {
                 stickY = 96.0f;
                 extraState &= 0x7FFFFFFF;
             }
-            listener.onInputChanged(buttonState | extraState, touchPoint);
+            listener.setViewSize(buttonState | extraState, touchPoint);
         }
     }
 

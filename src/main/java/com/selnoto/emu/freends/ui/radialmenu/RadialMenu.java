@@ -6,11 +6,11 @@ import android.opengl.Matrix;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.selnoto.emu.freends.data.AppSettings;
+import com.selnoto.emu.freends.data.EmulatorSettings;
 import com.selnoto.emu.freends.ui.EmuUtils;
 import com.selnoto.emu.freends.ui.StateMenu;
-import com.selnoto.emu.freends.ui.keymap.Bounds;
 import com.selnoto.emu.freends.ui.keymap.CircleRegion;
+import com.selnoto.emu.freends.ui.keymap.TouchEvent;
 import com.selnoto.free.dsemulator.R;
 
 import java.nio.Buffer;
@@ -75,7 +75,7 @@ public class RadialMenu {
 	private boolean hasExtra;
 
 	// Handle closing and other button actions
-	private ButtonCallback listener;
+	private CombinationButtonListener listener;
 
 	/** The various regions of the menu */
 	private CircleRegion outerArea;   // The outer ring of the circle
@@ -97,7 +97,7 @@ public class RadialMenu {
 	// The screen rotation of the circle
 	private int rotation;
 
-	public RadialMenu(ButtonCallback l) {
+	public RadialMenu(CombinationButtonListener l) {
 		listener = l;
 		scale = 1.0f;
 	}
@@ -134,13 +134,13 @@ public class RadialMenu {
 		} else {
 			switch (slot) {
 				case 0:
-					if (hasExtra) listener.onLeftSliceSelected();
+					if (hasExtra) listener.onLoadAndContinue();
 					break;
 				case 1:
 					// Slot 1 flips bit 0 of the layout (0<->1, 2<->3), and draw() shows quad 1
 					// only while that bit is clear. If the stored layout is not 0..3, rotation is
 					// left as it was but is still saved.
-					switch (AppSettings.getScreenLayout(context)) {
+					switch (EmulatorSettings.getTouchMode(context)) {
 						case 0:
 							rotation = 1;
 							break;
@@ -154,16 +154,16 @@ public class RadialMenu {
 							rotation = 2;
 							break;
 					}
-					AppSettings.setScreenLayout(context, rotation);
-					listener.onLayoutChanged(rotation);
+					EmulatorSettings.saveTouchMode(context, rotation);
+					listener.onInputSelected(rotation);
 					break;
 				case 2:
-					listener.onTopSliceSelected();
+					listener.onExitMenu();
 					break;
 				case 3:
 					// Slot 3 flips bit 1 of the layout (0<->2, 1<->3), which pairs with the
 					// indicator at quad 2.
-					switch (AppSettings.getScreenLayout(context)) {
+					switch (EmulatorSettings.getTouchMode(context)) {
 						case 0:
 							rotation = 2;
 							break;
@@ -177,23 +177,23 @@ public class RadialMenu {
 							rotation = 1;
 							break;
 					}
-					AppSettings.setScreenLayout(context, rotation);
-					listener.onLayoutChanged(rotation);
+					EmulatorSettings.saveTouchMode(context, rotation);
+					listener.onInputSelected(rotation);
 					break;
 				case 4:
-					listener.onRightSliceSelected();
+					listener.onSwitchRenderMode();
 					break;
 				case 5:
-					listener.onLowerRightSliceSelected();
+					listener.onSaveAndContinue();
 					break;
 				case 6:
-					listener.onBottomSliceSelected();
+					listener.onResetPressed();
 					break;
 				case 7:
-					listener.onLowerLeftSliceSelected();
+					listener.onLayoutChanged();
 					break;
 				case -1:
-					listener.onCenterToggled(!AppSettings.centerOptionEnabled);
+					listener.onOptionToggled(!EmulatorSettings.pendingFlag);
 					break;
 			}
 		}
@@ -292,31 +292,31 @@ public class RadialMenu {
 			dispatchSlot(activeSlice, false);
 		} else if ((oldPressedMask & 0x00000008) != 0 && (pressedMask & 0x00000008) == 0) {
 			// Close on release of bit 3
-			listener.onDismiss();
+			listener.dismissMenu();
 		}
 		else if ((oldPressedMask & 0x00100000) != 0 && (pressedMask & 0x00100000) == 0) {
 			// Close on release of bit 20
-			listener.onDismiss();
+			listener.dismissMenu();
 		}
 
 		// Buttons mirroring the corner regions
 		if ((oldPressedMask & 0x00000002) == 0 && (pressedMask & 0x00000002) != 0) {
 			// Bottom left
 			activeSlice = 8;
-			listener.onBottomLeftPressed(true);
+			listener.onAltInputToggled(true);
 		} else if ((oldPressedMask & 0x00000002) != 0 && (pressedMask & 0x00000002) == 0) {
 			// Bottom left
 			activeSlice = -1;
-			listener.onBottomLeftPressed(false);
+			listener.onAltInputToggled(false);
 		}
 		if ((oldPressedMask & 0x00000001) == 0 && (pressedMask & 0x00000001) != 0) {
 			// Bottom right
 			activeSlice = 9;
-			listener.onBottomRightPressed(true);
+			listener.onMenuToggled(true);
 		} else if ((oldPressedMask & 0x00000001) != 0 && (pressedMask & 0x00000001) == 0) {
 			// Bottom right
 			activeSlice = -1;
-			listener.onBottomRightPressed(false);
+			listener.onMenuToggled(false);
 		}
 		if ((oldPressedMask & 0x00000020) == 0 && (pressedMask & 0x00000020) != 0) {
 			// Top left
@@ -325,16 +325,16 @@ public class RadialMenu {
 			// Top left
 			activeSlice = -1;
 			// Top left acts only on release, the same as the touch path.
-			listener.onTopLeftToggled(!AppSettings.topLeftOptionEnabled);
+			listener.onFlagToggled(!EmulatorSettings.soundEnabled);
 		}
 		if ((oldPressedMask & 0x00000010) == 0 && (pressedMask & 0x00000010) != 0) {
 			// Top right
 			activeSlice = 11;
-			listener.onTopRightPressed(true);
+			listener.onSuspendChanged(true);
 		} else if ((oldPressedMask & 0x00000010) != 0 && (pressedMask & 0x00000010) == 0) {
 			// Top right
 			activeSlice = -1;
-			listener.onTopRightPressed(false);
+			listener.onSuspendChanged(false);
 		}
 	}
 
@@ -349,7 +349,7 @@ public class RadialMenu {
 		this.context = context;
 		pressedMask = 0;
 
-		rotation = AppSettings.getScreenLayout(context);
+		rotation = EmulatorSettings.getTouchMode(context);
 
 		hasExtra = StateMenu.slotFileExists(8);
 
@@ -567,7 +567,7 @@ public class RadialMenu {
 		radialTexture = tex[0];
 		iconTexture = tex[1];
 
-		if(AppSettings.lowResTextures) {
+		if(EmulatorSettings.useLowResTextures) {
 			EmuUtils.loadTextureFromResource(context, R.raw.radial_menu_low, radialTexture);
 			EmuUtils.loadTextureFromResource(context, R.raw.radial_menu_icons_low, iconTexture);
 		} else {
@@ -636,7 +636,7 @@ public class RadialMenu {
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, iconTexture);
 
 		// Center icon depends on the center option
-		if (AppSettings.centerOptionEnabled) GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 7 * 6 + vertexOffset, 6);
+		if (EmulatorSettings.pendingFlag) GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 7 * 6 + vertexOffset, 6);
 		else GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 6 * 6 + vertexOffset, 6);
 
 		// Layout indicators
@@ -647,7 +647,7 @@ public class RadialMenu {
 		if (rotation == 0 || rotation == 1)
 			GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 2 * 6 + vertexOffset, 6);
 
-		if (AppSettings.topLeftOptionEnabled)
+		if (EmulatorSettings.soundEnabled)
 			GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 5 * 6 + vertexOffset, 6);
 
 		// Icon for the left slice depends on hasExtra
@@ -665,53 +665,53 @@ public class RadialMenu {
 	}
 
 	/** Lets the menu react to touches. Always returns false. */
-	public boolean onTouch(Bounds p) {
+	public boolean onTouch(TouchEvent p) {
 		if (!visible) return false;
 
-		// p.left selects the phase, 0 for press and 2 or 3 for release, and p.top and p.right are
-		// used as x and y. Any other value does nothing.
-		switch (p.left) {
+		// p.action selects the phase, 0 for press and 2 or 3 for release. Any other value does
+		// nothing.
+		switch (p.action) {
 			// Press, highlight
 			case 0:
-				if (outerArea.contains(p.top, p.right)) {
+				if (outerArea.contains(p.x, p.y)) {
 					// A press in the outer ring highlights a slice. A press in the middle ring
 					// outside the inner circle changes nothing.
-					if (!middleArea.contains(p.top, p.right)) {
-						int slice = sectorAt(p.top, p.right);
+					if (!middleArea.contains(p.x, p.y)) {
+						int slice = sectorAt(p.x, p.y);
 						if(dispatchSlot(slice, true)) activeSlice = slice;
 					} else {
-						if (innerArea.contains(p.top, p.right)) { // Deselect
+						if (innerArea.contains(p.x, p.y)) { // Deselect
 							activeSlice = -1;
 						}
 					}
 				} else {
 					// Corner highlights
-					if(bottomLeftArea.contains(p.top, p.right)) {
+					if(bottomLeftArea.contains(p.x, p.y)) {
 						activeSlice = 8;
-						listener.onBottomLeftPressed(true);
-					} else if(bottomRightArea.contains(p.top, p.right)) {
+						listener.onAltInputToggled(true);
+					} else if(bottomRightArea.contains(p.x, p.y)) {
 						activeSlice = 9;
-						listener.onBottomRightPressed(true);
-					} else if(topLeftArea.contains(p.top, p.right)) {
+						listener.onMenuToggled(true);
+					} else if(topLeftArea.contains(p.x, p.y)) {
 						activeSlice = 10;
-					} else if(topRightArea.contains(p.top, p.right)) {
+					} else if(topRightArea.contains(p.x, p.y)) {
 						activeSlice = 11;
-						listener.onTopRightPressed(true);
+						listener.onSuspendChanged(true);
 					}
 				}
 				break;
 			// Release, perform the action
 			case 2:
 			case 3:
-				if (outerArea.contains(p.top, p.right)) {
-					if (middleArea.contains(p.top, p.right)) {
-						if (innerArea.contains(p.top, p.right)) {
+				if (outerArea.contains(p.x, p.y)) {
+					if (middleArea.contains(p.x, p.y)) {
+						if (innerArea.contains(p.x, p.y)) {
 							dispatchSlot(-1, false);
 						} else {
-							listener.onDismiss();
+							listener.dismissMenu();
 						}
 					} else {
-						int slice = sectorAt(p.top, p.right);
+						int slice = sectorAt(p.x, p.y);
 
 						// A release acts only on the slice that was pressed. Releasing over a
 						// different slice cancels.
@@ -721,19 +721,19 @@ public class RadialMenu {
 					}
 				} else {
 					// Corner buttons
-					if(bottomLeftArea.contains(p.top, p.right)) {
-						listener.onBottomLeftPressed(false);
-					} else if(bottomRightArea.contains(p.top, p.right)) {
-						listener.onBottomRightPressed(false);
-					} else if(topLeftArea.contains(p.top, p.right)) {
-						listener.onTopLeftToggled(!AppSettings.topLeftOptionEnabled);
-					} else if(topRightArea.contains(p.top, p.right)) {
-						listener.onTopRightPressed(false);
+					if(bottomLeftArea.contains(p.x, p.y)) {
+						listener.onAltInputToggled(false);
+					} else if(bottomRightArea.contains(p.x, p.y)) {
+						listener.onMenuToggled(false);
+					} else if(topLeftArea.contains(p.x, p.y)) {
+						listener.onFlagToggled(!EmulatorSettings.soundEnabled);
+					} else if(topRightArea.contains(p.x, p.y)) {
+						listener.onSuspendChanged(false);
 					}
 
 					// Any release outside the outer circle closes the menu, after its corner
 					// action if there is one.
-					listener.onDismiss();
+					listener.dismissMenu();
 				}
 
 				activeSlice = -1;
