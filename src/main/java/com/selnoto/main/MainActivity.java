@@ -50,8 +50,10 @@ import com.selnoto.emu.freends.InitDeviceRunnable;
 import com.selnoto.emu.freends.LoadGameOnClickListener;
 import com.selnoto.emu.freends.LoadGameWithSlotListener;
 import com.selnoto.emu.freends.ui.ContextHelp;
+import com.selnoto.emu.freends.ui.Help;
 import com.selnoto.emu.freends.ui.IconCacheActivity;
 import com.selnoto.emu.freends.ui.RomSelector;
+import com.selnoto.emu.freends.ui.RomScanActivity;
 import com.selnoto.emu.freends.ui.StateMenu;
 import com.selnoto.emu.freends.ui.keymap.ICadeMapper;
 import com.selnoto.emu.freends.ui.EmuUtils;
@@ -446,6 +448,13 @@ public static int findLatestSaveSlot(String gamePath) {
 					dialog.dismiss();
 				}
 			});
+			// Browse opens the ROM selector chain: folder scan (17), icon cache (19), selector (2).
+			builderSingle.setNeutralButton(R.string.str_ui_gameselect, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, final int which) {
+					startActivityForResult(new Intent(MainActivity.this, RomScanActivity.class), 17);
+				}
+			});
 			builderSingle.setAdapter(fileList, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, final int which) {		
@@ -504,6 +513,13 @@ public static int findLatestSaveSlot(String gamePath) {
 			@Override
 			public void onClick(DialogInterface dialog, final int which) {
 				dialog.dismiss();
+			}
+		});
+		// Browse opens the ROM selector chain: folder scan (17), icon cache (19), selector (2).
+		builderSingle.setNeutralButton(R.string.str_ui_gameselect, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, final int which) {
+				startActivityForResult(new Intent(MainActivity.this, RomScanActivity.class), 17);
 			}
 		});
 		builderSingle.setAdapter(fileList, new DialogInterface.OnClickListener() {
@@ -668,6 +684,12 @@ public static int findLatestSaveSlot(String gamePath) {
 			MoreApps();
         }
     };
+	private View.OnClickListener ShowHelp = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+			startActivity(new Intent(MainActivity.this, Help.class));
+        }
+    };
 
 	/**
 	 * Binds the menu buttons once (alreadyInit false) and recomputes sizes on every call. If a
@@ -702,6 +724,7 @@ public static int findLatestSaveSlot(String gamePath) {
 				newGameButton.setOnClickListener(getRomListener);
 				rateButton.setOnClickListener(RateMe);
 				moap.setOnClickListener(MoreApps);
+				relativeLayout.findViewById(R.id.button_help).setOnClickListener(ShowHelp);
 			}
 			catch(Exception e)
 			{
@@ -859,9 +882,8 @@ public static int findLatestSaveSlot(String gamePath) {
 	private String startGamePath = null;
 	
 	/**
-	 * Moves the highlight with wrap-around. Index 0 is bumped to 1 when Continue is disabled. So
-	 * with no save, pressing up on New Game goes 1 to 0 and back to 1, leaving the selection
-	 * unchanged. A dir of 0 only refreshes the highlight.
+	 * Moves the highlight with wrap-around. Index 0 is skipped when Continue is disabled: down
+	 * lands on New Game and up wraps to the last button. A dir of 0 only refreshes the highlight.
 	 */
 	private void moveSelection(int dir)
 	{
@@ -871,7 +893,7 @@ public static int findLatestSaveSlot(String gamePath) {
 		if(selectedIndex >= menuButtons.length)
 			selectedIndex = 0;
 		if(selectedIndex == 0 && !continueButton.isEnabled())
-			selectedIndex = 1;
+			selectedIndex = dir < 0 ? menuButtons.length - 1 : 1;
 		for(int i = 0; i < menuButtons.length; i++)
 			menuButtons[i].setPressed(i == selectedIndex);
 	}

@@ -948,7 +948,8 @@ public class NDSEmuActivity extends Activity implements Runnable{
 	}
 	
 	/**
-	 * Re-applies the immersive flags after a resume.
+	 * Re-applies the immersive flags after a resume, then updates the speed overlay once a second
+	 * until pausing, losing focus or opening the menu drops the queued callbacks.
 	 */
 	static class UiStateRunnable implements Runnable
 	{
@@ -963,6 +964,8 @@ public class NDSEmuActivity extends Activity implements Runnable{
 		public void run()
 		{
 			activity.applyImmersiveMode();
+			activity.postFrame();
+			activity.handler.postDelayed(this, 1000);
 		}
 	}
 	
@@ -988,6 +991,7 @@ public class NDSEmuActivity extends Activity implements Runnable{
 		@Override
 		public void run()
 		{
+			activity.glView.measureSpeed();
 			activity.speedText.setText(String.format("%05.1f%%/%05.1f%%", activity.glView.getFps(), activity.glView.getTexUpdateTime()));
 		}
 	}

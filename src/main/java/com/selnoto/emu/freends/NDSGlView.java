@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.opengl.GLSurfaceView;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -825,6 +826,17 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
       return this.fps;
    }
 
+   /**
+    * Frames drawn since the renderer last reset the count (on resume), as a percentage of the
+    * DS's 60 frames a second.
+    */
+   void measureSpeed() {
+      long elapsed = SystemClock.uptimeMillis() - this.lastTime;
+      if (elapsed > 0) {
+         this.fps = this.frameCount * 100000.0F / (60.0F * elapsed);
+      }
+   }
+
    public float getTexUpdateTime() {
       return this.texUpdateTime;
    }
@@ -928,7 +940,7 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
 
    @Override
    public void onExitMenu() {
-      this.resetMenuState();
+      this.dismissMenu();
       this.activity.pauseAndShowMenu();
    }
 

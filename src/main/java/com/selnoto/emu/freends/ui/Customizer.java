@@ -918,14 +918,15 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 	
 	/**
 	 * Inverse of setScreenScale's mapping: a 360 px view with maxScreenHeight 720 reads as 500. It
-	 * uses the measured height, so a view not yet laid out reads 0. Null also reads 0.
+	 * uses the height the editor set, as the part under the ad is cut from the measured one. Null
+	 * reads 0.
 	 */
 	private int heightToProgress(View v)
 	{
 		int prog;
 		
 		if(v != null)
-			prog = (int)(((float)v.getHeight() / maxScreenHeight) * 1000.0f);
+			prog = (int)(((float)v.getLayoutParams().height / maxScreenHeight) * 1000.0f);
 		else
 			prog = 0;
 		

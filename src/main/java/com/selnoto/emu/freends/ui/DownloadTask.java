@@ -25,7 +25,7 @@ class DownloadTask implements Runnable
 	{
 		try
 		{
-			// Stays 4109 unless a matching Drive file is found, then becomes 4110.
+			// Stays 4109 unless a matching Drive file is found and written, then becomes 4110.
 			int resultCode = 4109;
 			if(DriveActivity.slotPath != null)
 			{
@@ -52,6 +52,7 @@ class DownloadTask implements Runnable
     			}
 
     			com.google.api.services.drive.model.File driveFile = null;
+    			boolean written = false;
     			if(fileId != null)
     			{
         			driveFile = activity.findFile(file.getName(), fileId);
@@ -71,11 +72,12 @@ class DownloadTask implements Runnable
         					
         					// Overwrites the local slot file with the downloaded bytes.
         					resp.download(new FileOutputStream(file));
+        					written = true;
         				}
         			}
     			}
     			
-    			if(driveFile == null)
+    			if(!written)
     				activity.showStatus("Download failed");
     			else
     			{

@@ -39,7 +39,9 @@ public class DriveActivity extends Activity {
     private Drive buildDrive(GoogleAccountCredential credential) {
         HttpTransport transport = AndroidHttp.newCompatibleTransport();
         JsonFactory jsonFactory = new GsonFactory();
+        // The "drive.rootUrl" property points the client at another Drive server.
         return new Drive.Builder(transport, jsonFactory, credential)
+                .setRootUrl(System.getProperty("drive.rootUrl", Drive.DEFAULT_ROOT_URL))
                 .build();
     }
 
@@ -137,8 +139,7 @@ public class DriveActivity extends Activity {
     @Override
     protected void onActivityResult(
             int requestCode, int resultCode, Intent data) {
-        // A picker result without an account name falls through to the next case. There, RESULT_OK
-        // still runs the action and any other result reopens the picker. A chosen account is
+        // A picker result without an account name closes the activity. A chosen account is
         // stored in settings so later launches skip the picker.
         switch (requestCode) {
             case REQUEST_ACCOUNT_PICKER:
@@ -152,11 +153,13 @@ public class DriveActivity extends Activity {
                         driveService = buildDrive(credential);
 
                         EmulatorSettings.lastGoogleDriveAccount = accountName;
+                        EmulatorSettings.saveSettings(getApplicationContext());
                         runDriveAction();
                         break;
                     }
                 }
-                // falls through
+                finish();
+                break;
             case REQUEST_GOOGLE_PLAY_SERVICES:
                 if (resultCode == Activity.RESULT_OK) {
                     runDriveAction();

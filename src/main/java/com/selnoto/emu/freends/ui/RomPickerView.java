@@ -280,6 +280,7 @@ class RomPickerView extends TableLayout implements View.OnClickListener, View.On
                 }
                 this.pathView.setText(RomSelector.getBasePath());
                 RomSelector.setRomEntries(listRoms(RomSelector.getBasePath()));
+                RomSelector.setSavedState(null);
                 this.romList.setAdapter(new RomListAdapter(this, this.context, RomSelector.getRomEntries()));
             } else if (file.exists()) {
                 RomSelector.setLoadSlot(this.selector, position);

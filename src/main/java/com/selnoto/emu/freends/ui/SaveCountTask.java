@@ -68,7 +68,8 @@ class SaveCountTask implements Runnable
         	            {
             	            for(com.google.api.services.drive.model.File f : list.getItems())
             	            {
-                                if(f.getTitle().contains(gameTitle))
+                                // Only titles "<gameTitle>_<slot>.dss" count.
+                                if(f.getTitle().startsWith(gameTitle) && f.getTitle().lastIndexOf("_") == gameTitle.length())
                                 {
                                 	int slot = 0;
                                 	try

@@ -697,11 +697,13 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 		case R.id.set_select_custom_time:
 		{
 			Calendar calendar = Calendar.getInstance(Locale.getDefault());
-			// The stored time is added to the stored date to rebuild the full moment, and only
-			// hour and minute are read back. A customTime of 0 means unset, so the current time is
-			// used.
+			// The stored time is milliseconds after midnight; only hour and minute are read back.
+			// A customTime of 0 means unset, so the current time is used.
 			if(EmulatorSettings.customTime != 0L)
-				calendar.setTimeInMillis(EmulatorSettings.customTime + EmulatorSettings.customDate);
+			{
+				calendar.set(Calendar.HOUR_OF_DAY, (int)(EmulatorSettings.customTime / 3600000L));
+				calendar.set(Calendar.MINUTE, (int)(EmulatorSettings.customTime / 60000L % 60));
+			}
 			
 			TimePickerDialog dialog = new TimePickerDialog(this,
 					new TimeSetListener(this), calendar.get(Calendar.HOUR_OF_DAY),

@@ -359,9 +359,9 @@ implements ControllerListener {
 
     @Override
     public void onStateEvent(StateEvent stateEvent) {
-        // Only ever sets connected; this listener never clears it.
+        // State 1 is the connection; its action tells connected (1) from disconnected.
         if (stateEvent.getState() == 1) {
-            this.controllerConnected = true;
+            this.controllerConnected = stateEvent.getAction() == 1;
         }
     }
 }

@@ -27,11 +27,10 @@ class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
       try {
          // Stored before the label is built, so a later failure still keeps the value.
          EmulatorSettings.customTime = var4;
-         var4 = EmulatorSettings.customDate;
-         long var8 = EmulatorSettings.customTime;
+         // The label shows the picked time of day, whether or not a date is set.
          Calendar var6 = Calendar.getInstance(Locale.getDefault());
-         // The label is formatted from customDate plus this offset.
-         var6.setTimeInMillis(var4 + var8);
+         var6.set(Calendar.HOUR_OF_DAY, var2);
+         var6.set(Calendar.MINUTE, var3);
          ((TextView)this.settings.findViewById(R.id.set_selection_custom_time)).setText(DateFormat.getTimeFormat(this.settings.getApplicationContext()).format(new Date(var6.getTimeInMillis())));
       } catch (Exception var7) {
          ;

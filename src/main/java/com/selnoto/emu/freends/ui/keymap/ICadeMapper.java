@@ -51,7 +51,7 @@ public class ICadeMapper
 		return instance;
 	}
 	
-	// enables iCade input if a paired Bluetooth device is found
+	// enables iCade input if the first paired Bluetooth device is an iCade
 	private void detectICade()
 	{
 		// Flags are reset first, so any exception below leaves translation off.
@@ -83,6 +83,8 @@ public class ICadeMapper
 					else if(device.getName().contains(" 8-bitty ")) // iCade Mobile
 					{
 					}
+					else
+						return;
 					
 					iCadeActive = true;
 					inputMode = InputMode.iCade;
