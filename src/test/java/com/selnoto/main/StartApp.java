@@ -37,6 +37,9 @@ public class StartApp {
     public void start() throws Exception {
         // A device's shared storage is mounted; Robolectric starts with it removed.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The Drive server stand-in, for the save-state screen's Drive backup.
+        System.setProperty("drive.rootUrl",
+                filestore.FileStoreServer.start(new java.io.File("target/drive")).rootUrl());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         String rom = System.getProperty("rom");
         if (rom != null && !rom.isEmpty())
