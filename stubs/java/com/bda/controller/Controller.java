@@ -1,7 +1,7 @@
 /*
  * Stand-in for the MOGA controller library (com.bda.controller): a controller service that is not
  * installed and a device that is never connected. init() fails, every state reads 0
- * (disconnected), every key reads 1 (up), every axis 0; a listener is kept but never called.
+ * (disconnected), every key reads 1 (up), every axis 0; a listener is never called.
  */
 package com.bda.controller;
 
@@ -9,8 +9,6 @@ import android.content.Context;
 import android.os.Handler;
 
 public final class Controller {
-    private ControllerListener listener;
-
     private Controller() {
     }
 
@@ -23,7 +21,6 @@ public final class Controller {
     }
 
     public void setListener(ControllerListener listener, Handler handler) {
-        this.listener = listener;
     }
 
     public int getState(int state) {
@@ -45,6 +42,5 @@ public final class Controller {
     }
 
     public void exit() {
-        listener = null;
     }
 }

@@ -15,9 +15,6 @@ public final class UnityAds {
     public enum UnityAdsError {
     }
 
-    private UnityAds() {
-    }
-
     public static void initialize(Activity activity, String gameId, IUnityAdsListener listener) {
         // No ad ever becomes ready, so the listener has nothing to hear.
     }

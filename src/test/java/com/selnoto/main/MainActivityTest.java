@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -393,5 +394,17 @@ public class MainActivityTest {
         click(offer, DialogInterface.BUTTON_POSITIVE);
         assertEquals(SystemMigrationActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aKnownDeviceModelIsWarnedOnce() throws Exception {
+        ShadowBuild.setModel("HTC One");
+        EmulatorSettings.firstDeviceInfoShown = false;
+        MainActivity a = start(null);
+        assertEquals(a.getString(R.string.str_dev_htcone), String.valueOf(shadowOf(latest()).getMessage()));
+        click(latest(), DialogInterface.BUTTON_POSITIVE);
+        EmulatorSettings.saveSettings(a); // as leaving the menu does
+        start(null);
+        assertFalse(latest().isShowing());
     }
 }

@@ -3,13 +3,15 @@ package com.selnoto.emu.freends;
 import android.app.Activity;
 import android.view.KeyEvent;
 
+import com.selnoto.emu.freends.data.DeviceInfo;
 import com.selnoto.emu.freends.ui.keymap.ICadeMapper;
 import com.selnoto.main.MainActivity;
 
 /**
  * Runs the main menu's start-up work off the UI thread: the storage set-up (system folder,
- * database, BIOS, controller files), then, for a start from a home-screen shortcut or a file, the
- * game given in the intent, which is opened on the UI thread.
+ * database, BIOS, controller files), the one-time warning for a device model with known problems,
+ * then, for a start from a home-screen shortcut or a file, the game given in the intent. Dialogs
+ * and the game are opened on the UI thread.
  */
 public class InitDeviceRunnable implements Runnable {
 	final MainActivity source;
@@ -30,6 +32,12 @@ public class InitDeviceRunnable implements Runnable {
 	@Override
 	public void run() {
 		MainActivity.runStorageSetup(source);
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				DeviceInfo.showDeviceWarning(activity);
+			}
+		});
 		final String startGamePath = MainActivity.getStartGamePath(source);
 		if (startGamePath != null) {
 			activity.runOnUiThread(new Runnable() {

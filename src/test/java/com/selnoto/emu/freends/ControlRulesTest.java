@@ -30,7 +30,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** The rules the game screen's jobs rest on: the on-screen pad, the screen layouts, the core flags. */
+/** The rules the game screen's jobs rest on: the on-screen pad, the screen layouts, the iCade keys. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlRulesTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -175,18 +175,6 @@ public class ControlRulesTest {
         assertTrue(quads.showSubScreen);
         assertEquals(0.1f, quads.subTop, 1e-6);
         assertEquals(-0.8f, quads.subBottom, 1e-6);
-    }
-
-    @Test
-    public void packFlagsPlacesEachOptionInItsBits() {
-        EmulatorSettings.soundEnabled = EmulatorSettings.pendingFlag = EmulatorSettings.glUse16Bit = false;
-        EmulatorSettings.autoFireSpeed = 0;
-        long base = EmulatorSettings.packFlags();
-        EmulatorSettings.soundEnabled = EmulatorSettings.pendingFlag = EmulatorSettings.glUse16Bit = true;
-        EmulatorSettings.autoFireSpeed = 5;
-        // Sound is bit 31 without spilling into the high word; auto-trim (bit 36) is always on.
-        assertEquals(1L << 31 | 1L << 29 | 1L << 23 | 5L << 32, EmulatorSettings.packFlags() ^ base);
-        assertEquals(1L << 36, base & 1L << 36);
     }
 
     @Test

@@ -16,9 +16,6 @@ public final class GoogleAuthUtil {
     private static final Map<String, String> tokens = new HashMap<String, String>();
     private static int issued;
 
-    private GoogleAuthUtil() {
-    }
-
     public static synchronized String getToken(Context context, String accountName, String scope)
             throws IOException, GoogleAuthException {
         if (accountName == null) {

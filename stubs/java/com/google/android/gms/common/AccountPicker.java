@@ -12,9 +12,6 @@ import android.os.Bundle;
 import java.util.ArrayList;
 
 public final class AccountPicker {
-    private AccountPicker() {
-    }
-
     public static Intent newChooseAccountIntent(Account selectedAccount, ArrayList<Account> allowableAccounts,
             String[] allowableAccountTypes, boolean alwaysPromptForAccount, String descriptionOverrideText,
             String addAccountAuthTokenType, String[] addAccountRequiredFeatures, Bundle addAccountOptions) {
