@@ -187,6 +187,9 @@ public class SettingsTest {
         String[] labels = new String[choices.length];
         for (int i = 0; i < choices.length; i++) {
             s.findViewById((Integer) choices[i][0]).performClick();
+            if (choices[i][0].equals(R.id.set_select_miclevel)) // the dialog carries its own title
+                assertEquals(s.getString(R.string.str_set_miclevel),
+                        String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
             pick((Integer) choices[i][1]);
             assertEquals((String) choices[i][2], choices[i][3], intField((String) choices[i][2]));
             labels[i] = text(s, (Integer) choices[i][4]);
