@@ -60,6 +60,8 @@ static int nfolders, ncheats;
 
 static void lock(void) { pthread_mutex_lock(&mtx); }
 static void unlock(void) { pthread_mutex_unlock(&mtx); }
+/* Body of a getter: returns expr, read under mtx. */
+#define LOCKED(expr) { int v; lock(); v = (expr); unlock(); return v; }
 
 static uint32_t le16(const uint8_t *p) { return p[0] | p[1] << 8; }
 static uint32_t le32(const uint8_t *p) { return p[0] | p[1] << 8 | p[2] << 16 | (uint32_t)p[3] << 24; }
@@ -765,8 +767,8 @@ J(void, kpmihwx)(JNIEnv *e, jclass c) { reset_game(); }
 J(void, mjyyfodtn)(JNIEnv *e, jclass c, jint slot) { save_state(slot); }
 J(void, jmbezgpru)(JNIEnv *e, jclass c, jint slot) { load_state(slot); }
 
-J(jint, xpfupxapwnacq)(JNIEnv *e, jclass c) { int s; lock(); s = saving; unlock(); return s; }
-J(jboolean, gengfihm)(JNIEnv *e, jclass c) { int s; lock(); s = saving >= 0; unlock(); return s; }
+J(jint, xpfupxapwnacq)(JNIEnv *e, jclass c) LOCKED(saving)
+J(jboolean, gengfihm)(JNIEnv *e, jclass c) LOCKED(saving >= 0)
 
 J(void, nlgxmazhnfowfsgojny)(JNIEnv *e, jclass c, jint seconds)
 {
@@ -868,44 +870,12 @@ J(jstring, fssupioqfunbvann)(JNIEnv *e, jclass c, jint kind) { return (*e)->NewS
 
 /* ---- cheat getters and setters ---- */
 
-J(jint, sxwgvvhptqlechlgper)(JNIEnv *e, jclass c) { int n; lock(); n = nfolders; unlock(); return n; }
-J(jint, etazgniqrbizx)(JNIEnv *e, jclass c) { int n; lock(); n = ncheats; unlock(); return n; }
-
-J(jboolean, tlmpkdphxzrywbefrgstab)(JNIEnv *e, jclass c, jint i)
-{
-	int v;
-	lock();
-	v = i >= 0 && i < nfolders && folders[i].open;
-	unlock();
-	return v;
-}
-
-J(jboolean, xkyamuwfrokrewlwppaezbjbw)(JNIEnv *e, jclass c, jint i)
-{
-	int v;
-	lock();
-	v = i >= 0 && i < nfolders && folders[i].multi;
-	unlock();
-	return v;
-}
-
-J(jboolean, bggoodpqstngdnu)(JNIEnv *e, jclass c, jint i)
-{
-	int v;
-	lock();
-	v = i >= 0 && i < ncheats && cheats[i].on;
-	unlock();
-	return v;
-}
-
-J(jint, ruarrhfpomkdzzbp)(JNIEnv *e, jclass c, jint i)
-{
-	int v;
-	lock();
-	v = i >= 0 && i < ncheats ? cheats[i].folder : -1;
-	unlock();
-	return v;
-}
+J(jint, sxwgvvhptqlechlgper)(JNIEnv *e, jclass c) LOCKED(nfolders)
+J(jint, etazgniqrbizx)(JNIEnv *e, jclass c) LOCKED(ncheats)
+J(jboolean, tlmpkdphxzrywbefrgstab)(JNIEnv *e, jclass c, jint i) LOCKED(i >= 0 && i < nfolders && folders[i].open)
+J(jboolean, xkyamuwfrokrewlwppaezbjbw)(JNIEnv *e, jclass c, jint i) LOCKED(i >= 0 && i < nfolders && folders[i].multi)
+J(jboolean, bggoodpqstngdnu)(JNIEnv *e, jclass c, jint i) LOCKED(i >= 0 && i < ncheats && cheats[i].on)
+J(jint, ruarrhfpomkdzzbp)(JNIEnv *e, jclass c, jint i) LOCKED(i >= 0 && i < ncheats ? cheats[i].folder : -1)
 
 static jbyteArray text(JNIEnv *e, int i, int folder, int note)
 {

@@ -22,7 +22,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -224,18 +223,10 @@ public class FileStoreServer implements HttpHandler {
     }
 
     private static byte[] readBody(HttpExchange ex) throws IOException {
-        byte[] body = readAll(ex.getRequestBody());
+        byte[] body = ex.getRequestBody().readAllBytes();
         if (body.length > 0 && "gzip".equals(ex.getRequestHeaders().getFirst("Content-Encoding")))
-            body = readAll(new GZIPInputStream(new java.io.ByteArrayInputStream(body)));
+            body = new GZIPInputStream(new java.io.ByteArrayInputStream(body)).readAllBytes();
         return body;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; )
-            out.write(buf, 0, n);
-        return out.toByteArray();
     }
 
     private static JsonObject parse(byte[] json) {

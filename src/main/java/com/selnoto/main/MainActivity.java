@@ -448,13 +448,7 @@ public static int findLatestSaveSlot(String gamePath) {
 					dialog.dismiss();
 				}
 			});
-			// Browse opens the ROM selector chain: folder scan (17), icon cache (19), selector (2).
-			builderSingle.setNeutralButton(R.string.str_ui_gameselect, new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, final int which) {
-					startActivityForResult(new Intent(MainActivity.this, RomScanActivity.class), 17);
-				}
-			});
+			builderSingle.setNeutralButton(R.string.str_ui_gameselect, BrowseRoms);
 			builderSingle.setAdapter(fileList, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, final int which) {		
@@ -515,13 +509,7 @@ public static int findLatestSaveSlot(String gamePath) {
 				dialog.dismiss();
 			}
 		});
-		// Browse opens the ROM selector chain: folder scan (17), icon cache (19), selector (2).
-		builderSingle.setNeutralButton(R.string.str_ui_gameselect, new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, final int which) {
-				startActivityForResult(new Intent(MainActivity.this, RomScanActivity.class), 17);
-			}
-		});
+		builderSingle.setNeutralButton(R.string.str_ui_gameselect, BrowseRoms);
 		builderSingle.setAdapter(fileList, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, final int which) {		
@@ -688,6 +676,13 @@ public static int findLatestSaveSlot(String gamePath) {
         @Override
         public void onClick(View v) {
 			startActivity(new Intent(MainActivity.this, Help.class));
+        }
+    };
+	// Browse on the rom list opens the ROM selector chain: folder scan (17), icon cache (19), selector (2).
+	private DialogInterface.OnClickListener BrowseRoms = new DialogInterface.OnClickListener() {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+			startActivityForResult(new Intent(MainActivity.this, RomScanActivity.class), 17);
         }
     };
 

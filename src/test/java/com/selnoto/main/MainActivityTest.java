@@ -88,10 +88,15 @@ public class MainActivityTest {
 
     /** Starts the menu as the launcher (gamePath null) or a shortcut does; waits for the set-up thread. */
     private static MainActivity start(String gamePath) throws InterruptedException {
-        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         if (gamePath != null)
             intent.putExtra("GAMEPATH", gamePath);
+        return startMenu(intent);
+    }
+
+    /** Starts the menu with this intent and waits for its start-up thread (the storage set-up). */
+    public static MainActivity startMenu(Intent intent) throws InterruptedException {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         for (Thread t : Thread.getAllStackTraces().keySet())
             if (!before.contains(t) && t.getName().startsWith("Thread-"))
@@ -138,7 +143,7 @@ public class MainActivityTest {
     }
 
     /** A complete save state in the core's .dss layout (stubs/native/ndscore.c) with these BIOS bits. */
-    private static File save(File dir, String game, int slot, int bios, long time) throws IOException {
+    public static File save(File dir, String game, int slot, int bios, long time) throws IOException {
         int payload = 8 + 8 * 256 * 192;
         ByteBuffer b = ByteBuffer.allocate(68 + payload).order(ByteOrder.LITTLE_ENDIAN);
         b.put("DSS1".getBytes(StandardCharsets.US_ASCII));

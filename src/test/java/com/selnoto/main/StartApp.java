@@ -39,7 +39,7 @@ public class StartApp {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // The Drive server stand-in, for the save-state screen's Drive backup.
         System.setProperty("drive.rootUrl",
-                filestore.FileStoreServer.start(new java.io.File("target/drive")).rootUrl());
+                filestore.FileStoreServer.start(new File("target/drive")).rootUrl());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         String rom = System.getProperty("rom");
         if (rom != null && !rom.isEmpty())

@@ -32,20 +32,15 @@ public class InitDeviceRunnable implements Runnable {
 	@Override
 	public void run() {
 		MainActivity.runStorageSetup(source);
+		final String startGamePath = MainActivity.getStartGamePath(source);
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				DeviceInfo.showDeviceWarning(activity);
-			}
-		});
-		final String startGamePath = MainActivity.getStartGamePath(source);
-		if (startGamePath != null) {
-			activity.runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
+				if (startGamePath != null) {
 					MainActivity.handleRomSelectedFor(source, startGamePath);
 				}
-			});
-		}
+			}
+		});
 	}
 }

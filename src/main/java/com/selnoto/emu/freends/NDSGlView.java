@@ -1144,22 +1144,13 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
 
       @Override
       public void run() {
-         Resources res = this.view.getResources();
-         new AlertDialog.Builder(NDSGlView.activityOf(this.view))
-            .setMessage(res.getString(R.string.str_ui_overwrite)).setCancelable(false)
-            .setPositiveButton(res.getString(R.string.str_menu_yes), new DialogInterface.OnClickListener() {
-               @Override
-               public void onClick(DialogInterface dialog, int which) {
-                  NLoadJNI.mjyyfodtn(8);
-                  NLoadJNI.bvqxhmdtijn(0);
-               }
-            })
-            .setNegativeButton(res.getString(R.string.str_menu_no), new DialogInterface.OnClickListener() {
-               @Override
-               public void onClick(DialogInterface dialog, int which) {
-                  NLoadJNI.bvqxhmdtijn(0);
-               }
-            }).create().show();
+         confirm(this.view, R.string.str_ui_overwrite, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+               NLoadJNI.mjyyfodtn(8);
+               NLoadJNI.bvqxhmdtijn(0);
+            }
+         });
       }
    }
 
@@ -1176,23 +1167,30 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
 
       @Override
       public void run() {
-         Resources res = this.view.getResources();
-         new AlertDialog.Builder(NDSGlView.activityOf(this.view))
-            .setMessage(res.getString(R.string.str_ui_loadconfirm)).setCancelable(false)
-            .setPositiveButton(res.getString(R.string.str_menu_yes), new DialogInterface.OnClickListener() {
-               @Override
-               public void onClick(DialogInterface dialog, int which) {
-                  MainActivity.isQuickLoad = 2;
-                  MainActivity.isInterRequest = true;
-               }
-            })
-            .setNegativeButton(res.getString(R.string.str_menu_no), new DialogInterface.OnClickListener() {
-               @Override
-               public void onClick(DialogInterface dialog, int which) {
-                  NLoadJNI.bvqxhmdtijn(0);
-               }
-            }).create().show();
+         confirm(this.view, R.string.str_ui_loadconfirm, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+               MainActivity.isQuickLoad = 2;
+               MainActivity.isInterRequest = true;
+            }
+         });
       }
+   }
+
+   /**
+    * The quick slot's yes/no question, shown while the core is paused; No resumes it.
+    */
+   private static void confirm(NDSGlView view, int messageId, DialogInterface.OnClickListener yes) {
+      Resources res = view.getResources();
+      new AlertDialog.Builder(activityOf(view))
+         .setMessage(res.getString(messageId)).setCancelable(false)
+         .setPositiveButton(res.getString(R.string.str_menu_yes), yes)
+         .setNegativeButton(res.getString(R.string.str_menu_no), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+               NLoadJNI.bvqxhmdtijn(0);
+            }
+         }).create().show();
    }
 
    static class ShowToastRunnable implements Runnable {

@@ -22,8 +22,7 @@ import com.selnoto.emu.freends.ui.StateMenu;
 import com.selnoto.free.dsemulator.R;
 import com.selnoto.main.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,18 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameMenuTest {
-    private GameSession s;
+    @Rule public final GameSession s = new GameSession();
     private Intent menuIntent;
-
-    @Before
-    public void setUp() throws Exception {
-        s = new GameSession();
-    }
-
-    @After
-    public void tearDown() {
-        s.stop();
-    }
 
     /** Starts the game and opens its menu with the Menu key, as a player does. */
     private GameMenu open(Runnable settings) throws Exception {

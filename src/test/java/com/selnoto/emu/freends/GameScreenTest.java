@@ -29,8 +29,7 @@ import com.selnoto.emu.freends.ui.radialmenu.RadialMenu;
 import com.selnoto.free.dsemulator.R;
 import com.selnoto.main.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,17 +42,7 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest {
-    private GameSession s;
-
-    @Before
-    public void setUp() throws Exception {
-        s = new GameSession();
-    }
-
-    @After
-    public void tearDown() {
-        s.stop();
-    }
+    @Rule public final GameSession s = new GameSession();
 
     @Test
     public void theGameRunsUntilTheActivityIsFinished() throws Exception {

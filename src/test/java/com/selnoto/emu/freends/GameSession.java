@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import com.selnoto.emu.freends.data.EmulatorSettings;
 import com.selnoto.main.MainActivity;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -30,19 +31,21 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
- * Test helper: a game started as a home-screen shortcut starts it (MainActivity with GAMEPATH),
- * with the test thread doing the GL thread's part (the renderer's surface and frame calls).
+ * Test helper, a rule around each test: a game started as a home-screen shortcut starts it
+ * (MainActivity with GAMEPATH), with the test thread doing the GL thread's part (the renderer's
+ * surface and frame calls); after the test the game is stopped.
  */
-final class GameSession {
+final class GameSession extends ExternalResource {
     final Context app = RuntimeEnvironment.getApplication();
-    final File sys;
-    final File rom;
+    File sys;
+    File rom;
     MainActivity main;
     ActivityController<NDSEmuActivity> game;
     NDSGlView view;
     NdsRenderer renderer;
 
-    GameSession() throws IOException {
+    @Override
+    protected void before() throws IOException {
         RuntimeEnvironment.setQualifiers("+land");
         sys = new File(app.getExternalFilesDir(null), "FreeDS");
         sys.mkdirs();
@@ -77,6 +80,11 @@ final class GameSession {
         renderer.onSurfaceChanged(null, view.getWidth(), view.getHeight());
         renderer.onDrawFrame(null);
         return game.get();
+    }
+
+    @Override
+    protected void after() {
+        stop();
     }
 
     /** Leaves the game as finishing it does, which stops and joins the emulation thread. */

@@ -132,7 +132,7 @@ public class CheatsTest {
     }
 
     @Test
-    public void deselectAllAndLeavingCommitToTheCore() {
+    public void deselectAllAndLeavingCommitToTheCore() throws Exception {
         c.findViewById(R.id.btn_cheats_deselect_all).performClick();
         for (int i = 0; i < NLoadJNI.etazgniqrbizx(); i++)
             assertFalse(NLoadJNI.bggoodpqstngdnu(i));
@@ -144,17 +144,9 @@ public class CheatsTest {
         c.findViewById(R.id.btn_cheats_back).performClick();
         assertTrue(c.isFinishing());
         screen.pause().stop().destroy();
-        String s = new String(readDat(), StandardCharsets.UTF_8);
+        String s = new String(Files.readAllBytes(dat.toPath()), StandardCharsets.UTF_8);
         assertTrue(s, s.contains("folder|Money|pick one|0|0\ncheat|Max|999|0|0200 0002\n"));
         assertTrue(s, s.contains("folder|Powers|any|1|1\ncheat|Fly||0|0200 0005\ncheat|Run||1|0200 0006\n"));
         assertTrue(s, s.contains("[WXYZ]\nfolder|Other|game|1|1\n"));
-    }
-
-    byte[] readDat() {
-        try {
-            return Files.readAllBytes(dat.toPath());
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 }

@@ -25,6 +25,7 @@ import com.selnoto.emu.freends.TestRoms;
 import com.selnoto.emu.freends.data.EmulatorSettings;
 import com.selnoto.free.dsemulator.R;
 import com.selnoto.main.MainActivity;
+import com.selnoto.main.MainActivityTest;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -40,11 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class RomSelectorTest {
@@ -92,20 +89,9 @@ public class RomSelectorTest {
         return s.toString();
     }
 
-    /** Starts MainActivity and waits for its start-up thread (the storage set-up). */
-    private static MainActivity startMain(Intent intent) throws InterruptedException {
-        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        for (Thread t : Thread.getAllStackTraces().keySet())
-            if (!before.contains(t) && t.getName().startsWith("Thread-"))
-                t.join(20000);
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
     @Test
     public void browseOnTheRomListRunsTheScanThenTheIconCacheThenTheSelector() throws Exception {
-        MainActivity main = startMain(new Intent(app, MainActivity.class));
+        MainActivity main = MainActivityTest.startMenu(new Intent(app, MainActivity.class));
         File ext = android.os.Environment.getExternalStorageDirectory();
         File game = TestRoms.makeNds(new File(ext, "Games/NDS"), "alpha.nds", "AAAA", "Alpha Game");
         new File(ext, "FreeDS").mkdirs();
@@ -199,19 +185,6 @@ public class RomSelectorTest {
         assertEquals("..,alpha.nds", names(list));
     }
 
-    /** Writes a complete save state of the given slot in the layout StateMenu accepts. */
-    private static void makeSave(String romName, int slot) throws Exception {
-        File dir = new File(EmulatorSettings.systemPath, "savestates");
-        dir.mkdirs();
-        ByteBuffer b = ByteBuffer.allocate(72).order(ByteOrder.LITTLE_ENDIAN);
-        b.put(0, "DSS1".getBytes());
-        b.put(36, (byte) 0x01);
-        b.putInt(64, 4);
-        try (FileOutputStream o = new FileOutputStream(new File(dir, romName + "_" + slot + ".dss"))) {
-            o.write(b.array());
-        }
-    }
-
     private RomSelector openDetail(File game) {
         RomSelector selector = openSelector(game.getParentFile());
         click(list(selector), 1);
@@ -229,7 +202,7 @@ public class RomSelectorTest {
     @Test
     public void detailPageReturnsTheGameWithItsSlot() throws Exception {
         File game = TestRoms.makeNds(roms, "alpha.nds", "AAAA", "Alpha Game");
-        makeSave("alpha", 3);
+        MainActivityTest.save(new File(EmulatorSettings.systemPath, "savestates"), "alpha", 3, 0, 1000000000000L);
 
         RomSelector selector = openDetail(game);
         assertEquals("Alpha Game", ((TextView) selector.findViewById(R.id.game_detail_title)).getText().toString());
@@ -259,7 +232,7 @@ public class RomSelectorTest {
     @Test
     public void mainActivityStartsTheChosenGameAfterTheFirstGameHelp() throws Exception {
         File game = TestRoms.makeNds(roms, "alpha.nds", "AAAA", "Alpha Game");
-        MainActivity main = startMain(new Intent(app, MainActivity.class));
+        MainActivity main = MainActivityTest.startMenu(new Intent(app, MainActivity.class));
         EmulatorSettings.firstGameMenuInfoShown = false;
         ShadowActivity shadowMain = shadowOf(main);
         Intent result = new Intent().putExtra("GAMEPATH", game.getAbsolutePath()).putExtra("LOADSLOT", 2);
@@ -299,7 +272,7 @@ public class RomSelectorTest {
         assertEquals(size, ((Bitmap) broadcast.getParcelableExtra("android.intent.extra.shortcut.ICON")).getWidth());
         Intent shortcut = broadcast.getParcelableExtra("android.intent.extra.shortcut.INTENT");
         assertEquals(MainActivity.class.getName(), shortcut.getComponent().getClassName());
-        MainActivity main = startMain(shortcut);
+        MainActivity main = MainActivityTest.startMenu(shortcut);
         assertEquals(game.getAbsolutePath(), MainActivity.getStartGamePath(main));
     }
 }

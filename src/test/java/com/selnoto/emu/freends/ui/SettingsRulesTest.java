@@ -22,35 +22,27 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsRulesTest {
 
-    private static void setFlags(boolean on) {
+    /** Sets the packed settings, every flag to on, and packs them. */
+    private static long pack(int fsValue, int fsType, int latency, int ffwd, int threads, int autoFire, int mic, boolean on) {
+        EmulatorSettings.frameskipValue = fsValue;
+        EmulatorSettings.frameskipType = fsType;
+        EmulatorSettings.audioLatency = latency;
+        EmulatorSettings.ffwdSpeed = ffwd;
+        EmulatorSettings.threadCount = threads;
+        EmulatorSettings.autoFireSpeed = autoFire;
+        EmulatorSettings.micLevel = mic;
         EmulatorSettings.soundEnabled = EmulatorSettings.showFps = EmulatorSettings.pendingFlag = on;
         EmulatorSettings.threaded3D = EmulatorSettings.cheatsEnabled = EmulatorSettings.micEnabled = on;
         EmulatorSettings.backupInSavestates = EmulatorSettings.ignoreGamecardLimit = on;
         EmulatorSettings.glUse16Bit = EmulatorSettings.fixMainEngineScreen = EmulatorSettings.autoTrim = on;
+        return EmulatorSettings.packFlags();
     }
 
     @Test
     public void packFlagsPutsEachSettingInItsBits() {
-        EmulatorSettings.frameskipValue = 5;
-        EmulatorSettings.frameskipType = 2;
-        EmulatorSettings.audioLatency = 1;
-        EmulatorSettings.ffwdSpeed = 3;
-        EmulatorSettings.threadCount = 2;
-        EmulatorSettings.autoFireSpeed = 6;
-        EmulatorSettings.micLevel = 3;
-        setFlags(true);
-        assertEquals(0x7eff823145L, EmulatorSettings.packFlags());
-
+        assertEquals(0x7eff823145L, pack(5, 2, 1, 3, 2, 6, 3, true));
         // Values are masked to their fields; bit 36 (auto-trim) is always set.
-        EmulatorSettings.frameskipValue = 17;
-        EmulatorSettings.frameskipType = 0;
-        EmulatorSettings.audioLatency = 7;
-        EmulatorSettings.ffwdSpeed = 5;
-        EmulatorSettings.threadCount = 1;
-        EmulatorSettings.autoFireSpeed = 8;
-        EmulatorSettings.micLevel = 5;
-        setFlags(false);
-        assertEquals(0x3000015301L, EmulatorSettings.packFlags());
+        assertEquals(0x3000015301L, pack(17, 0, 7, 5, 1, 8, 5, false));
     }
 
     @Test
