@@ -705,6 +705,7 @@ J(void, ilwndqxqug)(JNIEnv *e, jclass c) { lock(); stop_req = 1; unlock(); }
 J(void, fxwquoakxgwjs)(JNIEnv *e, jclass c)
 {
 	lock();
+	stop_req = 0; /* the game's thread has ended; a stop it never saw is not the next game's */
 	free_cheats();
 	rom_path[0] = 0;
 	memset(game_code, 0, sizeof game_code);

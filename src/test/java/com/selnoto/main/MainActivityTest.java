@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -118,6 +119,12 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Clicks a menu button; an ad it shows first is closed on the main looper. */
+    private static void press(View button) {
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static List<String> items(AlertDialog d) {
         List<String> out = new ArrayList<>();
         ListAdapter adapter = d.getListView().getAdapter();
@@ -207,7 +214,7 @@ public class MainActivityTest {
         Files.write(new File(roms, "notes.txt").toPath(), new byte[0x400]);
         MainActivity a = start(null);
 
-        a.findViewById(R.id.button_newgame).performClick();
+        press(a.findViewById(R.id.button_newgame));
         assertEquals("Rom list not found!", title(latest()));
         click(latest(), DialogInterface.BUTTON_POSITIVE);
         AlertDialog list = latest();
@@ -228,11 +235,11 @@ public class MainActivityTest {
     public void romListIsReadBackRescannedAndChecked() throws Exception {
         File first = TestRoms.makeNds(new File(ext, "roms"), "First.nds", "AFIE", "First");
         MainActivity a = start(null);
-        a.findViewById(R.id.button_newgame).performClick();
+        press(a.findViewById(R.id.button_newgame));
         click(latest(), DialogInterface.BUTTON_POSITIVE);
 
         File second = TestRoms.makeNds(new File(ext, "roms"), "Second.nds", "ASEE", "Second");
-        a.findViewById(R.id.button_newgame).performClick();
+        press(a.findViewById(R.id.button_newgame));
         AlertDialog cached = latest();
         assertTrue(items(cached).contains(first.getPath()));
         assertFalse(items(cached).contains(second.getPath()));
@@ -240,7 +247,7 @@ public class MainActivityTest {
         assertTrue(items(latest()).contains(second.getPath()));
 
         first.delete();
-        a.findViewById(R.id.button_newgame).performClick();
+        press(a.findViewById(R.id.button_newgame));
         pick(latest(), first.getPath());
         assertEquals("NDS Rom not found!", title(latest()));
         assertEquals(null, shadowOf(a).getNextStartedActivity());
@@ -256,7 +263,7 @@ public class MainActivityTest {
         save(new File(sys, "savestates"), "Saved", 8, 3, 1000000001000L);
         Files.write(new File(sys, "romlist.txt").toPath(), (rom.getPath() + "\n").getBytes());
 
-        a.findViewById(R.id.button_newgame).performClick();
+        press(a.findViewById(R.id.button_newgame));
         pick(latest(), rom.getPath());
         assertEquals("Found save state!", title(latest()));
         click(latest(), DialogInterface.BUTTON_POSITIVE);
@@ -284,7 +291,7 @@ public class MainActivityTest {
         save(new File(sys, "savestates"), "Last", 8, 3, 1000000005000L);
         a.onWindowFocusChanged(true);
         assertTrue(cont.isEnabled());
-        cont.performClick();
+        press(cont);
         assertGameStarted(a, rom.getPath(), 8);
     }
 
@@ -348,6 +355,7 @@ public class MainActivityTest {
     private static void key(MainActivity a, int code) {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int pressed(MainActivity a) {

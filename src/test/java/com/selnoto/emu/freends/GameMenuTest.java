@@ -5,10 +5,12 @@ import static com.selnoto.emu.freends.GameSession.FLAGS;
 import static com.selnoto.emu.freends.GameSession.L2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -30,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameMenuTest {
@@ -146,7 +150,7 @@ public class GameMenuTest {
         Intent stateMenu = started(menu, 3);
         Shadows.shadowOf(menu).receiveResult(stateMenu, 4102, new Intent().putExtra("LOADSLOT", 8));
         close(menu);
-        // The main menu loads it once its (never filled) ad request is over.
+        // The main menu loads it once its ad is shown and closed.
         assertTrue(s.waitFor(() -> MainActivity.isQuickLoad == 0));
         s.key(L2, true);
         assertTrue(s.saved(8, FRAME) - saved < 20);
@@ -187,12 +191,20 @@ public class GameMenuTest {
     }
 
     @Test
-    public void changeGameLeavesTheGameForTheMainMenu() throws Exception {
+    public void changeGameLeavesTheGameForTheRomList() throws Exception {
         GameMenu menu = open(null);
+        TestRoms.makeNds(new File(Environment.getExternalStorageDirectory(), "roms"), "Next.nds", "ANXE", "Next");
         click(menu, R.id.btn_gm_changegame);
         assertTrue(menu.isFinishing());
         assertTrue(s.game.get().isFinishing());
-        assertTrue(MainActivity.isChangeGame);
-        MainActivity.isChangeGame = false;
+        // The system re-creates the main menu; once its ad is loaded and closed, the ROM list opens.
+        s.idle(200);
+        assertNotSame(s.main, MainActivity.mContext);
+        assertFalse(MainActivity.isChangeGame);
+        AlertDialog scan = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Rom list not found!", Shadows.shadowOf(scan).getTitle());
+        scan.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        s.idle(50);
+        assertEquals("Found 1 rom(s)", Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
     }
 }

@@ -38,7 +38,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest {
@@ -56,6 +60,24 @@ public class GameScreenTest {
         s.stop();
         assertTrue(game.isFinishing());
         assertEquals("the core stopped", 10, NLoadJNI.mwuprklcjao(0, 0, 0) & 0xFFFF);
+    }
+
+    @Test
+    public void aGameStartsAfterTheCoreRefusedOne() throws Exception {
+        File good = s.rom;
+        s.rom = new File(good.getParentFile(), "notes.zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(s.rom))) {
+            zip.putNextEntry(new ZipEntry("notes.txt"));
+            zip.write("no rom here".getBytes());
+        }
+        s.launch(null);
+        NDSEmuActivity refused = s.game.get();
+        assertTrue(s.waitFor(refused::isFinishing));
+        s.stop();
+
+        s.rom = good;
+        s.start(null);
+        assertTrue(s.coreRuns());
     }
 
     @Test
@@ -166,8 +188,8 @@ public class GameScreenTest {
         int saved = s.saved(8, FRAME);
         s.idle(500);
 
-        // The load waits for an ad; the ad service never fills, so the main menu goes on within a
-        // second and the core is back at the saved frame.
+        // The load waits for an ad; the main menu shows it within a second and, once it is
+        // closed, the core is back at the saved frame.
         s.key(R2, true);
         assertTrue(s.waitFor(() -> MainActivity.isQuickLoad == 0));
         // Overwriting slot 8 asks first.

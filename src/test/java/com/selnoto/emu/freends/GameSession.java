@@ -56,6 +56,16 @@ final class GameSession extends ExternalResource {
 
     /** Starts the game; settings (may be null) runs after the main menu loaded the settings. */
     NDSEmuActivity start(Runnable settings) throws Exception {
+        launch(settings);
+        assertTrue("the core runs the game", waitFor(() -> (NLoadJNI.mwuprklcjao(0, 0, 0) & 0xFFFF) == 0));
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, view.getWidth(), view.getHeight());
+        renderer.onDrawFrame(null);
+        return game.get();
+    }
+
+    /** Creates the game screen for rom as the main menu starts it, without waiting for the core. */
+    void launch(Runnable settings) throws Exception {
         Intent shortcut = new Intent(app, MainActivity.class).putExtra("GAMEPATH", rom.getAbsolutePath());
         main = Robolectric.buildActivity(MainActivity.class, shortcut).setup().get();
         ShadowActivity.IntentForResult started = null;
@@ -75,11 +85,6 @@ final class GameSession extends ExternalResource {
         Field f = NDSGlView.class.getDeclaredField("renderer");
         f.setAccessible(true);
         renderer = (NdsRenderer) f.get(view);
-        assertTrue("the core runs the game", waitFor(() -> (NLoadJNI.mwuprklcjao(0, 0, 0) & 0xFFFF) == 0));
-        renderer.onSurfaceCreated(null, null);
-        renderer.onSurfaceChanged(null, view.getWidth(), view.getHeight());
-        renderer.onDrawFrame(null);
-        return game.get();
     }
 
     @Override

@@ -1,4 +1,4 @@
-/* Stand-in for the AdMob SDK (com.google.android.gms.ads): ad callbacks; here only onAdFailedToLoad is ever called. */
+/* Stand-in for the AdMob SDK (com.google.android.gms.ads): ad callbacks; here every load ends in onAdLoaded and onAdFailedToLoad is never called. */
 package com.google.android.gms.ads;
 
 public abstract class AdListener {

@@ -1,4 +1,4 @@
-/* Stand-in for the AdMob SDK (com.google.android.gms.ads): an ad request, which this stand-in never fills. */
+/* Stand-in for the AdMob SDK (com.google.android.gms.ads): an ad request, which this stand-in always fills. */
 package com.google.android.gms.ads;
 
 import android.os.Handler;
@@ -8,16 +8,9 @@ public final class AdRequest {
     private AdRequest() {
     }
 
-    /** Answers a load the way this stand-in answers every one: no fill (3), on the main thread. */
-    static void failToFill(final AdListener adListener) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null) {
-                    adListener.onAdFailedToLoad(3);
-                }
-            }
-        });
+    /** Runs an ad callback on the main thread, where the ad service calls its listeners. */
+    static void post(Runnable callback) {
+        new Handler(Looper.getMainLooper()).post(callback);
     }
 
     public static final class Builder {

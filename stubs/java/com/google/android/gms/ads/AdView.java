@@ -1,7 +1,7 @@
 /*
- * Stand-in for the AdMob SDK (com.google.android.gms.ads): a banner view for an ad service that
- * never fills. It takes the size of its AdSize (dp, by display density) and stays blank; every
- * load ends in onAdFailedToLoad(3) (no fill) on the main thread.
+ * Stand-in for the AdMob SDK (com.google.android.gms.ads): a banner view for a test-ad service
+ * that always fills. It takes the size of its AdSize (dp, by display density) and stays blank;
+ * every load ends in onAdLoaded on the main thread.
  */
 package com.google.android.gms.ads;
 
@@ -27,7 +27,7 @@ public class AdView extends View {
     }
 
     public void setAdUnitId(String adUnitId) {
-        // No ad is ever requested, so the unit id is not needed.
+        // The test ads are the same for every unit, so the id is not needed.
     }
 
     public void setAdListener(AdListener adListener) {
@@ -35,7 +35,14 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        AdRequest.failToFill(adListener);
+        AdRequest.post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null) {
+                    adListener.onAdLoaded();
+                }
+            }
+        });
     }
 
     @Override

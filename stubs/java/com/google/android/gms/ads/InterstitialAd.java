@@ -1,7 +1,8 @@
 /*
- * Stand-in for the AdMob SDK (com.google.android.gms.ads): a full-screen ad that is never filled.
- * Every load ends in onAdFailedToLoad(3) (no fill) on the main thread; isLoaded() stays false and
- * show() shows nothing.
+ * Stand-in for the AdMob SDK (com.google.android.gms.ads): a full-screen test ad that always
+ * fills. Every load ends in onAdLoaded on the main thread; isLoaded() is true from then until
+ * show(), which shows nothing and posts onAdOpened then onAdClosed, as if the blank ad were
+ * closed at once.
  */
 package com.google.android.gms.ads;
 
@@ -9,12 +10,13 @@ import android.content.Context;
 
 public final class InterstitialAd {
     private AdListener adListener;
+    private boolean loaded;
 
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        // No ad is ever requested, so the unit id is not needed.
+        // The test ads are the same for every unit, so the id is not needed.
     }
 
     public void setAdListener(AdListener adListener) {
@@ -22,14 +24,34 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        AdRequest.failToFill(adListener);
+        AdRequest.post(new Runnable() {
+            @Override
+            public void run() {
+                loaded = true;
+                if (adListener != null) {
+                    adListener.onAdLoaded();
+                }
+            }
+        });
     }
 
     public boolean isLoaded() {
-        return false;
+        return loaded;
     }
 
     public void show() {
-        // Nothing is loaded, so nothing is shown.
+        if (!loaded) {
+            return;
+        }
+        loaded = false;
+        AdRequest.post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null) {
+                    adListener.onAdOpened();
+                    adListener.onAdClosed();
+                }
+            }
+        });
     }
 }
