@@ -550,6 +550,10 @@ public class StateMenu extends Activity implements View.OnClickListener, View.On
             stateList.scrollTo(0, 0);
             // add new slot
             adapter.addSlot(newSlot);
+            // the detail page shows the copy, the slot its actions now act on
+            ((TextView) findViewById(R.id.save_slot_detail)).setText(newSlot.slotLabel);
+            ((TextView) findViewById(R.id.save_date_detail)).setText(newSlot.dateText);
+            updateButtons();
             showToast(getResources().getString(R.string.str_sm_copyok), 0);
          }
       }

@@ -41,7 +41,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The layout editor as GameMenu's layout dialog opens it: a 640x384 px landscape display. */
+/**
+ * The layout editor as GameMenu's layout dialog opens it: a 640x441 px landscape display, whose
+ * area under the 57 px ad band is W x H, as the game view's is.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CustomizerTest {
     static final int W = 640, H = 384;
@@ -51,7 +54,8 @@ public class CustomizerTest {
 
     @Before
     public void setUp() throws Exception {
-        RuntimeEnvironment.setQualifiers("w640dp-h384dp-land-mdpi");
+        RuntimeEnvironment.setQualifiers("w640dp-h441dp-land-mdpi");
+        EmulatorSettings.allDelta = 57;
         oldSystem = EmulatorSettings.systemPath;
         oldGame = EmulatorSettings.lastGamePath;
         EmulatorSettings.systemPath = tmp.getRoot().getPath();
@@ -174,7 +178,7 @@ public class CustomizerTest {
     @Test
     public void opensEachModeWithItsDefaultLayout() {
         for (int mode = 0; mode < 5; mode++) {
-            RuntimeEnvironment.setQualifiers(mode == 2 ? "w384dp-h640dp-port" : "w640dp-h384dp-land");
+            RuntimeEnvironment.setQualifiers(mode == 2 ? "w384dp-h697dp-port" : "w640dp-h441dp-land");
             Customizer a = open(mode);
             int w = mode == 2 ? H : W, h = mode == 2 ? W : H;
             StateHolder s = defaults(mode, w, h).getLayoutState();
@@ -385,6 +389,17 @@ public class CustomizerTest {
         game.setModeWithRefresh(0, true);
         assertEquals(0, game.getLayoutState().first.x);
         assertEquals(-1f, game.getScreenRects().mainLeft, 0);
+    }
+
+    @Test
+    public void anUntouchedDefaultIsDrawnInsideTheGameView() {
+        Customizer a = open(0);
+        click(a, R.id.btn_layoutmenu);
+        click(a, R.id.btn_savedefault);
+        ScreenLayoutManager game = new ScreenLayoutManager(RuntimeEnvironment.getApplication(), W, H);
+        game.setModeWithRefresh(0, true);
+        assertArrayEquals(rect(defaults(0, W, H).getLayoutState().second), rect(game.getLayoutState().second));
+        assertTrue(game.getScreenRects().subBottom >= -1f);
     }
 
     @Test

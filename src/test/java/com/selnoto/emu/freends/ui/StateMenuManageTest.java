@@ -109,6 +109,9 @@ public class StateMenuManageTest {
         assertEquals(str(R.string.str_sm_copyok), ShadowToast.getTextOfLatestToast());
         assertTrue(Arrays.equals(Files.readAllBytes(dss(sys, 0).toPath()), Files.readAllBytes(dss(sys, 1).toPath())));
         assertEquals(2, list(m).getCount());
+        // The page now shows the copy, which its buttons act on.
+        assertEquals("Slot 2", text(m.getWindow().getDecorView(), R.id.save_slot_detail));
+        assertEquals(text(row(m, "Slot 2"), R.id.save_date), text(m.getWindow().getDecorView(), R.id.save_date_detail));
 
         click(m.findViewById(R.id.btn_state_play));
         assertTrue(m.isFinishing());
