@@ -36,6 +36,7 @@
 #include <sys/stat.h>
 #include <time.h>
 #include <unistd.h>
+#include <zlib.h>
 
 #define W 256
 #define H 192
@@ -122,147 +123,15 @@ static uint8_t *slurp(const char *path, long *len)
 	return b;
 }
 
-/* ---- inflate (raw deflate), only as far as the first `cap` bytes of output ---- */
-
-typedef struct { const uint8_t *in; size_t n, pos; uint32_t buf; int cnt, err; } Bits;
-typedef struct { short count[16], sym[320]; } Huff;
-
-static int getbits(Bits *s, int need)
-{
-	uint32_t v = s->buf;
-	while (s->cnt < need) {
-		if (s->pos >= s->n) {
-			s->err = 1;
-			return 0;
-		}
-		v |= (uint32_t)s->in[s->pos++] << s->cnt;
-		s->cnt += 8;
-	}
-	s->buf = v >> need;
-	s->cnt -= need;
-	return (int)(v & ((1u << need) - 1));
-}
-
-static void build(Huff *h, const uint8_t *len, int n)
-{
-	short offs[16];
-	int i;
-	memset(h->count, 0, sizeof h->count);
-	for (i = 0; i < n; i++)
-		h->count[len[i]]++;
-	offs[1] = 0;
-	for (i = 1; i < 15; i++)
-		offs[i + 1] = offs[i] + h->count[i];
-	for (i = 0; i < n; i++)
-		if (len[i])
-			h->sym[offs[len[i]]++] = i;
-}
-
-static int decode(Bits *s, const Huff *h)
-{
-	int code = 0, first = 0, index = 0, l;
-	for (l = 1; l < 16 && !s->err; l++) {
-		int c = h->count[l];
-		code |= getbits(s, 1);
-		if (code - c < first)
-			return h->sym[index + code - first];
-		index += c;
-		first = (first + c) << 1;
-		code <<= 1;
-	}
-	s->err = 1;
-	return -1;
-}
-
+/* Inflates a zip entry's raw deflate data as far as the first `cap` bytes of output. */
 static size_t inflate_head(const uint8_t *in, size_t n, uint8_t *out, size_t cap)
 {
-	static const uint8_t order[19] = { 16, 17, 18, 0, 8, 7, 9, 6, 10, 5, 11, 4, 12, 3, 13, 2, 14, 1, 15 };
-	Bits s = { in, n, 0, 0, 0, 0 };
-	int lbase[29], dbase[30], lext[29], dext[30], i, last = 0;
-	uint8_t len[320];
-	Huff lh, dh;
-	size_t o = 0;
-	for (i = 0; i < 29; i++) {
-		lext[i] = i < 8 || i == 28 ? 0 : (i - 4) / 4;
-		lbase[i] = i == 0 ? 3 : i == 28 ? 258 : lbase[i - 1] + (1 << lext[i - 1]);
-	}
-	for (i = 0; i < 30; i++) {
-		dext[i] = i < 4 ? 0 : (i - 2) / 2;
-		dbase[i] = i == 0 ? 1 : dbase[i - 1] + (1 << dext[i - 1]);
-	}
-	while (!last && !s.err && o < cap) {
-		int type;
-		last = getbits(&s, 1);
-		type = getbits(&s, 2);
-		if (type == 0) {
-			unsigned l;
-			s.buf = 0;
-			s.cnt = 0;
-			if (s.pos + 4 > n)
-				break;
-			l = le16(in + s.pos);
-			s.pos += 4;
-			while (l-- && s.pos < n && o < cap)
-				out[o++] = in[s.pos++];
-			continue;
-		}
-		if (type == 1) {
-			for (i = 0; i < 288; i++)
-				len[i] = i < 144 ? 8 : i < 256 ? 9 : i < 280 ? 7 : 8;
-			build(&lh, len, 288);
-			memset(len, 5, 30);
-			build(&dh, len, 30);
-		} else if (type == 2) {
-			int hlit = getbits(&s, 5) + 257, hdist = getbits(&s, 5) + 1, hclen = getbits(&s, 4) + 4;
-			memset(len, 0, 19);
-			for (i = 0; i < hclen; i++)
-				len[order[i]] = getbits(&s, 3);
-			build(&lh, len, 19);
-			for (i = 0; i < hlit + hdist && !s.err;) {
-				int sym = decode(&s, &lh), rep, val = 0;
-				if (sym < 16) {
-					if (sym >= 0)
-						len[i++] = sym;
-					continue;
-				}
-				if (sym == 16) {
-					if (i == 0)
-						return o;
-					val = len[i - 1];
-					rep = 3 + getbits(&s, 2);
-				} else
-					rep = sym == 17 ? 3 + getbits(&s, 3) : 11 + getbits(&s, 7);
-				while (rep-- && i < hlit + hdist)
-					len[i++] = val;
-			}
-			build(&lh, len, hlit);
-			build(&dh, len + hlit, hdist);
-		} else
-			break;
-		while (!s.err && o < cap) {
-			int sym = decode(&s, &lh), l, d;
-			size_t dist;
-			if (sym < 0 || sym == 256)
-				break;
-			if (sym < 256) {
-				out[o++] = sym;
-				continue;
-			}
-			if ((sym -= 257) >= 29)
-				return o;
-			l = lbase[sym] + getbits(&s, lext[sym]);
-			if ((d = decode(&s, &dh)) < 0 || d >= 30)
-				return o;
-			dist = dbase[d] + getbits(&s, dext[d]);
-			if (s.err || dist > o)
-				return o;
-			while (l-- && o < cap) {
-				out[o] = out[o - dist];
-				o++;
-			}
-		}
-	}
-	return o;
+	z_stream z = { .next_in = (Bytef *)in, .avail_in = n, .next_out = out, .avail_out = cap };
+	if (inflateInit2(&z, -15) != Z_OK)
+		return 0;
+	inflate(&z, Z_SYNC_FLUSH);
+	inflateEnd(&z);
+	return cap - z.avail_out;
 }
 
 /* ---- ROM files ---- */
@@ -408,12 +277,12 @@ static uint8_t *read_state(const char *path)
 	return b;
 }
 
-static int save_state(int slot)
+static void save_state(int slot)
 {
 	char path[2400], dir[1100];
 	uint8_t *b = NULL;
 	FILE *f;
-	int i, ok = 0;
+	int i;
 	pthread_mutex_lock(&save_mtx);
 	lock();
 	if (rom_path[0] && (b = calloc(1, HDR + PAYLOAD)) != NULL) {
@@ -438,18 +307,17 @@ static int save_state(int slot)
 	}
 	unlock();
 	if (b && (f = fopen(path, "wb")) != NULL) {
-		ok = fwrite(b, 1, HDR + PAYLOAD, f) == HDR + PAYLOAD;
-		ok = fclose(f) == 0 && ok;
+		fwrite(b, 1, HDR + PAYLOAD, f);
+		fclose(f);
 	}
 	free(b);
 	lock();
 	saving = -1;
 	unlock();
 	pthread_mutex_unlock(&save_mtx);
-	return ok;
 }
 
-static int load_state(int slot)
+static void load_state(int slot)
 {
 	char path[2400];
 	uint8_t *b;
@@ -468,7 +336,6 @@ static int load_state(int slot)
 	}
 	unlock();
 	pthread_mutex_unlock(&save_mtx);
-	return b != NULL;
 }
 
 /* ---- cheats (usrcheat.dat, format at the top of this file); called with mtx held ---- */

@@ -8,6 +8,18 @@ public final class AdRequest {
     private AdRequest() {
     }
 
+    /** Answers a load the way this stand-in answers every one: filled, on the main thread. */
+    static void fill(final AdListener adListener) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null) {
+                    adListener.onAdLoaded();
+                }
+            }
+        });
+    }
+
     /** Runs an ad callback on the main thread, where the ad service calls its listeners. */
     static void post(Runnable callback) {
         new Handler(Looper.getMainLooper()).post(callback);

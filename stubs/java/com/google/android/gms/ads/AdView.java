@@ -35,14 +35,7 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        AdRequest.post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null) {
-                    adListener.onAdLoaded();
-                }
-            }
-        });
+        AdRequest.fill(adListener);
     }
 
     @Override

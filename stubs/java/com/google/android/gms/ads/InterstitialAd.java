@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AdMob SDK (com.google.android.gms.ads): a full-screen test ad that always
- * fills. Every load ends in onAdLoaded on the main thread; isLoaded() is true from then until
+ * fills. Every load posts onAdLoaded to the main thread; isLoaded() is true from then until
  * show(), which shows nothing and posts onAdOpened then onAdClosed, as if the blank ad were
  * closed at once.
  */
@@ -24,15 +24,8 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        AdRequest.post(new Runnable() {
-            @Override
-            public void run() {
-                loaded = true;
-                if (adListener != null) {
-                    adListener.onAdLoaded();
-                }
-            }
-        });
+        loaded = true;
+        AdRequest.fill(adListener);
     }
 
     public boolean isLoaded() {

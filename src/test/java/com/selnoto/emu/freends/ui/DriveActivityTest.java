@@ -1,5 +1,6 @@
 package com.selnoto.emu.freends.ui;
 
+import static com.selnoto.emu.freends.ui.StateMenuTest.open;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,12 +67,6 @@ public class DriveActivityTest {
         System.clearProperty("drive.rootUrl");
     }
 
-    private StateMenu manage(String gamePath) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), StateMenu.class)
-                .putExtra("GAMEPATH", gamePath).putExtra("SAVEMENUTYPE", 2);
-        return Robolectric.buildActivity(StateMenu.class, i).setup().get();
-    }
-
     /** Taps the list row at pos and then a button of the detail page. */
     private void tap(StateMenu menu, int pos, int button) {
         ListView list = menu.findViewById(R.id.state_list);
@@ -109,7 +104,7 @@ public class DriveActivityTest {
     public void firstUploadAsksForAccountRemembersItAndMarksTheSlot() throws Exception {
         EmulatorSettings.lastGoogleDriveAccount = null;
         save("game_2.dss", "slot two");
-        StateMenu menu = manage("/roms/game.nds");
+        StateMenu menu = open(2, "/roms/game.nds");
         tap(menu, 0, R.id.btn_state_upload);
 
         DriveActivity da = drive(menu, ACCOUNT);
@@ -143,7 +138,7 @@ public class DriveActivityTest {
         new File(saves, "game_2.dss").delete();
 
         EmulatorSettings.autoCheckDrive = true;
-        StateMenu menu = manage("/roms/game.nds");
+        StateMenu menu = open(2, "/roms/game.nds");
         DriveActivity da = drive(menu, null);
         assertEquals(4108, shadowOf(da).getResultCode());
         boolean[] expected = new boolean[10];
@@ -164,7 +159,7 @@ public class DriveActivityTest {
     public void aDriveFileWithoutContentIsNotReportedAsDownloaded() throws Exception {
         File slot = save("game_4.dss", "local");
         byte[] local = Files.readAllBytes(slot.toPath());
-        StateMenu menu = manage("/roms/game.nds");
+        StateMenu menu = open(2, "/roms/game.nds");
         menu.findViewById(R.id.btn_state_driveupdate).performClick();
         drive(menu, null);
         // Drive holds game_4.dss with no content to download (as it does for a Google document).
@@ -184,7 +179,7 @@ public class DriveActivityTest {
     @Test
     public void cancellingThePickerClosesWithoutAnAccount() throws Exception {
         EmulatorSettings.lastGoogleDriveAccount = null;
-        StateMenu menu = manage("/roms/game.nds");
+        StateMenu menu = open(2, "/roms/game.nds");
         menu.findViewById(R.id.btn_state_driveupdate).performClick();
         ShadowActivity.IntentForResult started = shadowOf(menu).getNextStartedActivityForResult();
         DriveActivity da = Robolectric.buildActivity(DriveActivity.class, started.intent).setup().get();
@@ -210,7 +205,7 @@ public class DriveActivityTest {
                 .getString("_LastGoogleDriveAccount", null));
 
         // The manage page now checks Drive by itself, and the check asks for an account again.
-        StateMenu menu = manage("/roms/game.nds");
+        StateMenu menu = open(2, "/roms/game.nds");
         assertEquals(4108, shadowOf(drive(menu, ACCOUNT)).getResultCode());
         assertEquals(ACCOUNT, EmulatorSettings.lastGoogleDriveAccount);
     }
@@ -219,7 +214,7 @@ public class DriveActivityTest {
     public void withTheServerDownEveryActionReportsFailure() throws Exception {
         server.stop();
         save("game_1.dss", "slot one");
-        StateMenu menu = manage("/roms/game.nds");
+        StateMenu menu = open(2, "/roms/game.nds");
         tap(menu, 0, R.id.btn_state_upload);
         assertEquals(4109, shadowOf(drive(menu, null)).getResultCode());
         assertFalse(StateMenu.getDriveAvailable(menu)[1]);

@@ -11,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import com.selnoto.emu.freends.NLoadJNI;
 import com.selnoto.emu.freends.data.EmulatorSettings;
 import com.selnoto.free.dsemulator.R;
 import com.selnoto.main.MainActivity;
+import com.selnoto.main.MainActivityTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -351,15 +352,11 @@ public class SettingsTest {
     @Test
     public void optionsOnTheMainMenuOpenSettingsWithTheShippedSkin() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The storage set-up runs on its own thread and copies the shipped skins.
+        MainActivity menu = MainActivityTest.startMenu(new Intent(app, MainActivity.class));
         String[] shipped = app.getAssets().list("virtual_controller");
         assertTrue(shipped.length > 0);
         File skin = new File(Environment.getExternalStorageDirectory(), "FreeDS/virtual_controller/" + shipped[0]);
-        for (int i = 0; i < 300 && !skin.exists(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
         assertTrue(skin.exists());
 
         menu.findViewById(R.id.button_options).performClick();
