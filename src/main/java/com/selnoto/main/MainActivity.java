@@ -138,14 +138,12 @@ public class MainActivity extends Activity implements View.OnKeyListener,Control
 	 */
 	private static boolean copyAsset(AssetManager assetManager, 
             String fromAssetPath, String toPath) {
-		try {
-			InputStream in = assetManager.open(fromAssetPath);
+		try (InputStream in = assetManager.open(fromAssetPath)) {
 			new File(toPath).createNewFile();
-			OutputStream out = new FileOutputStream(toPath);
-			copyFile(in, out);
-			in.close();
-			out.flush();
-			out.close();
+			try (OutputStream out = new FileOutputStream(toPath)) {
+				copyFile(in, out);
+				out.flush();
+			}
 			return true;
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -422,15 +420,13 @@ public static int findLatestSaveSlot(String gamePath) {
 		 }
 		getRomList();
 		if(fileList.getCount() > 0){		
-			try {
-				// Needs the FreeDS folder to exist. If the write fails, the dialog still shows the
-				// roms found in memory.
-				FileOutputStream fos = new FileOutputStream(txtFile);
-				OutputStreamWriter out = new OutputStreamWriter(fos);
+			// Needs the FreeDS folder to exist. If the write fails, the dialog still shows the
+			// roms found in memory.
+			try (FileOutputStream fos = new FileOutputStream(txtFile);
+				OutputStreamWriter out = new OutputStreamWriter(fos)) {
 				for (int i = 0; i < fileList.getCount(); i++) {
 					out.write(fileList.getItem(i).toString() + "\n");
 				}				
-				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -1392,7 +1388,7 @@ public static int findLatestSaveSlot(String gamePath) {
 	public void FullScreencall() {
 		if(Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
 			View v = this.getWindow().getDecorView();
-			v.setSystemUiVisibility(View.GONE);
+			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		} else if(Build.VERSION.SDK_INT >= 19) {
 			//for new api versions.
 			View decorView = getWindow().getDecorView();
@@ -1674,7 +1670,7 @@ public static int findLatestSaveSlot(String gamePath) {
 	}
 	
 	/**
-	 * Reposts itself every 1000 ms for as long as the main looper runs. When an in-game request is
+	 * Reposts itself every 1000 ms until onDestroy removes it. When an in-game request is
 	 * pending, it shows a loaded interstitial or starts loading one. onAdLoaded then shows that
 	 * one, because isQuickLoad is non-zero.
 	 */
@@ -1709,6 +1705,7 @@ public static int findLatestSaveSlot(String gamePath) {
 	public void onDestroy()
 	{
 		super.onDestroy();
+		ccHander.removeCallbacksAndMessages(null);
 		NotificationManager notifManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Same id as the notification posted in onPause.
 		notifManager.cancel(45054);
