@@ -390,11 +390,13 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
                this.touchEvent.y = (int)motionEvent.getY(motionEvent.getActionIndex()) - (int)this.delta;
                // Haptic feedback fires only when the touch dispatcher reports a hit and the
                // setting is on.
-               if (!this.menuOpen && this.touchInput.onTouch(this.touchEvent) && EmulatorSettings.hapticFeedback) {
-                  this.performHapticFeedback(1, 2);
-                  break;
+               if (!this.menuOpen) {
+                  if (this.touchInput.onTouch(this.touchEvent) && EmulatorSettings.hapticFeedback) {
+                     this.performHapticFeedback(1, 2);
+                  }
+               } else {
+                  this.buttonInput.onTouch(this.touchEvent);
                }
-               this.buttonInput.onTouch(this.touchEvent);
                break;
             case 1:
                this.touchEvent.action = 3;

@@ -241,6 +241,27 @@ public class GameScreenTest {
     }
 
     @Test
+    public void radialCornerButtonsLetGoWhereverTheFingerLifts() throws Exception {
+        s.start(null);
+        s.idle(400);
+        int w = s.view.getWidth(), h = s.view.getHeight();
+        RadialMenu menu = NDSGlView.buttonInputOf(s.view);
+        int cx = field(menu, "centerX"), cy = field(menu, "centerY"), d = field(menu, "iconRadius") * 84 / 100;
+        // The bottom-left corner holds Select, the bottom-right one Start, until the finger lifts:
+        // here left of the circle, then on its right slice.
+        int[][] corners = {{cx - d, cy + d, 2048, cx - d * 3 / 2, cy}, {cx + d, cy + d, 1024, cx + d * 3 / 4, cy}};
+        for (int[] c : corners) {
+            s.tap(w / 2, h - 8);
+            s.touches(MotionEvent.ACTION_DOWN, new int[] {0}, c[0], c[1]);
+            assertTrue(s.waitFor(() -> keyShown(c[2])));
+            s.touches(MotionEvent.ACTION_MOVE, new int[] {0}, c[3], c[4]);
+            s.touches(MotionEvent.ACTION_UP, new int[] {0}, c[3], c[4]);
+            assertTrue(s.waitFor(() -> !keyShown(c[2])));
+            assertFalse(NDSGlView.isMenuOpen(s.view));
+        }
+    }
+
+    @Test
     public void menuKeyAndTheRadialTopSliceOpenTheGameMenu() throws Exception {
         s.start(null);
         // Within a second of the start the menu does not open, and the game goes on.

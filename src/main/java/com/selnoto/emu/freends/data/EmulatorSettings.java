@@ -770,15 +770,15 @@ public class EmulatorSettings {
 		
 		if(lc == null) return false;
 		
+		DataInputStream dis = null;
 		try {
 			String lcName = systemPath + "/config/LC_" + slot; 
 			
 			// The file name uses the text between the last '/' and the last '.', so
-			// "/roms/Game.nds" gives LC_<slot>_Game.dat. If the path has no '.' the substring call
-			// throws, and the catch makes the method return false.
-			String gamePath = lcName + "_" + lastGamePath.substring(lastGamePath.lastIndexOf("/") + 1, lastGamePath.lastIndexOf(".")) + ".dat";
+			// "/roms/Game.nds" gives LC_<slot>_Game.dat. With the game name, a path with no '.'
+			// makes the substring call throw, and the catch makes the method return false.
+			String gamePath = lcName + (withGameName ? "_" + lastGamePath.substring(lastGamePath.lastIndexOf("/") + 1, lastGamePath.lastIndexOf(".")) : "") + ".dat";
 			String defaultPath = lcName + ".dat";
-			DataInputStream dis = null;
 			File file = new File(gamePath);
 			
 			// The per-game file is used only when it exists. Otherwise the method falls back to
@@ -898,6 +898,8 @@ public class EmulatorSettings {
 		} catch(Exception e) {
 			e.printStackTrace();
 			result = false;
+			// A read past the end of a short file lands here with the stream still open.
+			try { if(dis != null) dis.close(); } catch(Exception ignored) { }
 		}
 			
 		return result;
@@ -906,13 +908,16 @@ public class EmulatorSettings {
 	public static void saveLayoutConfig(int slot, StateHolder lc, ControlState vs, boolean withGameName) {
 		if(lc == null) return;
 		
+		DataOutputStream dos = null;
+		File out = null;
 		try {
 			String lcName = systemPath + "/config/LC_" + slot;
 			
 			if(withGameName) // add game name to layout settings
 				lcName += "_" + lastGamePath.substring(lastGamePath.lastIndexOf("/") + 1, lastGamePath.lastIndexOf("."));
 			
-			DataOutputStream dos = new DataOutputStream(new FileOutputStream(new File(lcName + ".dat")));
+			out = new File(lcName + ".dat");
+			dos = new DataOutputStream(new FileOutputStream(out));
 			// The version must stay in step with the newest branch in loadLayoutConfig.
 			// Coordinates are cast to short, so values outside -32768..32767 wrap.
 			dos.writeInt(6); // version
@@ -991,6 +996,11 @@ public class EmulatorSettings {
 			dos.close();
 		} catch(Exception e) {
 			e.printStackTrace();
+			// A failed write leaves no partial file for loadLayoutConfig to read.
+			if(dos != null) {
+				try { dos.close(); } catch(Exception ignored) { }
+				out.delete();
+			}
 		}
 	}
 	

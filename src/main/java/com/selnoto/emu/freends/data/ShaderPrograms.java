@@ -241,6 +241,7 @@ public class ShaderPrograms
 		int fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
 		if(fragmentShader == 0)
 		{
+			GLES20.glDeleteShader(vertexShader);
 			return 0;
 		}
 
@@ -258,8 +259,10 @@ public class ShaderPrograms
 			GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
 			if(linkStatus[0] != GLES20.GL_TRUE)
 			{
-				// A program that fails to link is deleted and 0 is returned.
+				// A program that fails to link is deleted, with its shaders, and 0 is returned.
 				GLES20.glDeleteProgram(program);
+				GLES20.glDeleteShader(vertexShader);
+				GLES20.glDeleteShader(fragmentShader);
 				program = 0;
 			}
 		}

@@ -466,7 +466,7 @@ public class VirtualController {
             altButtons[14].region = new RectRegion(x - (int) (0.55f * segSize), (int) (0.5f * segSize) + y,
                     (int) (0.55f * segSize) + x, (int) (0.5f * segSize + diagSegLength) + y);    //Down
             altButtons[15].region = new RectRegion(x - (int) (0.5f * segSize + diagSegLength), y - (int) (0.55f * segSize),
-                    x - (int) (0.5f * segSize), (int) (0.5f * segSize) + y);           //Left
+                    x - (int) (0.5f * segSize), (int) (0.55f * segSize) + y);           //Left
         }
         else {
             altButtons[12].region = new RectCircleRegion(x - (int) (0.5f * straightSegLength), y - (int) (0.5f * segSize + diagSegLength),
@@ -1590,11 +1590,12 @@ public class VirtualController {
         // missing entry, leaves loadedSkin false. The fallback below then reloads every texture
         // from resources, replacing any already loaded from the zip.
         if (EmulatorSettings.virtualPadSkinFolder != null) {
+            ZipFile zip = null;
             try {
                 File skinFile = new File(EmulatorSettings.systemPath + "/" + "virtual_controller"
                         + "/" + EmulatorSettings.virtualPadSkinFolder + ".zip");
                 if (skinFile.exists()) {
-                    ZipFile zip = new ZipFile(skinFile);
+                    zip = new ZipFile(skinFile);
                     if (EmulatorSettings.useLowResTextures) {
                         for (int i = 0; i < DPAD_FILES_LOW.length; i++) {
                             EmuUtils.loadTextureFromStream(zip.getInputStream(zip.getEntry(DPAD_FILES_LOW[i])), dpadTextures[i]);
@@ -1617,6 +1618,7 @@ public class VirtualController {
             }
             catch (Exception e) {
                 loadedSkin = false;
+                try { if (zip != null) zip.close(); } catch (Exception ignored) { }
             }
         }
 

@@ -703,6 +703,10 @@ public class RadialMenu {
 			// Release, perform the action
 			case 2:
 			case 3:
+				// A corner held since the press is let go wherever the finger lifts.
+				if (activeSlice == 8 && !bottomLeftArea.contains(p.x, p.y)) listener.onAltInputToggled(false);
+				if (activeSlice == 9 && !bottomRightArea.contains(p.x, p.y)) listener.onMenuToggled(false);
+				if (activeSlice == 11 && !topRightArea.contains(p.x, p.y)) listener.onSuspendChanged(false);
 				if (outerArea.contains(p.x, p.y)) {
 					if (middleArea.contains(p.x, p.y)) {
 						if (innerArea.contains(p.x, p.y)) {
