@@ -134,7 +134,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 	/**
 	 * Inflates the editor and adds, in z order: the grid overlay, one or two screen previews, then
 	 * nine controls. It loads the per-game layout for layoutMode and fills controlState and
-	 * screenState, which the rest of onCreate needs. Any exception returns null.
+	 * screenState, which the rest of onCreate needs. Any exception is rethrown with its cause.
 	 */
 	private RelativeLayout buildLayout()
 	{
@@ -349,7 +349,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 		}
 		catch(Exception e)
 		{
-			root = null;
+			throw new RuntimeException(e);
 		}
 		
 		return root;

@@ -41,11 +41,10 @@ public class Help extends Activity implements View.OnClickListener
 	private static String readRawResource(Context context, int resourceId)
 	{
 		InputStream inputStream = context.getResources().openRawResource(resourceId);
-		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 		String line;
 		StringBuilder text = new StringBuilder();
 		
-		try
+		try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream)))
 		{
 			while ((line = bufferedReader.readLine()) != null)
 			{

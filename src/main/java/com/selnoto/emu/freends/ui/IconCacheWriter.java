@@ -43,13 +43,16 @@ class IconCacheWriter implements Runnable {
                // Each file is 16 big-endian ints, then 1024 and 256 bytes: 64 + 1024 + 256 = 1344
                // bytes. Written only when the native call returns true.
                DataOutputStream output = new DataOutputStream(new FileOutputStream(iconFile));
-               for (int value : intData) {
-                  output.writeInt(value);
+               try {
+                  for (int value : intData) {
+                     output.writeInt(value);
+                  }
+                  output.write(byteData);
+                  output.write(extraData);
+                  output.flush();
+               } finally {
+                  output.close();
                }
-               output.write(byteData);
-               output.write(extraData);
-               output.flush();
-               output.close();
             }
          }
       } catch (Exception e) {

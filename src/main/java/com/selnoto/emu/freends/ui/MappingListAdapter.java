@@ -65,11 +65,11 @@ class MappingListAdapter extends BaseAdapter {
 
       // 항목 형식: "장치;매핑"
       try {
-         // Without a ';' the device text is set, parts[1] throws and is ignored, so the mapping
-         // text keeps what the recycled view last showed.
+         // Without a ';' the device text is set and the mapping text is cleared, so a recycled
+         // view does not keep what it last showed.
          String[] parts = this.items[position].split(";");
          holder.deviceText.setText(parts[0]);
-         holder.mappingText.setText(parts[1]);
+         holder.mappingText.setText(parts.length > 1 ? parts[1] : "");
       } catch (Exception e) {
       }
       return convertView;
