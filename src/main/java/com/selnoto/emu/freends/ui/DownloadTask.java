@@ -71,7 +71,10 @@ class DownloadTask implements Runnable
         							.execute();
         					
         					// Overwrites the local slot file with the downloaded bytes.
-        					resp.download(new FileOutputStream(file));
+        					try(FileOutputStream out = new FileOutputStream(file))
+        					{
+        						resp.download(out);
+        					}
         					written = true;
         				}
         			}

@@ -56,7 +56,7 @@ public class DriveActivity extends Activity {
     File findFile(String fileName, String fRoot) {
         try {
             FileList flist = driveService.files().list().setQ("mimeType='application/octet-stream' and trashed=false and title=\""
-                    + fileName + "\" and '" + fRoot + "' in parents").execute();
+                    + fileName.replace("\\", "\\\\").replace("\"", "\\\"") + "\" and '" + fRoot + "' in parents").execute();
             if (flist!=null) {
                 if (flist.getItems()!=null) {
                     if (flist.getItems().size()>0) {

@@ -61,7 +61,7 @@ class SaveCountTask implements Runnable
         			{        				
         	            list = DriveActivity.driveService.files()
         	            		.list()
-        	            		.setQ("mimeType='application/octet-stream' and trashed=false and title contains \"" + gameTitle + "\" and '" + fileId + "' in parents")
+        	            		.setQ("mimeType='application/octet-stream' and trashed=false and title contains \"" + gameTitle.replace("\\", "\\\\").replace("\"", "\\\"") + "\" and '" + fileId + "' in parents")
         	            		.execute();
         	            
         	            if(list.getItems() != null && list.getItems().size() > 0)

@@ -209,6 +209,8 @@ public class StateMenu extends Activity implements View.OnClickListener, View.On
                         slot.screenshotBottom = imageLeft;
                         slot.screenshotTop = imageLeft;
 
+                        // a placeholder from an earlier check is replaced, not listed twice
+                        adapter.removeSlot(i);
                         adapter.addSlot(slot);
                      }
                   }
@@ -402,9 +404,8 @@ public class StateMenu extends Activity implements View.OnClickListener, View.On
       } catch (Exception e) {
          // ignore
       }
-      try {
+      try (DataInputStream dis = new DataInputStream(new FileInputStream(slot))) {
          // read rest of info
-         DataInputStream dis = new DataInputStream(new FileInputStream(slot));
          // The slot file starts with a 68-byte header, read here as little fields after the first
          // 36 bytes. Offset 36 holds the magic word. Offset 44 holds the play time, which is read
          // only when magic bit 0x20 is set. Offset 52 holds the flags, offset 56 the version and
@@ -435,7 +436,6 @@ public class StateMenu extends Activity implements View.OnClickListener, View.On
             // sanity check for filesize
             info.valid = fileSize + 68 == info.fileSize;
          }
-         dis.close();
       } catch (Exception e) {
       }
       return info;
@@ -548,7 +548,8 @@ public class StateMenu extends Activity implements View.OnClickListener, View.On
             }
             // scroll to top
             stateList.scrollTo(0, 0);
-            // add new slot
+            // add new slot, in place of a Drive placeholder for it
+            adapter.removeSlot(selectedSlot);
             adapter.addSlot(newSlot);
             // the detail page shows the copy, the slot its actions now act on
             ((TextView) findViewById(R.id.save_slot_detail)).setText(newSlot.slotLabel);

@@ -248,6 +248,17 @@ public class StateMenuTest {
         String[] order = {"Slot 2", "Slot 3", "Quick-Save", "Autosave", "Slot 1"};
         for (int i = 0; i < order.length; i++)
             assertEquals(i, find(m, order[i]));
+
+        // Empty slots share one time (Drive-only ones have 0); the free one still goes first.
+        int[] numbers = {0, 3, 1};
+        SaveSlotInfo[] rows = new SaveSlotInfo[numbers.length];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = new SaveSlotInfo(m);
+            rows[i].slotNumber = numbers[i];
+            rows[i].timestamp = numbers[i] == 0 ? now : 0;
+        }
+        Arrays.sort(rows, new SaveSlotComparator(m));
+        assertEquals(1, rows[0].slotNumber);
     }
 
     @Test
