@@ -87,11 +87,11 @@ public class MainActivity extends Activity implements View.OnKeyListener,Control
     private Button optionsButton;
     private Button exitButton;
     private Button rateButton;
-    private Button moap;
+    private Button moreAppsButton;
     private LinearLayout rootLayout;
     private Button[] menuButtons;
     private int selectedIndex;
-    private ICadeMapper helper;
+    private ICadeMapper iCadeMapper;
     public static Context glViewContext;
     private Controller controller;
     private Handler handler;
@@ -125,7 +125,7 @@ public class MainActivity extends Activity implements View.OnKeyListener,Control
 	public static boolean isChangeGame=false;
 	public static boolean isJustStart=false;
 	public static boolean isShowAd4Start=false;
-	ShowInterHandler ccHander;
+	ShowInterHandler showInterHandler;
 	String romPath;
 	Dialog mDialog;
 	AlertDialog netErrDlg;
@@ -164,9 +164,9 @@ public class MainActivity extends Activity implements View.OnKeyListener,Control
 	 * result is ignored.
 	 */
 	private void initFDS(){
-		String nesDir = this.getApplicationInfo().dataDir;
+		String dataDir = this.getApplicationInfo().dataDir;
 		
-		copyAsset(getAssets(), "eml.dat", nesDir + "/" + "eml.dat");
+		copyAsset(getAssets(), "eml.dat", dataDir + "/" + "eml.dat");
 	}
 	
 /**
@@ -231,9 +231,9 @@ public static int findLatestSaveSlot(String gamePath) {
 	{
 		try
 		{
-			LinearLayout relativeLayout = (LinearLayout)getLayoutInflater().inflate(R.layout.activity_nds, null, false);
-			setupMenuLayout(relativeLayout, width, height, false);
-			return relativeLayout;
+			LinearLayout menuLayout = (LinearLayout)getLayoutInflater().inflate(R.layout.activity_nds, null, false);
+			setupMenuLayout(menuLayout, width, height, false);
+			return menuLayout;
 		}
 		catch(Exception e)
 		{
@@ -250,7 +250,7 @@ public static int findLatestSaveSlot(String gamePath) {
 	}
 	 final String MEDIA_PATH = Environment.getExternalStorageDirectory().getPath()+"/";
 	 final String MEDIA_PATH2 = System.getenv("SECONDARY_STORAGE");
-	 private String nesPattern=".nds";
+	 private String ndsExtension=".nds";
 	 String MARKET_LINK="market://details?id=com.selnoto.free.dsemulator";
 	 String MARKET_LINKV6="market://details?id=com.selnoto.free.dsemulatorv6";
 	 String MARKET_DEV_LINK="market://developer?id=Sample+Apps";
@@ -310,7 +310,7 @@ public static int findLatestSaveSlot(String gamePath) {
 				if (subChildCheck.isDirectory() && subChildCheck.canRead() && subChildCheck.canExecute()) {
 					CheckSubFolder(subChildCheck,Level - 1);
 				}
-				else if (subChildCheck.isFile() && (subChildCheck.getName().toLowerCase(Locale.US).endsWith(nesPattern) || subChildCheck.getName().toLowerCase(Locale.US).endsWith(".zip")|| subChildCheck.getName().toLowerCase(Locale.US).endsWith(".7z"))) {
+				else if (subChildCheck.isFile() && (subChildCheck.getName().toLowerCase(Locale.US).endsWith(ndsExtension) || subChildCheck.getName().toLowerCase(Locale.US).endsWith(".zip")|| subChildCheck.getName().toLowerCase(Locale.US).endsWith(".7z"))) {
 					boolean isDup = false;
 					if(tempfileList.getCount() > 0){
 						for (int i = 0; i < tempfileList.getCount(); i++) {
@@ -388,7 +388,7 @@ public static int findLatestSaveSlot(String gamePath) {
 	 * paths it accepts reach fileList.
 	 */
 	private void addRomToList(File file) {
-		if (file.getName().toLowerCase(Locale.US).endsWith(nesPattern)||file.getName().toLowerCase(Locale.US).endsWith(".zip")||file.getName().toLowerCase(Locale.US).endsWith(".7z")){
+		if (file.getName().toLowerCase(Locale.US).endsWith(ndsExtension)||file.getName().toLowerCase(Locale.US).endsWith(".zip")||file.getName().toLowerCase(Locale.US).endsWith(".7z")){
 			if(NLoadJNI.xzxgcfhey(file.getPath())){
 				fileList.add(file.getPath());
 			}
@@ -578,24 +578,24 @@ public static int findLatestSaveSlot(String gamePath) {
 		saveList = new ArrayAdapter<String>(this, android.R.layout.select_dialog_singlechoice);
 		EmulatorSettings.lastGamePath=romPath;
 		EmulatorSettings.putLastGame(mContext);
-		String saveHearder =EmulatorSettings.systemPath+"/savestates/"+EmulatorSettings.lastGamePath.substring(
+		String saveSlotPrefix =EmulatorSettings.systemPath+"/savestates/"+EmulatorSettings.lastGamePath.substring(
 								EmulatorSettings.lastGamePath.lastIndexOf("/"),
 								EmulatorSettings.lastGamePath.lastIndexOf("."))+"_";
 		// Reset so a selection left from a previous game is not reused by SaveStateSelected.
 		getSaveSlot =-1;
 
 		for(int i=0;i<8;i++){
-			File saveSlot =new File(saveHearder+i+".dss");
+			File saveSlot =new File(saveSlotPrefix+i+".dss");
 			if(saveSlot.exists()){
 				saveList.add(saveSlot.getPath());
 			}
 		}
-		File saveSlot =new File(saveHearder+8+".dss");
+		File saveSlot =new File(saveSlotPrefix+8+".dss");
 			if(saveSlot.exists()){
 				saveList.add(saveSlot.getPath());
 			}
 		
-		File saveSlot1 =new File(saveHearder+9+".dss");
+		File saveSlot1 =new File(saveSlotPrefix+9+".dss");
 		if(NLoadJNI.xpfupxapwnacq()!=9){
 			if(saveSlot1.exists()){
 				saveList.add(saveSlot1.getPath());
@@ -687,18 +687,18 @@ public static int findLatestSaveSlot(String gamePath) {
 	 * lookup fails, the exception is swallowed; the null button then makes setEnabled below throw,
 	 * and createMenuLayout turns that into a null layout.
 	 */
-	private void setupMenuLayout(LinearLayout relativeLayout, int width, int height, boolean alreadyInit)
+	private void setupMenuLayout(LinearLayout menuLayout, int width, int height, boolean alreadyInit)
 	{
 		if(!alreadyInit)
 		{
 			try
 			{
-				continueButton = (Button)relativeLayout.findViewById(R.id.button_continue);
-				exitButton = (Button)relativeLayout.findViewById(R.id.button_exit);
-				newGameButton = (Button)relativeLayout.findViewById(R.id.button_newgame);
-				optionsButton = (Button)relativeLayout.findViewById(R.id.button_options);
-				rateButton = (Button)relativeLayout.findViewById(R.id.button_rate);
-				moap= (Button)relativeLayout.findViewById(R.id.btn_moreapps);
+				continueButton = (Button)menuLayout.findViewById(R.id.button_continue);
+				exitButton = (Button)menuLayout.findViewById(R.id.button_exit);
+				newGameButton = (Button)menuLayout.findViewById(R.id.button_newgame);
+				optionsButton = (Button)menuLayout.findViewById(R.id.button_options);
+				rateButton = (Button)menuLayout.findViewById(R.id.button_rate);
+				moreAppsButton= (Button)menuLayout.findViewById(R.id.btn_moreapps);
 
 				// Order matters: key navigation indexes this array, 0 is Continue, and confirm
 				// clicks only indices 0-3.
@@ -714,8 +714,8 @@ public static int findLatestSaveSlot(String gamePath) {
 				optionsButton.setOnClickListener(new OpenSettingsOnClickListener(this,this));
 				newGameButton.setOnClickListener(getRomListener);
 				rateButton.setOnClickListener(RateMe);
-				moap.setOnClickListener(MoreApps);
-				relativeLayout.findViewById(R.id.button_help).setOnClickListener(ShowHelp);
+				moreAppsButton.setOnClickListener(MoreApps);
+				menuLayout.findViewById(R.id.button_help).setOnClickListener(ShowHelp);
 			}
 			catch(Exception e)
 			{
@@ -1415,10 +1415,10 @@ public static int findLatestSaveSlot(String gamePath) {
 		// mContext.
 		mContext =this;
 		myContext =this;
-		ccHander = new ShowInterHandler();
+		showInterHandler = new ShowInterHandler();
 		// The handler runs on the main looper, so its first tick comes only after onCreate
 		// returns, by which time mInter exists.
-		ccHander.sendMessageDelayed(new Message(), 1000);
+		showInterHandler.sendMessageDelayed(new Message(), 1000);
 		DisplayInfo di = EmuUtils.getDisplayInfo(this);
 		EmulatorSettings.loadSettings(getApplicationContext());
 		startGamePath = getGamePathFromIntent();
@@ -1457,7 +1457,7 @@ public static int findLatestSaveSlot(String gamePath) {
 					controller.setListener(this, handler);
 				}
 				axisHeld = false;
-				helper = ICadeMapper.getInstance();
+				iCadeMapper = ICadeMapper.getInstance();
 
 
 				handler = new Handler();
@@ -1687,7 +1687,7 @@ public static int findLatestSaveSlot(String gamePath) {
 				LoadInter();
 			}
 		}
-		ccHander.sendMessageDelayed(new Message(), 1000);
+		showInterHandler.sendMessageDelayed(new Message(), 1000);
 		}
 	}
     @Override
@@ -1705,7 +1705,7 @@ public static int findLatestSaveSlot(String gamePath) {
 	public void onDestroy()
 	{
 		super.onDestroy();
-		ccHander.removeCallbacksAndMessages(null);
+		showInterHandler.removeCallbacksAndMessages(null);
 		NotificationManager notifManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Same id as the notification posted in onPause.
 		notifManager.cancel(45054);
