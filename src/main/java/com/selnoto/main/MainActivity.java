@@ -1558,7 +1558,7 @@ public static int findLatestSaveSlot(String gamePath) {
 	
 	private boolean isPackageInstalled(String packagename, PackageManager packageManager) {
 		try {
-			 packageManager.getPackageInfo(packagename, 1);
+			 packageManager.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
 		}
@@ -1854,8 +1854,7 @@ public static int findLatestSaveSlot(String gamePath) {
 	public void onMotionEvent(MotionEvent event)
     {
 
-		// axis 1 is the vertical stick axis
-		float axisY = event.getAxisValue(1);
+		float axisY = event.getAxisValue(MotionEvent.AXIS_Y);
 		// The ±0.5 thresholds together with axisHeld make the stick edge-triggered. Pushing to 0.8
 		// moves one step and holding does nothing more; the stick must return inside -0.5..0.5
 		// before the next step.
