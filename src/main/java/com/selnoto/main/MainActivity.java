@@ -255,7 +255,7 @@ public static int findLatestSaveSlot(String gamePath) {
 	 String MARKET_LINKV6="market://details?id=com.selnoto.free.dsemulatorv6";
 	 String MARKET_DEV_LINK="market://developer?id=Sample+Apps";
 	 String MARKET_DEV_LINK2="https://play.google.com/store/apps/developer?id=Sample+Apps";
-	 int getRandomInt =0;
+	 int randomInt =0;
 	 
 	 /**
 	  * Walks the fixed candidate roots and feeds every matching file below them to addRomToList.
@@ -300,15 +300,15 @@ public static int findLatestSaveSlot(String gamePath) {
 	 * name, so a second "Game.nds" in another folder is skipped even though its path differs. A
 	 * name is recorded even when addRomToList rejects the file.
 	 */
-	private void CheckSubFolder(File chkFolder, int Level){
-		if(Level == 0){
+	private void CheckSubFolder(File chkFolder, int level){
+		if(level == 0){
 			return;
 		}
 		File[] childLists = chkFolder.listFiles();
 		try {
 			for (File subChildCheck : childLists) {
 				if (subChildCheck.isDirectory() && subChildCheck.canRead() && subChildCheck.canExecute()) {
-					CheckSubFolder(subChildCheck,Level - 1);
+					CheckSubFolder(subChildCheck,level - 1);
 				}
 				else if (subChildCheck.isFile() && (subChildCheck.getName().toLowerCase(Locale.US).endsWith(ndsExtension) || subChildCheck.getName().toLowerCase(Locale.US).endsWith(".zip")|| subChildCheck.getName().toLowerCase(Locale.US).endsWith(".7z"))) {
 					boolean isDup = false;
@@ -595,10 +595,10 @@ public static int findLatestSaveSlot(String gamePath) {
 				saveList.add(saveSlot.getPath());
 			}
 		
-		File saveSlot1 =new File(saveSlotPrefix+9+".dss");
+		File saveSlot9 =new File(saveSlotPrefix+9+".dss");
 		if(NLoadJNI.xpfupxapwnacq()!=9){
-			if(saveSlot1.exists()){
-				saveList.add(saveSlot1.getPath());
+			if(saveSlot9.exists()){
+				saveList.add(saveSlot9.getPath());
 			}
 		}
 		if(saveList.getCount()>0){
@@ -625,8 +625,8 @@ public static int findLatestSaveSlot(String gamePath) {
 	/**
 	 * Launches with the static getSaveSlot, which must be set before this is called.
 	 */
-	public static void SaveStateSelected(MainActivity mAct){
-		mAct.StartWithSelectedSlot(getSaveSlot);
+	public static void SaveStateSelected(MainActivity mainActivity){
+		mainActivity.StartWithSelectedSlot(getSaveSlot);
 	}
 	private void StartWithSelectedSlot(int selectedSlot){
 		launchGame(EmulatorSettings.lastGamePath, selectedSlot);
@@ -642,11 +642,11 @@ public static int findLatestSaveSlot(String gamePath) {
 	 */
 	private void MoreApps() {
 		try {
-			Intent rate = new Intent(Intent.ACTION_VIEW, Uri.parse(MARKET_DEV_LINK));
-			startActivity(rate);
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(MARKET_DEV_LINK));
+			startActivity(intent);
 		} catch (Exception e) {
-			Intent rate = new Intent(Intent.ACTION_VIEW, Uri.parse(MARKET_DEV_LINK2));
-			startActivity(rate);
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(MARKET_DEV_LINK2));
+			startActivity(intent);
 		}
 	}
 
@@ -1552,13 +1552,13 @@ public static int findLatestSaveSlot(String gamePath) {
 			}
 		});
 		UnityAds.initialize (this, "UNITY_GAME_ID", this);
-		getRandomInt = new Random().nextInt(50);
+		randomInt = new Random().nextInt(50);
 		InitAd();
 	}
 	
-	private boolean isPackageInstalled(String packagename, PackageManager packageManager) {
+	private boolean isPackageInstalled(String packageName, PackageManager packageManager) {
 		try {
-			 packageManager.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
+			 packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
 		}
@@ -1676,8 +1676,8 @@ public static int findLatestSaveSlot(String gamePath) {
 	 */
 	class ShowInterHandler extends Handler{
 		@Override
-		public void handleMessage(Message mMess) {
-		super.handleMessage(mMess);
+		public void handleMessage(Message msg) {
+		super.handleMessage(msg);
 		if(isQuickLoad != 0 && isInterRequest){
 			isInterRequest=false;
 			if(mInter.isLoaded()){
