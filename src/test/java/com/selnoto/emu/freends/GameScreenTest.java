@@ -86,7 +86,7 @@ public class GameScreenTest {
         // A sits a third of the face cluster's width right of the cluster's centre; the bottom
         // screen is stacked under the top one in the middle of the view.
         ControlState pad = VirtualController.createLayout(s.app, s.view.getWidth(), s.view.getHeight(), false);
-        int ax = pad.dpadDown.x + pad.dpadDown.width / 3, ay = pad.dpadDown.y;
+        int ax = pad.buttons.x + pad.buttons.width / 3, ay = pad.buttons.y;
         int h = Math.min(s.view.getHeight() / 2, s.view.getWidth() * 3 / 4);
         int sx = s.view.getWidth() / 2, sy = s.view.getHeight() / 2 + h / 2;
         s.touches(MotionEvent.ACTION_DOWN, new int[] {0}, ax, ay);

@@ -6,19 +6,19 @@ package com.selnoto.emu.freends.data;
  */
 public class ControlState
 {
-	public Bounds			dpadUp				= new Bounds();
-	public Bounds			dpadDown			= new Bounds();
-	public Bounds			dpadLeft			= new Bounds();
-	public Bounds			dpadRight			= new Bounds();
-	public Bounds			buttonA				= new Bounds();
-	public Bounds			buttonB				= new Bounds();
-	public Bounds			buttonX				= new Bounds();
-	public Bounds			buttonY				= new Bounds();
-	public Bounds			buttonStart			= new Bounds();
+	public Bounds			dpad				= new Bounds();
+	public Bounds			buttons				= new Bounds();
+	public Bounds			leftShoulder		= new Bounds();
+	public Bounds			rightShoulder		= new Bounds();
+	public Bounds			start				= new Bounds();
+	public Bounds			select				= new Bounds();
+	public Bounds			option1				= new Bounds();
+	public Bounds			option2				= new Bounds();
+	public Bounds			option3				= new Bounds();
 	
-	public boolean			fullscreen;
-	public boolean			showFps;
-	public boolean			vsync;
-	public boolean			pauseOnFocusLoss;
+	public boolean			showX;
+	public boolean			showA;
+	public boolean			showB;
+	public boolean			showY;
 	
 }

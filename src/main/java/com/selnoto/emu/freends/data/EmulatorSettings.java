@@ -823,73 +823,73 @@ public class EmulatorSettings {
 					dis.readBoolean();
 					lc.dirty = dis.readBoolean();
 					
-					vs.dpadUp.x = dis.readShort();
-					vs.dpadUp.y = dis.readShort();
-					vs.dpadUp.width = dis.readShort();
-					vs.dpadUp.height = dis.readShort();
+					vs.dpad.x = dis.readShort();
+					vs.dpad.y = dis.readShort();
+					vs.dpad.width = dis.readShort();
+					vs.dpad.height = dis.readShort();
 					
-					vs.dpadDown.x = dis.readShort();
-					vs.dpadDown.y = dis.readShort();
-					vs.dpadDown.width = dis.readShort();
-					vs.dpadDown.height = dis.readShort();
+					vs.buttons.x = dis.readShort();
+					vs.buttons.y = dis.readShort();
+					vs.buttons.width = dis.readShort();
+					vs.buttons.height = dis.readShort();
 					
-					vs.dpadLeft.x = dis.readShort();
-					vs.dpadLeft.y = dis.readShort();
-					vs.dpadLeft.width = dis.readShort();
-					vs.dpadLeft.height = dis.readShort();
+					vs.leftShoulder.x = dis.readShort();
+					vs.leftShoulder.y = dis.readShort();
+					vs.leftShoulder.width = dis.readShort();
+					vs.leftShoulder.height = dis.readShort();
 					
-					vs.dpadRight.x = dis.readShort();
-					vs.dpadRight.y = dis.readShort();
-					vs.dpadRight.width = dis.readShort();
-					vs.dpadRight.height = dis.readShort();
+					vs.rightShoulder.x = dis.readShort();
+					vs.rightShoulder.y = dis.readShort();
+					vs.rightShoulder.width = dis.readShort();
+					vs.rightShoulder.height = dis.readShort();
 					
 					if(ver >= 3) {
-						vs.buttonA.x = dis.readShort();
-						vs.buttonA.y = dis.readShort();
-						vs.buttonA.width = dis.readShort();
-						vs.buttonA.height = dis.readShort();
+						vs.start.x = dis.readShort();
+						vs.start.y = dis.readShort();
+						vs.start.width = dis.readShort();
+						vs.start.height = dis.readShort();
 						
-						vs.buttonB.x = dis.readShort();
-						vs.buttonB.y = dis.readShort();
-						vs.buttonB.width = dis.readShort();
-						vs.buttonB.height = dis.readShort();
+						vs.select.x = dis.readShort();
+						vs.select.y = dis.readShort();
+						vs.select.width = dis.readShort();
+						vs.select.height = dis.readShort();
 					}
 					
 					if(ver >= 4) {
-						vs.dpadDown.active = dis.readBoolean();
-						vs.dpadUp.active = dis.readBoolean();
-						vs.dpadLeft.active = dis.readBoolean();
-						vs.dpadRight.active = dis.readBoolean();
-						vs.buttonA.active = dis.readBoolean();
-						vs.buttonB.active = dis.readBoolean();
+						vs.buttons.active = dis.readBoolean();
+						vs.dpad.active = dis.readBoolean();
+						vs.leftShoulder.active = dis.readBoolean();
+						vs.rightShoulder.active = dis.readBoolean();
+						vs.start.active = dis.readBoolean();
+						vs.select.active = dis.readBoolean();
 					}
 					
 					if(ver >= 5) {
-						vs.buttonX.x = dis.readShort();
-						vs.buttonX.y = dis.readShort();
-						vs.buttonX.width = dis.readShort();
-						vs.buttonX.height = dis.readShort();
+						vs.option1.x = dis.readShort();
+						vs.option1.y = dis.readShort();
+						vs.option1.width = dis.readShort();
+						vs.option1.height = dis.readShort();
 						
-						vs.buttonY.x = dis.readShort();
-						vs.buttonY.y = dis.readShort();
-						vs.buttonY.width = dis.readShort();
-						vs.buttonY.height = dis.readShort();
+						vs.option2.x = dis.readShort();
+						vs.option2.y = dis.readShort();
+						vs.option2.width = dis.readShort();
+						vs.option2.height = dis.readShort();
 						
-						vs.buttonStart.x = dis.readShort();
-						vs.buttonStart.y = dis.readShort();
-						vs.buttonStart.width = dis.readShort();
-						vs.buttonStart.height = dis.readShort();
+						vs.option3.x = dis.readShort();
+						vs.option3.y = dis.readShort();
+						vs.option3.width = dis.readShort();
+						vs.option3.height = dis.readShort();
 						
-						vs.buttonX.active = dis.readBoolean();
-						vs.buttonY.active = dis.readBoolean();
-						vs.buttonStart.active = dis.readBoolean();
+						vs.option1.active = dis.readBoolean();
+						vs.option2.active = dis.readBoolean();
+						vs.option3.active = dis.readBoolean();
 					}
 					
 					if(ver >= 6) {
-						vs.showFps = dis.readBoolean();
-						vs.vsync = dis.readBoolean();
-						vs.fullscreen = dis.readBoolean();
-						vs.pauseOnFocusLoss = dis.readBoolean();
+						vs.showA = dis.readBoolean();
+						vs.showB = dis.readBoolean();
+						vs.showX = dis.readBoolean();
+						vs.showY = dis.readBoolean();
 					}
 					
 					dis.close();
@@ -932,66 +932,66 @@ public class EmulatorSettings {
 			dos.writeBoolean(false);
 			dos.writeBoolean(lc.dirty);
 			
-			dos.writeShort((short) vs.dpadUp.x);
-			dos.writeShort((short) vs.dpadUp.y);
-			dos.writeShort((short) vs.dpadUp.width);
-			dos.writeShort((short) vs.dpadUp.height);
+			dos.writeShort((short) vs.dpad.x);
+			dos.writeShort((short) vs.dpad.y);
+			dos.writeShort((short) vs.dpad.width);
+			dos.writeShort((short) vs.dpad.height);
 			
-			dos.writeShort((short) vs.dpadDown.x);
-			dos.writeShort((short) vs.dpadDown.y);
-			dos.writeShort((short) vs.dpadDown.width);
-			dos.writeShort((short) vs.dpadDown.height);
+			dos.writeShort((short) vs.buttons.x);
+			dos.writeShort((short) vs.buttons.y);
+			dos.writeShort((short) vs.buttons.width);
+			dos.writeShort((short) vs.buttons.height);
 			
-			dos.writeShort((short) vs.dpadLeft.x);
-			dos.writeShort((short) vs.dpadLeft.y);
-			dos.writeShort((short) vs.dpadLeft.width);
-			dos.writeShort((short) vs.dpadLeft.height);
+			dos.writeShort((short) vs.leftShoulder.x);
+			dos.writeShort((short) vs.leftShoulder.y);
+			dos.writeShort((short) vs.leftShoulder.width);
+			dos.writeShort((short) vs.leftShoulder.height);
 			
-			dos.writeShort((short) vs.dpadRight.x);
-			dos.writeShort((short) vs.dpadRight.y);
-			dos.writeShort((short) vs.dpadRight.width);
-			dos.writeShort((short) vs.dpadRight.height);
+			dos.writeShort((short) vs.rightShoulder.x);
+			dos.writeShort((short) vs.rightShoulder.y);
+			dos.writeShort((short) vs.rightShoulder.width);
+			dos.writeShort((short) vs.rightShoulder.height);
 			
-			dos.writeShort((short) vs.buttonA.x);
-			dos.writeShort((short) vs.buttonA.y);
-			dos.writeShort((short) vs.buttonA.width);
-			dos.writeShort((short) vs.buttonA.height);
+			dos.writeShort((short) vs.start.x);
+			dos.writeShort((short) vs.start.y);
+			dos.writeShort((short) vs.start.width);
+			dos.writeShort((short) vs.start.height);
 			
-			dos.writeShort((short) vs.buttonB.x);
-			dos.writeShort((short) vs.buttonB.y);
-			dos.writeShort((short) vs.buttonB.width);
-			dos.writeShort((short) vs.buttonB.height);
+			dos.writeShort((short) vs.select.x);
+			dos.writeShort((short) vs.select.y);
+			dos.writeShort((short) vs.select.width);
+			dos.writeShort((short) vs.select.height);
 			
-			dos.writeBoolean(vs.dpadDown.active);
-			dos.writeBoolean(vs.dpadUp.active);
-			dos.writeBoolean(vs.dpadLeft.active);
-			dos.writeBoolean(vs.dpadRight.active);
-			dos.writeBoolean(vs.buttonA.active);
-			dos.writeBoolean(vs.buttonB.active);
+			dos.writeBoolean(vs.buttons.active);
+			dos.writeBoolean(vs.dpad.active);
+			dos.writeBoolean(vs.leftShoulder.active);
+			dos.writeBoolean(vs.rightShoulder.active);
+			dos.writeBoolean(vs.start.active);
+			dos.writeBoolean(vs.select.active);
 			
-			dos.writeShort((short) vs.buttonX.x);
-			dos.writeShort((short) vs.buttonX.y);
-			dos.writeShort((short) vs.buttonX.width);
-			dos.writeShort((short) vs.buttonX.height);
+			dos.writeShort((short) vs.option1.x);
+			dos.writeShort((short) vs.option1.y);
+			dos.writeShort((short) vs.option1.width);
+			dos.writeShort((short) vs.option1.height);
 			
-			dos.writeShort((short) vs.buttonY.x);
-			dos.writeShort((short) vs.buttonY.y);
-			dos.writeShort((short) vs.buttonY.width);
-			dos.writeShort((short) vs.buttonY.height);
+			dos.writeShort((short) vs.option2.x);
+			dos.writeShort((short) vs.option2.y);
+			dos.writeShort((short) vs.option2.width);
+			dos.writeShort((short) vs.option2.height);
 			
-			dos.writeShort((short) vs.buttonStart.x);
-			dos.writeShort((short) vs.buttonStart.y);
-			dos.writeShort((short) vs.buttonStart.width);
-			dos.writeShort((short) vs.buttonStart.height);
+			dos.writeShort((short) vs.option3.x);
+			dos.writeShort((short) vs.option3.y);
+			dos.writeShort((short) vs.option3.width);
+			dos.writeShort((short) vs.option3.height);
 			
-			dos.writeBoolean(vs.buttonX.active);
-			dos.writeBoolean(vs.buttonY.active);
-			dos.writeBoolean(vs.buttonStart.active);
+			dos.writeBoolean(vs.option1.active);
+			dos.writeBoolean(vs.option2.active);
+			dos.writeBoolean(vs.option3.active);
 			
-			dos.writeBoolean(vs.showFps);
-			dos.writeBoolean(vs.vsync);
-			dos.writeBoolean(vs.fullscreen);
-			dos.writeBoolean(vs.pauseOnFocusLoss);
+			dos.writeBoolean(vs.showA);
+			dos.writeBoolean(vs.showB);
+			dos.writeBoolean(vs.showX);
+			dos.writeBoolean(vs.showY);
 			
 			dos.close();
 		} catch(Exception e) {

@@ -226,18 +226,18 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 			
 			// Each control's enabled flag rides in its TouchPoint tag's dragging field. This
 			// pairing of view to ControlState field must match applyControlLayout and
-			// saveCtrlLayout: dpadView-dpadUp, buttonsView-dpadDown, lView-dpadLeft,
-			// rView-dpadRight, selectView-buttonB, startView-buttonA, extra1View-buttonX,
-			// extra2View-buttonY, extra3View-buttonStart.
-			dpadView.setTag(new TouchPoint(this, controlState.dpadUp.active));
-			buttonsView.setTag(new TouchPoint(this, controlState.dpadDown.active));
-			lView.setTag(new TouchPoint(this, controlState.dpadLeft.active));
-			rView.setTag(new TouchPoint(this, controlState.dpadRight.active));
-			selectView.setTag(new TouchPoint(this, controlState.buttonB.active));
-			startView.setTag(new TouchPoint(this, controlState.buttonA.active));
-			extra1View.setTag(new TouchPoint(this, controlState.buttonX.active));
-			extra2View.setTag(new TouchPoint(this, controlState.buttonY.active));
-			extra3View.setTag(new TouchPoint(this, controlState.buttonStart.active));
+			// saveCtrlLayout: dpadView-dpad, buttonsView-buttons, lView-leftShoulder,
+			// rView-rightShoulder, selectView-select, startView-start, extra1View-option1,
+			// extra2View-option2, extra3View-option3.
+			dpadView.setTag(new TouchPoint(this, controlState.dpad.active));
+			buttonsView.setTag(new TouchPoint(this, controlState.buttons.active));
+			lView.setTag(new TouchPoint(this, controlState.leftShoulder.active));
+			rView.setTag(new TouchPoint(this, controlState.rightShoulder.active));
+			selectView.setTag(new TouchPoint(this, controlState.select.active));
+			startView.setTag(new TouchPoint(this, controlState.start.active));
+			extra1View.setTag(new TouchPoint(this, controlState.option1.active));
+			extra2View.setTag(new TouchPoint(this, controlState.option2.active));
+			extra3View.setTag(new TouchPoint(this, controlState.option3.active));
 			
 			img = (ImageView)dpadView.findViewById(R.id.layoutctrlimg);
 			img.setBackgroundResource(R.drawable.ctrl_dpad);
@@ -266,54 +266,54 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 			img = (ImageView)extra3View.findViewById(R.id.layoutctrlimg);
 			img.setBackgroundResource(R.drawable.ctrl_extra3);
 		
-			int dwidth = controlState.dpadDown.width;
-			int dpad = controlState.dpadUp.width;
-			int lr_w = controlState.dpadLeft.width;
-			int lr_h = controlState.dpadLeft.height;
-			int start_w = controlState.buttonA.width;
-			int start_h = controlState.buttonA.height;
-			int select_w = controlState.buttonB.width;
-			int select_h = controlState.buttonB.height;
+			int dwidth = controlState.buttons.width;
+			int dpad = controlState.dpad.width;
+			int lr_w = controlState.leftShoulder.width;
+			int lr_h = controlState.leftShoulder.height;
+			int start_w = controlState.start.width;
+			int start_h = controlState.start.height;
+			int select_w = controlState.select.width;
+			int select_h = controlState.select.height;
 			
 			RelativeLayout.LayoutParams dpadParams = new RelativeLayout.LayoutParams(dpad, dpad);
 			RelativeLayout.LayoutParams buttonsParams = new RelativeLayout.LayoutParams(dwidth, dwidth);
 			RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(lr_w, lr_h);
-			RelativeLayout.LayoutParams rParams = new RelativeLayout.LayoutParams(controlState.dpadRight.width, controlState.dpadRight.height);
+			RelativeLayout.LayoutParams rParams = new RelativeLayout.LayoutParams(controlState.rightShoulder.width, controlState.rightShoulder.height);
 			RelativeLayout.LayoutParams startParams = new RelativeLayout.LayoutParams(start_w, start_h);
 			RelativeLayout.LayoutParams selectParams = new RelativeLayout.LayoutParams(select_w, select_h);
-			RelativeLayout.LayoutParams extra1Params = new RelativeLayout.LayoutParams(controlState.buttonX.width, controlState.buttonX.height);
-			RelativeLayout.LayoutParams extra2Params = new RelativeLayout.LayoutParams(controlState.buttonY.width, controlState.buttonY.height);
-			RelativeLayout.LayoutParams extra3Params = new RelativeLayout.LayoutParams(controlState.buttonStart.width, controlState.buttonStart.height);
+			RelativeLayout.LayoutParams extra1Params = new RelativeLayout.LayoutParams(controlState.option1.width, controlState.option1.height);
+			RelativeLayout.LayoutParams extra2Params = new RelativeLayout.LayoutParams(controlState.option2.width, controlState.option2.height);
+			RelativeLayout.LayoutParams extra3Params = new RelativeLayout.LayoutParams(controlState.option3.width, controlState.option3.height);
 					
-			dpadParams.leftMargin = controlState.dpadUp.x; //dpad
-			dpadParams.topMargin = controlState.dpadUp.y;
+			dpadParams.leftMargin = controlState.dpad.x; //dpad
+			dpadParams.topMargin = controlState.dpad.y;
 			
 			// The buttons control is stored by its center, so its margins are the stored point
 			// minus half its size. A width of 200 at x 500 gives a left margin of 400.
 			// saveCtrlLayout adds the half back, and the two must stay paired.
-			buttonsParams.leftMargin = controlState.dpadDown.x - controlState.dpadDown.width / 2; //buttons, stored by center
-			buttonsParams.topMargin = controlState.dpadDown.y - controlState.dpadDown.height / 2;
+			buttonsParams.leftMargin = controlState.buttons.x - controlState.buttons.width / 2; //buttons, stored by center
+			buttonsParams.topMargin = controlState.buttons.y - controlState.buttons.height / 2;
 				
-			lParams.leftMargin = controlState.dpadLeft.x; //L
-			lParams.topMargin = controlState.dpadLeft.y;
+			lParams.leftMargin = controlState.leftShoulder.x; //L
+			lParams.topMargin = controlState.leftShoulder.y;
 			
-			rParams.leftMargin = controlState.dpadRight.x; //R
-			rParams.topMargin = controlState.dpadRight.y;
+			rParams.leftMargin = controlState.rightShoulder.x; //R
+			rParams.topMargin = controlState.rightShoulder.y;
 				
-			startParams.leftMargin = controlState.buttonA.x; //start
-			startParams.topMargin = controlState.buttonA.y;
+			startParams.leftMargin = controlState.start.x; //start
+			startParams.topMargin = controlState.start.y;
 				
-			selectParams.leftMargin = controlState.buttonB.x; //select
-			selectParams.topMargin = controlState.buttonB.y;
+			selectParams.leftMargin = controlState.select.x; //select
+			selectParams.topMargin = controlState.select.y;
 			
-			extra1Params.leftMargin = controlState.buttonX.x; //extra1
-			extra1Params.topMargin = controlState.buttonX.y;
+			extra1Params.leftMargin = controlState.option1.x; //extra1
+			extra1Params.topMargin = controlState.option1.y;
 			
-			extra2Params.leftMargin = controlState.buttonY.x; //extra2
-			extra2Params.topMargin = controlState.buttonY.y;
+			extra2Params.leftMargin = controlState.option2.x; //extra2
+			extra2Params.topMargin = controlState.option2.y;
 			
-			extra3Params.leftMargin = controlState.buttonStart.x; //extra3
-			extra3Params.topMargin = controlState.buttonStart.y;
+			extra3Params.leftMargin = controlState.option3.x; //extra3
+			extra3Params.topMargin = controlState.option3.y;
 			
 			root.addView(dpadView, dpadParams);
 			root.addView(buttonsView, buttonsParams);
@@ -511,62 +511,62 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 		RelativeLayout.LayoutParams extra2Lp = (RelativeLayout.LayoutParams)extra2View.getLayoutParams();
 		RelativeLayout.LayoutParams extra3Lp = (RelativeLayout.LayoutParams)extra3View.getLayoutParams();
 		
-		setCtrlEnabled(dpadView, layout.dpadUp.active);
-		setCtrlEnabled(buttonsView, layout.dpadDown.active);
-		setCtrlEnabled(lView, layout.dpadLeft.active);
-		setCtrlEnabled(rView, layout.dpadRight.active);
-		setCtrlEnabled(startView, layout.buttonA.active);
-		setCtrlEnabled(selectView, layout.buttonB.active);
-		setCtrlEnabled(extra1View, layout.buttonX.active);
-		setCtrlEnabled(extra2View, layout.buttonY.active);
-		setCtrlEnabled(extra3View, layout.buttonStart.active);
+		setCtrlEnabled(dpadView, layout.dpad.active);
+		setCtrlEnabled(buttonsView, layout.buttons.active);
+		setCtrlEnabled(lView, layout.leftShoulder.active);
+		setCtrlEnabled(rView, layout.rightShoulder.active);
+		setCtrlEnabled(startView, layout.start.active);
+		setCtrlEnabled(selectView, layout.select.active);
+		setCtrlEnabled(extra1View, layout.option1.active);
+		setCtrlEnabled(extra2View, layout.option2.active);
+		setCtrlEnabled(extra3View, layout.option3.active);
 		
-		dpadLp.height = dpadLp.width = layout.dpadUp.width;
-		buttonsLp.height = buttonsLp.width = layout.dpadDown.width;
+		dpadLp.height = dpadLp.width = layout.dpad.width;
+		buttonsLp.height = buttonsLp.width = layout.buttons.width;
 		// L and R each keep their own size, as saveCtrlLayout stores them.
-		lLp.width = layout.dpadLeft.width;
-		lLp.height = layout.dpadLeft.height;
-		rLp.width = layout.dpadRight.width;
-		rLp.height = layout.dpadRight.height;
+		lLp.width = layout.leftShoulder.width;
+		lLp.height = layout.leftShoulder.height;
+		rLp.width = layout.rightShoulder.width;
+		rLp.height = layout.rightShoulder.height;
 		
-		dpadLp.leftMargin = layout.dpadUp.x;
-		dpadLp.topMargin = layout.dpadUp.y;
+		dpadLp.leftMargin = layout.dpad.x;
+		dpadLp.topMargin = layout.dpad.y;
 		
 		// Same center-to-corner conversion as in buildLayout. Every other control is stored by its
 		// top-left corner.
-		buttonsLp.leftMargin = layout.dpadDown.x - layout.dpadDown.width / 2;
-		buttonsLp.topMargin = layout.dpadDown.y - layout.dpadDown.height / 2;
+		buttonsLp.leftMargin = layout.buttons.x - layout.buttons.width / 2;
+		buttonsLp.topMargin = layout.buttons.y - layout.buttons.height / 2;
 		
-		lLp.leftMargin = layout.dpadLeft.x;
-		lLp.topMargin = layout.dpadLeft.y;
+		lLp.leftMargin = layout.leftShoulder.x;
+		lLp.topMargin = layout.leftShoulder.y;
 		
-		rLp.leftMargin = layout.dpadRight.x;
-		rLp.topMargin = layout.dpadRight.y;
+		rLp.leftMargin = layout.rightShoulder.x;
+		rLp.topMargin = layout.rightShoulder.y;
 		
-		selectLp.width = layout.buttonB.width;
-		selectLp.height = layout.buttonB.height;
-		selectLp.leftMargin = layout.buttonB.x;
-		selectLp.topMargin = layout.buttonB.y;
+		selectLp.width = layout.select.width;
+		selectLp.height = layout.select.height;
+		selectLp.leftMargin = layout.select.x;
+		selectLp.topMargin = layout.select.y;
 		
-		startLp.width = layout.buttonA.width;
-		startLp.height = layout.buttonA.height;
-		startLp.leftMargin = layout.buttonA.x;
-		startLp.topMargin = layout.buttonA.y;
+		startLp.width = layout.start.width;
+		startLp.height = layout.start.height;
+		startLp.leftMargin = layout.start.x;
+		startLp.topMargin = layout.start.y;
 		
-		extra1Lp.width = layout.buttonX.width;
-		extra1Lp.height = layout.buttonX.height;
-		extra1Lp.leftMargin = layout.buttonX.x;
-		extra1Lp.topMargin = layout.buttonX.y;
+		extra1Lp.width = layout.option1.width;
+		extra1Lp.height = layout.option1.height;
+		extra1Lp.leftMargin = layout.option1.x;
+		extra1Lp.topMargin = layout.option1.y;
 		
-		extra2Lp.width = layout.buttonY.width;
-		extra2Lp.height = layout.buttonY.height;
-		extra2Lp.leftMargin = layout.buttonY.x;
-		extra2Lp.topMargin = layout.buttonY.y;
+		extra2Lp.width = layout.option2.width;
+		extra2Lp.height = layout.option2.height;
+		extra2Lp.leftMargin = layout.option2.x;
+		extra2Lp.topMargin = layout.option2.y;
 		
-		extra3Lp.width = layout.buttonStart.width;
-		extra3Lp.height = layout.buttonStart.height;
-		extra3Lp.leftMargin = layout.buttonStart.x;
-		extra3Lp.topMargin = layout.buttonStart.y;
+		extra3Lp.width = layout.option3.width;
+		extra3Lp.height = layout.option3.height;
+		extra3Lp.leftMargin = layout.option3.x;
+		extra3Lp.topMargin = layout.option3.y;
 		
 		dpadView.setLayoutParams(dpadLp);
 		buttonsView.setLayoutParams(buttonsLp);
@@ -578,10 +578,10 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 		extra2View.setLayoutParams(extra2Lp);
 		extra3View.setLayoutParams(extra3Lp);
 		
-		((CheckBox)findViewById(R.id.editor_abxy_a)).setChecked(layout.showFps);
-		((CheckBox)findViewById(R.id.editor_abxy_b)).setChecked(layout.vsync);
-		((CheckBox)findViewById(R.id.editor_abxy_x)).setChecked(layout.fullscreen);
-		((CheckBox)findViewById(R.id.editor_abxy_y)).setChecked(layout.pauseOnFocusLoss);
+		((CheckBox)findViewById(R.id.editor_abxy_a)).setChecked(layout.showA);
+		((CheckBox)findViewById(R.id.editor_abxy_b)).setChecked(layout.showB);
+		((CheckBox)findViewById(R.id.editor_abxy_x)).setChecked(layout.showX);
+		((CheckBox)findViewById(R.id.editor_abxy_y)).setChecked(layout.showY);
 		
 	}
 	
@@ -851,68 +851,68 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 		RelativeLayout.LayoutParams extra2Lp = (RelativeLayout.LayoutParams)extra2View.getLayoutParams();
 		RelativeLayout.LayoutParams extra3Lp = (RelativeLayout.LayoutParams)extra3View.getLayoutParams();
 		
-		controlState.dpadUp.active = ((TouchPoint)dpadView.getTag()).dragging;
-		controlState.dpadDown.active = ((TouchPoint)buttonsView.getTag()).dragging;
-		controlState.dpadLeft.active = ((TouchPoint)lView.getTag()).dragging;
-		controlState.dpadRight.active = ((TouchPoint)rView.getTag()).dragging;
-		controlState.buttonB.active = ((TouchPoint)selectView.getTag()).dragging;
-		controlState.buttonA.active = ((TouchPoint)startView.getTag()).dragging;
-		controlState.buttonX.active = ((TouchPoint)extra1View.getTag()).dragging;
-		controlState.buttonY.active = ((TouchPoint)extra2View.getTag()).dragging;
-		controlState.buttonStart.active = ((TouchPoint)extra3View.getTag()).dragging;
+		controlState.dpad.active = ((TouchPoint)dpadView.getTag()).dragging;
+		controlState.buttons.active = ((TouchPoint)buttonsView.getTag()).dragging;
+		controlState.leftShoulder.active = ((TouchPoint)lView.getTag()).dragging;
+		controlState.rightShoulder.active = ((TouchPoint)rView.getTag()).dragging;
+		controlState.select.active = ((TouchPoint)selectView.getTag()).dragging;
+		controlState.start.active = ((TouchPoint)startView.getTag()).dragging;
+		controlState.option1.active = ((TouchPoint)extra1View.getTag()).dragging;
+		controlState.option2.active = ((TouchPoint)extra2View.getTag()).dragging;
+		controlState.option3.active = ((TouchPoint)extra3View.getTag()).dragging;
 		
-		controlState.dpadUp.x = dpadLp.leftMargin;
-		controlState.dpadUp.y = dpadLp.topMargin;
-		controlState.dpadUp.width = dpadLp.width;
-		controlState.dpadUp.height = dpadLp.height;
+		controlState.dpad.x = dpadLp.leftMargin;
+		controlState.dpad.y = dpadLp.topMargin;
+		controlState.dpad.width = dpadLp.width;
+		controlState.dpad.height = dpadLp.height;
 		
-		controlState.dpadLeft.x = lLp.leftMargin;
-		controlState.dpadLeft.y = lLp.topMargin;
-		controlState.dpadLeft.width = lLp.width;
-		controlState.dpadLeft.height = lLp.height;
+		controlState.leftShoulder.x = lLp.leftMargin;
+		controlState.leftShoulder.y = lLp.topMargin;
+		controlState.leftShoulder.width = lLp.width;
+		controlState.leftShoulder.height = lLp.height;
 		
-		controlState.dpadRight.x = rLp.leftMargin;
-		controlState.dpadRight.y = rLp.topMargin;
-		controlState.dpadRight.width = rLp.width;
-		controlState.dpadRight.height = rLp.height;
+		controlState.rightShoulder.x = rLp.leftMargin;
+		controlState.rightShoulder.y = rLp.topMargin;
+		controlState.rightShoulder.width = rLp.width;
+		controlState.rightShoulder.height = rLp.height;
 		
-		controlState.buttonB.x = selectLp.leftMargin;
-		controlState.buttonB.y = selectLp.topMargin;
-		controlState.buttonB.width = selectLp.width;
-		controlState.buttonB.height = selectLp.height;
+		controlState.select.x = selectLp.leftMargin;
+		controlState.select.y = selectLp.topMargin;
+		controlState.select.width = selectLp.width;
+		controlState.select.height = selectLp.height;
 		
-		controlState.buttonA.x = startLp.leftMargin;
-		controlState.buttonA.y = startLp.topMargin;
-		controlState.buttonA.width = startLp.width;
-		controlState.buttonA.height = startLp.height;
+		controlState.start.x = startLp.leftMargin;
+		controlState.start.y = startLp.topMargin;
+		controlState.start.width = startLp.width;
+		controlState.start.height = startLp.height;
 		
 		// Inverse of applyControlLayout for the buttons control: a left margin of 400 and a width
 		// of 200 store x as 500.
-		controlState.dpadDown.x = buttonsLp.leftMargin + buttonsLp.width / 2;
-		controlState.dpadDown.y = buttonsLp.topMargin + buttonsLp.height / 2;
-		controlState.dpadDown.width = buttonsLp.width;
-		controlState.dpadDown.height = buttonsLp.height;
+		controlState.buttons.x = buttonsLp.leftMargin + buttonsLp.width / 2;
+		controlState.buttons.y = buttonsLp.topMargin + buttonsLp.height / 2;
+		controlState.buttons.width = buttonsLp.width;
+		controlState.buttons.height = buttonsLp.height;
 		
-		controlState.buttonX.x = extra1Lp.leftMargin;
-		controlState.buttonX.y = extra1Lp.topMargin;
-		controlState.buttonX.width = extra1Lp.width;
-		controlState.buttonX.height = extra1Lp.height;
+		controlState.option1.x = extra1Lp.leftMargin;
+		controlState.option1.y = extra1Lp.topMargin;
+		controlState.option1.width = extra1Lp.width;
+		controlState.option1.height = extra1Lp.height;
 		
-		controlState.buttonY.x = extra2Lp.leftMargin;
-		controlState.buttonY.y = extra2Lp.topMargin;
-		controlState.buttonY.width = extra2Lp.width;
-		controlState.buttonY.height = extra2Lp.height;
+		controlState.option2.x = extra2Lp.leftMargin;
+		controlState.option2.y = extra2Lp.topMargin;
+		controlState.option2.width = extra2Lp.width;
+		controlState.option2.height = extra2Lp.height;
 		
-		controlState.buttonStart.x = extra3Lp.leftMargin;
-		controlState.buttonStart.y = extra3Lp.topMargin;
-		controlState.buttonStart.width = extra3Lp.width;
-		controlState.buttonStart.height = extra3Lp.height;
+		controlState.option3.x = extra3Lp.leftMargin;
+		controlState.option3.y = extra3Lp.topMargin;
+		controlState.option3.width = extra3Lp.width;
+		controlState.option3.height = extra3Lp.height;
 		
 		// Checkbox-to-field order must mirror applyControlLayout.
-		controlState.showFps = ((CheckBox)findViewById(R.id.editor_abxy_a)).isChecked();
-		controlState.vsync = ((CheckBox)findViewById(R.id.editor_abxy_b)).isChecked();
-		controlState.fullscreen = ((CheckBox)findViewById(R.id.editor_abxy_x)).isChecked();
-		controlState.pauseOnFocusLoss = ((CheckBox)findViewById(R.id.editor_abxy_y)).isChecked();
+		controlState.showA = ((CheckBox)findViewById(R.id.editor_abxy_a)).isChecked();
+		controlState.showB = ((CheckBox)findViewById(R.id.editor_abxy_b)).isChecked();
+		controlState.showX = ((CheckBox)findViewById(R.id.editor_abxy_x)).isChecked();
+		controlState.showY = ((CheckBox)findViewById(R.id.editor_abxy_y)).isChecked();
 		
 	}
 	

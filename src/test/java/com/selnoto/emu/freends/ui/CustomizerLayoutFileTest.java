@@ -42,7 +42,7 @@ public class CustomizerLayoutFileTest {
     }
 
     static Bounds[] controls(ControlState s) {
-        return new Bounds[] {s.dpadUp, s.dpadDown, s.dpadLeft, s.dpadRight, s.buttonA, s.buttonB, s.buttonX, s.buttonY, s.buttonStart};
+        return new Bounds[] {s.dpad, s.buttons, s.leftShoulder, s.rightShoulder, s.start, s.select, s.option1, s.option2, s.option3};
     }
 
     static int[] values(StateHolder lc, ControlState vs) {
@@ -52,7 +52,7 @@ public class CustomizerLayoutFileTest {
             for (int v : new int[] {b.x, b.y, b.width, b.height}) out[k++] = v;
         for (Bounds b : controls(vs))
             for (int v : new int[] {b.x, b.y, b.width, b.height, b.active ? 1 : 0}) out[k++] = v;
-        for (boolean f : new boolean[] {lc.dirty, vs.showFps, vs.vsync, vs.fullscreen, vs.pauseOnFocusLoss}) out[k++] = f ? 1 : 0;
+        for (boolean f : new boolean[] {lc.dirty, vs.showA, vs.showB, vs.showX, vs.showY}) out[k++] = f ? 1 : 0;
         return out;
     }
 
@@ -64,7 +64,7 @@ public class CustomizerLayoutFileTest {
         for (Bounds b : new Bounds[] {lc.first, lc.second}) { b.x = n++; b.y = n++; b.width = n++; b.height = n++; }
         for (Bounds b : controls(vs)) { b.x = n++; b.y = -n++; b.width = 300 + n++; b.height = n++; b.active = n % 3 == 0; }
         lc.dirty = true;
-        vs.showFps = vs.fullscreen = true;
+        vs.showA = vs.showX = true;
 
         EmulatorSettings.saveLayoutConfig(2, lc, vs, true);
         assertEquals(107, new File(config, "LC_2_Game.dat").length());
@@ -97,10 +97,10 @@ public class CustomizerLayoutFileTest {
         }
         StateHolder lc = new StateHolder();
         ControlState vs = new ControlState();
-        vs.buttonA.x = 5;
+        vs.start.x = 5;
         assertTrue(EmulatorSettings.loadLayoutConfig(0, lc, vs, false));
         assertArrayEquals(new int[] {10, 11, 12, 13, 1}, new int[] {lc.first.x, lc.first.y, lc.first.width, lc.first.height, lc.dirty ? 1 : 0});
-        assertArrayEquals(new int[] {112, 113, 114, 115, 5}, new int[] {vs.dpadRight.x, vs.dpadRight.y, vs.dpadRight.width, vs.dpadRight.height, vs.buttonA.x});
+        assertArrayEquals(new int[] {112, 113, 114, 115, 5}, new int[] {vs.rightShoulder.x, vs.rightShoulder.y, vs.rightShoulder.width, vs.rightShoulder.height, vs.start.x});
 
         StateHolder portrait = new StateHolder();
         assertFalse(EmulatorSettings.loadLayoutConfig(2, portrait, new ControlState(), false));

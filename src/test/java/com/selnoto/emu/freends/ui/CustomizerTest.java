@@ -170,7 +170,7 @@ public class CustomizerTest {
     static ScreenLayoutManager save(int mode, boolean forGame, int x) {
         ScreenLayoutManager m = defaults(mode, W, H);
         m.getLayoutState().first.x = x;
-        m.getViewport().dpadUp.x = x;
+        m.getViewport().dpad.x = x;
         m.applyRotation(forGame, mode);
         return m;
     }
@@ -343,12 +343,12 @@ public class CustomizerTest {
         ScreenLayoutManager game = new ScreenLayoutManager(RuntimeEnvironment.getApplication(), W, H);
         game.setModeWithRefresh(0, true);
         ControlState s = game.getViewport();
-        assertArrayEquals(new int[] {dpadAt[0] + 20, dpadAt[1] - 10}, new int[] {s.dpadUp.x, s.dpadUp.y});
-        assertArrayEquals(new int[] {116, 38}, new int[] {s.dpadRight.width, s.dpadRight.height});
-        assertFalse(s.dpadRight.active);
-        assertTrue(s.dpadLeft.active);
-        assertFalse(s.vsync);
-        assertTrue(s.showFps);
+        assertArrayEquals(new int[] {dpadAt[0] + 20, dpadAt[1] - 10}, new int[] {s.dpad.x, s.dpad.y});
+        assertArrayEquals(new int[] {116, 38}, new int[] {s.rightShoulder.width, s.rightShoulder.height});
+        assertFalse(s.rightShoulder.active);
+        assertTrue(s.leftShoulder.active);
+        assertFalse(s.showB);
+        assertTrue(s.showA);
     }
 
     @Test
@@ -360,7 +360,7 @@ public class CustomizerTest {
         click(a, R.id.btn_editctrl);
         click(a, R.id.btn_ctrldefault);
         ControlState d = VirtualController.createLayout(RuntimeEnvironment.getApplication(), W, H, false);
-        assertArrayEquals(rect(d.dpadUp), rect(dpad));
+        assertArrayEquals(rect(d.dpad), rect(dpad));
         click(a, R.id.btn_ctrlcancel);
         assertEquals(100, rect(dpad)[0]);
         assertEquals(View.INVISIBLE, dpad.getVisibility());
@@ -375,7 +375,7 @@ public class CustomizerTest {
         assertEquals(100, rect(top)[0]);
         click(a, R.id.btn_resetdefault);
         assertArrayEquals(rect(defaults(0, W, H).getLayoutState().first), rect(top));
-        assertArrayEquals(rect(defaults(0, W, H).getViewport().dpadUp), rect(ctrls(a).get(0)));
+        assertArrayEquals(rect(defaults(0, W, H).getViewport().dpad), rect(ctrls(a).get(0)));
 
         touch(top, MotionEvent.ACTION_DOWN, 5, 5);
         click(a, R.id.btn_custextra);

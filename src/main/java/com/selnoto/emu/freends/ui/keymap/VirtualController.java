@@ -194,7 +194,7 @@ public class VirtualController {
 
     /**
      * Sizes use mW/mH, shrunk to 60% on large screens, while positions use the full
-     * mWidth/mHeight. dpadDown.x/y is the face-cluster centre, not its corner; init places the four
+     * mWidth/mHeight. buttons.x/y is the face-cluster centre, not its corner; init places the four
      * face buttons around it.
      */
     public static ControlState createLayout(android.content.Context context, int mWidth, int mHeight, boolean b2Buttons) {
@@ -211,22 +211,22 @@ public class VirtualController {
          * Turn on ALL buttons and we will automatically turn off based on user preferences
          */
 
-        state.dpadDown.active = true;        //Face buttons
-        state.dpadUp.active = true;           //Dpad
-        state.dpadLeft.active = true;   //L
-        state.dpadRight.active = true;  //R
+        state.buttons.active = true;        //Face buttons
+        state.dpad.active = true;           //Dpad
+        state.leftShoulder.active = true;   //L
+        state.rightShoulder.active = true;  //R
 
-        state.buttonB.active = true;         //Select
-        state.buttonA.active = true;          //Start
+        state.select.active = true;         //Select
+        state.start.active = true;          //Start
 
-        state.buttonX.active = true;        //Option buttons
-        state.buttonY.active = true;
-        state.buttonStart.active = true;
+        state.option1.active = true;        //Option buttons
+        state.option2.active = true;
+        state.option3.active = true;
 
-        state.showFps = true;         //A
-        state.vsync = true;         //B
-        state.fullscreen = true;         //X
-        state.pauseOnFocusLoss = true;         //Y
+        state.showA = true;         //A
+        state.showB = true;         //B
+        state.showX = true;         //X
+        state.showY = true;         //Y
 
 
         if (b2Buttons) {
@@ -238,57 +238,57 @@ public class VirtualController {
             int selectStartSize = (int) (mW * 0.15f);
 
             //Face buttons
-            state.dpadDown.height = state.dpadDown.width = (int) (mW * 0.12f / 80.0f * 240);
+            state.buttons.height = state.buttons.width = (int) (mW * 0.12f / 80.0f * 240);
             // Example with mWidth 1000 (not large): margin 50, backButtonSize 120, padding 30,
             // cluster size 360 (0.12/80*240 = 0.36 of mW), centre x 800.
-            state.dpadDown.x = mWidth - (margin + backButtonSize + backButtonPaddingX);
-            state.dpadDown.y = mHeight - (margin + backButtonSize + backButtonPaddingY);
+            state.buttons.x = mWidth - (margin + backButtonSize + backButtonPaddingX);
+            state.buttons.y = mHeight - (margin + backButtonSize + backButtonPaddingY);
 
             //Dpad
-            state.dpadUp.height = state.dpadUp.width = (int) (mW * 0.33f);
-            state.dpadUp.x = margin;
-            state.dpadUp.y = mHeight - (state.dpadUp.height + margin);
+            state.dpad.height = state.dpad.width = (int) (mW * 0.33f);
+            state.dpad.x = margin;
+            state.dpad.y = mHeight - (state.dpad.height + margin);
 
             //L
-            state.dpadLeft.height = (int) (mW * 0.25f * 0.33f);
-            state.dpadLeft.width = (int) (mW * 0.25f);
-            state.dpadLeft.x = (int) (mWidth * 0.025f);
-            state.dpadLeft.y = mHeight/2 - (state.dpadLeft.height);
+            state.leftShoulder.height = (int) (mW * 0.25f * 0.33f);
+            state.leftShoulder.width = (int) (mW * 0.25f);
+            state.leftShoulder.x = (int) (mWidth * 0.025f);
+            state.leftShoulder.y = mHeight/2 - (state.leftShoulder.height);
 
             //R
-            state.dpadRight.height = (int) (mW * 0.25f * 0.33f);
-            state.dpadRight.width = (int) (mW * 0.25f);
-            state.dpadRight.x = mWidth - ((int) (mWidth * 0.025f) + state.dpadLeft.width);
-            state.dpadRight.y = state.dpadLeft.y;
+            state.rightShoulder.height = (int) (mW * 0.25f * 0.33f);
+            state.rightShoulder.width = (int) (mW * 0.25f);
+            state.rightShoulder.x = mWidth - ((int) (mWidth * 0.025f) + state.leftShoulder.width);
+            state.rightShoulder.y = state.leftShoulder.y;
 
             //Select Start
-            state.buttonA.width = selectStartSize;
-            state.buttonA.height = (int) (selectStartSize * 0.52);
+            state.start.width = selectStartSize;
+            state.start.height = (int) (selectStartSize * 0.52);
 
-            state.buttonB.height = state.buttonA.height;
-            state.buttonB.width = state.buttonA.width;
+            state.select.height = state.start.height;
+            state.select.width = state.start.width;
 
-            state.buttonB.x = mWidth/2 + (int)(state.buttonB.width * 0.1f);
-            state.buttonA.x = mWidth/2 - (int)(state.buttonA.width * 1.1f);
+            state.select.x = mWidth/2 + (int)(state.select.width * 0.1f);
+            state.start.x = mWidth/2 - (int)(state.start.width * 1.1f);
 
-            state.buttonB.y = state.buttonA.y = (mHeight/2 - state.buttonB.height * 3 / 2);
+            state.select.y = state.start.y = (mHeight/2 - state.select.height * 3 / 2);
 
             //Option buttons
             int optionSize = backButtonSize * 4 / 5;
-            state.buttonX.height = state.buttonX.width = optionSize;
-            state.buttonY.height = state.buttonY.width = optionSize;
-            state.buttonStart.height = state.buttonStart.width = optionSize;
+            state.option1.height = state.option1.width = optionSize;
+            state.option2.height = state.option2.width = optionSize;
+            state.option3.height = state.option3.width = optionSize;
 
-            state.buttonX.y = optionSize / 3;
-            state.buttonY.y = optionSize / 3;
-            state.buttonStart.y = optionSize / 3;
+            state.option1.y = optionSize / 3;
+            state.option2.y = optionSize / 3;
+            state.option3.y = optionSize / 3;
 
             // The three option squares sit in a row with the middle one centred. Their centres are
             // 1.5 sizes apart, leaving half a size between them. Example: mWidth 1000 and
             // optionSize 100 give x 300, 450 and 600.
-            state.buttonX.x = ((mWidth - optionSize) / 2) - optionSize * 3 / 2;
-            state.buttonY.x = ((mWidth - optionSize) / 2);
-            state.buttonStart.x = optionSize * 3 / 2 + ((mWidth - optionSize) / 2);
+            state.option1.x = ((mWidth - optionSize) / 2) - optionSize * 3 / 2;
+            state.option2.x = ((mWidth - optionSize) / 2);
+            state.option3.x = optionSize * 3 / 2 + ((mWidth - optionSize) / 2);
         }
         else {
             int margin = (int) (mH * 0.07f);
@@ -299,55 +299,55 @@ public class VirtualController {
             int selectStartSize = (int) (mW * 0.10f);
 
             //Face buttons
-            state.dpadDown.height = state.dpadDown.width = (int) (mH * 0.15f / 80.0f * 240);
+            state.buttons.height = state.buttons.width = (int) (mH * 0.15f / 80.0f * 240);
             // Example with 1920x1080 (not large): margin 75, backButtonSize 162, padding 40,
             // cluster size 486, centre (1643, 803).
-            state.dpadDown.x = mWidth - (margin + backButtonSize + backButtonPaddingX);
-            state.dpadDown.y = mHeight - (margin + backButtonSize + backButtonPaddingY);
+            state.buttons.x = mWidth - (margin + backButtonSize + backButtonPaddingX);
+            state.buttons.y = mHeight - (margin + backButtonSize + backButtonPaddingY);
 
             //Dpad
-            state.dpadUp.height = state.dpadUp.width = (int) (mH * 0.40f);
-            state.dpadUp.x = margin;
-            state.dpadUp.y = mHeight - (state.dpadUp.height + margin);
+            state.dpad.height = state.dpad.width = (int) (mH * 0.40f);
+            state.dpad.x = margin;
+            state.dpad.y = mHeight - (state.dpad.height + margin);
 
             //L
-            state.dpadLeft.height = (int) (mW * 0.15f * 0.33f);
-            state.dpadLeft.width = (int) (mW * 0.15f);
-            state.dpadLeft.x = (int) (mHeight * 0.05f);
-            state.dpadLeft.y = (int) (mHeight * 0.05f);
+            state.leftShoulder.height = (int) (mW * 0.15f * 0.33f);
+            state.leftShoulder.width = (int) (mW * 0.15f);
+            state.leftShoulder.x = (int) (mHeight * 0.05f);
+            state.leftShoulder.y = (int) (mHeight * 0.05f);
 
             //R
-            state.dpadRight.height = (int) (mW * 0.15f * 0.33f);
-            state.dpadRight.width = (int) (mW * 0.15f);
-            state.dpadRight.x = mWidth - ((int) (mHeight * 0.05f) + state.dpadRight.width);
-            state.dpadRight.y = state.dpadLeft.y;
+            state.rightShoulder.height = (int) (mW * 0.15f * 0.33f);
+            state.rightShoulder.width = (int) (mW * 0.15f);
+            state.rightShoulder.x = mWidth - ((int) (mHeight * 0.05f) + state.rightShoulder.width);
+            state.rightShoulder.y = state.leftShoulder.y;
 
             //Select Start
-            state.buttonA.width = selectStartSize;
-            state.buttonA.height = (int) (selectStartSize * 0.52);
+            state.start.width = selectStartSize;
+            state.start.height = (int) (selectStartSize * 0.52);
 
-            state.buttonB.height = state.buttonA.height;
-            state.buttonB.width = state.buttonA.width;
+            state.select.height = state.start.height;
+            state.select.width = state.start.width;
 
-            state.buttonB.y = state.buttonA.y = (mHeight - selectStartSize / 2);
+            state.select.y = state.start.y = (mHeight - selectStartSize / 2);
 
-            state.buttonA.x = ((mWidth - selectStartSize) / 2) - (selectStartSize + 8);   //Start
-            state.buttonB.x = ((mWidth - selectStartSize) / 2) + selectStartSize + 8;
+            state.start.x = ((mWidth - selectStartSize) / 2) - (selectStartSize + 8);   //Start
+            state.select.x = ((mWidth - selectStartSize) / 2) + selectStartSize + 8;
 
 
             //Option buttons
             int optionSize = backButtonSize * 4 / 5;
-            state.buttonX.height = state.buttonX.width = optionSize;
-            state.buttonY.height = state.buttonY.width = optionSize;
-            state.buttonStart.height = state.buttonStart.width = optionSize;
+            state.option1.height = state.option1.width = optionSize;
+            state.option2.height = state.option2.width = optionSize;
+            state.option3.height = state.option3.width = optionSize;
 
-            state.buttonX.y = optionSize / 3;
-            state.buttonY.y = optionSize / 3;
-            state.buttonStart.y = optionSize / 3;
+            state.option1.y = optionSize / 3;
+            state.option2.y = optionSize / 3;
+            state.option3.y = optionSize / 3;
 
-            state.buttonX.x = ((mWidth - optionSize) / 2) - optionSize * 3 / 2;
-            state.buttonY.x = ((mWidth - optionSize) / 2);
-            state.buttonStart.x = optionSize * 3 / 2 + ((mWidth - optionSize) / 2);
+            state.option1.x = ((mWidth - optionSize) / 2) - optionSize * 3 / 2;
+            state.option2.x = ((mWidth - optionSize) / 2);
+            state.option3.x = optionSize * 3 / 2 + ((mWidth - optionSize) / 2);
         }
 
         return state;
@@ -536,9 +536,9 @@ public class VirtualController {
 
         //Dpad buttons?
         if (EmulatorSettings.disableMapped && EmulatorSettings.activeKeyMap[12] != -1 && EmulatorSettings.activeKeyMap[14] != -1
-                && EmulatorSettings.activeKeyMap[15] != -1 && EmulatorSettings.activeKeyMap[13] != -1 || !state.dpadUp.active) {
+                && EmulatorSettings.activeKeyMap[15] != -1 && EmulatorSettings.activeKeyMap[13] != -1 || !state.dpad.active) {
             // && binds tighter than ||, so the dpad is hidden when all four directions are mapped
-            // or when state.dpadUp is off. Otherwise all four are forced visible, even if one of
+            // or when state.dpad is off. Otherwise all four are forced visible, even if one of
             // them was mapped.
             showStickRing = false;
             normalButtons[12].pressed = false;
@@ -564,24 +564,24 @@ public class VirtualController {
             altButtons[13].pressed = true;
         }
         //Face buttons hidden
-        if (!state.dpadDown.active) {
+        if (!state.buttons.active) {
             normalButtons[0].pressed = normalButtons[1].pressed = normalButtons[2].pressed = normalButtons[3].pressed = false;
             altButtons[0].pressed = altButtons[1].pressed = altButtons[2].pressed = altButtons[3].pressed = false;
         }
-        if (!state.dpadLeft.active) { normalButtons[5].pressed = altButtons[5].pressed = false; }
-        if (!state.dpadRight.active) { normalButtons[4].pressed = altButtons[4].pressed = false; }
+        if (!state.leftShoulder.active) { normalButtons[5].pressed = altButtons[5].pressed = false; }
+        if (!state.rightShoulder.active) { normalButtons[4].pressed = altButtons[4].pressed = false; }
 
-        if (!state.buttonB.active) { normalButtons[7].pressed = altButtons[7].pressed = false; }
-        if (!state.buttonA.active) { normalButtons[6].pressed = altButtons[6].pressed = false; }
+        if (!state.select.active) { normalButtons[7].pressed = altButtons[7].pressed = false; }
+        if (!state.start.active) { normalButtons[6].pressed = altButtons[6].pressed = false; }
 
-        if (!state.buttonX.active) { normalButtons[8].pressed = altButtons[8].pressed = false; }
-        if (!state.buttonY.active) { normalButtons[9].pressed = altButtons[9].pressed = false; }
-        if (!state.buttonStart.active) { normalButtons[11].pressed = altButtons[11].pressed = false; }
+        if (!state.option1.active) { normalButtons[8].pressed = altButtons[8].pressed = false; }
+        if (!state.option2.active) { normalButtons[9].pressed = altButtons[9].pressed = false; }
+        if (!state.option3.active) { normalButtons[11].pressed = altButtons[11].pressed = false; }
 
-        if (!state.showFps) { normalButtons[3].pressed = altButtons[3].pressed = false; }
-        if (!state.vsync) { normalButtons[2].pressed = altButtons[2].pressed = false; }
-        if (!state.fullscreen) { normalButtons[0].pressed = altButtons[0].pressed = false; }
-        if (!state.pauseOnFocusLoss) { normalButtons[1].pressed = altButtons[1].pressed = false; }
+        if (!state.showA) { normalButtons[3].pressed = altButtons[3].pressed = false; }
+        if (!state.showB) { normalButtons[2].pressed = altButtons[2].pressed = false; }
+        if (!state.showX) { normalButtons[0].pressed = altButtons[0].pressed = false; }
+        if (!state.showY) { normalButtons[1].pressed = altButtons[1].pressed = false; }
     }
 
     private boolean touchConsumed = false;
@@ -1351,7 +1351,7 @@ public class VirtualController {
          */
 
         //Face buttons around the cluster position
-        pad = state.dpadDown.width / 3;
+        pad = state.buttons.width / 3;
         // The face buttons are four pad x pad squares (pad is a third of the cluster width)
         // arranged in a plus around the cluster centre, with a pad-sized gap in the middle.
         // Example: width 360 gives pad 120 and size 60, so A spans x centre+60 to centre+180.
@@ -1360,14 +1360,14 @@ public class VirtualController {
         // the alt page, 0.42 of that thick. Positions: 1 top centre, 2 left edge, 3 right edge,
         // anything else bottom centre.
         int swapSize = (int) (0.10f * fwidth);
-        centerX = state.dpadDown.x;
-        centerY = state.dpadDown.y;
+        centerX = state.buttons.x;
+        centerY = state.buttons.y;
 
 
-        normalRegions[12].height = state.dpadUp.height;
-        normalRegions[12].width = state.dpadUp.width;
-        normalRegions[12].x = state.dpadUp.x;
-        normalRegions[12].y = state.dpadUp.y;
+        normalRegions[12].height = state.dpad.height;
+        normalRegions[12].width = state.dpad.width;
+        normalRegions[12].x = state.dpad.x;
+        normalRegions[12].y = state.dpad.y;
 
         normalRegions[3].width = normalRegions[2].width = normalRegions[0].width = normalRegions[1].width = pad;
         normalRegions[3].height = normalRegions[2].height = normalRegions[0].height = normalRegions[1].height = pad;
@@ -1383,37 +1383,37 @@ public class VirtualController {
 
         //L, R
         r = normalRegions[5];
-        r.width = state.dpadLeft.width;
-        normalRegions[5].height = state.dpadLeft.height;
+        r.width = state.leftShoulder.width;
+        normalRegions[5].height = state.leftShoulder.height;
 
         r = normalRegions[4];
-        r.width = state.dpadRight.width;
-        normalRegions[4].height = state.dpadRight.height;
+        r.width = state.rightShoulder.width;
+        normalRegions[4].height = state.rightShoulder.height;
 
         r = normalRegions[5];
-        r.x = state.dpadLeft.x;
-        normalRegions[5].y = state.dpadLeft.y;
+        r.x = state.leftShoulder.x;
+        normalRegions[5].y = state.leftShoulder.y;
 
         r = normalRegions[4];
-        r.x = state.dpadRight.x;
-        normalRegions[4].y = state.dpadRight.y;
+        r.x = state.rightShoulder.x;
+        normalRegions[4].y = state.rightShoulder.y;
 
         //Start, select
         r = normalRegions[6];
-        r.width = state.buttonA.width;
-        normalRegions[6].height = state.buttonA.height;
+        r.width = state.start.width;
+        normalRegions[6].height = state.start.height;
 
         r = normalRegions[6];
-        r.x = state.buttonA.x;
-        normalRegions[6].y = state.buttonA.y;
+        r.x = state.start.x;
+        normalRegions[6].y = state.start.y;
 
         r = normalRegions[7];
-        r.width = state.buttonB.width;
-        normalRegions[7].height = state.buttonB.height;
+        r.width = state.select.width;
+        normalRegions[7].height = state.select.height;
 
         r = normalRegions[7];
-        r.x = state.buttonB.x;
-        normalRegions[7].y = state.buttonB.y;
+        r.x = state.select.x;
+        normalRegions[7].y = state.select.y;
 
         //Screen swap
         switch(EmulatorSettings.menuButtonPos) {
@@ -1448,40 +1448,40 @@ public class VirtualController {
         }
 
         r = normalRegions[8];
-        r.width = state.buttonX.width;
-        normalRegions[8].height = state.buttonX.height;
+        r.width = state.option1.width;
+        normalRegions[8].height = state.option1.height;
         r = normalRegions[8];
-        r.x = state.buttonX.x;
-        normalRegions[8].y = state.buttonX.y;
+        r.x = state.option1.x;
+        normalRegions[8].y = state.option1.y;
         r = normalRegions[9];
-        r.width = state.buttonY.width;
-        normalRegions[9].height = state.buttonY.height;
+        r.width = state.option2.width;
+        normalRegions[9].height = state.option2.height;
         r = normalRegions[9];
-        r.x = state.buttonY.x;
-        normalRegions[9].y = state.buttonY.y;
+        r.x = state.option2.x;
+        normalRegions[9].y = state.option2.y;
         r = normalRegions[11];
-        r.width = state.buttonStart.width;
-        normalRegions[11].height = state.buttonStart.height;
+        r.width = state.option3.width;
+        normalRegions[11].height = state.option3.height;
         r = normalRegions[11];
-        r.x = state.buttonStart.x;
-        normalRegions[11].y = state.buttonStart.y;
+        r.x = state.option3.x;
+        normalRegions[11].y = state.option3.y;
 
         /*
          * Alternate Mode
          */
 
         //Face buttons around the cluster position
-        pad = state.dpadDown.width / 3;
+        pad = state.buttons.width / 3;
         size = (int) (pad * 0.5f);
         int altSwapSize = (int) (0.15f * fwidth);
-        centerX = state.dpadDown.x;
-        centerY = state.dpadDown.y;
+        centerX = state.buttons.x;
+        centerY = state.buttons.y;
 
 
-        altRegions[12].height = state.dpadUp.height;
-        altRegions[12].width = state.dpadUp.width;
-        altRegions[12].x = state.dpadUp.x;
-        altRegions[12].y = state.dpadUp.y;
+        altRegions[12].height = state.dpad.height;
+        altRegions[12].width = state.dpad.width;
+        altRegions[12].x = state.dpad.x;
+        altRegions[12].y = state.dpad.y;
 
         altRegions[3].width = altRegions[2].width = altRegions[0].width = altRegions[1].width = pad;
         altRegions[3].height = altRegions[2].height = altRegions[0].height = altRegions[1].height = pad;
@@ -1497,37 +1497,37 @@ public class VirtualController {
 
         //L, R
         r = altRegions[5];
-        r.height = state.dpadLeft.height;
-        altRegions[5].width = state.dpadLeft.width;
+        r.height = state.leftShoulder.height;
+        altRegions[5].width = state.leftShoulder.width;
 
         r = altRegions[4];
-        r.height = state.dpadRight.height;
-        altRegions[4].width = state.dpadRight.width;
+        r.height = state.rightShoulder.height;
+        altRegions[4].width = state.rightShoulder.width;
 
         r = altRegions[5];
-        r.x = state.dpadLeft.x;
-        altRegions[5].y = state.dpadLeft.y;
+        r.x = state.leftShoulder.x;
+        altRegions[5].y = state.leftShoulder.y;
 
         r = altRegions[4];
-        r.x = state.dpadRight.x;
-        altRegions[4].y = state.dpadRight.y;
+        r.x = state.rightShoulder.x;
+        altRegions[4].y = state.rightShoulder.y;
 
         //Start, select
         r = altRegions[6];
-        r.width = state.buttonA.width;
-        altRegions[6].height = state.buttonA.height;
+        r.width = state.start.width;
+        altRegions[6].height = state.start.height;
 
         r = altRegions[6];
-        r.x = state.buttonA.x;
-        altRegions[6].y = state.buttonA.y;
+        r.x = state.start.x;
+        altRegions[6].y = state.start.y;
 
         r = altRegions[7];
-        r.width = state.buttonB.width;
-        altRegions[7].height = state.buttonB.height;
+        r.width = state.select.width;
+        altRegions[7].height = state.select.height;
 
         r = altRegions[7];
-        r.x = state.buttonB.x;
-        altRegions[7].y = state.buttonB.y;
+        r.x = state.select.x;
+        altRegions[7].y = state.select.y;
 
         //Screen swap
         switch(EmulatorSettings.menuButtonPos) {
@@ -1564,23 +1564,23 @@ public class VirtualController {
         }
 
         r = altRegions[8];
-        r.width = state.buttonX.width;
-        altRegions[8].height = state.buttonX.height;
+        r.width = state.option1.width;
+        altRegions[8].height = state.option1.height;
         r = altRegions[8];
-        r.x = state.buttonX.x;
-        altRegions[8].y = state.buttonX.y;
+        r.x = state.option1.x;
+        altRegions[8].y = state.option1.y;
         r = altRegions[9];
-        r.width = state.buttonY.width;
-        altRegions[9].height = state.buttonY.height;
+        r.width = state.option2.width;
+        altRegions[9].height = state.option2.height;
         r = altRegions[9];
-        r.x = state.buttonY.x;
-        altRegions[9].y = state.buttonY.y;
+        r.x = state.option2.x;
+        altRegions[9].y = state.option2.y;
         r = altRegions[11];
-        r.width = state.buttonStart.width;
-        altRegions[11].height = state.buttonStart.height;
+        r.width = state.option3.width;
+        altRegions[11].height = state.option3.height;
         r = altRegions[11];
-        r.x = state.buttonStart.x;
-        altRegions[11].y = state.buttonStart.y;
+        r.x = state.option3.x;
+        altRegions[11].y = state.option3.y;
 
         // Texture names are generated here; until now the arrays hold -1 from the constructor.
         GLES20.glGenTextures(PAD_ICONS.length, padTextures, 0);
