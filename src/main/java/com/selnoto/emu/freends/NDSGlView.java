@@ -324,12 +324,12 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
    }
 
    @Override
-   public void setSharedState(int state) {
+   public void onAutoFireChanged(int state) {
       sharedState = state;
    }
 
    @Override
-   public void setViewSize(int width, int height) {
+   public void onInputChanged(int width, int height) {
       this.viewWidth = width;
       this.viewHeight = height;
    }
@@ -357,7 +357,7 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
     * option follows the button state. Native options are pushed on both press and release.
     */
    @Override
-   public void onToggleOption(boolean isEnabled) {
+   public void setFastForward(boolean isEnabled) {
       if (EmulatorSettings.fastForwardToggle) {
          if (isEnabled) {
             EmulatorSettings.pendingFlag = !EmulatorSettings.pendingFlag;
@@ -780,7 +780,7 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
    }
 
    @Override
-   public void onSoftKeyToggle() {
+   public void swapScreens() {
       if (ScreenLayoutManager.supportsSwap(this.screenLayoutValue)) {
          this.renderer.storeFlag(!this.renderer.isFlipped());
       }
@@ -803,7 +803,7 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
     * switch to 3 and 3/4 switch to 0. Layout 2 is never changed here.
     */
    @Override
-   public void cycleScreenLayout() {
+   public void halfSwapScreens() {
       int currentMode = EmulatorSettings.getScreenLayout(this.context);
       if (this.screenLayoutValue != currentMode) {
          this.setScreenLayout(currentMode);
@@ -916,7 +916,7 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
     * both input layers so they agree.
     */
    @Override
-   public void cycleScreenOrientation() {
+   public void toggleController() {
 	   byte nextLayout;
 	   switch (EmulatorSettings.getTouchMode(context)) {
 	   case 0:
@@ -949,7 +949,7 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
    @Override
    public void onSwitchRenderMode() {
       this.dismissMenu();
-      this.onSoftKeyToggle();
+      this.swapScreens();
    }
 
    @Override
@@ -971,7 +971,7 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
    }
 
    /**
-    * Same layout rule as cycleScreenLayout, followed by closing the menu.
+    * Same layout rule as halfSwapScreens, followed by closing the menu.
     */
    @Override
    public void onLayoutChanged() {

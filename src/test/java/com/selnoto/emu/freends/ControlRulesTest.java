@@ -52,16 +52,16 @@ public class ControlRulesTest {
         EmulatorSettings.extraFuncs = new int[] {2, 0, 0};
         EmulatorSettings.virtualPadSkinFolder = null;
         pad = new VirtualController(new ControllerCallback() {
-            public void setViewSize(int k, int t) { keys = k; touchPoint = t; }
-            public void setSharedState(int mask) { autoFire = mask; }
-            public void onToggleOption(boolean pressed) { }
+            public void onInputChanged(int k, int t) { keys = k; touchPoint = t; }
+            public void onAutoFireChanged(int mask) { autoFire = mask; }
+            public void setFastForward(boolean pressed) { }
             public void enterMenu() { menus++; }
-            public void onSoftKeyToggle() { }
+            public void swapScreens() { }
             public void onQuickSave() { quickSaves++; }
             public void onQuickLoad() { }
-            public void cycleScreenLayout() { }
+            public void halfSwapScreens() { }
             public void rotateLayout() { }
-            public void cycleScreenOrientation() { }
+            public void toggleController() { }
         });
         // An 800x480 landscape view: the face cluster is centred at (677, 357), 216 wide; the
         // d-pad box is 192 wide at (33, 255); the touch screen takes (200, 0, 400x300).

@@ -29,7 +29,7 @@ class KeyRepeatTask implements Runnable
 			// Integer.MAX_VALUE has every bit but the sign bit set.
 			VirtualController.andExtraState(owner, Integer.MAX_VALUE);
 			VirtualController.setTouchPoint(owner, 0);
-			VirtualController.getListener(owner).setViewSize(VirtualController.getButtonState(owner) | VirtualController.getExtraState(owner), VirtualController.getTouchPoint(owner));
+			VirtualController.getListener(owner).onInputChanged(VirtualController.getButtonState(owner) | VirtualController.getExtraState(owner), VirtualController.getTouchPoint(owner));
 		}
 	}
 }

@@ -868,10 +868,10 @@ public class VirtualController {
                             this.listener.onQuickLoad();
                             break;
                         case 4:
-                            this.listener.onSoftKeyToggle();
+                            this.listener.swapScreens();
                             break;
                         case 5:
-                            this.listener.cycleScreenLayout();
+                            this.listener.halfSwapScreens();
                             break;
                         case 6:
                             this.listener.rotateLayout();
@@ -880,7 +880,7 @@ public class VirtualController {
                             NLoadJNI.qaapmmtthsduqihwl(false);
                             break;
                         case 8:
-                            this.listener.cycleScreenOrientation();
+                            this.listener.toggleController();
                             break;
                         case 9:
                             this.pendingToggle = true;
@@ -1148,7 +1148,7 @@ public class VirtualController {
         } else if (y > 0.5f) {
             this.buttonState |= BUTTON_MASKS[14];
         }
-        this.listener.setViewSize(this.buttonState | this.extraState, this.touchPoint);
+        this.listener.onInputChanged(this.buttonState | this.extraState, this.touchPoint);
     }
 
     public void setBounds(int originX, int originY, int width, int height) {
@@ -1218,10 +1218,10 @@ public class VirtualController {
                 // release, and Toggle Auto-Fire arms on release.
                 switch (keyCode) {
                     case 16:
-                        this.listener.onSoftKeyToggle();
+                        this.listener.swapScreens();
                         break;
                     case 17:
-                        this.listener.onToggleOption(true);
+                        this.listener.setFastForward(true);
                         break;
                     case 18:
                         this.listener.onQuickSave();
@@ -1238,25 +1238,25 @@ public class VirtualController {
                         // e.g. -36865 = ~36864.
                         this.rawState |= 36864;
                         this.buttonState |= BUTTON_MASKS[12] | BUTTON_MASKS[15];
-                        this.listener.setViewSize(this.buttonState | this.extraState, this.touchPoint);
+                        this.listener.onInputChanged(this.buttonState | this.extraState, this.touchPoint);
                         break;
                     case 22:
                         this.rawState |= 12288;
                         this.buttonState |= BUTTON_MASKS[12] | BUTTON_MASKS[13];
-                        this.listener.setViewSize(this.buttonState | this.extraState, this.touchPoint);
+                        this.listener.onInputChanged(this.buttonState | this.extraState, this.touchPoint);
                         break;
                     case 23:
                         this.rawState |= 49152;
                         this.buttonState |= BUTTON_MASKS[14] | BUTTON_MASKS[15];
-                        this.listener.setViewSize(this.buttonState | this.extraState, this.touchPoint);
+                        this.listener.onInputChanged(this.buttonState | this.extraState, this.touchPoint);
                         break;
                     case 24:
                         this.rawState |= 24576;
                         this.buttonState |= BUTTON_MASKS[14] | BUTTON_MASKS[13];
-                        this.listener.setViewSize(this.buttonState | this.extraState, this.touchPoint);
+                        this.listener.onInputChanged(this.buttonState | this.extraState, this.touchPoint);
                         break;
                     case 25:
-                        this.listener.cycleScreenLayout();
+                        this.listener.halfSwapScreens();
                         break;
                     case 26:
                         NLoadJNI.qaapmmtthsduqihwl(true);
@@ -1267,27 +1267,27 @@ public class VirtualController {
             } else {
                 switch (keyCode) {
                     case 17:
-                        this.listener.onToggleOption(false);
+                        this.listener.setFastForward(false);
                         break;
                     case 21:
                         this.rawState &= -36865;
                         this.buttonState &= (BUTTON_MASKS[12] | BUTTON_MASKS[15]) ^ -1;
-                        this.listener.setViewSize(this.buttonState | this.extraState, this.touchPoint);
+                        this.listener.onInputChanged(this.buttonState | this.extraState, this.touchPoint);
                         break;
                     case 22:
                         this.rawState &= -12289;
                         this.buttonState &= (BUTTON_MASKS[12] | BUTTON_MASKS[13]) ^ -1;
-                        this.listener.setViewSize(this.buttonState | this.extraState, this.touchPoint);
+                        this.listener.onInputChanged(this.buttonState | this.extraState, this.touchPoint);
                         break;
                     case 23:
                         this.rawState &= -49153;
                         this.buttonState &= (BUTTON_MASKS[14] | BUTTON_MASKS[15]) ^ -1;
-                        this.listener.setViewSize(this.buttonState | this.extraState, this.touchPoint);
+                        this.listener.onInputChanged(this.buttonState | this.extraState, this.touchPoint);
                         break;
                     case 24:
                         this.rawState &= -24577;
                         this.buttonState &= (BUTTON_MASKS[14] | BUTTON_MASKS[13]) ^ -1;
-                        this.listener.setViewSize(this.buttonState | this.extraState, this.touchPoint);
+                        this.listener.onInputChanged(this.buttonState | this.extraState, this.touchPoint);
                         break;
                     case 26:
                         NLoadJNI.qaapmmtthsduqihwl(false);
@@ -1311,7 +1311,7 @@ public class VirtualController {
                     // this press are flipped. A press of any other key still clears pendingToggle
                     // and reports an unchanged toggleState.
                     this.toggleState ^= (origButtonState ^ -1) & this.buttonState & 1008;
-                    this.listener.setSharedState(this.toggleState);
+                    this.listener.onAutoFireChanged(this.toggleState);
                     this.pendingToggle = false;
                 }
             } else {
@@ -1326,7 +1326,7 @@ public class VirtualController {
             if (keyCode == 4) {
                 this.rPressed = pressed;
             }
-            this.listener.setViewSize(this.extraState | this.buttonState, this.touchPoint);
+            this.listener.onInputChanged(this.extraState | this.buttonState, this.touchPoint);
         }
     }
 
@@ -1819,7 +1819,7 @@ public class VirtualController {
                 // touch slots put their extent (the button mask). It only runs when a 61695 bit
                 // changed, so a touch on an option slot leaves pendingToggle armed.
                 this.toggleState ^= ((tempExtState ^ -1) & this.extraState) & 1008;
-                this.listener.setSharedState(this.toggleState);
+                this.listener.onAutoFireChanged(this.toggleState);
                 this.pendingToggle = false;
             }
         }
@@ -1833,7 +1833,7 @@ public class VirtualController {
             sendInput |= applyTouch(event);
 
         if (sendInput)
-            listener.setViewSize(buttonState | extraState, touchPoint);
+            listener.onInputChanged(buttonState | extraState, touchPoint);
 
         // Only Down and Move can return true.
         return buttonTouched;
@@ -1904,7 +1904,7 @@ public class VirtualController {
         }
 
         if(origButtonState != buttonState)
-            listener.setViewSize(buttonState | extraState, touchPoint);
+            listener.onInputChanged(buttonState | extraState, touchPoint);
     }
 
     public void setToggleState(int toggleState) {
@@ -1923,7 +1923,7 @@ public class VirtualController {
             extraState &= 0x7FFFFFFF;
             touchPoint = 0;
             touchPointerId = -1;
-            listener.setViewSize(extraState | buttonState, touchPoint);
+            listener.onInputChanged(extraState | buttonState, touchPoint);
         }
     }
 
@@ -1939,7 +1939,7 @@ public class VirtualController {
                 extraState &= 0x7FFFFFFF;
                 touchPoint = 0;
                 stickActive = false;
-                listener.setViewSize(buttonState | extraState, touchPoint);
+                listener.onInputChanged(buttonState | extraState, touchPoint);
             }
         }
         else if (stickCooldown > 0) {
@@ -1965,7 +1965,7 @@ public class VirtualController {
                 stickY = 96.0f;
                 extraState &= 0x7FFFFFFF;
             }
-            listener.setViewSize(buttonState | extraState, touchPoint);
+            listener.onInputChanged(buttonState | extraState, touchPoint);
         }
     }
 
