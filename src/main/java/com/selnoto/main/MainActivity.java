@@ -1066,8 +1066,8 @@ public static int findLatestSaveSlot(String gamePath) {
 		}
 		
 		File freeDSConfigFile = new File(EmulatorSettings.systemPath + "/config/" + "LC_default.dat");
-		// LC_default.dat is overwritten whenever reserved is below 2, even if it is present.
-		if(EmulatorSettings.reserved < 2 || !freeDSConfigFile.exists())
+		// LC_default.dat is overwritten whenever defaultConfigVersion is below 2, even if it is present.
+		if(EmulatorSettings.defaultConfigVersion < 2 || !freeDSConfigFile.exists())
 			copyLcDefaultConfig();
 
 		boolean updateBios = false;

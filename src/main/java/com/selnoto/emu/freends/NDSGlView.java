@@ -360,10 +360,10 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
    public void setFastForward(boolean isEnabled) {
       if (EmulatorSettings.fastForwardToggle) {
          if (isEnabled) {
-            EmulatorSettings.pendingFlag = !EmulatorSettings.pendingFlag;
+            EmulatorSettings.fastForward = !EmulatorSettings.fastForward;
          }
       } else {
-         EmulatorSettings.pendingFlag = isEnabled;
+         EmulatorSettings.fastForward = isEnabled;
       }
 
       NLoadJNI.qadvctsmmwh(EmulatorSettings.packFlags());
@@ -457,7 +457,7 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
    @Override
    public void onOptionToggled(boolean isEnabled) {
       this.dismissMenu();
-      EmulatorSettings.pendingFlag = isEnabled;
+      EmulatorSettings.fastForward = isEnabled;
       NLoadJNI.qadvctsmmwh(EmulatorSettings.packFlags());
    }
 

@@ -513,7 +513,7 @@ final class NdsRenderer implements GLSurfaceView.Renderer
                 this.spinnerActive = false;
             }
         }
-        else if (EmulatorSettings.pendingFlag && EmulatorSettings.showFfwdIndicator && loadingLevel <= 0 && !NDSGlView.isMenuOpen(this.view)) {
+        else if (EmulatorSettings.fastForward && EmulatorSettings.showFfwdIndicator && loadingLevel <= 0 && !NDSGlView.isMenuOpen(this.view)) {
             int iconSize2;
             if (this.viewWidth < this.viewHeight) {
                 iconSize2 = this.viewWidth / 10;

@@ -47,7 +47,7 @@ public class ControlRulesTest {
         EmulatorSettings.dpadModifier = 1f;
         EmulatorSettings.noDiagonals = false;
         EmulatorSettings.touchThrough = false;
-        EmulatorSettings.showMore = true;
+        EmulatorSettings.showStartSelect = true;
         EmulatorSettings.menuButtonPos = 0;
         EmulatorSettings.extraFuncs = new int[] {2, 0, 0};
         EmulatorSettings.virtualPadSkinFolder = null;

@@ -231,7 +231,7 @@ public class GameScreenTest {
         s.tap(w / 2, h - 8);
         s.tap(cx, cy);
         assertFalse(NDSGlView.isMenuOpen(s.view));
-        assertTrue(EmulatorSettings.pendingFlag);
+        assertTrue(EmulatorSettings.fastForward);
 
         // A release outside the circle only closes it.
         s.tap(w / 2, h - 8);

@@ -24,7 +24,7 @@ public class EmulatorSettings {
 	public static long customTime = 0;
 
 	public static int biosVersion = 0;
-	public static int reserved = 0;
+	public static int defaultConfigVersion = 0;
 	
 	public static String basePath = null;
 	public static String lastGamePath = null;
@@ -45,21 +45,21 @@ public class EmulatorSettings {
 	public static int menuButtonPos = 0;
 	
 	public static String controllerName;
-	public static int detectedControllerIndex;
+	public static int controllerMappingResId;
 
 	public static int micAdjust = 0;
 	
 	public static boolean soundEnabled = true;
 	public static boolean micEnabled = true;
 	public static boolean showFps = false;
-	public static boolean pendingFlag = false;
+	public static boolean fastForward = false;
 	public static boolean hapticFeedback = false;
 	public static boolean noDiagonals = false;
 	public static boolean analogTouch = false;
 	public static boolean analogTriggers = false;
 	public static boolean touchThrough = false;
 	public static boolean fastForwardToggle = false;
-	public static boolean showMore = false;
+	public static boolean showStartSelect = false;
 	public static boolean disableMapped = true;
 	public static boolean disableBackButton = true;
 	public static boolean disableMenuButton = false;
@@ -98,7 +98,7 @@ public class EmulatorSettings {
 
 	public static int rotationMode;
 	
-	public static int allDelta;
+	public static int adBandHeight;
 
 	public static int cpuCount = 0;
 	public static int threadCount;
@@ -198,7 +198,7 @@ public class EmulatorSettings {
 		ed.putBoolean("_HapticFeedback", hapticFeedback);
 		ed.putBoolean("_TouchThrough", touchThrough);
 		ed.putBoolean("_DisableMapped", disableMapped);
-		ed.putBoolean("_ShowMore", showMore);
+		ed.putBoolean("_ShowMore", showStartSelect);
 		ed.putBoolean("_DisableBackButton", disableBackButton);
 		ed.putBoolean("_DisableMenuButton", disableMenuButton);
 		ed.putBoolean("_Threaded3D", threaded3D);
@@ -309,7 +309,7 @@ public class EmulatorSettings {
 		if(context == null) return;
 
 		// 57dp converted to pixels, e.g. 114 at density 2.0.
-		allDelta = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 57.0f, context.getResources().getDisplayMetrics());
+		adBandHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 57.0f, context.getResources().getDisplayMetrics());
 
 		SharedPreferences prefs = context.getSharedPreferences("_FreeDS_", Context.MODE_PRIVATE);
 
@@ -325,12 +325,12 @@ public class EmulatorSettings {
 		soundEnabled = prefs.getBoolean("_SoundEnabled", true);
 		micEnabled = prefs.getBoolean("_MicEnabled", true);
 		showFps = prefs.getBoolean("_ShowFPS", false);
-		// pendingFlag is never persisted and starts false after every load.
-		pendingFlag = false;
+		// fastForward is never persisted and starts false after every load.
+		fastForward = false;
 		hapticFeedback = prefs.getBoolean("_HapticFeedback", false);
 		touchThrough = prefs.getBoolean("_TouchThrough", false);
 		disableMapped = prefs.getBoolean("_DisableMapped", false);
-		showMore = prefs.getBoolean("_ShowMore", true);
+		showStartSelect = prefs.getBoolean("_ShowMore", true);
 		disableBackButton = prefs.getBoolean("_DisableBackButton", true);
 		disableMenuButton = prefs.getBoolean("_DisableMenuButton", false);
 		threaded3D = prefs.getBoolean("_Threaded3D", false);
@@ -378,7 +378,7 @@ public class EmulatorSettings {
 		firstDeviceDetect = prefs.getBoolean("_First_DeviceDetect", true);
 		
 		biosVersion = prefs.getInt("_BiosVersion", 0);
-		reserved = prefs.getInt("_DefaultConfigVersion", 0);
+		defaultConfigVersion = prefs.getInt("_DefaultConfigVersion", 0);
 		frameskipType = prefs.getInt("_FrameskipType", 0);
 		frameskipValue = prefs.getInt("_FrameskipValue", 4);
 		filter = prefs.getInt("_Filter", 1);
@@ -508,7 +508,7 @@ public class EmulatorSettings {
 		controllerName = context.getResources().getString(R.string.str_set_none);
 		controllerDetected = false;
 		hasControllerKeyMap = false;
-		detectedControllerIndex = -1;
+		controllerMappingResId = -1;
 		
 		if(DeviceProfile.detectDevice()) {
 			controllerName = DeviceProfile.getDeviceName();
@@ -522,7 +522,7 @@ public class EmulatorSettings {
 				}
 				
 				hasControllerKeyMap = true;
-				detectedControllerIndex = DeviceProfile.getMappingResId();
+				controllerMappingResId = DeviceProfile.getMappingResId();
 			}
 			
 			// firstDeviceDetect is cleared just below, so onFirstDetect runs at most once per
@@ -1060,7 +1060,7 @@ public class EmulatorSettings {
 		// when ORed into the long. The int shifts below stay under 31, so they are positive.
 		if(soundEnabled) flags |= 1L << 31;
 		if(showFps) flags |= 1 << 30;
-		if(pendingFlag) flags |= 1 << 29;
+		if(fastForward) flags |= 1 << 29;
 		if(threaded3D) flags |= 1 << 28;
 		if(cheatsEnabled) flags |= 1 << 27;
 		

@@ -1728,7 +1728,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 		ctrlEditMode = false;
 		
 		display = EmuUtils.getDisplayInfo(this);
-		display.height -= EmulatorSettings.allDelta; // the ad band above the editor, as above the game view
+		display.height -= EmulatorSettings.adBandHeight; // the ad band above the editor, as above the game view
 		
 		layoutManager = new ScreenLayoutManager(getApplicationContext(), display.width, display.height);
 		

@@ -380,7 +380,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 			if(EmulatorSettings.hasControllerKeyMap && EmulatorSettings.keyMapId == -1)
 			{
 				Intent mappingIntent = new Intent(this, MappingInfo.class);
-				mappingIntent.putExtra("MAPPINGID", EmulatorSettings.detectedControllerIndex);
+				mappingIntent.putExtra("MAPPINGID", EmulatorSettings.controllerMappingResId);
 				mappingIntent.putExtra("MAPPINGNAME", EmulatorSettings.controllerName);
 				startActivity(mappingIntent);
 			}
@@ -575,7 +575,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 		//input menu
 		//
 		case R.id.cb_showmore:
-			EmulatorSettings.showMore = ((CheckBox)v).isChecked();
+			EmulatorSettings.showStartSelect = ((CheckBox)v).isChecked();
 			break;
 		case R.id.set_select_menubtn_pos:
 		{
@@ -1158,7 +1158,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 		((CheckBox)findViewById(R.id.cb_disablemapped)).setOnClickListener(this);
 		((CheckBox)findViewById(R.id.cb_ffwdtoggle)).setChecked(EmulatorSettings.fastForwardToggle);
 		((CheckBox)findViewById(R.id.cb_ffwdtoggle)).setOnClickListener(this);
-		((CheckBox)findViewById(R.id.cb_showmore)).setChecked(EmulatorSettings.showMore);
+		((CheckBox)findViewById(R.id.cb_showmore)).setChecked(EmulatorSettings.showStartSelect);
 		((CheckBox)findViewById(R.id.cb_showmore)).setOnClickListener(this);
 		((CheckBox)findViewById(R.id.cb_showfps)).setChecked(EmulatorSettings.showFps);
 		((CheckBox)findViewById(R.id.cb_showfps)).setOnClickListener(this);

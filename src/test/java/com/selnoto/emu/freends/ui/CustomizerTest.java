@@ -55,7 +55,7 @@ public class CustomizerTest {
     @Before
     public void setUp() throws Exception {
         RuntimeEnvironment.setQualifiers("w640dp-h441dp-land-mdpi");
-        EmulatorSettings.allDelta = 57;
+        EmulatorSettings.adBandHeight = 57;
         oldSystem = EmulatorSettings.systemPath;
         oldGame = EmulatorSettings.lastGamePath;
         EmulatorSettings.systemPath = tmp.getRoot().getPath();

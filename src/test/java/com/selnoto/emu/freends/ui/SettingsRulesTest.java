@@ -31,7 +31,7 @@ public class SettingsRulesTest {
         EmulatorSettings.threadCount = threads;
         EmulatorSettings.autoFireSpeed = autoFire;
         EmulatorSettings.micLevel = mic;
-        EmulatorSettings.soundEnabled = EmulatorSettings.showFps = EmulatorSettings.pendingFlag = on;
+        EmulatorSettings.soundEnabled = EmulatorSettings.showFps = EmulatorSettings.fastForward = on;
         EmulatorSettings.threaded3D = EmulatorSettings.cheatsEnabled = EmulatorSettings.micEnabled = on;
         EmulatorSettings.backupInSavestates = EmulatorSettings.ignoreGamecardLimit = on;
         EmulatorSettings.glUse16Bit = EmulatorSettings.fixMainEngineScreen = EmulatorSettings.autoTrim = on;

@@ -141,7 +141,7 @@ public class SettingsTest {
         Object[][] boxes = {
                 { R.id.cb_ffwd_indicator, "showFfwdIndicator" }, { R.id.cb_gl16bit, "glUse16Bit" },
                 { R.id.cb_fixmainscreen, "fixMainEngineScreen" }, { R.id.btn_set_ext_threaded, "threaded3D" },
-                { R.id.cb_sound, "soundEnabled" }, { R.id.cb_mic, "micEnabled" }, { R.id.cb_showmore, "showMore" },
+                { R.id.cb_sound, "soundEnabled" }, { R.id.cb_mic, "micEnabled" }, { R.id.cb_showmore, "showStartSelect" },
                 { R.id.cb_touchthrough, "touchThrough" }, { R.id.cb_haptic, "hapticFeedback" },
                 { R.id.cb_nodiagonals, "noDiagonals" }, { R.id.btn_set_ext_disablemapped, "disableMapped" },
                 { R.id.cb_ffwdtoggle, "fastForwardToggle" }, { R.id.cb_analogtriggers, "analogTriggers" },

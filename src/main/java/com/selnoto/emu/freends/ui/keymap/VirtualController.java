@@ -509,11 +509,11 @@ public class VirtualController {
             normalButtons[i].held = altButtons[i].held = false;
         }
 
-        // Start and select follow showMore alone, overriding the mapping test above. The
+        // Start and select follow showStartSelect alone, overriding the mapping test above. The
         // swap slot is hidden here for menuButtonPos 4, and below when activeKeyMap[20] is
         // mapped.
-        normalButtons[6].pressed = altButtons[6].pressed = EmulatorSettings.showMore;
-        normalButtons[7].pressed = altButtons[7].pressed = EmulatorSettings.showMore;
+        normalButtons[6].pressed = altButtons[6].pressed = EmulatorSettings.showStartSelect;
+        normalButtons[7].pressed = altButtons[7].pressed = EmulatorSettings.showStartSelect;
         normalButtons[10].pressed = altButtons[10].pressed = EmulatorSettings.menuButtonPos != 4;
 
         //Option buttons
@@ -858,7 +858,7 @@ public class VirtualController {
                 if (!pressed) {
                     switch (type) {
                         case 1:
-                            EmulatorSettings.pendingFlag = !EmulatorSettings.pendingFlag;
+                            EmulatorSettings.fastForward = !EmulatorSettings.fastForward;
                             NLoadJNI.qadvctsmmwh(EmulatorSettings.packFlags());
                             break;
                         case 2:

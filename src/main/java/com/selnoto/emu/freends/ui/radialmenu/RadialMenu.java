@@ -193,7 +193,7 @@ public class RadialMenu {
 					listener.onLayoutChanged();
 					break;
 				case -1:
-					listener.onOptionToggled(!EmulatorSettings.pendingFlag);
+					listener.onOptionToggled(!EmulatorSettings.fastForward);
 					break;
 			}
 		}
@@ -636,7 +636,7 @@ public class RadialMenu {
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, iconTexture);
 
 		// Center icon depends on the center option
-		if (EmulatorSettings.pendingFlag) GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 7 * 6 + vertexOffset, 6);
+		if (EmulatorSettings.fastForward) GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 7 * 6 + vertexOffset, 6);
 		else GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 6 * 6 + vertexOffset, 6);
 
 		// Layout indicators
