@@ -187,7 +187,7 @@ public class MainActivityTest {
         EmulatorSettings.lastGamePath = "/roms/Game.nds";
         StateHolder screens = new StateHolder();
         assertTrue(EmulatorSettings.loadLayoutConfig(1, screens, new ControlState(), false));
-        assertTrue(screens.first.width > 0 && screens.dirty);
+        assertTrue(screens.first.width > 0 && screens.showSubScreen);
 
         // Next start (settings saved as onDestroy does): a stale database is replaced, the user's
         // cheats and layout stay.

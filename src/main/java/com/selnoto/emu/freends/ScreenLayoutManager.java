@@ -14,7 +14,7 @@ import com.selnoto.emu.freends.ui.keymap.VirtualController;
  * equal screens stacked in the middle (landscape), 1 a large top screen beside a small bottom one
  * (landscape), 2 two equal screens stacked (portrait), 3 one screen at 4:3, 4 one screen filling
  * the view. Rectangles are in pixels of the view, x/y the top-left corner; first is the top
- * screen, second the bottom one, which exists only when dirty is set. The Customizer's layouts are
+ * screen, second the bottom one, used only with showSubScreen. The Customizer's layouts are
  * stored in LC_<mode>[_<game>].dat through EmulatorSettings.
  */
 public class ScreenLayoutManager
@@ -68,7 +68,7 @@ public class ScreenLayoutManager
 				h = w * 3 / 4;
 				setRect(state.first, (width - smallW - w) / 2, (height - h) / 2, w, h);
 				setRect(state.second, width - smallW, 0, smallW, smallW * 3 / 4);
-				state.dirty = true;
+				state.showSubScreen = true;
 				break;
 				
 			case 2:
@@ -76,19 +76,19 @@ public class ScreenLayoutManager
 				h = w * 3 / 4;
 				setRect(state.first, (width - w) / 2, 0, w, h);
 				setRect(state.second, (width - w) / 2, h, w, h);
-				state.dirty = true;
+				state.showSubScreen = true;
 				break;
 				
 			case 3:
 				w = Math.min(width, height * 4 / 3);
 				h = w * 3 / 4;
 				setRect(state.first, (width - w) / 2, (height - h) / 2, w, h);
-				state.dirty = false;
+				state.showSubScreen = false;
 				break;
 				
 			case 4:
 				setRect(state.first, 0, 0, width, height);
-				state.dirty = false;
+				state.showSubScreen = false;
 				break;
 				
 			default:
@@ -96,7 +96,7 @@ public class ScreenLayoutManager
 				w = h * 4 / 3;
 				setRect(state.first, (width - w) / 2, height / 2 - h, w, h);
 				setRect(state.second, (width - w) / 2, height / 2, w, h);
-				state.dirty = true;
+				state.showSubScreen = true;
 				break;
 		}
 		
@@ -170,7 +170,7 @@ public class ScreenLayoutManager
 		Bounds a = layoutState.first;
 		Bounds b = layoutState.second;
 		
-		rects.showSubScreen = layoutState.dirty;
+		rects.showSubScreen = layoutState.showSubScreen;
 		
 		rects.mainLeft = 2.0f * a.x / width - 1.0f;
 		rects.mainRight = 2.0f * (a.x + a.width) / width - 1.0f;

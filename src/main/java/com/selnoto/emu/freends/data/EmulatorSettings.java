@@ -821,7 +821,7 @@ public class EmulatorSettings {
 					// This boolean has no field of its own. It is read only to keep the stream
 					// aligned, and saveLayoutConfig always writes it as false.
 					dis.readBoolean();
-					lc.dirty = dis.readBoolean();
+					lc.showSubScreen = dis.readBoolean();
 					
 					vs.dpad.x = dis.readShort();
 					vs.dpad.y = dis.readShort();
@@ -930,7 +930,7 @@ public class EmulatorSettings {
 			dos.writeShort((short) lc.second.width);
 			dos.writeShort((short) lc.second.height);
 			dos.writeBoolean(false);
-			dos.writeBoolean(lc.dirty);
+			dos.writeBoolean(lc.showSubScreen);
 			
 			dos.writeShort((short) vs.dpad.x);
 			dos.writeShort((short) vs.dpad.y);

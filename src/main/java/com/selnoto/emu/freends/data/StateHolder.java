@@ -2,7 +2,7 @@ package com.selnoto.emu.freends.data;
 
 public class StateHolder
 {
-	public boolean	dirty;
+	public boolean	showSubScreen;
 	public Bounds	first	= new Bounds();
 	public Bounds	second	= new Bounds();
 	

@@ -191,9 +191,9 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 			topScreen.setOnTouchListener(this);
 			setAlphaCompat(topScreen, 0.4f);
 			
-			// dirty means a separate second screen exists. Otherwise only topScreen exists and is
+			// showSubScreen means a separate second screen exists. Otherwise only topScreen exists and is
 			// preselected, as no touch is needed to choose.
-			if(screenState.dirty)
+			if(screenState.showSubScreen)
 			{
 				bottomScreen = (LinearLayout)inflater.inflate(R.layout.layout_screen, null, false);
 				img = (ImageView)bottomScreen.findViewById(R.id.layoutscreenimg);
@@ -587,7 +587,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 	
 	/**
 	 * Copies the screen views into state before it goes to the layout manager. The second screen
-	 * is written only when state.dirty is set and bottomScreen exists.
+	 * is written only when state.showSubScreen is set and bottomScreen exists.
 	 */
 	private void captureScreenLayout(StateHolder state)
 	{
@@ -603,7 +603,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 			state.first.width = top.width;
 			state.first.height = top.height;
 			
-			if(state.dirty && (bottomScreen != null))
+			if(state.showSubScreen && (bottomScreen != null))
 			{
 				bottom = (RelativeLayout.LayoutParams)bottomScreen.getLayoutParams();
 				
@@ -662,7 +662,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 	
 	/**
 	 * Reloads screens and controls from the manager: true for the per-game layout, false for the
-	 * global one. When the loaded state is dirty, bottomScreen must already exist.
+	 * global one. When the loaded state has showSubScreen set, bottomScreen must already exist.
 	 */
 	private void reloadLayout(boolean forGame)
 	{
@@ -678,7 +678,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 		lp.height = screenState.first.height;
 		topScreen.setLayoutParams(lp);
 		
-		if(screenState.dirty)
+		if(screenState.showSubScreen)
 		{
 			lp = (RelativeLayout.LayoutParams)bottomScreen.getLayoutParams();
 			lp.leftMargin = screenState.second.x;
@@ -1145,7 +1145,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 		
 		topScreen.setLayoutParams(lp);
 		
-		if(screenState.dirty)
+		if(screenState.showSubScreen)
 		{
 			lp = (RelativeLayout.LayoutParams)bottomScreen.getLayoutParams();
 			

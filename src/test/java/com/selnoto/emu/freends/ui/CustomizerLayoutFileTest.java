@@ -52,7 +52,7 @@ public class CustomizerLayoutFileTest {
             for (int v : new int[] {b.x, b.y, b.width, b.height}) out[k++] = v;
         for (Bounds b : controls(vs))
             for (int v : new int[] {b.x, b.y, b.width, b.height, b.active ? 1 : 0}) out[k++] = v;
-        for (boolean f : new boolean[] {lc.dirty, vs.showA, vs.showB, vs.showX, vs.showY}) out[k++] = f ? 1 : 0;
+        for (boolean f : new boolean[] {lc.showSubScreen, vs.showA, vs.showB, vs.showX, vs.showY}) out[k++] = f ? 1 : 0;
         return out;
     }
 
@@ -63,7 +63,7 @@ public class CustomizerLayoutFileTest {
         int n = 1;
         for (Bounds b : new Bounds[] {lc.first, lc.second}) { b.x = n++; b.y = n++; b.width = n++; b.height = n++; }
         for (Bounds b : controls(vs)) { b.x = n++; b.y = -n++; b.width = 300 + n++; b.height = n++; b.active = n % 3 == 0; }
-        lc.dirty = true;
+        lc.showSubScreen = true;
         vs.showA = vs.showX = true;
 
         EmulatorSettings.saveLayoutConfig(2, lc, vs, true);
@@ -99,7 +99,7 @@ public class CustomizerLayoutFileTest {
         ControlState vs = new ControlState();
         vs.start.x = 5;
         assertTrue(EmulatorSettings.loadLayoutConfig(0, lc, vs, false));
-        assertArrayEquals(new int[] {10, 11, 12, 13, 1}, new int[] {lc.first.x, lc.first.y, lc.first.width, lc.first.height, lc.dirty ? 1 : 0});
+        assertArrayEquals(new int[] {10, 11, 12, 13, 1}, new int[] {lc.first.x, lc.first.y, lc.first.width, lc.first.height, lc.showSubScreen ? 1 : 0});
         assertArrayEquals(new int[] {112, 113, 114, 115, 5}, new int[] {vs.rightShoulder.x, vs.rightShoulder.y, vs.rightShoulder.width, vs.rightShoulder.height, vs.start.x});
 
         StateHolder portrait = new StateHolder();

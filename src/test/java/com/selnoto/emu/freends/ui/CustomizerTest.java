@@ -185,9 +185,9 @@ public class CustomizerTest {
             List<View> screens = screens(a);
 
             assertEquals(mode == 2 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
-            assertEquals(s.dirty ? 2 : 1, screens.size());
+            assertEquals(s.showSubScreen ? 2 : 1, screens.size());
             assertArrayEquals(rect(s.first), rect(screens.get(0)));
-            if (s.dirty) assertArrayEquals(rect(s.second), rect(screens.get(1)));
+            if (s.showSubScreen) assertArrayEquals(rect(s.second), rect(screens.get(1)));
             assertEquals("", title(a));
             assertFalse(a.findViewById(R.id.btn_deleteforgame).isEnabled());
             assertFalse(a.findViewById(R.id.btn_swaplayout).isEnabled());
