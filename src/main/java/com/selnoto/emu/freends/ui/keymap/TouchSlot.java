@@ -2,10 +2,10 @@ package com.selnoto.emu.freends.ui.keymap;
 
 class TouchSlot
 {
-	public int posX, posY;
-	public int extent;
-	public boolean pressed;
-	public boolean held;
+	public int pointerId, stateBit;
+	public int keyMask;
+	public boolean enabled;
+	public boolean hidden;
 	public TouchRegion region;
 	final VirtualController owner;
 	

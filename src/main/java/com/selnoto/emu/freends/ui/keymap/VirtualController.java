@@ -62,7 +62,7 @@ public class VirtualController {
 
     /**
      * Indexed by keyCode 0-15, this gives each slot's buttonState bit. Slots 8-11 have 0, so
-     * setButton changes only rawState for them. Entries 0-7 and 12-15 equal the extent
+     * setButton changes only rawState for them. Entries 0-7 and 12-15 equal the keyMask
      * layoutButtons gives the matching touch slot.
      */
     private static final int[] BUTTON_MASKS = {
@@ -160,7 +160,7 @@ public class VirtualController {
     public VirtualController(ControllerCallback l) {
         listener = l;
 
-        stick = new TouchSlot(this);
+        touchScreen = new TouchSlot(this);
         normalButtons = new TouchSlot[16];
         normalRegions = new Bounds[13];
         altButtons = new TouchSlot[16];
@@ -357,27 +357,27 @@ public class VirtualController {
         return idx < 0 || idx >= LABELS.length ? null : LABELS[idx];
     }
 
-    private void setupButton(int index, int extent) {
-        setupButtonScaled(index, extent, 1.0f);
+    private void setupButton(int index, int keyMask) {
+        setupButtonScaled(index, keyMask, 1.0f);
     }
 
-    private void setupButtonScaled(int index, int extent, float scale) {
+    private void setupButtonScaled(int index, int keyMask, float scale) {
         Bounds r = normalRegions[index];
         // The hit rectangle keeps the drawn width but grows by height*scale above and below. With
         // scale 1.0, y 100 and height 40, it spans 60-180. The screen-swap slot uses 0.1, adding
         // 10% on each side.
         normalButtons[index].region = new RectRegion(r.x,
                 r.y - (int)(r.height * scale), r.x + r.width, (int)(r.height * scale) + r.y + r.height);
-        // posY is the slot's bit in rawState (1<<index) and extent is the mask sent in extraState.
+        // stateBit is the slot's bit in rawState (1<<index) and keyMask is the mask sent in extraState.
         // onTouch ORs both in on press and clears them on release.
-        normalButtons[index].posY = 1 << index;
-        normalButtons[index].extent = extent;
+        normalButtons[index].stateBit = 1 << index;
+        normalButtons[index].keyMask = keyMask;
 
         r = altRegions[index];
         altButtons[index].region = new RectRegion(r.x,
                 r.y - (int)(r.height * scale), r.x + r.width, (int)(r.height * scale) + r.y + r.height);
-        altButtons[index].posY = 1 << index;
-        altButtons[index].extent = extent;
+        altButtons[index].stateBit = 1 << index;
+        altButtons[index].keyMask = keyMask;
     }
 
     //Builds the touch regions and visibility of all buttons for both pages
@@ -387,25 +387,25 @@ public class VirtualController {
         float segSize, straightSegLength, diagSegLength;
 
         //Dpad buttons
-        normalButtons[12].posY = 4096;
-        normalButtons[13].posY = 8192;
-        normalButtons[14].posY = 16384;
-        normalButtons[15].posY = 32768;
+        normalButtons[12].stateBit = 4096;
+        normalButtons[13].stateBit = 8192;
+        normalButtons[14].stateBit = 16384;
+        normalButtons[15].stateBit = 32768;
 
-        altButtons[12].posY = 4096;
-        altButtons[13].posY = 8192;
-        altButtons[14].posY = 16384;
-        altButtons[15].posY = 32768;
+        altButtons[12].stateBit = 4096;
+        altButtons[13].stateBit = 8192;
+        altButtons[14].stateBit = 16384;
+        altButtons[15].stateBit = 32768;
 
-        normalButtons[12].extent = 1;
-        normalButtons[13].extent = 8;
-        normalButtons[14].extent = 2;
-        normalButtons[15].extent = 4;
+        normalButtons[12].keyMask = 1;
+        normalButtons[13].keyMask = 8;
+        normalButtons[14].keyMask = 2;
+        normalButtons[15].keyMask = 4;
 
-        altButtons[12].extent = 1;
-        altButtons[13].extent = 8;
-        altButtons[14].extent = 2;
-        altButtons[15].extent = 4;
+        altButtons[12].keyMask = 1;
+        altButtons[13].keyMask = 8;
+        altButtons[14].keyMask = 2;
+        altButtons[15].keyMask = 4;
 
         /*
          * Normal mode
@@ -505,31 +505,31 @@ public class VirtualController {
             // it. activeKeyMap must hold at least 21 entries, since indexes 0-15 and 20 are read.
             // The checks below only ever clear a slot, except the dpad block, which sets slots
             // 12-15 either way.
-            normalButtons[i].pressed = altButtons[i].pressed = EmulatorSettings.disableMapped && EmulatorSettings.activeKeyMap[i] != -1 ? false : true;
-            normalButtons[i].held = altButtons[i].held = false;
+            normalButtons[i].enabled = altButtons[i].enabled = EmulatorSettings.disableMapped && EmulatorSettings.activeKeyMap[i] != -1 ? false : true;
+            normalButtons[i].hidden = altButtons[i].hidden = false;
         }
 
         // Start and select follow showStartSelect alone, overriding the mapping test above. The
         // swap slot is hidden here for menuButtonPos 4, and below when activeKeyMap[20] is
         // mapped.
-        normalButtons[6].pressed = altButtons[6].pressed = EmulatorSettings.showStartSelect;
-        normalButtons[7].pressed = altButtons[7].pressed = EmulatorSettings.showStartSelect;
-        normalButtons[10].pressed = altButtons[10].pressed = EmulatorSettings.menuButtonPos != 4;
+        normalButtons[6].enabled = altButtons[6].enabled = EmulatorSettings.showStartSelect;
+        normalButtons[7].enabled = altButtons[7].enabled = EmulatorSettings.showStartSelect;
+        normalButtons[10].enabled = altButtons[10].enabled = EmulatorSettings.menuButtonPos != 4;
 
         //Option buttons
-        normalButtons[8].pressed = altButtons[8].pressed = EmulatorSettings.extraFuncs[0] != 0;
-        normalButtons[9].pressed = altButtons[9].pressed = EmulatorSettings.extraFuncs[1] != 0;
-        normalButtons[11].pressed = altButtons[11].pressed = EmulatorSettings.extraFuncs[2] != 0;
+        normalButtons[8].enabled = altButtons[8].enabled = EmulatorSettings.extraFuncs[0] != 0;
+        normalButtons[9].enabled = altButtons[9].enabled = EmulatorSettings.extraFuncs[1] != 0;
+        normalButtons[11].enabled = altButtons[11].enabled = EmulatorSettings.extraFuncs[2] != 0;
 
         //Hide on-screen buttons that are mapped to the controller
         if (EmulatorSettings.disableMapped) {
             if (EmulatorSettings.activeKeyMap[20] != -1) {
-                normalButtons[10].pressed = altButtons[10].pressed = false;
+                normalButtons[10].enabled = altButtons[10].enabled = false;
             }
             if (EmulatorSettings.analogTriggers) {
                 if (EmulatorSettings.shoulderAxisIndex >= 0 || EmulatorSettings.shoulderTriggerMapped) {
-                    normalButtons[5].pressed = altButtons[5].pressed = false;
-                    normalButtons[4].pressed = altButtons[4].pressed = false;
+                    normalButtons[5].enabled = altButtons[5].enabled = false;
+                    normalButtons[4].enabled = altButtons[4].enabled = false;
                 }
             }
         }
@@ -541,52 +541,52 @@ public class VirtualController {
             // or when state.dpad is off. Otherwise all four are forced visible, even if one of
             // them was mapped.
             showStickRing = false;
-            normalButtons[12].pressed = false;
-            normalButtons[14].pressed = false;
-            normalButtons[15].pressed = false;
-            normalButtons[13].pressed = false;
+            normalButtons[12].enabled = false;
+            normalButtons[14].enabled = false;
+            normalButtons[15].enabled = false;
+            normalButtons[13].enabled = false;
 
-            altButtons[12].pressed = false;
-            altButtons[14].pressed = false;
-            altButtons[15].pressed = false;
-            altButtons[13].pressed = false;
+            altButtons[12].enabled = false;
+            altButtons[14].enabled = false;
+            altButtons[15].enabled = false;
+            altButtons[13].enabled = false;
         }
         else {
             showStickRing = true;
-            normalButtons[12].pressed = true;
-            normalButtons[14].pressed = true;
-            normalButtons[15].pressed = true;
-            normalButtons[13].pressed = true;
+            normalButtons[12].enabled = true;
+            normalButtons[14].enabled = true;
+            normalButtons[15].enabled = true;
+            normalButtons[13].enabled = true;
 
-            altButtons[12].pressed = true;
-            altButtons[14].pressed = true;
-            altButtons[15].pressed = true;
-            altButtons[13].pressed = true;
+            altButtons[12].enabled = true;
+            altButtons[14].enabled = true;
+            altButtons[15].enabled = true;
+            altButtons[13].enabled = true;
         }
         //Face buttons hidden
         if (!state.buttons.active) {
-            normalButtons[0].pressed = normalButtons[1].pressed = normalButtons[2].pressed = normalButtons[3].pressed = false;
-            altButtons[0].pressed = altButtons[1].pressed = altButtons[2].pressed = altButtons[3].pressed = false;
+            normalButtons[0].enabled = normalButtons[1].enabled = normalButtons[2].enabled = normalButtons[3].enabled = false;
+            altButtons[0].enabled = altButtons[1].enabled = altButtons[2].enabled = altButtons[3].enabled = false;
         }
-        if (!state.leftShoulder.active) { normalButtons[5].pressed = altButtons[5].pressed = false; }
-        if (!state.rightShoulder.active) { normalButtons[4].pressed = altButtons[4].pressed = false; }
+        if (!state.leftShoulder.active) { normalButtons[5].enabled = altButtons[5].enabled = false; }
+        if (!state.rightShoulder.active) { normalButtons[4].enabled = altButtons[4].enabled = false; }
 
-        if (!state.select.active) { normalButtons[7].pressed = altButtons[7].pressed = false; }
-        if (!state.start.active) { normalButtons[6].pressed = altButtons[6].pressed = false; }
+        if (!state.select.active) { normalButtons[7].enabled = altButtons[7].enabled = false; }
+        if (!state.start.active) { normalButtons[6].enabled = altButtons[6].enabled = false; }
 
-        if (!state.option1.active) { normalButtons[8].pressed = altButtons[8].pressed = false; }
-        if (!state.option2.active) { normalButtons[9].pressed = altButtons[9].pressed = false; }
-        if (!state.option3.active) { normalButtons[11].pressed = altButtons[11].pressed = false; }
+        if (!state.option1.active) { normalButtons[8].enabled = altButtons[8].enabled = false; }
+        if (!state.option2.active) { normalButtons[9].enabled = altButtons[9].enabled = false; }
+        if (!state.option3.active) { normalButtons[11].enabled = altButtons[11].enabled = false; }
 
-        if (!state.showA) { normalButtons[3].pressed = altButtons[3].pressed = false; }
-        if (!state.showB) { normalButtons[2].pressed = altButtons[2].pressed = false; }
-        if (!state.showX) { normalButtons[0].pressed = altButtons[0].pressed = false; }
-        if (!state.showY) { normalButtons[1].pressed = altButtons[1].pressed = false; }
+        if (!state.showA) { normalButtons[3].enabled = altButtons[3].enabled = false; }
+        if (!state.showB) { normalButtons[2].enabled = altButtons[2].enabled = false; }
+        if (!state.showX) { normalButtons[0].enabled = altButtons[0].enabled = false; }
+        if (!state.showY) { normalButtons[1].enabled = altButtons[1].enabled = false; }
     }
 
     private boolean touchConsumed = false;
 
-    private TouchSlot stick;
+    private TouchSlot touchScreen;
     private TouchSlot[] normalButtons, altButtons;
     private TouchSlot[] activeButtons;
 
@@ -692,13 +692,13 @@ public class VirtualController {
         return i;
     }
 
-    private void setupDpadButton(int index, int extent) {
+    private void setupDpadButton(int index, int keyMask) {
         Bounds r = normalRegions[index];
         float[] offsets = DPAD_OFFSETS[index];
         int pad = r.width / 2;
         int size = (int) (r.width * 0.5f * EmulatorSettings.buttonModifier);
-        normalButtons[index].posY = 1 << index;
-        normalButtons[index].extent = extent;
+        normalButtons[index].stateBit = 1 << index;
+        normalButtons[index].keyMask = keyMask;
         // Face buttons are circles of radius width/2*buttonModifier, centred in their square and
         // then moved by a quarter of the square along DPAD_OFFSETS. The normal table pushes X up,
         // Y left, B down and A right, away from the cluster centre. Example: width 60 and scale
@@ -712,8 +712,8 @@ public class VirtualController {
         offsets = DPAD_OFFSETS_ALT[index];
         pad = r.width / 2;
         size = (int) (r.width * 0.5f * EmulatorSettings.buttonModifier);
-        altButtons[index].posY = 1 << index;
-        altButtons[index].extent = extent;
+        altButtons[index].stateBit = 1 << index;
+        altButtons[index].keyMask = keyMask;
         altButtons[index].region = new CircleRegion(r.x + pad + (int) (pad * offsets[0]),
                 r.y + pad + (int) (offsets[1] * (float) pad), size);
     }
@@ -911,10 +911,10 @@ public class VirtualController {
         int tempTouch = touchPoint;
         switch (event.action) {
             case 0: //Down
-                // On Down inside the screen, the first finger becomes stick.posX and sets bit 31.
+                // On Down inside the screen, the first finger becomes touchScreen.pointerId and sets bit 31.
                 // A later finger is averaged in and kept as touchPointerId.
-                if (stick.region.contains(event.x, event.y)) {
-                    if (stick.posX != -1) {
+                if (touchScreen.region.contains(event.x, event.y)) {
+                    if (touchScreen.pointerId != -1) {
                         //Second pointer, use the midpoint of both
                         touchPointerId = event.pointerId;
                         extraState |= 0x80000000;
@@ -928,7 +928,7 @@ public class VirtualController {
                         touchPoint = ((touchPoint >>> 16) + tx) / 2 << 16
                                 | ((touchPoint & 0xFFFF) + ty) / 2;
                     } else {
-                        stick.posX = event.pointerId;
+                        touchScreen.pointerId = event.pointerId;
                         extraState |= 0x80000000;
                         touchPoint = (int) ((event.x - originX) * scaleX) << 16
                                 | (int) ((event.y - originY) * scaleY);
@@ -936,8 +936,8 @@ public class VirtualController {
                 }
                 break;
             case 1: //Move
-                if (stick.region.contains(event.x, event.y)) {
-                    if (stick.posX != event.pointerId && stick.posX != -1) {
+                if (touchScreen.region.contains(event.x, event.y)) {
+                    if (touchScreen.pointerId != event.pointerId && touchScreen.pointerId != -1) {
                         touchPointerId = event.pointerId;
                         extraState |= 0x80000000;
                         int tx = (int) ((event.x - originX) * scaleX);
@@ -945,20 +945,20 @@ public class VirtualController {
                         touchPoint = ((touchPoint >>> 16) + tx) / 2 << 16
                                 | ((touchPoint & 0xFFFF) + ty) / 2;
                     } else {
-                        stick.posX = event.pointerId;
+                        touchScreen.pointerId = event.pointerId;
                         extraState |= 0x80000000;
                         touchPoint = (int) ((event.x - originX) * scaleX) << 16
                                 | (int) ((event.y - originY) * scaleY);
                     }
-                } else if (stick.posX == event.pointerId) {
+                } else if (touchScreen.pointerId == event.pointerId) {
                     // When the primary pointer leaves the screen, a second pointer inside takes
                     // over without touchPoint being recomputed. With no second pointer, the touch
                     // point and bit 31 are cleared.
                     if (touchPointerId != -1) {
-                        stick.posX = touchPointerId;
+                        touchScreen.pointerId = touchPointerId;
                         touchPointerId = -1;
                     } else {
-                        stick.posX = -1;
+                        touchScreen.pointerId = -1;
                         touchPoint = 0;
                         extraState &= 0x7FFFFFFF;
                     }
@@ -967,13 +967,13 @@ public class VirtualController {
                 }
                 break;
             case 2: //Up
-                if (stick.posX == event.pointerId) {
+                if (touchScreen.pointerId == event.pointerId) {
                     if(touchPointerId != -1) {
-                        stick.posX = touchPointerId;
+                        touchScreen.pointerId = touchPointerId;
                         touchPointerId = -1;
                     }
                     else {
-                        stick.posX = -1;
+                        touchScreen.pointerId = -1;
                         touchPoint = 0;
                         extraState &= 0x7FFFFFFF;
                     }
@@ -983,8 +983,8 @@ public class VirtualController {
                 break;
             case 3: //Cancel
                 // Cancel clears the touch point only if a pointer was tracking.
-                if (stick.posX != -1) {
-                    stick.posX = -1;
+                if (touchScreen.pointerId != -1) {
+                    touchScreen.pointerId = -1;
                     extraState &= 0x7FFFFFFF;
                     touchPoint = 0;
                     touchPointerId = -1;
@@ -1154,14 +1154,14 @@ public class VirtualController {
     public void setBounds(int originX, int originY, int width, int height) {
         this.originX = originX;
         this.originY = originY;
-        // posX -1 marks a slot with no pointer; onTouch and applyTouch use -1 this way for every
+        // pointerId -1 marks a slot with no pointer; onTouch and applyTouch use -1 this way for every
         // slot.
-        this.stick.posX = -1;
-        this.stick.posY = 0;
+        this.touchScreen.pointerId = -1;
+        this.touchScreen.stateBit = 0;
         // Integer.MIN_VALUE is 0x80000000, the same bit extraState uses to flag an active touch
         // point.
-        this.stick.extent = Integer.MIN_VALUE;
-        this.stick.region = new RectRegion(originX, originY, originX + width, originY + height);
+        this.touchScreen.keyMask = Integer.MIN_VALUE;
+        this.touchScreen.region = new RectRegion(originX, originY, originX + width, originY + height);
         // Touch coordinates are scaled to a 256x192 space. With width 1024, a touch 512 px right
         // of originX gives x 128. applyTouch packs these as x<<16 | y.
         this.scaleX = 256.0f / ((float) width);
@@ -1179,13 +1179,13 @@ public class VirtualController {
         // Only slots 0-11 get their own quad; 12 is the dpad image and 13-15 are touch-only.
         // vertexOffset advances even for hidden slots so each slot keeps its own quad.
         for (idx = 0; idx < 12; idx++) {
-            if(buttons[idx].pressed && !buttons[idx].held) {
+            if(buttons[idx].enabled && !buttons[idx].hidden) {
                 // padTextures[1] is used while the slot's rawState bit is set, [0] otherwise. An
                 // auto-fire button's pressed image is dropped whenever flags lacks bit (2 <<
                 // autoFireSpeed), which makes it blink.
                 mask = (rawState & (1 << idx)) != 0 ? 1 : 0;
                 //Auto-fire buttons blink
-                if (toggleState != 0 && (toggleState & buttons[idx].extent) != 0 && (flags & (2 << EmulatorSettings.autoFireSpeed)) == 0)
+                if (toggleState != 0 && (toggleState & buttons[idx].keyMask) != 0 && (flags & (2 << EmulatorSettings.autoFireSpeed)) == 0)
                     mask = 0;
 
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, padTextures[mask]);
@@ -1640,7 +1640,7 @@ public class VirtualController {
             }
         }
         // Vertices and hit regions are built from the regions filled above. reset must come after
-        // layoutButtons, which clears held, so that setLayoutMode's hiding survives. reset also
+        // layoutButtons, which clears hidden, so that setLayoutMode's hiding survives. reset also
         // reads context, which is set at the top.
         uploadVertices(programCoords, programUV, width, height);
         layoutButtons(state);
@@ -1671,20 +1671,20 @@ public class VirtualController {
         switch (event.action) {
             case 0: //Down
                 for (TouchSlot b : activeButtons) {
-                    if (b.pressed && !b.held && b.region.contains(event.x, event.y)) {
-                        b.posX = event.pointerId;
-                        rawState |= b.posY;
-                        extraState |= b.extent;
+                    if (b.enabled && !b.hidden && b.region.contains(event.x, event.y)) {
+                        b.pointerId = event.pointerId;
+                        rawState |= b.stateBit;
+                        extraState |= b.keyMask;
 
-                        // Slots with extent 0 (8-11) send no button bit. posY 256, 512 and 2048
+                        // Slots with keyMask 0 (8-11) send no button bit. stateBit 256, 512 and 2048
                         // are slots 8, 9 and 11, which map to option actions 0-2. Slot 10 (1024)
                         // has no press action.
-                        if (b.extent == 0) {
-                            if (b.posY == 256) {
+                        if (b.keyMask == 0) {
+                            if (b.stateBit == 256) {
                                 triggerOption(0, true);
-                            } else if (b.posY == 512) {
+                            } else if (b.stateBit == 512) {
                                 triggerOption(1, true);
-                            } else if (b.posY == 2048) {
+                            } else if (b.stateBit == 2048) {
                                 triggerOption(2, true);
                             }
                         }
@@ -1694,21 +1694,21 @@ public class VirtualController {
                 break;
             case 1: //Move
                 for (TouchSlot b : activeButtons) {
-                    if (b.pressed && !b.held) {
+                    if (b.enabled && !b.hidden) {
                         if(b.region.contains(event.x, event.y)) {
                             // A finger already holding this slot, or the finger driving the touch
                             // point, doesn't press it again. Sliding any other finger onto a
                             // button presses it.
-                            if(b.posX != event.pointerId && stick.posX != event.pointerId) {
-                                b.posX = event.pointerId;
-                                rawState |= b.posY;
-                                extraState |= b.extent;
-                                if (b.extent == 0) {
-                                    if (b.posY == 256) {
+                            if(b.pointerId != event.pointerId && touchScreen.pointerId != event.pointerId) {
+                                b.pointerId = event.pointerId;
+                                rawState |= b.stateBit;
+                                extraState |= b.keyMask;
+                                if (b.keyMask == 0) {
+                                    if (b.stateBit == 256) {
                                         triggerOption(0, true);
-                                    } else if (b.posY == 512) {
+                                    } else if (b.stateBit == 512) {
                                         triggerOption(1, true);
-                                    } else if (b.posY == 2048) {
+                                    } else if (b.stateBit == 2048) {
                                         triggerOption(2, true);
                                     }
                                 }
@@ -1722,12 +1722,12 @@ public class VirtualController {
                                 stickSectionTouched = false;
                             }
                         }
-                        else if(b.posX == event.pointerId) {
+                        else if(b.pointerId == event.pointerId) {
                             // Sliding the tracking finger off a slot releases it. Option slots get
                             // no triggerOption(false) on this path.
-                            b.posX = -1;
-                            rawState &= (b.posY ^ -1);
-                            extraState &= (b.extent ^ -1);
+                            b.pointerId = -1;
+                            rawState &= (b.stateBit ^ -1);
+                            extraState &= (b.keyMask ^ -1);
                         }
                     }
                 }
@@ -1740,13 +1740,13 @@ public class VirtualController {
                 for (TouchSlot b : activeButtons) {
                     // A release clears every visible slot under the point, not only the one this
                     // pointer holds.
-                    if (b.pressed && !b.held && (b.posX == event.pointerId || b.region.contains(event.x, event.y))) {
-                        b.posX = -1;
-                        rawState &= (b.posY ^ -1);
-                        extraState &= (b.extent ^ -1);
-                        if (b.extent == 0) {
+                    if (b.enabled && !b.hidden && (b.pointerId == event.pointerId || b.region.contains(event.x, event.y))) {
+                        b.pointerId = -1;
+                        rawState &= (b.stateBit ^ -1);
+                        extraState &= (b.keyMask ^ -1);
+                        if (b.keyMask == 0) {
                             //Menu key
-                            if (b.posY == 1024) {
+                            if (b.stateBit == 1024) {
                                 // Slot 10 opens the menu on release. These returns skip the
                                 // remaining slots, the change check and the listener call for this
                                 // event.
@@ -1754,15 +1754,15 @@ public class VirtualController {
                                 return false;
                             }
 
-                            if (b.posY == 256) {
+                            if (b.stateBit == 256) {
                                 triggerOption(0, false);
                                 return false;
                             }
-                            if (b.posY == 512) {
+                            if (b.stateBit == 512) {
                                 triggerOption(1, false);
                                 return false;
                             }
-                            if (b.posY == 2048) {
+                            if (b.stateBit == 2048) {
                                 triggerOption(2, false);
                                 return false;
                             }
@@ -1773,23 +1773,23 @@ public class VirtualController {
             case 3: //Cancel
                 //Quick reset
                 for (TouchSlot b : activeButtons) {
-                    if (b.pressed && !b.held && b.posX != -1) {
-                        b.posX = -1;
+                    if (b.enabled && !b.hidden && b.pointerId != -1) {
+                        b.pointerId = -1;
 
-                        if (b.extent == 0) {
+                        if (b.keyMask == 0) {
                             //Menu key
-                            if (b.posY == 1024) {
+                            if (b.stateBit == 1024) {
                                 // Returning here skips the reset below, so on this path the state
                                 // words and touch point keep their values.
                                 handleMenuKey(true);
                                 return false;
                             }
 
-                            if (b.posY == 256)
+                            if (b.stateBit == 256)
                                 triggerOption(0, false);
-                            else if (b.posY == 512)
+                            else if (b.stateBit == 512)
                                 triggerOption(1, false);
-                            else if (b.posY == 2048)
+                            else if (b.stateBit == 2048)
                                 triggerOption(2, false);
                         }
                     }
@@ -1798,7 +1798,7 @@ public class VirtualController {
                 rawState = 0;
                 extraState = 0;
                 touchPoint = 0;
-                stick.posX = -1;
+                touchScreen.pointerId = -1;
                 touchPointerId = -1;
                 sendInput = true;
                 break;
@@ -1816,7 +1816,7 @@ public class VirtualController {
             sendInput = true;
             if (this.pendingToggle) {
                 // This applies the auto-fire rule from setButton, compared on extraState, where
-                // touch slots put their extent (the button mask). It only runs when a 61695 bit
+                // touch slots put their keyMask (the button mask). It only runs when a 61695 bit
                 // changed, so a touch on an option slot leaves pendingToggle armed.
                 this.toggleState ^= ((tempExtState ^ -1) & this.extraState) & 1008;
                 this.listener.onAutoFireChanged(this.toggleState);
@@ -1854,11 +1854,11 @@ public class VirtualController {
 
         touchPointerId = -1;
         for(int i = 0; i < 16; i++) {
-            normalButtons[i].posX = -1;
-            altButtons[i].posX = -1;
+            normalButtons[i].pointerId = -1;
+            altButtons[i].pointerId = -1;
         }
 
-        stick.posX = -1;
+        touchScreen.pointerId = -1;
 
         setLayoutMode(EmulatorSettings.getTouchMode(context));
 
@@ -1919,7 +1919,7 @@ public class VirtualController {
         else {
             // The key-up path drops the touch point and always notifies the listener, which reset
             // relies on.
-            stick.posX = -1;
+            touchScreen.pointerId = -1;
             extraState &= 0x7FFFFFFF;
             touchPoint = 0;
             touchPointerId = -1;
@@ -1976,17 +1976,17 @@ public class VirtualController {
             boolean layoutGone = mode == 1 || mode == 3;
             for(i = 0; i < 16; i++) {
                 // Modes 1 and 3 hide every slot except the option and screen-swap slots (8-11)
-                // through held, which both onTouch and draw honour.
+                // through hidden, which both onTouch and draw honour.
                 if(i != 10 && i != 8 && i != 9 && i != 11) {
-                    normalButtons[i].held = layoutGone;
-                    altButtons[i].held = layoutGone;
+                    normalButtons[i].hidden = layoutGone;
+                    altButtons[i].hidden = layoutGone;
                 }
             }
 
             // Modes 2 and 3 drop the touch pointer, and onTouch also skips touch-point handling in
             // them.
             if (mode == 2 || mode == 3) {
-                stick.posX = -1;
+                touchScreen.pointerId = -1;
                 extraState &= 0x7FFFFFFF;
             }
         }
