@@ -197,7 +197,7 @@ public class VirtualController {
      * mWidth/mHeight. buttons.x/y is the face-cluster centre, not its corner; init places the four
      * face buttons around it.
      */
-    public static ControlState createLayout(android.content.Context context, int mWidth, int mHeight, boolean b2Buttons) {
+    public static ControlState createLayout(android.content.Context context, int mWidth, int mHeight, boolean portrait) {
         ControlState state = new ControlState();
 
         float mW = mWidth;
@@ -229,7 +229,7 @@ public class VirtualController {
         state.showY = true;         //Y
 
 
-        if (b2Buttons) {
+        if (portrait) {
             int margin = (int) (mWidth * 0.05f);
             int backButtonSize = (int) (mW * 0.12f);
             int backButtonPaddingX = backButtonSize / 4;
@@ -540,7 +540,7 @@ public class VirtualController {
             // && binds tighter than ||, so the dpad is hidden when all four directions are mapped
             // or when state.dpad is off. Otherwise all four are forced visible, even if one of
             // them was mapped.
-            showStickRing = false;
+            showDpad = false;
             normalButtons[12].enabled = false;
             normalButtons[14].enabled = false;
             normalButtons[15].enabled = false;
@@ -552,7 +552,7 @@ public class VirtualController {
             altButtons[13].enabled = false;
         }
         else {
-            showStickRing = true;
+            showDpad = true;
             normalButtons[12].enabled = true;
             normalButtons[14].enabled = true;
             normalButtons[15].enabled = true;
@@ -597,7 +597,7 @@ public class VirtualController {
     
     private int pageOffset;
 
-    private boolean showStickRing;
+    private boolean showDpad;
 
     /*
      * Game state
@@ -629,8 +629,8 @@ public class VirtualController {
     /**
      * andExtraState masks extraState in place and returns the result.
      */
-    static int andExtraState(VirtualController c, int i) {
-        c.extraState &= i;
+    static int andExtraState(VirtualController c, int mask) {
+        c.extraState &= mask;
         return c.extraState;
     }
 
@@ -687,9 +687,9 @@ public class VirtualController {
         return c.buttonState;
     }
 
-    static int setTouchPoint(VirtualController c, int i) {
-        c.touchPoint = i;
-        return i;
+    static int setTouchPoint(VirtualController c, int touchPoint) {
+        c.touchPoint = touchPoint;
+        return touchPoint;
     }
 
     private void setupDpadButton(int index, int keyMask) {
@@ -1168,9 +1168,9 @@ public class VirtualController {
         this.scaleY = 192.0f / ((float) height);
     }
 
-    public void draw(int programStride, long flags) {
+    public void draw(int firstVertex, long flags) {
         TouchSlot buttons[] = activeButtons;
-        int vertexOffset = pageOffset + programStride;
+        int vertexOffset = pageOffset + firstVertex;
 
         GLES20.glEnable(GLES20.GL_BLEND);
 
@@ -1196,7 +1196,7 @@ public class VirtualController {
 
         // Layout modes 1 and 3 hide the on-screen pad (see setLayoutMode), so the dpad image is
         // skipped there too.
-        if (showStickRing && layoutMode != 1 && layoutMode != 3) {
+        if (showDpad && layoutMode != 1 && layoutMode != 3) {
             int dpadTexture = dpadTextures[hatDirection];
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, dpadTexture);
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, vertexOffset, 6);
@@ -1330,7 +1330,7 @@ public class VirtualController {
         }
     }
 
-    public void init(Context context, int programCoords, int programUV, int width, int height, ControlState state) {
+    public void init(Context context, int vertexOffset, int uvsOffset, int width, int height, ControlState state) {
         // With a null context or state, nothing is laid out and no textures are created.
         if (context == null || state == null)
             return;
@@ -1642,14 +1642,14 @@ public class VirtualController {
         // Vertices and hit regions are built from the regions filled above. reset must come after
         // layoutButtons, which clears hidden, so that setLayoutMode's hiding survives. reset also
         // reads context, which is set at the top.
-        uploadVertices(programCoords, programUV, width, height);
+        uploadVertices(vertexOffset, uvsOffset, width, height);
         layoutButtons(state);
         touchBounds = new CircleRegion(128, 96, 64);
         reset();
     }
 
-    public synchronized void setPage(boolean index) {
-        if(index) {
+    public synchronized void setPage(boolean vertical) {
+        if(vertical) {
             // 78 vertices = 13 quads of 6; the alt page's quads follow the normal page's in
             // uploadVertices.
             pageOffset = 6 * 13;
@@ -1732,7 +1732,7 @@ public class VirtualController {
                     }
                 }
 
-                if (!EmulatorSettings.touchThrough && layoutMode == 0 && showStickRing && dpadShape.contains(event.x, event.y)) {
+                if (!EmulatorSettings.touchThrough && layoutMode == 0 && showDpad && dpadShape.contains(event.x, event.y)) {
                     dpadTouched = true;
                 }
                 break;
