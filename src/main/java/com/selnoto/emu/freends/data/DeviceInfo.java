@@ -27,9 +27,7 @@ public class DeviceInfo
 		// Widens to long before multiplying, so large volumes do not overflow int. E.g. 4096-byte
 		// blocks × 1,000,000 = 4,096,000,000 bytes, or 3906 MB.
 		long bytesAvailable = (long)stat.getBlockSize() * (long)stat.getAvailableBlocks();
-		long megAvailable = bytesAvailable / (1024 * 1024);
-		
-		return megAvailable;
+		return bytesAvailable / (1024 * 1024);
 	}
 	
 	public static long getAvailableMemoryMb(Activity act)
@@ -37,9 +35,7 @@ public class DeviceInfo
 		ActivityManager actManager = (ActivityManager) act.getSystemService(Activity.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 		actManager.getMemoryInfo(memoryInfo);
-		long availableMegs = memoryInfo.availMem / (1024 * 1024);
-		
-		return availableMegs;
+		return memoryInfo.availMem / (1024 * 1024);
 	}
 	
 	/**

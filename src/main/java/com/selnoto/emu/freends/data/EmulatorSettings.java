@@ -355,7 +355,7 @@ public class EmulatorSettings {
 		
 		// Analog touch and triggers are only read on API 12 and later. Below that they are forced
 		// off.
-		if(Build.VERSION.SDK_INT >= 12) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 			analogTouch = prefs.getBoolean("_AnalogTouch", false);
 			analogTriggers = prefs.getBoolean("_AnalogTriggers", false);
 		} else {
@@ -525,7 +525,7 @@ public class EmulatorSettings {
 				controllerMappingResId = DeviceProfile.getMappingResId();
 			}
 			
-			// firstDeviceDetect is cleared just below, so onFirstDetect runs at most once per
+			// firstDeviceDetect is cleared just below, so applyDeviceSettings runs at most once per
 			// stored true value. The cleared flag is only persisted when saveSettings runs.
 			if(firstDeviceDetect) DeviceProfile.applyDeviceSettings();
 			

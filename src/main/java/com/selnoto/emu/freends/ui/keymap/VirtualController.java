@@ -1174,7 +1174,7 @@ public class VirtualController {
 
         GLES20.glEnable(GLES20.GL_BLEND);
 
-        int mask;
+        int textureIndex;
         int idx;
         // Only slots 0-11 get their own quad; 12 is the dpad image and 13-15 are touch-only.
         // vertexOffset advances even for hidden slots so each slot keeps its own quad.
@@ -1183,12 +1183,12 @@ public class VirtualController {
                 // padTextures[1] is used while the slot's rawState bit is set, [0] otherwise. An
                 // auto-fire button's pressed image is dropped whenever flags lacks bit (2 <<
                 // autoFireSpeed), which makes it blink.
-                mask = (rawState & (1 << idx)) != 0 ? 1 : 0;
+                textureIndex = (rawState & (1 << idx)) != 0 ? 1 : 0;
                 //Auto-fire buttons blink
                 if (toggleState != 0 && (toggleState & buttons[idx].keyMask) != 0 && (flags & (2 << EmulatorSettings.autoFireSpeed)) == 0)
-                    mask = 0;
+                    textureIndex = 0;
 
-                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, padTextures[mask]);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, padTextures[textureIndex]);
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLES, vertexOffset, 6);
             }
             vertexOffset += 6;
