@@ -1,8 +1,8 @@
 package com.selnoto.emu.freends.data;
 
 /**
- * Touch regions for each on-screen control plus display options. Every Bounds is allocated up
- * front, so these fields start non-null.
+ * Touch regions for each on-screen control plus which of A, B, X and Y are shown. Every Bounds
+ * is allocated up front, so these fields start non-null.
  */
 public class ControlState
 {

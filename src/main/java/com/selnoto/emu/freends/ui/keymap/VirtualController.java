@@ -704,7 +704,7 @@ public class VirtualController {
         // Y left, B down and A right, away from the cluster centre. Example: width 60 and scale
         // 1.0 give radius 30, with X centred at (x+30, y+15).
         normalButtons[index].region = new CircleRegion(r.x + pad + (int) (pad * offsets[0]),
-                r.y + pad + (int) (offsets[1] * (float) pad), size);
+                r.y + pad + (int) (offsets[1] * pad), size);
 
         r = altRegions[index];
         // DPAD_OFFSETS_ALT is the normal table turned a quarter turn, so on the alt page each face
@@ -715,7 +715,7 @@ public class VirtualController {
         altButtons[index].stateBit = 1 << index;
         altButtons[index].keyMask = keyMask;
         altButtons[index].region = new CircleRegion(r.x + pad + (int) (pad * offsets[0]),
-                r.y + pad + (int) (offsets[1] * (float) pad), size);
+                r.y + pad + (int) (offsets[1] * pad), size);
     }
 
     private void uploadVertices(int vertexOffset, int uvsOffset, int screenWidth, int screenHeight) {
@@ -1164,8 +1164,8 @@ public class VirtualController {
         this.touchScreen.region = new RectRegion(originX, originY, originX + width, originY + height);
         // Touch coordinates are scaled to a 256x192 space. With width 1024, a touch 512 px right
         // of originX gives x 128. applyTouch packs these as x<<16 | y.
-        this.scaleX = 256.0f / ((float) width);
-        this.scaleY = 192.0f / ((float) height);
+        this.scaleX = 256.0f / width;
+        this.scaleY = 192.0f / height;
     }
 
     public void draw(int firstVertex, long flags) {
