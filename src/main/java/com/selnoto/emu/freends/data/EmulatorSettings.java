@@ -567,9 +567,9 @@ public class EmulatorSettings {
 		
 		// The key uses the file name with its leading '/', e.g. "_LastSlot_/Game.nds". Games with
 		// the same file name in different folders therefore share these per-game entries.
-		String _lp = lastGamePath.substring(lastGamePath.lastIndexOf("/"));
+		String gameKey = lastGamePath.substring(lastGamePath.lastIndexOf("/"));
 		
-		ed.putInt("_LastSlot_" + _lp, slot);
+		ed.putInt("_LastSlot_" + gameKey, slot);
 		
 		ed.commit();
 	}
@@ -662,9 +662,9 @@ public class EmulatorSettings {
 		
 		SharedPreferences prefs = context.getSharedPreferences("_FreeDS_", Context.MODE_PRIVATE);
 		
-		String _lp = lastGamePath.substring(lastGamePath.lastIndexOf("/"));
+		String gameKey = lastGamePath.substring(lastGamePath.lastIndexOf("/"));
 		
-		result = prefs.getBoolean("_ScreenSwap_" + _lp, false);
+		result = prefs.getBoolean("_ScreenSwap_" + gameKey, false);
 		
 		return result;
 	}
@@ -679,9 +679,9 @@ public class EmulatorSettings {
 		SharedPreferences prefs = context.getSharedPreferences("_FreeDS_", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = prefs.edit();
 		
-		String _lp = lastGamePath.substring(lastGamePath.lastIndexOf("/"));
+		String gameKey = lastGamePath.substring(lastGamePath.lastIndexOf("/"));
 		
-		ed.putBoolean("_ScreenSwap_" + _lp, swap);
+		ed.putBoolean("_ScreenSwap_" + gameKey, swap);
 		
 		ed.commit();
 	}
@@ -699,9 +699,9 @@ public class EmulatorSettings {
 		
 		SharedPreferences prefs = context.getSharedPreferences("_FreeDS_", Context.MODE_PRIVATE);
 		
-		String _lp = lastGamePath.substring(lastGamePath.lastIndexOf("/"));
+		String gameKey = lastGamePath.substring(lastGamePath.lastIndexOf("/"));
 		
-		result = prefs.getInt("_ScreenLayout_" + _lp, defaultLayout);
+		result = prefs.getInt("_ScreenLayout_" + gameKey, defaultLayout);
 		
 		return result;
 	}
@@ -716,9 +716,9 @@ public class EmulatorSettings {
 		SharedPreferences prefs = context.getSharedPreferences("_FreeDS_", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = prefs.edit();
 		
-		String _lp = lastGamePath.substring(lastGamePath.lastIndexOf("/"));
+		String gameKey = lastGamePath.substring(lastGamePath.lastIndexOf("/"));
 		
-		ed.putInt("_ScreenLayout_" + _lp, layout);
+		ed.putInt("_ScreenLayout_" + gameKey, layout);
 		
 		ed.commit();
 	}
@@ -734,9 +734,9 @@ public class EmulatorSettings {
 		
 		SharedPreferences prefs = context.getSharedPreferences("_FreeDS_", Context.MODE_PRIVATE);
 		
-		String _lp = lastGamePath.substring(lastGamePath.lastIndexOf("/"));
+		String gameKey = lastGamePath.substring(lastGamePath.lastIndexOf("/"));
 		
-		result = prefs.getInt("_TouchMode_" + _lp, 0);
+		result = prefs.getInt("_TouchMode_" + gameKey, 0);
 		
 		return result;
 	}
@@ -756,9 +756,9 @@ public class EmulatorSettings {
 		SharedPreferences prefs = context.getSharedPreferences("_FreeDS_", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = prefs.edit();
 		
-		String _lp = lastGamePath.substring(lastGamePath.lastIndexOf("/"));
+		String gameKey = lastGamePath.substring(lastGamePath.lastIndexOf("/"));
 		
-		ed.putInt("_TouchMode_" + _lp, result);
+		ed.putInt("_TouchMode_" + gameKey, result);
 		
 		ed.commit();
 		
