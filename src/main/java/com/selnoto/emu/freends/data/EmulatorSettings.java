@@ -24,7 +24,7 @@ public class EmulatorSettings {
 	public static long customTime = 0;
 
 	public static int biosVersion = 0;
-	public static int reserved = 0;
+	public static int defaultConfigVersion = 0;
 	
 	public static String basePath = null;
 	public static String lastGamePath = null;
@@ -45,21 +45,21 @@ public class EmulatorSettings {
 	public static int menuButtonPos = 0;
 	
 	public static String controllerName;
-	public static int detectedControllerIndex;
+	public static int controllerMappingResId;
 
 	public static int micAdjust = 0;
 	
 	public static boolean soundEnabled = true;
 	public static boolean micEnabled = true;
 	public static boolean showFps = false;
-	public static boolean pendingFlag = false;
+	public static boolean fastForward = false;
 	public static boolean hapticFeedback = false;
 	public static boolean noDiagonals = false;
 	public static boolean analogTouch = false;
 	public static boolean analogTriggers = false;
 	public static boolean touchThrough = false;
 	public static boolean fastForwardToggle = false;
-	public static boolean showMore = false;
+	public static boolean showStartSelect = false;
 	public static boolean disableMapped = true;
 	public static boolean disableBackButton = true;
 	public static boolean disableMenuButton = false;
@@ -98,7 +98,7 @@ public class EmulatorSettings {
 
 	public static int rotationMode;
 	
-	public static int allDelta;
+	public static int adBandHeight;
 
 	public static int cpuCount = 0;
 	public static int threadCount;
@@ -198,7 +198,7 @@ public class EmulatorSettings {
 		ed.putBoolean("_HapticFeedback", hapticFeedback);
 		ed.putBoolean("_TouchThrough", touchThrough);
 		ed.putBoolean("_DisableMapped", disableMapped);
-		ed.putBoolean("_ShowMore", showMore);
+		ed.putBoolean("_ShowMore", showStartSelect);
 		ed.putBoolean("_DisableBackButton", disableBackButton);
 		ed.putBoolean("_DisableMenuButton", disableMenuButton);
 		ed.putBoolean("_Threaded3D", threaded3D);
@@ -309,7 +309,7 @@ public class EmulatorSettings {
 		if(context == null) return;
 
 		// 57dp converted to pixels, e.g. 114 at density 2.0.
-		allDelta = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 57.0f, context.getResources().getDisplayMetrics());
+		adBandHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 57.0f, context.getResources().getDisplayMetrics());
 
 		SharedPreferences prefs = context.getSharedPreferences("_FreeDS_", Context.MODE_PRIVATE);
 
@@ -325,12 +325,12 @@ public class EmulatorSettings {
 		soundEnabled = prefs.getBoolean("_SoundEnabled", true);
 		micEnabled = prefs.getBoolean("_MicEnabled", true);
 		showFps = prefs.getBoolean("_ShowFPS", false);
-		// pendingFlag is never persisted and starts false after every load.
-		pendingFlag = false;
+		// fastForward is never persisted and starts false after every load.
+		fastForward = false;
 		hapticFeedback = prefs.getBoolean("_HapticFeedback", false);
 		touchThrough = prefs.getBoolean("_TouchThrough", false);
 		disableMapped = prefs.getBoolean("_DisableMapped", false);
-		showMore = prefs.getBoolean("_ShowMore", true);
+		showStartSelect = prefs.getBoolean("_ShowMore", true);
 		disableBackButton = prefs.getBoolean("_DisableBackButton", true);
 		disableMenuButton = prefs.getBoolean("_DisableMenuButton", false);
 		threaded3D = prefs.getBoolean("_Threaded3D", false);
@@ -355,7 +355,7 @@ public class EmulatorSettings {
 		
 		// Analog touch and triggers are only read on API 12 and later. Below that they are forced
 		// off.
-		if(Build.VERSION.SDK_INT >= 12) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 			analogTouch = prefs.getBoolean("_AnalogTouch", false);
 			analogTriggers = prefs.getBoolean("_AnalogTriggers", false);
 		} else {
@@ -378,7 +378,7 @@ public class EmulatorSettings {
 		firstDeviceDetect = prefs.getBoolean("_First_DeviceDetect", true);
 		
 		biosVersion = prefs.getInt("_BiosVersion", 0);
-		reserved = prefs.getInt("_DefaultConfigVersion", 0);
+		defaultConfigVersion = prefs.getInt("_DefaultConfigVersion", 0);
 		frameskipType = prefs.getInt("_FrameskipType", 0);
 		frameskipValue = prefs.getInt("_FrameskipValue", 4);
 		filter = prefs.getInt("_Filter", 1);
@@ -508,7 +508,7 @@ public class EmulatorSettings {
 		controllerName = context.getResources().getString(R.string.str_set_none);
 		controllerDetected = false;
 		hasControllerKeyMap = false;
-		detectedControllerIndex = -1;
+		controllerMappingResId = -1;
 		
 		if(DeviceProfile.detectDevice()) {
 			controllerName = DeviceProfile.getDeviceName();
@@ -522,10 +522,10 @@ public class EmulatorSettings {
 				}
 				
 				hasControllerKeyMap = true;
-				detectedControllerIndex = DeviceProfile.getMappingResId();
+				controllerMappingResId = DeviceProfile.getMappingResId();
 			}
 			
-			// firstDeviceDetect is cleared just below, so onFirstDetect runs at most once per
+			// firstDeviceDetect is cleared just below, so applyDeviceSettings runs at most once per
 			// stored true value. The cleared flag is only persisted when saveSettings runs.
 			if(firstDeviceDetect) DeviceProfile.applyDeviceSettings();
 			
@@ -567,9 +567,9 @@ public class EmulatorSettings {
 		
 		// The key uses the file name with its leading '/', e.g. "_LastSlot_/Game.nds". Games with
 		// the same file name in different folders therefore share these per-game entries.
-		String _lp = lastGamePath.substring(lastGamePath.lastIndexOf("/"));
+		String gameKey = lastGamePath.substring(lastGamePath.lastIndexOf("/"));
 		
-		ed.putInt("_LastSlot_" + _lp, slot);
+		ed.putInt("_LastSlot_" + gameKey, slot);
 		
 		ed.commit();
 	}
@@ -662,9 +662,9 @@ public class EmulatorSettings {
 		
 		SharedPreferences prefs = context.getSharedPreferences("_FreeDS_", Context.MODE_PRIVATE);
 		
-		String _lp = lastGamePath.substring(lastGamePath.lastIndexOf("/"));
+		String gameKey = lastGamePath.substring(lastGamePath.lastIndexOf("/"));
 		
-		result = prefs.getBoolean("_ScreenSwap_" + _lp, false);
+		result = prefs.getBoolean("_ScreenSwap_" + gameKey, false);
 		
 		return result;
 	}
@@ -679,9 +679,9 @@ public class EmulatorSettings {
 		SharedPreferences prefs = context.getSharedPreferences("_FreeDS_", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = prefs.edit();
 		
-		String _lp = lastGamePath.substring(lastGamePath.lastIndexOf("/"));
+		String gameKey = lastGamePath.substring(lastGamePath.lastIndexOf("/"));
 		
-		ed.putBoolean("_ScreenSwap_" + _lp, swap);
+		ed.putBoolean("_ScreenSwap_" + gameKey, swap);
 		
 		ed.commit();
 	}
@@ -699,9 +699,9 @@ public class EmulatorSettings {
 		
 		SharedPreferences prefs = context.getSharedPreferences("_FreeDS_", Context.MODE_PRIVATE);
 		
-		String _lp = lastGamePath.substring(lastGamePath.lastIndexOf("/"));
+		String gameKey = lastGamePath.substring(lastGamePath.lastIndexOf("/"));
 		
-		result = prefs.getInt("_ScreenLayout_" + _lp, defaultLayout);
+		result = prefs.getInt("_ScreenLayout_" + gameKey, defaultLayout);
 		
 		return result;
 	}
@@ -716,9 +716,9 @@ public class EmulatorSettings {
 		SharedPreferences prefs = context.getSharedPreferences("_FreeDS_", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = prefs.edit();
 		
-		String _lp = lastGamePath.substring(lastGamePath.lastIndexOf("/"));
+		String gameKey = lastGamePath.substring(lastGamePath.lastIndexOf("/"));
 		
-		ed.putInt("_ScreenLayout_" + _lp, layout);
+		ed.putInt("_ScreenLayout_" + gameKey, layout);
 		
 		ed.commit();
 	}
@@ -734,9 +734,9 @@ public class EmulatorSettings {
 		
 		SharedPreferences prefs = context.getSharedPreferences("_FreeDS_", Context.MODE_PRIVATE);
 		
-		String _lp = lastGamePath.substring(lastGamePath.lastIndexOf("/"));
+		String gameKey = lastGamePath.substring(lastGamePath.lastIndexOf("/"));
 		
-		result = prefs.getInt("_TouchMode_" + _lp, 0);
+		result = prefs.getInt("_TouchMode_" + gameKey, 0);
 		
 		return result;
 	}
@@ -756,9 +756,9 @@ public class EmulatorSettings {
 		SharedPreferences prefs = context.getSharedPreferences("_FreeDS_", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = prefs.edit();
 		
-		String _lp = lastGamePath.substring(lastGamePath.lastIndexOf("/"));
+		String gameKey = lastGamePath.substring(lastGamePath.lastIndexOf("/"));
 		
-		ed.putInt("_TouchMode_" + _lp, result);
+		ed.putInt("_TouchMode_" + gameKey, result);
 		
 		ed.commit();
 		
@@ -821,75 +821,75 @@ public class EmulatorSettings {
 					// This boolean has no field of its own. It is read only to keep the stream
 					// aligned, and saveLayoutConfig always writes it as false.
 					dis.readBoolean();
-					lc.dirty = dis.readBoolean();
+					lc.showSubScreen = dis.readBoolean();
 					
-					vs.dpadUp.x = dis.readShort();
-					vs.dpadUp.y = dis.readShort();
-					vs.dpadUp.width = dis.readShort();
-					vs.dpadUp.height = dis.readShort();
+					vs.dpad.x = dis.readShort();
+					vs.dpad.y = dis.readShort();
+					vs.dpad.width = dis.readShort();
+					vs.dpad.height = dis.readShort();
 					
-					vs.dpadDown.x = dis.readShort();
-					vs.dpadDown.y = dis.readShort();
-					vs.dpadDown.width = dis.readShort();
-					vs.dpadDown.height = dis.readShort();
+					vs.buttons.x = dis.readShort();
+					vs.buttons.y = dis.readShort();
+					vs.buttons.width = dis.readShort();
+					vs.buttons.height = dis.readShort();
 					
-					vs.dpadLeft.x = dis.readShort();
-					vs.dpadLeft.y = dis.readShort();
-					vs.dpadLeft.width = dis.readShort();
-					vs.dpadLeft.height = dis.readShort();
+					vs.leftShoulder.x = dis.readShort();
+					vs.leftShoulder.y = dis.readShort();
+					vs.leftShoulder.width = dis.readShort();
+					vs.leftShoulder.height = dis.readShort();
 					
-					vs.dpadRight.x = dis.readShort();
-					vs.dpadRight.y = dis.readShort();
-					vs.dpadRight.width = dis.readShort();
-					vs.dpadRight.height = dis.readShort();
+					vs.rightShoulder.x = dis.readShort();
+					vs.rightShoulder.y = dis.readShort();
+					vs.rightShoulder.width = dis.readShort();
+					vs.rightShoulder.height = dis.readShort();
 					
 					if(ver >= 3) {
-						vs.buttonA.x = dis.readShort();
-						vs.buttonA.y = dis.readShort();
-						vs.buttonA.width = dis.readShort();
-						vs.buttonA.height = dis.readShort();
+						vs.start.x = dis.readShort();
+						vs.start.y = dis.readShort();
+						vs.start.width = dis.readShort();
+						vs.start.height = dis.readShort();
 						
-						vs.buttonB.x = dis.readShort();
-						vs.buttonB.y = dis.readShort();
-						vs.buttonB.width = dis.readShort();
-						vs.buttonB.height = dis.readShort();
+						vs.select.x = dis.readShort();
+						vs.select.y = dis.readShort();
+						vs.select.width = dis.readShort();
+						vs.select.height = dis.readShort();
 					}
 					
 					if(ver >= 4) {
-						vs.dpadDown.active = dis.readBoolean();
-						vs.dpadUp.active = dis.readBoolean();
-						vs.dpadLeft.active = dis.readBoolean();
-						vs.dpadRight.active = dis.readBoolean();
-						vs.buttonA.active = dis.readBoolean();
-						vs.buttonB.active = dis.readBoolean();
+						vs.buttons.active = dis.readBoolean();
+						vs.dpad.active = dis.readBoolean();
+						vs.leftShoulder.active = dis.readBoolean();
+						vs.rightShoulder.active = dis.readBoolean();
+						vs.start.active = dis.readBoolean();
+						vs.select.active = dis.readBoolean();
 					}
 					
 					if(ver >= 5) {
-						vs.buttonX.x = dis.readShort();
-						vs.buttonX.y = dis.readShort();
-						vs.buttonX.width = dis.readShort();
-						vs.buttonX.height = dis.readShort();
+						vs.option1.x = dis.readShort();
+						vs.option1.y = dis.readShort();
+						vs.option1.width = dis.readShort();
+						vs.option1.height = dis.readShort();
 						
-						vs.buttonY.x = dis.readShort();
-						vs.buttonY.y = dis.readShort();
-						vs.buttonY.width = dis.readShort();
-						vs.buttonY.height = dis.readShort();
+						vs.option2.x = dis.readShort();
+						vs.option2.y = dis.readShort();
+						vs.option2.width = dis.readShort();
+						vs.option2.height = dis.readShort();
 						
-						vs.buttonStart.x = dis.readShort();
-						vs.buttonStart.y = dis.readShort();
-						vs.buttonStart.width = dis.readShort();
-						vs.buttonStart.height = dis.readShort();
+						vs.option3.x = dis.readShort();
+						vs.option3.y = dis.readShort();
+						vs.option3.width = dis.readShort();
+						vs.option3.height = dis.readShort();
 						
-						vs.buttonX.active = dis.readBoolean();
-						vs.buttonY.active = dis.readBoolean();
-						vs.buttonStart.active = dis.readBoolean();
+						vs.option1.active = dis.readBoolean();
+						vs.option2.active = dis.readBoolean();
+						vs.option3.active = dis.readBoolean();
 					}
 					
 					if(ver >= 6) {
-						vs.showFps = dis.readBoolean();
-						vs.vsync = dis.readBoolean();
-						vs.fullscreen = dis.readBoolean();
-						vs.pauseOnFocusLoss = dis.readBoolean();
+						vs.showA = dis.readBoolean();
+						vs.showB = dis.readBoolean();
+						vs.showX = dis.readBoolean();
+						vs.showY = dis.readBoolean();
 					}
 					
 					dis.close();
@@ -930,68 +930,68 @@ public class EmulatorSettings {
 			dos.writeShort((short) lc.second.width);
 			dos.writeShort((short) lc.second.height);
 			dos.writeBoolean(false);
-			dos.writeBoolean(lc.dirty);
+			dos.writeBoolean(lc.showSubScreen);
 			
-			dos.writeShort((short) vs.dpadUp.x);
-			dos.writeShort((short) vs.dpadUp.y);
-			dos.writeShort((short) vs.dpadUp.width);
-			dos.writeShort((short) vs.dpadUp.height);
+			dos.writeShort((short) vs.dpad.x);
+			dos.writeShort((short) vs.dpad.y);
+			dos.writeShort((short) vs.dpad.width);
+			dos.writeShort((short) vs.dpad.height);
 			
-			dos.writeShort((short) vs.dpadDown.x);
-			dos.writeShort((short) vs.dpadDown.y);
-			dos.writeShort((short) vs.dpadDown.width);
-			dos.writeShort((short) vs.dpadDown.height);
+			dos.writeShort((short) vs.buttons.x);
+			dos.writeShort((short) vs.buttons.y);
+			dos.writeShort((short) vs.buttons.width);
+			dos.writeShort((short) vs.buttons.height);
 			
-			dos.writeShort((short) vs.dpadLeft.x);
-			dos.writeShort((short) vs.dpadLeft.y);
-			dos.writeShort((short) vs.dpadLeft.width);
-			dos.writeShort((short) vs.dpadLeft.height);
+			dos.writeShort((short) vs.leftShoulder.x);
+			dos.writeShort((short) vs.leftShoulder.y);
+			dos.writeShort((short) vs.leftShoulder.width);
+			dos.writeShort((short) vs.leftShoulder.height);
 			
-			dos.writeShort((short) vs.dpadRight.x);
-			dos.writeShort((short) vs.dpadRight.y);
-			dos.writeShort((short) vs.dpadRight.width);
-			dos.writeShort((short) vs.dpadRight.height);
+			dos.writeShort((short) vs.rightShoulder.x);
+			dos.writeShort((short) vs.rightShoulder.y);
+			dos.writeShort((short) vs.rightShoulder.width);
+			dos.writeShort((short) vs.rightShoulder.height);
 			
-			dos.writeShort((short) vs.buttonA.x);
-			dos.writeShort((short) vs.buttonA.y);
-			dos.writeShort((short) vs.buttonA.width);
-			dos.writeShort((short) vs.buttonA.height);
+			dos.writeShort((short) vs.start.x);
+			dos.writeShort((short) vs.start.y);
+			dos.writeShort((short) vs.start.width);
+			dos.writeShort((short) vs.start.height);
 			
-			dos.writeShort((short) vs.buttonB.x);
-			dos.writeShort((short) vs.buttonB.y);
-			dos.writeShort((short) vs.buttonB.width);
-			dos.writeShort((short) vs.buttonB.height);
+			dos.writeShort((short) vs.select.x);
+			dos.writeShort((short) vs.select.y);
+			dos.writeShort((short) vs.select.width);
+			dos.writeShort((short) vs.select.height);
 			
-			dos.writeBoolean(vs.dpadDown.active);
-			dos.writeBoolean(vs.dpadUp.active);
-			dos.writeBoolean(vs.dpadLeft.active);
-			dos.writeBoolean(vs.dpadRight.active);
-			dos.writeBoolean(vs.buttonA.active);
-			dos.writeBoolean(vs.buttonB.active);
+			dos.writeBoolean(vs.buttons.active);
+			dos.writeBoolean(vs.dpad.active);
+			dos.writeBoolean(vs.leftShoulder.active);
+			dos.writeBoolean(vs.rightShoulder.active);
+			dos.writeBoolean(vs.start.active);
+			dos.writeBoolean(vs.select.active);
 			
-			dos.writeShort((short) vs.buttonX.x);
-			dos.writeShort((short) vs.buttonX.y);
-			dos.writeShort((short) vs.buttonX.width);
-			dos.writeShort((short) vs.buttonX.height);
+			dos.writeShort((short) vs.option1.x);
+			dos.writeShort((short) vs.option1.y);
+			dos.writeShort((short) vs.option1.width);
+			dos.writeShort((short) vs.option1.height);
 			
-			dos.writeShort((short) vs.buttonY.x);
-			dos.writeShort((short) vs.buttonY.y);
-			dos.writeShort((short) vs.buttonY.width);
-			dos.writeShort((short) vs.buttonY.height);
+			dos.writeShort((short) vs.option2.x);
+			dos.writeShort((short) vs.option2.y);
+			dos.writeShort((short) vs.option2.width);
+			dos.writeShort((short) vs.option2.height);
 			
-			dos.writeShort((short) vs.buttonStart.x);
-			dos.writeShort((short) vs.buttonStart.y);
-			dos.writeShort((short) vs.buttonStart.width);
-			dos.writeShort((short) vs.buttonStart.height);
+			dos.writeShort((short) vs.option3.x);
+			dos.writeShort((short) vs.option3.y);
+			dos.writeShort((short) vs.option3.width);
+			dos.writeShort((short) vs.option3.height);
 			
-			dos.writeBoolean(vs.buttonX.active);
-			dos.writeBoolean(vs.buttonY.active);
-			dos.writeBoolean(vs.buttonStart.active);
+			dos.writeBoolean(vs.option1.active);
+			dos.writeBoolean(vs.option2.active);
+			dos.writeBoolean(vs.option3.active);
 			
-			dos.writeBoolean(vs.showFps);
-			dos.writeBoolean(vs.vsync);
-			dos.writeBoolean(vs.fullscreen);
-			dos.writeBoolean(vs.pauseOnFocusLoss);
+			dos.writeBoolean(vs.showA);
+			dos.writeBoolean(vs.showB);
+			dos.writeBoolean(vs.showX);
+			dos.writeBoolean(vs.showY);
 			
 			dos.close();
 		} catch(Exception e) {
@@ -1060,7 +1060,7 @@ public class EmulatorSettings {
 		// when ORed into the long. The int shifts below stay under 31, so they are positive.
 		if(soundEnabled) flags |= 1L << 31;
 		if(showFps) flags |= 1 << 30;
-		if(pendingFlag) flags |= 1 << 29;
+		if(fastForward) flags |= 1 << 29;
 		if(threaded3D) flags |= 1 << 28;
 		if(cheatsEnabled) flags |= 1 << 27;
 		

@@ -62,7 +62,7 @@ public class VirtualController {
 
     /**
      * Indexed by keyCode 0-15, this gives each slot's buttonState bit. Slots 8-11 have 0, so
-     * setButton changes only rawState for them. Entries 0-7 and 12-15 equal the extent
+     * setButton changes only rawState for them. Entries 0-7 and 12-15 equal the keyMask
      * layoutButtons gives the matching touch slot.
      */
     private static final int[] BUTTON_MASKS = {
@@ -160,7 +160,7 @@ public class VirtualController {
     public VirtualController(ControllerCallback l) {
         listener = l;
 
-        stick = new TouchSlot(this);
+        touchScreen = new TouchSlot(this);
         normalButtons = new TouchSlot[16];
         normalRegions = new Bounds[13];
         altButtons = new TouchSlot[16];
@@ -194,10 +194,10 @@ public class VirtualController {
 
     /**
      * Sizes use mW/mH, shrunk to 60% on large screens, while positions use the full
-     * mWidth/mHeight. dpadDown.x/y is the face-cluster centre, not its corner; init places the four
+     * mWidth/mHeight. buttons.x/y is the face-cluster centre, not its corner; init places the four
      * face buttons around it.
      */
-    public static ControlState createLayout(android.content.Context context, int mWidth, int mHeight, boolean b2Buttons) {
+    public static ControlState createLayout(android.content.Context context, int mWidth, int mHeight, boolean portrait) {
         ControlState state = new ControlState();
 
         float mW = mWidth;
@@ -211,25 +211,25 @@ public class VirtualController {
          * Turn on ALL buttons and we will automatically turn off based on user preferences
          */
 
-        state.dpadDown.active = true;        //Face buttons
-        state.dpadUp.active = true;           //Dpad
-        state.dpadLeft.active = true;   //L
-        state.dpadRight.active = true;  //R
+        state.buttons.active = true;        //Face buttons
+        state.dpad.active = true;           //Dpad
+        state.leftShoulder.active = true;   //L
+        state.rightShoulder.active = true;  //R
 
-        state.buttonB.active = true;         //Select
-        state.buttonA.active = true;          //Start
+        state.select.active = true;         //Select
+        state.start.active = true;          //Start
 
-        state.buttonX.active = true;        //Option buttons
-        state.buttonY.active = true;
-        state.buttonStart.active = true;
+        state.option1.active = true;        //Option buttons
+        state.option2.active = true;
+        state.option3.active = true;
 
-        state.showFps = true;         //A
-        state.vsync = true;         //B
-        state.fullscreen = true;         //X
-        state.pauseOnFocusLoss = true;         //Y
+        state.showA = true;         //A
+        state.showB = true;         //B
+        state.showX = true;         //X
+        state.showY = true;         //Y
 
 
-        if (b2Buttons) {
+        if (portrait) {
             int margin = (int) (mWidth * 0.05f);
             int backButtonSize = (int) (mW * 0.12f);
             int backButtonPaddingX = backButtonSize / 4;
@@ -238,57 +238,57 @@ public class VirtualController {
             int selectStartSize = (int) (mW * 0.15f);
 
             //Face buttons
-            state.dpadDown.height = state.dpadDown.width = (int) (mW * 0.12f / 80.0f * 240);
+            state.buttons.height = state.buttons.width = (int) (mW * 0.12f / 80.0f * 240);
             // Example with mWidth 1000 (not large): margin 50, backButtonSize 120, padding 30,
             // cluster size 360 (0.12/80*240 = 0.36 of mW), centre x 800.
-            state.dpadDown.x = mWidth - (margin + backButtonSize + backButtonPaddingX);
-            state.dpadDown.y = mHeight - (margin + backButtonSize + backButtonPaddingY);
+            state.buttons.x = mWidth - (margin + backButtonSize + backButtonPaddingX);
+            state.buttons.y = mHeight - (margin + backButtonSize + backButtonPaddingY);
 
             //Dpad
-            state.dpadUp.height = state.dpadUp.width = (int) (mW * 0.33f);
-            state.dpadUp.x = margin;
-            state.dpadUp.y = mHeight - (state.dpadUp.height + margin);
+            state.dpad.height = state.dpad.width = (int) (mW * 0.33f);
+            state.dpad.x = margin;
+            state.dpad.y = mHeight - (state.dpad.height + margin);
 
             //L
-            state.dpadLeft.height = (int) (mW * 0.25f * 0.33f);
-            state.dpadLeft.width = (int) (mW * 0.25f);
-            state.dpadLeft.x = (int) (mWidth * 0.025f);
-            state.dpadLeft.y = mHeight/2 - (state.dpadLeft.height);
+            state.leftShoulder.height = (int) (mW * 0.25f * 0.33f);
+            state.leftShoulder.width = (int) (mW * 0.25f);
+            state.leftShoulder.x = (int) (mWidth * 0.025f);
+            state.leftShoulder.y = mHeight/2 - (state.leftShoulder.height);
 
             //R
-            state.dpadRight.height = (int) (mW * 0.25f * 0.33f);
-            state.dpadRight.width = (int) (mW * 0.25f);
-            state.dpadRight.x = mWidth - ((int) (mWidth * 0.025f) + state.dpadLeft.width);
-            state.dpadRight.y = state.dpadLeft.y;
+            state.rightShoulder.height = (int) (mW * 0.25f * 0.33f);
+            state.rightShoulder.width = (int) (mW * 0.25f);
+            state.rightShoulder.x = mWidth - ((int) (mWidth * 0.025f) + state.leftShoulder.width);
+            state.rightShoulder.y = state.leftShoulder.y;
 
             //Select Start
-            state.buttonA.width = selectStartSize;
-            state.buttonA.height = (int) (selectStartSize * 0.52);
+            state.start.width = selectStartSize;
+            state.start.height = (int) (selectStartSize * 0.52);
 
-            state.buttonB.height = state.buttonA.height;
-            state.buttonB.width = state.buttonA.width;
+            state.select.height = state.start.height;
+            state.select.width = state.start.width;
 
-            state.buttonB.x = mWidth/2 + (int)(state.buttonB.width * 0.1f);
-            state.buttonA.x = mWidth/2 - (int)(state.buttonA.width * 1.1f);
+            state.select.x = mWidth/2 + (int)(state.select.width * 0.1f);
+            state.start.x = mWidth/2 - (int)(state.start.width * 1.1f);
 
-            state.buttonB.y = state.buttonA.y = (mHeight/2 - state.buttonB.height * 3 / 2);
+            state.select.y = state.start.y = (mHeight/2 - state.select.height * 3 / 2);
 
             //Option buttons
             int optionSize = backButtonSize * 4 / 5;
-            state.buttonX.height = state.buttonX.width = optionSize;
-            state.buttonY.height = state.buttonY.width = optionSize;
-            state.buttonStart.height = state.buttonStart.width = optionSize;
+            state.option1.height = state.option1.width = optionSize;
+            state.option2.height = state.option2.width = optionSize;
+            state.option3.height = state.option3.width = optionSize;
 
-            state.buttonX.y = optionSize / 3;
-            state.buttonY.y = optionSize / 3;
-            state.buttonStart.y = optionSize / 3;
+            state.option1.y = optionSize / 3;
+            state.option2.y = optionSize / 3;
+            state.option3.y = optionSize / 3;
 
             // The three option squares sit in a row with the middle one centred. Their centres are
             // 1.5 sizes apart, leaving half a size between them. Example: mWidth 1000 and
             // optionSize 100 give x 300, 450 and 600.
-            state.buttonX.x = ((mWidth - optionSize) / 2) - optionSize * 3 / 2;
-            state.buttonY.x = ((mWidth - optionSize) / 2);
-            state.buttonStart.x = optionSize * 3 / 2 + ((mWidth - optionSize) / 2);
+            state.option1.x = ((mWidth - optionSize) / 2) - optionSize * 3 / 2;
+            state.option2.x = ((mWidth - optionSize) / 2);
+            state.option3.x = optionSize * 3 / 2 + ((mWidth - optionSize) / 2);
         }
         else {
             int margin = (int) (mH * 0.07f);
@@ -299,55 +299,55 @@ public class VirtualController {
             int selectStartSize = (int) (mW * 0.10f);
 
             //Face buttons
-            state.dpadDown.height = state.dpadDown.width = (int) (mH * 0.15f / 80.0f * 240);
+            state.buttons.height = state.buttons.width = (int) (mH * 0.15f / 80.0f * 240);
             // Example with 1920x1080 (not large): margin 75, backButtonSize 162, padding 40,
             // cluster size 486, centre (1643, 803).
-            state.dpadDown.x = mWidth - (margin + backButtonSize + backButtonPaddingX);
-            state.dpadDown.y = mHeight - (margin + backButtonSize + backButtonPaddingY);
+            state.buttons.x = mWidth - (margin + backButtonSize + backButtonPaddingX);
+            state.buttons.y = mHeight - (margin + backButtonSize + backButtonPaddingY);
 
             //Dpad
-            state.dpadUp.height = state.dpadUp.width = (int) (mH * 0.40f);
-            state.dpadUp.x = margin;
-            state.dpadUp.y = mHeight - (state.dpadUp.height + margin);
+            state.dpad.height = state.dpad.width = (int) (mH * 0.40f);
+            state.dpad.x = margin;
+            state.dpad.y = mHeight - (state.dpad.height + margin);
 
             //L
-            state.dpadLeft.height = (int) (mW * 0.15f * 0.33f);
-            state.dpadLeft.width = (int) (mW * 0.15f);
-            state.dpadLeft.x = (int) (mHeight * 0.05f);
-            state.dpadLeft.y = (int) (mHeight * 0.05f);
+            state.leftShoulder.height = (int) (mW * 0.15f * 0.33f);
+            state.leftShoulder.width = (int) (mW * 0.15f);
+            state.leftShoulder.x = (int) (mHeight * 0.05f);
+            state.leftShoulder.y = (int) (mHeight * 0.05f);
 
             //R
-            state.dpadRight.height = (int) (mW * 0.15f * 0.33f);
-            state.dpadRight.width = (int) (mW * 0.15f);
-            state.dpadRight.x = mWidth - ((int) (mHeight * 0.05f) + state.dpadRight.width);
-            state.dpadRight.y = state.dpadLeft.y;
+            state.rightShoulder.height = (int) (mW * 0.15f * 0.33f);
+            state.rightShoulder.width = (int) (mW * 0.15f);
+            state.rightShoulder.x = mWidth - ((int) (mHeight * 0.05f) + state.rightShoulder.width);
+            state.rightShoulder.y = state.leftShoulder.y;
 
             //Select Start
-            state.buttonA.width = selectStartSize;
-            state.buttonA.height = (int) (selectStartSize * 0.52);
+            state.start.width = selectStartSize;
+            state.start.height = (int) (selectStartSize * 0.52);
 
-            state.buttonB.height = state.buttonA.height;
-            state.buttonB.width = state.buttonA.width;
+            state.select.height = state.start.height;
+            state.select.width = state.start.width;
 
-            state.buttonB.y = state.buttonA.y = (mHeight - selectStartSize / 2);
+            state.select.y = state.start.y = (mHeight - selectStartSize / 2);
 
-            state.buttonA.x = ((mWidth - selectStartSize) / 2) - (selectStartSize + 8);   //Start
-            state.buttonB.x = ((mWidth - selectStartSize) / 2) + selectStartSize + 8;
+            state.start.x = ((mWidth - selectStartSize) / 2) - (selectStartSize + 8);   //Start
+            state.select.x = ((mWidth - selectStartSize) / 2) + selectStartSize + 8;
 
 
             //Option buttons
             int optionSize = backButtonSize * 4 / 5;
-            state.buttonX.height = state.buttonX.width = optionSize;
-            state.buttonY.height = state.buttonY.width = optionSize;
-            state.buttonStart.height = state.buttonStart.width = optionSize;
+            state.option1.height = state.option1.width = optionSize;
+            state.option2.height = state.option2.width = optionSize;
+            state.option3.height = state.option3.width = optionSize;
 
-            state.buttonX.y = optionSize / 3;
-            state.buttonY.y = optionSize / 3;
-            state.buttonStart.y = optionSize / 3;
+            state.option1.y = optionSize / 3;
+            state.option2.y = optionSize / 3;
+            state.option3.y = optionSize / 3;
 
-            state.buttonX.x = ((mWidth - optionSize) / 2) - optionSize * 3 / 2;
-            state.buttonY.x = ((mWidth - optionSize) / 2);
-            state.buttonStart.x = optionSize * 3 / 2 + ((mWidth - optionSize) / 2);
+            state.option1.x = ((mWidth - optionSize) / 2) - optionSize * 3 / 2;
+            state.option2.x = ((mWidth - optionSize) / 2);
+            state.option3.x = optionSize * 3 / 2 + ((mWidth - optionSize) / 2);
         }
 
         return state;
@@ -357,27 +357,27 @@ public class VirtualController {
         return idx < 0 || idx >= LABELS.length ? null : LABELS[idx];
     }
 
-    private void setupButton(int index, int extent) {
-        setupButtonScaled(index, extent, 1.0f);
+    private void setupButton(int index, int keyMask) {
+        setupButtonScaled(index, keyMask, 1.0f);
     }
 
-    private void setupButtonScaled(int index, int extent, float scale) {
+    private void setupButtonScaled(int index, int keyMask, float scale) {
         Bounds r = normalRegions[index];
         // The hit rectangle keeps the drawn width but grows by height*scale above and below. With
         // scale 1.0, y 100 and height 40, it spans 60-180. The screen-swap slot uses 0.1, adding
         // 10% on each side.
         normalButtons[index].region = new RectRegion(r.x,
                 r.y - (int)(r.height * scale), r.x + r.width, (int)(r.height * scale) + r.y + r.height);
-        // posY is the slot's bit in rawState (1<<index) and extent is the mask sent in extraState.
+        // stateBit is the slot's bit in rawState (1<<index) and keyMask is the mask sent in extraState.
         // onTouch ORs both in on press and clears them on release.
-        normalButtons[index].posY = 1 << index;
-        normalButtons[index].extent = extent;
+        normalButtons[index].stateBit = 1 << index;
+        normalButtons[index].keyMask = keyMask;
 
         r = altRegions[index];
         altButtons[index].region = new RectRegion(r.x,
                 r.y - (int)(r.height * scale), r.x + r.width, (int)(r.height * scale) + r.y + r.height);
-        altButtons[index].posY = 1 << index;
-        altButtons[index].extent = extent;
+        altButtons[index].stateBit = 1 << index;
+        altButtons[index].keyMask = keyMask;
     }
 
     //Builds the touch regions and visibility of all buttons for both pages
@@ -387,25 +387,25 @@ public class VirtualController {
         float segSize, straightSegLength, diagSegLength;
 
         //Dpad buttons
-        normalButtons[12].posY = 4096;
-        normalButtons[13].posY = 8192;
-        normalButtons[14].posY = 16384;
-        normalButtons[15].posY = 32768;
+        normalButtons[12].stateBit = 4096;
+        normalButtons[13].stateBit = 8192;
+        normalButtons[14].stateBit = 16384;
+        normalButtons[15].stateBit = 32768;
 
-        altButtons[12].posY = 4096;
-        altButtons[13].posY = 8192;
-        altButtons[14].posY = 16384;
-        altButtons[15].posY = 32768;
+        altButtons[12].stateBit = 4096;
+        altButtons[13].stateBit = 8192;
+        altButtons[14].stateBit = 16384;
+        altButtons[15].stateBit = 32768;
 
-        normalButtons[12].extent = 1;
-        normalButtons[13].extent = 8;
-        normalButtons[14].extent = 2;
-        normalButtons[15].extent = 4;
+        normalButtons[12].keyMask = 1;
+        normalButtons[13].keyMask = 8;
+        normalButtons[14].keyMask = 2;
+        normalButtons[15].keyMask = 4;
 
-        altButtons[12].extent = 1;
-        altButtons[13].extent = 8;
-        altButtons[14].extent = 2;
-        altButtons[15].extent = 4;
+        altButtons[12].keyMask = 1;
+        altButtons[13].keyMask = 8;
+        altButtons[14].keyMask = 2;
+        altButtons[15].keyMask = 4;
 
         /*
          * Normal mode
@@ -505,88 +505,88 @@ public class VirtualController {
             // it. activeKeyMap must hold at least 21 entries, since indexes 0-15 and 20 are read.
             // The checks below only ever clear a slot, except the dpad block, which sets slots
             // 12-15 either way.
-            normalButtons[i].pressed = altButtons[i].pressed = EmulatorSettings.disableMapped && EmulatorSettings.activeKeyMap[i] != -1 ? false : true;
-            normalButtons[i].held = altButtons[i].held = false;
+            normalButtons[i].enabled = altButtons[i].enabled = EmulatorSettings.disableMapped && EmulatorSettings.activeKeyMap[i] != -1 ? false : true;
+            normalButtons[i].hidden = altButtons[i].hidden = false;
         }
 
-        // Start and select follow showMore alone, overriding the mapping test above. The
+        // Start and select follow showStartSelect alone, overriding the mapping test above. The
         // swap slot is hidden here for menuButtonPos 4, and below when activeKeyMap[20] is
         // mapped.
-        normalButtons[6].pressed = altButtons[6].pressed = EmulatorSettings.showMore;
-        normalButtons[7].pressed = altButtons[7].pressed = EmulatorSettings.showMore;
-        normalButtons[10].pressed = altButtons[10].pressed = EmulatorSettings.menuButtonPos != 4;
+        normalButtons[6].enabled = altButtons[6].enabled = EmulatorSettings.showStartSelect;
+        normalButtons[7].enabled = altButtons[7].enabled = EmulatorSettings.showStartSelect;
+        normalButtons[10].enabled = altButtons[10].enabled = EmulatorSettings.menuButtonPos != 4;
 
         //Option buttons
-        normalButtons[8].pressed = altButtons[8].pressed = EmulatorSettings.extraFuncs[0] != 0;
-        normalButtons[9].pressed = altButtons[9].pressed = EmulatorSettings.extraFuncs[1] != 0;
-        normalButtons[11].pressed = altButtons[11].pressed = EmulatorSettings.extraFuncs[2] != 0;
+        normalButtons[8].enabled = altButtons[8].enabled = EmulatorSettings.extraFuncs[0] != 0;
+        normalButtons[9].enabled = altButtons[9].enabled = EmulatorSettings.extraFuncs[1] != 0;
+        normalButtons[11].enabled = altButtons[11].enabled = EmulatorSettings.extraFuncs[2] != 0;
 
         //Hide on-screen buttons that are mapped to the controller
         if (EmulatorSettings.disableMapped) {
             if (EmulatorSettings.activeKeyMap[20] != -1) {
-                normalButtons[10].pressed = altButtons[10].pressed = false;
+                normalButtons[10].enabled = altButtons[10].enabled = false;
             }
             if (EmulatorSettings.analogTriggers) {
                 if (EmulatorSettings.shoulderAxisIndex >= 0 || EmulatorSettings.shoulderTriggerMapped) {
-                    normalButtons[5].pressed = altButtons[5].pressed = false;
-                    normalButtons[4].pressed = altButtons[4].pressed = false;
+                    normalButtons[5].enabled = altButtons[5].enabled = false;
+                    normalButtons[4].enabled = altButtons[4].enabled = false;
                 }
             }
         }
 
         //Dpad buttons?
         if (EmulatorSettings.disableMapped && EmulatorSettings.activeKeyMap[12] != -1 && EmulatorSettings.activeKeyMap[14] != -1
-                && EmulatorSettings.activeKeyMap[15] != -1 && EmulatorSettings.activeKeyMap[13] != -1 || !state.dpadUp.active) {
+                && EmulatorSettings.activeKeyMap[15] != -1 && EmulatorSettings.activeKeyMap[13] != -1 || !state.dpad.active) {
             // && binds tighter than ||, so the dpad is hidden when all four directions are mapped
-            // or when state.dpadUp is off. Otherwise all four are forced visible, even if one of
+            // or when state.dpad is off. Otherwise all four are forced visible, even if one of
             // them was mapped.
-            showStickRing = false;
-            normalButtons[12].pressed = false;
-            normalButtons[14].pressed = false;
-            normalButtons[15].pressed = false;
-            normalButtons[13].pressed = false;
+            showDpad = false;
+            normalButtons[12].enabled = false;
+            normalButtons[14].enabled = false;
+            normalButtons[15].enabled = false;
+            normalButtons[13].enabled = false;
 
-            altButtons[12].pressed = false;
-            altButtons[14].pressed = false;
-            altButtons[15].pressed = false;
-            altButtons[13].pressed = false;
+            altButtons[12].enabled = false;
+            altButtons[14].enabled = false;
+            altButtons[15].enabled = false;
+            altButtons[13].enabled = false;
         }
         else {
-            showStickRing = true;
-            normalButtons[12].pressed = true;
-            normalButtons[14].pressed = true;
-            normalButtons[15].pressed = true;
-            normalButtons[13].pressed = true;
+            showDpad = true;
+            normalButtons[12].enabled = true;
+            normalButtons[14].enabled = true;
+            normalButtons[15].enabled = true;
+            normalButtons[13].enabled = true;
 
-            altButtons[12].pressed = true;
-            altButtons[14].pressed = true;
-            altButtons[15].pressed = true;
-            altButtons[13].pressed = true;
+            altButtons[12].enabled = true;
+            altButtons[14].enabled = true;
+            altButtons[15].enabled = true;
+            altButtons[13].enabled = true;
         }
         //Face buttons hidden
-        if (!state.dpadDown.active) {
-            normalButtons[0].pressed = normalButtons[1].pressed = normalButtons[2].pressed = normalButtons[3].pressed = false;
-            altButtons[0].pressed = altButtons[1].pressed = altButtons[2].pressed = altButtons[3].pressed = false;
+        if (!state.buttons.active) {
+            normalButtons[0].enabled = normalButtons[1].enabled = normalButtons[2].enabled = normalButtons[3].enabled = false;
+            altButtons[0].enabled = altButtons[1].enabled = altButtons[2].enabled = altButtons[3].enabled = false;
         }
-        if (!state.dpadLeft.active) { normalButtons[5].pressed = altButtons[5].pressed = false; }
-        if (!state.dpadRight.active) { normalButtons[4].pressed = altButtons[4].pressed = false; }
+        if (!state.leftShoulder.active) { normalButtons[5].enabled = altButtons[5].enabled = false; }
+        if (!state.rightShoulder.active) { normalButtons[4].enabled = altButtons[4].enabled = false; }
 
-        if (!state.buttonB.active) { normalButtons[7].pressed = altButtons[7].pressed = false; }
-        if (!state.buttonA.active) { normalButtons[6].pressed = altButtons[6].pressed = false; }
+        if (!state.select.active) { normalButtons[7].enabled = altButtons[7].enabled = false; }
+        if (!state.start.active) { normalButtons[6].enabled = altButtons[6].enabled = false; }
 
-        if (!state.buttonX.active) { normalButtons[8].pressed = altButtons[8].pressed = false; }
-        if (!state.buttonY.active) { normalButtons[9].pressed = altButtons[9].pressed = false; }
-        if (!state.buttonStart.active) { normalButtons[11].pressed = altButtons[11].pressed = false; }
+        if (!state.option1.active) { normalButtons[8].enabled = altButtons[8].enabled = false; }
+        if (!state.option2.active) { normalButtons[9].enabled = altButtons[9].enabled = false; }
+        if (!state.option3.active) { normalButtons[11].enabled = altButtons[11].enabled = false; }
 
-        if (!state.showFps) { normalButtons[3].pressed = altButtons[3].pressed = false; }
-        if (!state.vsync) { normalButtons[2].pressed = altButtons[2].pressed = false; }
-        if (!state.fullscreen) { normalButtons[0].pressed = altButtons[0].pressed = false; }
-        if (!state.pauseOnFocusLoss) { normalButtons[1].pressed = altButtons[1].pressed = false; }
+        if (!state.showA) { normalButtons[3].enabled = altButtons[3].enabled = false; }
+        if (!state.showB) { normalButtons[2].enabled = altButtons[2].enabled = false; }
+        if (!state.showX) { normalButtons[0].enabled = altButtons[0].enabled = false; }
+        if (!state.showY) { normalButtons[1].enabled = altButtons[1].enabled = false; }
     }
 
     private boolean touchConsumed = false;
 
-    private TouchSlot stick;
+    private TouchSlot touchScreen;
     private TouchSlot[] normalButtons, altButtons;
     private TouchSlot[] activeButtons;
 
@@ -597,7 +597,7 @@ public class VirtualController {
     
     private int pageOffset;
 
-    private boolean showStickRing;
+    private boolean showDpad;
 
     /*
      * Game state
@@ -629,8 +629,8 @@ public class VirtualController {
     /**
      * andExtraState masks extraState in place and returns the result.
      */
-    static int andExtraState(VirtualController c, int i) {
-        c.extraState &= i;
+    static int andExtraState(VirtualController c, int mask) {
+        c.extraState &= mask;
         return c.extraState;
     }
 
@@ -687,24 +687,24 @@ public class VirtualController {
         return c.buttonState;
     }
 
-    static int setTouchPoint(VirtualController c, int i) {
-        c.touchPoint = i;
-        return i;
+    static int setTouchPoint(VirtualController c, int touchPoint) {
+        c.touchPoint = touchPoint;
+        return touchPoint;
     }
 
-    private void setupDpadButton(int index, int extent) {
+    private void setupDpadButton(int index, int keyMask) {
         Bounds r = normalRegions[index];
         float[] offsets = DPAD_OFFSETS[index];
         int pad = r.width / 2;
         int size = (int) (r.width * 0.5f * EmulatorSettings.buttonModifier);
-        normalButtons[index].posY = 1 << index;
-        normalButtons[index].extent = extent;
+        normalButtons[index].stateBit = 1 << index;
+        normalButtons[index].keyMask = keyMask;
         // Face buttons are circles of radius width/2*buttonModifier, centred in their square and
         // then moved by a quarter of the square along DPAD_OFFSETS. The normal table pushes X up,
         // Y left, B down and A right, away from the cluster centre. Example: width 60 and scale
         // 1.0 give radius 30, with X centred at (x+30, y+15).
         normalButtons[index].region = new CircleRegion(r.x + pad + (int) (pad * offsets[0]),
-                r.y + pad + (int) (offsets[1] * (float) pad), size);
+                r.y + pad + (int) (offsets[1] * pad), size);
 
         r = altRegions[index];
         // DPAD_OFFSETS_ALT is the normal table turned a quarter turn, so on the alt page each face
@@ -712,10 +712,10 @@ public class VirtualController {
         offsets = DPAD_OFFSETS_ALT[index];
         pad = r.width / 2;
         size = (int) (r.width * 0.5f * EmulatorSettings.buttonModifier);
-        altButtons[index].posY = 1 << index;
-        altButtons[index].extent = extent;
+        altButtons[index].stateBit = 1 << index;
+        altButtons[index].keyMask = keyMask;
         altButtons[index].region = new CircleRegion(r.x + pad + (int) (pad * offsets[0]),
-                r.y + pad + (int) (offsets[1] * (float) pad), size);
+                r.y + pad + (int) (offsets[1] * pad), size);
     }
 
     private void uploadVertices(int vertexOffset, int uvsOffset, int screenWidth, int screenHeight) {
@@ -858,7 +858,7 @@ public class VirtualController {
                 if (!pressed) {
                     switch (type) {
                         case 1:
-                            EmulatorSettings.pendingFlag = !EmulatorSettings.pendingFlag;
+                            EmulatorSettings.fastForward = !EmulatorSettings.fastForward;
                             NLoadJNI.qadvctsmmwh(EmulatorSettings.packFlags());
                             break;
                         case 2:
@@ -868,10 +868,10 @@ public class VirtualController {
                             this.listener.onQuickLoad();
                             break;
                         case 4:
-                            this.listener.onSoftKeyToggle();
+                            this.listener.swapScreens();
                             break;
                         case 5:
-                            this.listener.cycleScreenLayout();
+                            this.listener.halfSwapScreens();
                             break;
                         case 6:
                             this.listener.rotateLayout();
@@ -880,7 +880,7 @@ public class VirtualController {
                             NLoadJNI.qaapmmtthsduqihwl(false);
                             break;
                         case 8:
-                            this.listener.cycleScreenOrientation();
+                            this.listener.toggleController();
                             break;
                         case 9:
                             this.pendingToggle = true;
@@ -911,10 +911,10 @@ public class VirtualController {
         int tempTouch = touchPoint;
         switch (event.action) {
             case 0: //Down
-                // On Down inside the screen, the first finger becomes stick.posX and sets bit 31.
+                // On Down inside the screen, the first finger becomes touchScreen.pointerId and sets bit 31.
                 // A later finger is averaged in and kept as touchPointerId.
-                if (stick.region.contains(event.x, event.y)) {
-                    if (stick.posX != -1) {
+                if (touchScreen.region.contains(event.x, event.y)) {
+                    if (touchScreen.pointerId != -1) {
                         //Second pointer, use the midpoint of both
                         touchPointerId = event.pointerId;
                         extraState |= 0x80000000;
@@ -928,7 +928,7 @@ public class VirtualController {
                         touchPoint = ((touchPoint >>> 16) + tx) / 2 << 16
                                 | ((touchPoint & 0xFFFF) + ty) / 2;
                     } else {
-                        stick.posX = event.pointerId;
+                        touchScreen.pointerId = event.pointerId;
                         extraState |= 0x80000000;
                         touchPoint = (int) ((event.x - originX) * scaleX) << 16
                                 | (int) ((event.y - originY) * scaleY);
@@ -936,8 +936,8 @@ public class VirtualController {
                 }
                 break;
             case 1: //Move
-                if (stick.region.contains(event.x, event.y)) {
-                    if (stick.posX != event.pointerId && stick.posX != -1) {
+                if (touchScreen.region.contains(event.x, event.y)) {
+                    if (touchScreen.pointerId != event.pointerId && touchScreen.pointerId != -1) {
                         touchPointerId = event.pointerId;
                         extraState |= 0x80000000;
                         int tx = (int) ((event.x - originX) * scaleX);
@@ -945,20 +945,20 @@ public class VirtualController {
                         touchPoint = ((touchPoint >>> 16) + tx) / 2 << 16
                                 | ((touchPoint & 0xFFFF) + ty) / 2;
                     } else {
-                        stick.posX = event.pointerId;
+                        touchScreen.pointerId = event.pointerId;
                         extraState |= 0x80000000;
                         touchPoint = (int) ((event.x - originX) * scaleX) << 16
                                 | (int) ((event.y - originY) * scaleY);
                     }
-                } else if (stick.posX == event.pointerId) {
+                } else if (touchScreen.pointerId == event.pointerId) {
                     // When the primary pointer leaves the screen, a second pointer inside takes
                     // over without touchPoint being recomputed. With no second pointer, the touch
                     // point and bit 31 are cleared.
                     if (touchPointerId != -1) {
-                        stick.posX = touchPointerId;
+                        touchScreen.pointerId = touchPointerId;
                         touchPointerId = -1;
                     } else {
-                        stick.posX = -1;
+                        touchScreen.pointerId = -1;
                         touchPoint = 0;
                         extraState &= 0x7FFFFFFF;
                     }
@@ -967,13 +967,13 @@ public class VirtualController {
                 }
                 break;
             case 2: //Up
-                if (stick.posX == event.pointerId) {
+                if (touchScreen.pointerId == event.pointerId) {
                     if(touchPointerId != -1) {
-                        stick.posX = touchPointerId;
+                        touchScreen.pointerId = touchPointerId;
                         touchPointerId = -1;
                     }
                     else {
-                        stick.posX = -1;
+                        touchScreen.pointerId = -1;
                         touchPoint = 0;
                         extraState &= 0x7FFFFFFF;
                     }
@@ -983,8 +983,8 @@ public class VirtualController {
                 break;
             case 3: //Cancel
                 // Cancel clears the touch point only if a pointer was tracking.
-                if (stick.posX != -1) {
-                    stick.posX = -1;
+                if (touchScreen.pointerId != -1) {
+                    touchScreen.pointerId = -1;
                     extraState &= 0x7FFFFFFF;
                     touchPoint = 0;
                     touchPointerId = -1;
@@ -1148,47 +1148,47 @@ public class VirtualController {
         } else if (y > 0.5f) {
             this.buttonState |= BUTTON_MASKS[14];
         }
-        this.listener.setViewSize(this.buttonState | this.extraState, this.touchPoint);
+        this.listener.onInputChanged(this.buttonState | this.extraState, this.touchPoint);
     }
 
     public void setBounds(int originX, int originY, int width, int height) {
         this.originX = originX;
         this.originY = originY;
-        // posX -1 marks a slot with no pointer; onTouch and applyTouch use -1 this way for every
+        // pointerId -1 marks a slot with no pointer; onTouch and applyTouch use -1 this way for every
         // slot.
-        this.stick.posX = -1;
-        this.stick.posY = 0;
+        this.touchScreen.pointerId = -1;
+        this.touchScreen.stateBit = 0;
         // Integer.MIN_VALUE is 0x80000000, the same bit extraState uses to flag an active touch
         // point.
-        this.stick.extent = Integer.MIN_VALUE;
-        this.stick.region = new RectRegion(originX, originY, originX + width, originY + height);
+        this.touchScreen.keyMask = Integer.MIN_VALUE;
+        this.touchScreen.region = new RectRegion(originX, originY, originX + width, originY + height);
         // Touch coordinates are scaled to a 256x192 space. With width 1024, a touch 512 px right
         // of originX gives x 128. applyTouch packs these as x<<16 | y.
-        this.scaleX = 256.0f / ((float) width);
-        this.scaleY = 192.0f / ((float) height);
+        this.scaleX = 256.0f / width;
+        this.scaleY = 192.0f / height;
     }
 
-    public void draw(int programStride, long flags) {
+    public void draw(int firstVertex, long flags) {
         TouchSlot buttons[] = activeButtons;
-        int vertexOffset = pageOffset + programStride;
+        int vertexOffset = pageOffset + firstVertex;
 
         GLES20.glEnable(GLES20.GL_BLEND);
 
-        int mask;
+        int textureIndex;
         int idx;
         // Only slots 0-11 get their own quad; 12 is the dpad image and 13-15 are touch-only.
         // vertexOffset advances even for hidden slots so each slot keeps its own quad.
         for (idx = 0; idx < 12; idx++) {
-            if(buttons[idx].pressed && !buttons[idx].held) {
+            if(buttons[idx].enabled && !buttons[idx].hidden) {
                 // padTextures[1] is used while the slot's rawState bit is set, [0] otherwise. An
                 // auto-fire button's pressed image is dropped whenever flags lacks bit (2 <<
                 // autoFireSpeed), which makes it blink.
-                mask = (rawState & (1 << idx)) != 0 ? 1 : 0;
+                textureIndex = (rawState & (1 << idx)) != 0 ? 1 : 0;
                 //Auto-fire buttons blink
-                if (toggleState != 0 && (toggleState & buttons[idx].extent) != 0 && (flags & (2 << EmulatorSettings.autoFireSpeed)) == 0)
-                    mask = 0;
+                if (toggleState != 0 && (toggleState & buttons[idx].keyMask) != 0 && (flags & (2 << EmulatorSettings.autoFireSpeed)) == 0)
+                    textureIndex = 0;
 
-                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, padTextures[mask]);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, padTextures[textureIndex]);
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLES, vertexOffset, 6);
             }
             vertexOffset += 6;
@@ -1196,7 +1196,7 @@ public class VirtualController {
 
         // Layout modes 1 and 3 hide the on-screen pad (see setLayoutMode), so the dpad image is
         // skipped there too.
-        if (showStickRing && layoutMode != 1 && layoutMode != 3) {
+        if (showDpad && layoutMode != 1 && layoutMode != 3) {
             int dpadTexture = dpadTextures[hatDirection];
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, dpadTexture);
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, vertexOffset, 6);
@@ -1218,10 +1218,10 @@ public class VirtualController {
                 // release, and Toggle Auto-Fire arms on release.
                 switch (keyCode) {
                     case 16:
-                        this.listener.onSoftKeyToggle();
+                        this.listener.swapScreens();
                         break;
                     case 17:
-                        this.listener.onToggleOption(true);
+                        this.listener.setFastForward(true);
                         break;
                     case 18:
                         this.listener.onQuickSave();
@@ -1238,25 +1238,25 @@ public class VirtualController {
                         // e.g. -36865 = ~36864.
                         this.rawState |= 36864;
                         this.buttonState |= BUTTON_MASKS[12] | BUTTON_MASKS[15];
-                        this.listener.setViewSize(this.buttonState | this.extraState, this.touchPoint);
+                        this.listener.onInputChanged(this.buttonState | this.extraState, this.touchPoint);
                         break;
                     case 22:
                         this.rawState |= 12288;
                         this.buttonState |= BUTTON_MASKS[12] | BUTTON_MASKS[13];
-                        this.listener.setViewSize(this.buttonState | this.extraState, this.touchPoint);
+                        this.listener.onInputChanged(this.buttonState | this.extraState, this.touchPoint);
                         break;
                     case 23:
                         this.rawState |= 49152;
                         this.buttonState |= BUTTON_MASKS[14] | BUTTON_MASKS[15];
-                        this.listener.setViewSize(this.buttonState | this.extraState, this.touchPoint);
+                        this.listener.onInputChanged(this.buttonState | this.extraState, this.touchPoint);
                         break;
                     case 24:
                         this.rawState |= 24576;
                         this.buttonState |= BUTTON_MASKS[14] | BUTTON_MASKS[13];
-                        this.listener.setViewSize(this.buttonState | this.extraState, this.touchPoint);
+                        this.listener.onInputChanged(this.buttonState | this.extraState, this.touchPoint);
                         break;
                     case 25:
-                        this.listener.cycleScreenLayout();
+                        this.listener.halfSwapScreens();
                         break;
                     case 26:
                         NLoadJNI.qaapmmtthsduqihwl(true);
@@ -1267,27 +1267,27 @@ public class VirtualController {
             } else {
                 switch (keyCode) {
                     case 17:
-                        this.listener.onToggleOption(false);
+                        this.listener.setFastForward(false);
                         break;
                     case 21:
                         this.rawState &= -36865;
                         this.buttonState &= (BUTTON_MASKS[12] | BUTTON_MASKS[15]) ^ -1;
-                        this.listener.setViewSize(this.buttonState | this.extraState, this.touchPoint);
+                        this.listener.onInputChanged(this.buttonState | this.extraState, this.touchPoint);
                         break;
                     case 22:
                         this.rawState &= -12289;
                         this.buttonState &= (BUTTON_MASKS[12] | BUTTON_MASKS[13]) ^ -1;
-                        this.listener.setViewSize(this.buttonState | this.extraState, this.touchPoint);
+                        this.listener.onInputChanged(this.buttonState | this.extraState, this.touchPoint);
                         break;
                     case 23:
                         this.rawState &= -49153;
                         this.buttonState &= (BUTTON_MASKS[14] | BUTTON_MASKS[15]) ^ -1;
-                        this.listener.setViewSize(this.buttonState | this.extraState, this.touchPoint);
+                        this.listener.onInputChanged(this.buttonState | this.extraState, this.touchPoint);
                         break;
                     case 24:
                         this.rawState &= -24577;
                         this.buttonState &= (BUTTON_MASKS[14] | BUTTON_MASKS[13]) ^ -1;
-                        this.listener.setViewSize(this.buttonState | this.extraState, this.touchPoint);
+                        this.listener.onInputChanged(this.buttonState | this.extraState, this.touchPoint);
                         break;
                     case 26:
                         NLoadJNI.qaapmmtthsduqihwl(false);
@@ -1311,7 +1311,7 @@ public class VirtualController {
                     // this press are flipped. A press of any other key still clears pendingToggle
                     // and reports an unchanged toggleState.
                     this.toggleState ^= (origButtonState ^ -1) & this.buttonState & 1008;
-                    this.listener.setSharedState(this.toggleState);
+                    this.listener.onAutoFireChanged(this.toggleState);
                     this.pendingToggle = false;
                 }
             } else {
@@ -1326,11 +1326,11 @@ public class VirtualController {
             if (keyCode == 4) {
                 this.rPressed = pressed;
             }
-            this.listener.setViewSize(this.extraState | this.buttonState, this.touchPoint);
+            this.listener.onInputChanged(this.extraState | this.buttonState, this.touchPoint);
         }
     }
 
-    public void init(Context context, int programCoords, int programUV, int width, int height, ControlState state) {
+    public void init(Context context, int vertexOffset, int uvsOffset, int width, int height, ControlState state) {
         // With a null context or state, nothing is laid out and no textures are created.
         if (context == null || state == null)
             return;
@@ -1351,7 +1351,7 @@ public class VirtualController {
          */
 
         //Face buttons around the cluster position
-        pad = state.dpadDown.width / 3;
+        pad = state.buttons.width / 3;
         // The face buttons are four pad x pad squares (pad is a third of the cluster width)
         // arranged in a plus around the cluster centre, with a pad-sized gap in the middle.
         // Example: width 360 gives pad 120 and size 60, so A spans x centre+60 to centre+180.
@@ -1360,14 +1360,14 @@ public class VirtualController {
         // the alt page, 0.42 of that thick. Positions: 1 top centre, 2 left edge, 3 right edge,
         // anything else bottom centre.
         int swapSize = (int) (0.10f * fwidth);
-        centerX = state.dpadDown.x;
-        centerY = state.dpadDown.y;
+        centerX = state.buttons.x;
+        centerY = state.buttons.y;
 
 
-        normalRegions[12].height = state.dpadUp.height;
-        normalRegions[12].width = state.dpadUp.width;
-        normalRegions[12].x = state.dpadUp.x;
-        normalRegions[12].y = state.dpadUp.y;
+        normalRegions[12].height = state.dpad.height;
+        normalRegions[12].width = state.dpad.width;
+        normalRegions[12].x = state.dpad.x;
+        normalRegions[12].y = state.dpad.y;
 
         normalRegions[3].width = normalRegions[2].width = normalRegions[0].width = normalRegions[1].width = pad;
         normalRegions[3].height = normalRegions[2].height = normalRegions[0].height = normalRegions[1].height = pad;
@@ -1383,37 +1383,37 @@ public class VirtualController {
 
         //L, R
         r = normalRegions[5];
-        r.width = state.dpadLeft.width;
-        normalRegions[5].height = state.dpadLeft.height;
+        r.width = state.leftShoulder.width;
+        normalRegions[5].height = state.leftShoulder.height;
 
         r = normalRegions[4];
-        r.width = state.dpadRight.width;
-        normalRegions[4].height = state.dpadRight.height;
+        r.width = state.rightShoulder.width;
+        normalRegions[4].height = state.rightShoulder.height;
 
         r = normalRegions[5];
-        r.x = state.dpadLeft.x;
-        normalRegions[5].y = state.dpadLeft.y;
+        r.x = state.leftShoulder.x;
+        normalRegions[5].y = state.leftShoulder.y;
 
         r = normalRegions[4];
-        r.x = state.dpadRight.x;
-        normalRegions[4].y = state.dpadRight.y;
+        r.x = state.rightShoulder.x;
+        normalRegions[4].y = state.rightShoulder.y;
 
         //Start, select
         r = normalRegions[6];
-        r.width = state.buttonA.width;
-        normalRegions[6].height = state.buttonA.height;
+        r.width = state.start.width;
+        normalRegions[6].height = state.start.height;
 
         r = normalRegions[6];
-        r.x = state.buttonA.x;
-        normalRegions[6].y = state.buttonA.y;
+        r.x = state.start.x;
+        normalRegions[6].y = state.start.y;
 
         r = normalRegions[7];
-        r.width = state.buttonB.width;
-        normalRegions[7].height = state.buttonB.height;
+        r.width = state.select.width;
+        normalRegions[7].height = state.select.height;
 
         r = normalRegions[7];
-        r.x = state.buttonB.x;
-        normalRegions[7].y = state.buttonB.y;
+        r.x = state.select.x;
+        normalRegions[7].y = state.select.y;
 
         //Screen swap
         switch(EmulatorSettings.menuButtonPos) {
@@ -1448,40 +1448,40 @@ public class VirtualController {
         }
 
         r = normalRegions[8];
-        r.width = state.buttonX.width;
-        normalRegions[8].height = state.buttonX.height;
+        r.width = state.option1.width;
+        normalRegions[8].height = state.option1.height;
         r = normalRegions[8];
-        r.x = state.buttonX.x;
-        normalRegions[8].y = state.buttonX.y;
+        r.x = state.option1.x;
+        normalRegions[8].y = state.option1.y;
         r = normalRegions[9];
-        r.width = state.buttonY.width;
-        normalRegions[9].height = state.buttonY.height;
+        r.width = state.option2.width;
+        normalRegions[9].height = state.option2.height;
         r = normalRegions[9];
-        r.x = state.buttonY.x;
-        normalRegions[9].y = state.buttonY.y;
+        r.x = state.option2.x;
+        normalRegions[9].y = state.option2.y;
         r = normalRegions[11];
-        r.width = state.buttonStart.width;
-        normalRegions[11].height = state.buttonStart.height;
+        r.width = state.option3.width;
+        normalRegions[11].height = state.option3.height;
         r = normalRegions[11];
-        r.x = state.buttonStart.x;
-        normalRegions[11].y = state.buttonStart.y;
+        r.x = state.option3.x;
+        normalRegions[11].y = state.option3.y;
 
         /*
          * Alternate Mode
          */
 
         //Face buttons around the cluster position
-        pad = state.dpadDown.width / 3;
+        pad = state.buttons.width / 3;
         size = (int) (pad * 0.5f);
         int altSwapSize = (int) (0.15f * fwidth);
-        centerX = state.dpadDown.x;
-        centerY = state.dpadDown.y;
+        centerX = state.buttons.x;
+        centerY = state.buttons.y;
 
 
-        altRegions[12].height = state.dpadUp.height;
-        altRegions[12].width = state.dpadUp.width;
-        altRegions[12].x = state.dpadUp.x;
-        altRegions[12].y = state.dpadUp.y;
+        altRegions[12].height = state.dpad.height;
+        altRegions[12].width = state.dpad.width;
+        altRegions[12].x = state.dpad.x;
+        altRegions[12].y = state.dpad.y;
 
         altRegions[3].width = altRegions[2].width = altRegions[0].width = altRegions[1].width = pad;
         altRegions[3].height = altRegions[2].height = altRegions[0].height = altRegions[1].height = pad;
@@ -1497,37 +1497,37 @@ public class VirtualController {
 
         //L, R
         r = altRegions[5];
-        r.height = state.dpadLeft.height;
-        altRegions[5].width = state.dpadLeft.width;
+        r.height = state.leftShoulder.height;
+        altRegions[5].width = state.leftShoulder.width;
 
         r = altRegions[4];
-        r.height = state.dpadRight.height;
-        altRegions[4].width = state.dpadRight.width;
+        r.height = state.rightShoulder.height;
+        altRegions[4].width = state.rightShoulder.width;
 
         r = altRegions[5];
-        r.x = state.dpadLeft.x;
-        altRegions[5].y = state.dpadLeft.y;
+        r.x = state.leftShoulder.x;
+        altRegions[5].y = state.leftShoulder.y;
 
         r = altRegions[4];
-        r.x = state.dpadRight.x;
-        altRegions[4].y = state.dpadRight.y;
+        r.x = state.rightShoulder.x;
+        altRegions[4].y = state.rightShoulder.y;
 
         //Start, select
         r = altRegions[6];
-        r.width = state.buttonA.width;
-        altRegions[6].height = state.buttonA.height;
+        r.width = state.start.width;
+        altRegions[6].height = state.start.height;
 
         r = altRegions[6];
-        r.x = state.buttonA.x;
-        altRegions[6].y = state.buttonA.y;
+        r.x = state.start.x;
+        altRegions[6].y = state.start.y;
 
         r = altRegions[7];
-        r.width = state.buttonB.width;
-        altRegions[7].height = state.buttonB.height;
+        r.width = state.select.width;
+        altRegions[7].height = state.select.height;
 
         r = altRegions[7];
-        r.x = state.buttonB.x;
-        altRegions[7].y = state.buttonB.y;
+        r.x = state.select.x;
+        altRegions[7].y = state.select.y;
 
         //Screen swap
         switch(EmulatorSettings.menuButtonPos) {
@@ -1564,23 +1564,23 @@ public class VirtualController {
         }
 
         r = altRegions[8];
-        r.width = state.buttonX.width;
-        altRegions[8].height = state.buttonX.height;
+        r.width = state.option1.width;
+        altRegions[8].height = state.option1.height;
         r = altRegions[8];
-        r.x = state.buttonX.x;
-        altRegions[8].y = state.buttonX.y;
+        r.x = state.option1.x;
+        altRegions[8].y = state.option1.y;
         r = altRegions[9];
-        r.width = state.buttonY.width;
-        altRegions[9].height = state.buttonY.height;
+        r.width = state.option2.width;
+        altRegions[9].height = state.option2.height;
         r = altRegions[9];
-        r.x = state.buttonY.x;
-        altRegions[9].y = state.buttonY.y;
+        r.x = state.option2.x;
+        altRegions[9].y = state.option2.y;
         r = altRegions[11];
-        r.width = state.buttonStart.width;
-        altRegions[11].height = state.buttonStart.height;
+        r.width = state.option3.width;
+        altRegions[11].height = state.option3.height;
         r = altRegions[11];
-        r.x = state.buttonStart.x;
-        altRegions[11].y = state.buttonStart.y;
+        r.x = state.option3.x;
+        altRegions[11].y = state.option3.y;
 
         // Texture names are generated here; until now the arrays hold -1 from the constructor.
         GLES20.glGenTextures(PAD_ICONS.length, padTextures, 0);
@@ -1640,16 +1640,16 @@ public class VirtualController {
             }
         }
         // Vertices and hit regions are built from the regions filled above. reset must come after
-        // layoutButtons, which clears held, so that setLayoutMode's hiding survives. reset also
+        // layoutButtons, which clears hidden, so that setLayoutMode's hiding survives. reset also
         // reads context, which is set at the top.
-        uploadVertices(programCoords, programUV, width, height);
+        uploadVertices(vertexOffset, uvsOffset, width, height);
         layoutButtons(state);
         touchBounds = new CircleRegion(128, 96, 64);
         reset();
     }
 
-    public synchronized void setPage(boolean index) {
-        if(index) {
+    public synchronized void setPage(boolean vertical) {
+        if(vertical) {
             // 78 vertices = 13 quads of 6; the alt page's quads follow the normal page's in
             // uploadVertices.
             pageOffset = 6 * 13;
@@ -1671,20 +1671,20 @@ public class VirtualController {
         switch (event.action) {
             case 0: //Down
                 for (TouchSlot b : activeButtons) {
-                    if (b.pressed && !b.held && b.region.contains(event.x, event.y)) {
-                        b.posX = event.pointerId;
-                        rawState |= b.posY;
-                        extraState |= b.extent;
+                    if (b.enabled && !b.hidden && b.region.contains(event.x, event.y)) {
+                        b.pointerId = event.pointerId;
+                        rawState |= b.stateBit;
+                        extraState |= b.keyMask;
 
-                        // Slots with extent 0 (8-11) send no button bit. posY 256, 512 and 2048
+                        // Slots with keyMask 0 (8-11) send no button bit. stateBit 256, 512 and 2048
                         // are slots 8, 9 and 11, which map to option actions 0-2. Slot 10 (1024)
                         // has no press action.
-                        if (b.extent == 0) {
-                            if (b.posY == 256) {
+                        if (b.keyMask == 0) {
+                            if (b.stateBit == 256) {
                                 triggerOption(0, true);
-                            } else if (b.posY == 512) {
+                            } else if (b.stateBit == 512) {
                                 triggerOption(1, true);
-                            } else if (b.posY == 2048) {
+                            } else if (b.stateBit == 2048) {
                                 triggerOption(2, true);
                             }
                         }
@@ -1694,21 +1694,21 @@ public class VirtualController {
                 break;
             case 1: //Move
                 for (TouchSlot b : activeButtons) {
-                    if (b.pressed && !b.held) {
+                    if (b.enabled && !b.hidden) {
                         if(b.region.contains(event.x, event.y)) {
                             // A finger already holding this slot, or the finger driving the touch
                             // point, doesn't press it again. Sliding any other finger onto a
                             // button presses it.
-                            if(b.posX != event.pointerId && stick.posX != event.pointerId) {
-                                b.posX = event.pointerId;
-                                rawState |= b.posY;
-                                extraState |= b.extent;
-                                if (b.extent == 0) {
-                                    if (b.posY == 256) {
+                            if(b.pointerId != event.pointerId && touchScreen.pointerId != event.pointerId) {
+                                b.pointerId = event.pointerId;
+                                rawState |= b.stateBit;
+                                extraState |= b.keyMask;
+                                if (b.keyMask == 0) {
+                                    if (b.stateBit == 256) {
                                         triggerOption(0, true);
-                                    } else if (b.posY == 512) {
+                                    } else if (b.stateBit == 512) {
                                         triggerOption(1, true);
-                                    } else if (b.posY == 2048) {
+                                    } else if (b.stateBit == 2048) {
                                         triggerOption(2, true);
                                     }
                                 }
@@ -1722,17 +1722,17 @@ public class VirtualController {
                                 stickSectionTouched = false;
                             }
                         }
-                        else if(b.posX == event.pointerId) {
+                        else if(b.pointerId == event.pointerId) {
                             // Sliding the tracking finger off a slot releases it. Option slots get
                             // no triggerOption(false) on this path.
-                            b.posX = -1;
-                            rawState &= (b.posY ^ -1);
-                            extraState &= (b.extent ^ -1);
+                            b.pointerId = -1;
+                            rawState &= (b.stateBit ^ -1);
+                            extraState &= (b.keyMask ^ -1);
                         }
                     }
                 }
 
-                if (!EmulatorSettings.touchThrough && layoutMode == 0 && showStickRing && dpadShape.contains(event.x, event.y)) {
+                if (!EmulatorSettings.touchThrough && layoutMode == 0 && showDpad && dpadShape.contains(event.x, event.y)) {
                     dpadTouched = true;
                 }
                 break;
@@ -1740,13 +1740,13 @@ public class VirtualController {
                 for (TouchSlot b : activeButtons) {
                     // A release clears every visible slot under the point, not only the one this
                     // pointer holds.
-                    if (b.pressed && !b.held && (b.posX == event.pointerId || b.region.contains(event.x, event.y))) {
-                        b.posX = -1;
-                        rawState &= (b.posY ^ -1);
-                        extraState &= (b.extent ^ -1);
-                        if (b.extent == 0) {
+                    if (b.enabled && !b.hidden && (b.pointerId == event.pointerId || b.region.contains(event.x, event.y))) {
+                        b.pointerId = -1;
+                        rawState &= (b.stateBit ^ -1);
+                        extraState &= (b.keyMask ^ -1);
+                        if (b.keyMask == 0) {
                             //Menu key
-                            if (b.posY == 1024) {
+                            if (b.stateBit == 1024) {
                                 // Slot 10 opens the menu on release. These returns skip the
                                 // remaining slots, the change check and the listener call for this
                                 // event.
@@ -1754,15 +1754,15 @@ public class VirtualController {
                                 return false;
                             }
 
-                            if (b.posY == 256) {
+                            if (b.stateBit == 256) {
                                 triggerOption(0, false);
                                 return false;
                             }
-                            if (b.posY == 512) {
+                            if (b.stateBit == 512) {
                                 triggerOption(1, false);
                                 return false;
                             }
-                            if (b.posY == 2048) {
+                            if (b.stateBit == 2048) {
                                 triggerOption(2, false);
                                 return false;
                             }
@@ -1773,23 +1773,23 @@ public class VirtualController {
             case 3: //Cancel
                 //Quick reset
                 for (TouchSlot b : activeButtons) {
-                    if (b.pressed && !b.held && b.posX != -1) {
-                        b.posX = -1;
+                    if (b.enabled && !b.hidden && b.pointerId != -1) {
+                        b.pointerId = -1;
 
-                        if (b.extent == 0) {
+                        if (b.keyMask == 0) {
                             //Menu key
-                            if (b.posY == 1024) {
+                            if (b.stateBit == 1024) {
                                 // Returning here skips the reset below, so on this path the state
                                 // words and touch point keep their values.
                                 handleMenuKey(true);
                                 return false;
                             }
 
-                            if (b.posY == 256)
+                            if (b.stateBit == 256)
                                 triggerOption(0, false);
-                            else if (b.posY == 512)
+                            else if (b.stateBit == 512)
                                 triggerOption(1, false);
-                            else if (b.posY == 2048)
+                            else if (b.stateBit == 2048)
                                 triggerOption(2, false);
                         }
                     }
@@ -1798,7 +1798,7 @@ public class VirtualController {
                 rawState = 0;
                 extraState = 0;
                 touchPoint = 0;
-                stick.posX = -1;
+                touchScreen.pointerId = -1;
                 touchPointerId = -1;
                 sendInput = true;
                 break;
@@ -1816,10 +1816,10 @@ public class VirtualController {
             sendInput = true;
             if (this.pendingToggle) {
                 // This applies the auto-fire rule from setButton, compared on extraState, where
-                // touch slots put their extent (the button mask). It only runs when a 61695 bit
+                // touch slots put their keyMask (the button mask). It only runs when a 61695 bit
                 // changed, so a touch on an option slot leaves pendingToggle armed.
                 this.toggleState ^= ((tempExtState ^ -1) & this.extraState) & 1008;
-                this.listener.setSharedState(this.toggleState);
+                this.listener.onAutoFireChanged(this.toggleState);
                 this.pendingToggle = false;
             }
         }
@@ -1833,7 +1833,7 @@ public class VirtualController {
             sendInput |= applyTouch(event);
 
         if (sendInput)
-            listener.setViewSize(buttonState | extraState, touchPoint);
+            listener.onInputChanged(buttonState | extraState, touchPoint);
 
         // Only Down and Move can return true.
         return buttonTouched;
@@ -1854,11 +1854,11 @@ public class VirtualController {
 
         touchPointerId = -1;
         for(int i = 0; i < 16; i++) {
-            normalButtons[i].posX = -1;
-            altButtons[i].posX = -1;
+            normalButtons[i].pointerId = -1;
+            altButtons[i].pointerId = -1;
         }
 
-        stick.posX = -1;
+        touchScreen.pointerId = -1;
 
         setLayoutMode(EmulatorSettings.getTouchMode(context));
 
@@ -1904,7 +1904,7 @@ public class VirtualController {
         }
 
         if(origButtonState != buttonState)
-            listener.setViewSize(buttonState | extraState, touchPoint);
+            listener.onInputChanged(buttonState | extraState, touchPoint);
     }
 
     public void setToggleState(int toggleState) {
@@ -1919,11 +1919,11 @@ public class VirtualController {
         else {
             // The key-up path drops the touch point and always notifies the listener, which reset
             // relies on.
-            stick.posX = -1;
+            touchScreen.pointerId = -1;
             extraState &= 0x7FFFFFFF;
             touchPoint = 0;
             touchPointerId = -1;
-            listener.setViewSize(extraState | buttonState, touchPoint);
+            listener.onInputChanged(extraState | buttonState, touchPoint);
         }
     }
 
@@ -1939,7 +1939,7 @@ public class VirtualController {
                 extraState &= 0x7FFFFFFF;
                 touchPoint = 0;
                 stickActive = false;
-                listener.setViewSize(buttonState | extraState, touchPoint);
+                listener.onInputChanged(buttonState | extraState, touchPoint);
             }
         }
         else if (stickCooldown > 0) {
@@ -1965,7 +1965,7 @@ public class VirtualController {
                 stickY = 96.0f;
                 extraState &= 0x7FFFFFFF;
             }
-            listener.setViewSize(buttonState | extraState, touchPoint);
+            listener.onInputChanged(buttonState | extraState, touchPoint);
         }
     }
 
@@ -1976,17 +1976,17 @@ public class VirtualController {
             boolean layoutGone = mode == 1 || mode == 3;
             for(i = 0; i < 16; i++) {
                 // Modes 1 and 3 hide every slot except the option and screen-swap slots (8-11)
-                // through held, which both onTouch and draw honour.
+                // through hidden, which both onTouch and draw honour.
                 if(i != 10 && i != 8 && i != 9 && i != 11) {
-                    normalButtons[i].held = layoutGone;
-                    altButtons[i].held = layoutGone;
+                    normalButtons[i].hidden = layoutGone;
+                    altButtons[i].hidden = layoutGone;
                 }
             }
 
             // Modes 2 and 3 drop the touch pointer, and onTouch also skips touch-point handling in
             // them.
             if (mode == 2 || mode == 3) {
-                stick.posX = -1;
+                touchScreen.pointerId = -1;
                 extraState &= 0x7FFFFFFF;
             }
         }
