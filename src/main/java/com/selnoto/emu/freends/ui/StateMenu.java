@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewAnimator;
 
 import com.bda.controller.Controller;
@@ -158,7 +159,7 @@ public class StateMenu extends Activity implements View.OnClickListener, View.On
                      playTime += "00:00:00";
                   }
                   // The size is shown in MiB. For example, 2097152 bytes shows as "2.00MB".
-                  playTime += String.format("\nSize: %2.2fMB", (double) (newSlot.fileSize / 1048576d));
+                  playTime += String.format("\nSize: %2.2fMB", newSlot.fileSize / 1048576d);
                   playTime += ("\nRecorded on: " + newSlot.version);
                   txtInfo.setText(playTime);
 
@@ -202,12 +203,12 @@ public class StateMenu extends Activity implements View.OnClickListener, View.On
                         slot.version = null;
                         // createBitmap needs at least width*height entries, and 16 entries fill
                         // the 4x4 placeholder exactly.
-                        int[] screenLeft = { 0xFF000000, 0xFF000000, 0xFF000000, 0xFF000000, 0xFF000000, 0xFF000000,
+                        int[] placeholderPixels = { 0xFF000000, 0xFF000000, 0xFF000000, 0xFF000000, 0xFF000000, 0xFF000000,
                               0xFF000000, 0xFF000000, 0xFF000000, 0xFF000000, 0xFF000000, 0xFF000000, 0xFF000000,
                               0xFF000000, 0xFF000000, 0xFF000000, };
-                        Bitmap imageLeft = Bitmap.createBitmap(screenLeft, 4, 4, Bitmap.Config.ARGB_8888);
-                        slot.screenshotBottom = imageLeft;
-                        slot.screenshotTop = imageLeft;
+                        Bitmap placeholder = Bitmap.createBitmap(placeholderPixels, 4, 4, Bitmap.Config.ARGB_8888);
+                        slot.screenshotBottom = placeholder;
+                        slot.screenshotTop = placeholder;
 
                         // a placeholder from an earlier check is replaced, not listed twice
                         adapter.removeSlot(i);
@@ -245,8 +246,8 @@ public class StateMenu extends Activity implements View.OnClickListener, View.On
          // 0x0C gives 3 and byte 0x04 gives 1. If the file ends before that byte, read() returns
          // -1, and -1 masked the same way also gives 3.
          dis.skipBytes(36);
-         int type1 = dis.read();
-         headerType = (type1 >>> 2) & 0x03;
+         int typeByte = dis.read();
+         headerType = (typeByte >>> 2) & 0x03;
          dis.close();
       } catch (Exception e) {
       }
@@ -500,7 +501,7 @@ public class StateMenu extends Activity implements View.OnClickListener, View.On
       stateList.scrollTo(0, 0);
       adapter.sortSlots();
       adapter.notifyDataSetChanged();
-      showToast(getResources().getString(R.string.str_sm_saveok), 0);
+      showToast(getResources().getString(R.string.str_sm_saveok), Toast.LENGTH_SHORT);
    }
 
    /**
@@ -510,7 +511,7 @@ public class StateMenu extends Activity implements View.OnClickListener, View.On
    private void copySlot(int slot) {
       if (slotExists[slot]) {
          if (firstFreeSlot < 0) {
-            showToast(getResources().getString(R.string.str_sm_sloterror), 1);
+            showToast(getResources().getString(R.string.str_sm_sloterror), Toast.LENGTH_LONG);
             return;
          }
          SaveSlotAdapter adapter = (SaveSlotAdapter) stateList.getAdapter();
@@ -555,7 +556,7 @@ public class StateMenu extends Activity implements View.OnClickListener, View.On
             ((TextView) findViewById(R.id.save_slot_detail)).setText(newSlot.slotLabel);
             ((TextView) findViewById(R.id.save_date_detail)).setText(newSlot.dateText);
             updateButtons();
-            showToast(getResources().getString(R.string.str_sm_copyok), 0);
+            showToast(getResources().getString(R.string.str_sm_copyok), Toast.LENGTH_SHORT);
          }
       }
    }
@@ -601,12 +602,11 @@ public class StateMenu extends Activity implements View.OnClickListener, View.On
          if (slotFile.exists()) {
             if (slotFile.delete()) {
                slotExists[slot] = false;
-               showToast(getResources().getString(R.string.str_sm_deleteok), 0);
-               int unusedSlot = slot;
+               showToast(getResources().getString(R.string.str_sm_deleteok), Toast.LENGTH_SHORT);
                // set first free slot, if available
                if (slot != 9 && slot != 8
                      && (firstFreeSlot < 0 || slot < firstFreeSlot)) {
-                  firstFreeSlot = unusedSlot;
+                  firstFreeSlot = slot;
                }
             }
          }
@@ -690,8 +690,8 @@ public class StateMenu extends Activity implements View.OnClickListener, View.On
    /**
     * The toast is posted through runOnUiThread, so callers on other threads can use this method.
     */
-   private void showToast(String warning, int type) {
-      runOnUiThread(new ToastRunnable2(this, warning, type));
+   private void showToast(String message, int duration) {
+      runOnUiThread(new StateMenuToast(this, message, duration));
    }
 
    /**
@@ -767,14 +767,14 @@ public class StateMenu extends Activity implements View.OnClickListener, View.On
 
          // With no local file, both detail images get a 4x4 placeholder instead of the previous
          // slot's screens.
-         int[] screenLeft = { 0xFF000000, 0xFF000000, 0xFF000000, 0xFF000000, 0xFF000000, 0xFF000000, 0xFF000000,
+         int[] placeholderPixels = { 0xFF000000, 0xFF000000, 0xFF000000, 0xFF000000, 0xFF000000, 0xFF000000, 0xFF000000,
                0xFF000000, 0xFF000000, 0xFF000000, 0xFF000000, 0xFF000000, 0xFF000000, 0xFF000000, 0xFF000000,
                0xFF000000, };
-         Bitmap imageLeft = Bitmap.createBitmap(screenLeft, 4, 4, Bitmap.Config.ARGB_8888);
+         Bitmap placeholder = Bitmap.createBitmap(placeholderPixels, 4, 4, Bitmap.Config.ARGB_8888);
          ImageView imageView = (ImageView) findViewById(R.id.save_img_top_detail);
-         imageView.setImageBitmap(imageLeft);
+         imageView.setImageBitmap(placeholder);
          imageView = (ImageView) findViewById(R.id.save_img_bottom_detail);
-         imageView.setImageBitmap(imageLeft);
+         imageView.setImageBitmap(placeholder);
 
       }
    }
@@ -840,7 +840,7 @@ public class StateMenu extends Activity implements View.OnClickListener, View.On
    private void loadSavedState(String saveFile) {
       // check savestate compatibility first
       if (readHeaderType(new File(saveFile)) != expectedHeaderType) {
-         showToast(getResources().getString(R.string.str_sm_bioserror), 1);
+         showToast(getResources().getString(R.string.str_sm_bioserror), Toast.LENGTH_LONG);
       } else {
          // should we ask to confirm play (option)
          if (EmulatorSettings.loadNeedsConfirm) {
@@ -848,7 +848,7 @@ public class StateMenu extends Activity implements View.OnClickListener, View.On
             AlertDialog.Builder builder = new AlertDialog.Builder(StateMenu.this);
             builder.setMessage(getResources().getString(R.string.str_ui_loadconfirm)).setCancelable(false)
                   .setPositiveButton("Yes", new LoadSlotListener(this))
-                  .setNegativeButton("No", new DialogCancelListener2(this));
+                  .setNegativeButton("No", new LoadCancelListener(this));
             AlertDialog alert = builder.create();
             alert.show();
          } else {
@@ -902,7 +902,7 @@ public class StateMenu extends Activity implements View.OnClickListener, View.On
             builder.setMessage(getResources().getString(R.string.str_menu_del_confirm))
                   .setCancelable(false)
                   .setPositiveButton("Yes", new ClearSlotListener(this))
-                  .setNegativeButton("No", new CancelListener2(this));
+                  .setNegativeButton("No", new ClearCancelListener(this));
             AlertDialog alert = builder.create();
             alert.show();
             break;

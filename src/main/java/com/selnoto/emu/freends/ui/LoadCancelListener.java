@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * 状态菜单中取消对话框点击事件监听器
  */
-class DialogCancelListener2 implements DialogInterface.OnClickListener {
+class LoadCancelListener implements DialogInterface.OnClickListener {
 	
 	/** 状态菜单实例 */
 	final StateMenu menu;
@@ -14,7 +14,7 @@ class DialogCancelListener2 implements DialogInterface.OnClickListener {
 	 * 构造方法
 	 * @param menu 状态菜单实例
 	 */
-	DialogCancelListener2(StateMenu menu){
+	LoadCancelListener(StateMenu menu){
 		super();
 		this.menu = menu;
 	}

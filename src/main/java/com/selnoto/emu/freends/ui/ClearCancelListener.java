@@ -2,11 +2,11 @@ package com.selnoto.emu.freends.ui;
 
 import android.content.DialogInterface;
 
-class CancelListener2 implements
+class ClearCancelListener implements
 		DialogInterface.OnClickListener {
 	/** 状态菜单 */
 	final StateMenu menu;
-	CancelListener2(StateMenu menu){
+	ClearCancelListener(StateMenu menu){
 		super();
 		this.menu = menu;
 	}

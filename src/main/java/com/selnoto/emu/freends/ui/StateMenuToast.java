@@ -3,7 +3,7 @@ package com.selnoto.emu.freends.ui;
 import android.widget.Toast;
 
 /** 弹出提示信息 */
-class ToastRunnable2 implements Runnable {
+class StateMenuToast implements Runnable {
 	/** 消息 */
 	final String message;
 	
@@ -19,7 +19,7 @@ class ToastRunnable2 implements Runnable {
 	 * @param message 消息
 	 * @param duration 显示时长
 	 */
-	ToastRunnable2(StateMenu menu, String message, int duration){
+	StateMenuToast(StateMenu menu, String message, int duration){
 		super();
 		this.menu = menu;
 		this.message = message;
