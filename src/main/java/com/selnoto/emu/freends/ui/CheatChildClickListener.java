@@ -3,6 +3,7 @@ package com.selnoto.emu.freends.ui;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.selnoto.emu.freends.NLoadJNI;
 import com.selnoto.free.dsemulator.R;
@@ -27,19 +28,19 @@ class CheatChildClickListener implements ExpandableListView.OnChildClickListener
         CheatEntry child = (CheatEntry) adapter.getChild(groupPosition, childPosition);
         CheatFolder folder = (CheatFolder) adapter.getGroup(groupPosition);
         if (!folder.checked) {
-            int oldenabled = 0;
+            int disabledCount = 0;
             Iterator<CheatEntry> it = folder.cheats.iterator();
             while (it.hasNext()) {
                 CheatEntry other = it.next();
                 if (!other.equals(child) && other.enabled) {
                     other.enabled = false;
                     NLoadJNI.dbwwzebiluayiup(other.index, false);
-                    oldenabled++;
+                    disabledCount++;
                 }
             }
             // The notice appears only when more than one other cheat was turned off.
-            if (oldenabled > 1) {
-                Cheats.relayMessage(this.cheatsActivity, this.cheatsActivity.getResources().getString(R.string.str_gm_cheats_ondisabled), 1);
+            if (disabledCount > 1) {
+                Cheats.relayMessage(this.cheatsActivity, this.cheatsActivity.getResources().getString(R.string.str_gm_cheats_ondisabled), Toast.LENGTH_LONG);
             }
         }
         if (child.enabled) {

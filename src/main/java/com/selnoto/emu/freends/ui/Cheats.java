@@ -80,12 +80,12 @@ public class Cheats extends Activity implements View.OnClickListener, Controller
      * cheat the result holds 4 folders. The extra folder is added only when it would be non-empty.
      */
     private final ArrayList<CheatFolder> buildCheatList() {
-        ArrayList<CheatFolder> mGroups = new ArrayList<CheatFolder>();
+        ArrayList<CheatFolder> folders = new ArrayList<CheatFolder>();
         ArrayList<CheatEntry> minorList = new ArrayList<CheatEntry>();
-        int c = NLoadJNI.sxwgvvhptqlechlgper();
+        int groupCount = NLoadJNI.sxwgvvhptqlechlgper();
         int i;
 
-        for (i=0; i<c; i++) {
+        for (i=0; i<groupCount; i++) {
             CheatFolder cf = new CheatFolder(this);
             cf.index = i;
             cf.cheats = new ArrayList<CheatEntry>();
@@ -99,26 +99,26 @@ public class Cheats extends Activity implements View.OnClickListener, Controller
                 if (cf.note==null) cf.note = "";
                 cf.note += " - " + getResources().getString(R.string.str_gm_cheats_single);
             }
-            mGroups.add(i, cf);
+            folders.add(i, cf);
         }
-        int cl = NLoadJNI.etazgniqrbizx();
-        for (i=0; i<cl; i++) {
+        int cheatCount = NLoadJNI.etazgniqrbizx();
+        for (i=0; i<cheatCount; i++) {
             CheatEntry ce = new CheatEntry(this);
             ce.enabled = NLoadJNI.bggoodpqstngdnu(i);
             ce.name = getCheatTitle(i);
             ce.note = getCheatNote(i);
             ce.index = i;
-            int ig = NLoadJNI.ruarrhfpomkdzzbp(i);
+            int groupIndex = NLoadJNI.ruarrhfpomkdzzbp(i);
             // Negative and too-large group indices both fall back to the assorted folder instead
             // of throwing.
-            if ((ig>=0) && (ig<c))
-                mGroups.get(ig).cheats.add(ce);
+            if ((groupIndex>=0) && (groupIndex<groupCount))
+                folders.get(groupIndex).cheats.add(ce);
             else
                 minorList.add(ce);
         }
         if (minorList.size()>0) {
             CheatFolder cf = new CheatFolder(this);
-            cf.index = c;
+            cf.index = groupCount;
             cf.cheats = minorList;
             cf.expanded = false;
             // The assorted folder is always checked and marked, so it never gets the
@@ -127,10 +127,10 @@ public class Cheats extends Activity implements View.OnClickListener, Controller
             cf.marked = true;
             cf.name = getResources().getString(R.string.str_gm_cheats_assorted);
             cf.note = null;
-            mGroups.add(c, cf);
+            folders.add(groupCount, cf);
         }
 
-        return mGroups;
+        return folders;
     }
 
     /**
@@ -254,75 +254,73 @@ public class Cheats extends Activity implements View.OnClickListener, Controller
     // ControllerListener implementation
     @Override
     public void onKeyEvent(com.bda.controller.KeyEvent event) {
-        // s is 0 on press and 1 otherwise, matching KeyEvent.ACTION_DOWN and ACTION_UP, so it can
-        // be passed straight as the action of the Back event below.
-        byte s = (byte) ((event.getAction()== KeyEvent.ACTION_DOWN) ? 0 : 1);
-        byte c = -1;
-        // Controller buttons map to Android key codes: 19 to 22 are the D-pad codes and 66 is
-        // KEYCODE_ENTER.
+        // action is passed straight on as the action of the Back event below.
+        byte action = (byte) ((event.getAction()== KeyEvent.ACTION_DOWN) ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP);
+        byte keyCode = -1;
+        // Controller buttons map to Android key codes.
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_DPAD_UP:
-                c = 19; // Up
+                keyCode = KeyEvent.KEYCODE_DPAD_UP;
                 break;
             case KeyEvent.KEYCODE_DPAD_DOWN:
-                c = 20; // Down
+                keyCode = KeyEvent.KEYCODE_DPAD_DOWN;
                 break;
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                c = 21; // Left
+                keyCode = KeyEvent.KEYCODE_DPAD_LEFT;
                 break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                c = 22; // Right
+                keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
                 break;
             case KeyEvent.KEYCODE_BUTTON_A: // A
-                c = 66; // Return
+                keyCode = KeyEvent.KEYCODE_ENTER;
                 break;
             case KeyEvent.KEYCODE_BUTTON_B: // B
                 // B becomes Back for both press and release and goes through dispatchKeyEvent, so
                 // the key mapper sees it too.
-                dispatchKeyEvent(new KeyEvent(s, KeyEvent.KEYCODE_BACK));
+                dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
                 return;
         }
         // Mapped keys fire on press only; releases and unmapped keys are dropped. A failure to
         // start the thread is ignored.
-        if (c!=-1 && s==0)
+        if (keyCode!=-1 && action==KeyEvent.ACTION_DOWN)
             try {
-                new CheatsKeyPressThread(this, c).start();
+                new CheatsKeyPressThread(this, keyCode).start();
             } catch (Exception ex) {
             }
     }
 
     @Override
     public void onMotionEvent(MotionEvent event) {
-        byte k = -1;
-        float rX = event.getAxisValue(0); // X axis
-        float rY = event.getAxisValue(1); // Y axis
+        byte keyCode = -1;
+        float rX = event.getAxisValue(MotionEvent.AXIS_X);
+        float rY = event.getAxisValue(MotionEvent.AXIS_Y);
         // Fire a single key press per stick deflection
         if (rY>0.5F) {
             if (!stickHeld) {
-                k = 20; // Down
+                keyCode = KeyEvent.KEYCODE_DPAD_DOWN;
                 stickHeld = true;
             }
         } else if (rY<-0.5F) {
             if (!stickHeld) {
-                k = 19; // Up
+                keyCode = KeyEvent.KEYCODE_DPAD_UP;
                 stickHeld = true;
             }
         } else if (rX>0.5F) {
             if (!stickHeld) {
-                k = 22; // Right
+                keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
                 stickHeld = true;
             }
         } else if (rX<-0.5F) {
             if (!stickHeld) {
-                k = 21; // Left
+                keyCode = KeyEvent.KEYCODE_DPAD_LEFT;
                 stickHeld = true;
             }
         } else {
             stickHeld = false;
         }
-        if (k!=-1)
+        if (keyCode!=-1)
             try {
-                new KeyPressThread(this, k).start();
+                new KeyPressThread(this, keyCode).start();
             } catch (Exception ex) {
             }
     }

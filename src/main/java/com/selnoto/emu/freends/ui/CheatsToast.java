@@ -3,8 +3,8 @@ package com.selnoto.emu.freends.ui;
 import android.widget.Toast;
 
 /**
- * Shows a message of the cheat screen as a toast; posted through runOnUiThread. len goes
- * straight to Toast: 0 short, 1 long.
+ * Shows a message of the cheat screen as a toast; posted through runOnUiThread. length goes
+ * straight to Toast: Toast.LENGTH_SHORT or Toast.LENGTH_LONG.
  */
 class CheatsToast implements Runnable {
     final Cheats cheats;

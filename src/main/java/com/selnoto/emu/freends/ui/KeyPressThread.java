@@ -6,9 +6,9 @@ class KeyPressThread extends Thread {
    final Cheats cheats;
    final int keyCode;
 
-   KeyPressThread(Cheats var1, int var2) {
-      this.cheats = var1;
-      this.keyCode = var2;
+   KeyPressThread(Cheats cheats, int keyCode) {
+      this.cheats = cheats;
+      this.keyCode = keyCode;
    }
 
    /**
