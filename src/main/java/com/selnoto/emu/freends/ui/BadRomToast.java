@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.selnoto.free.dsemulator.R;
 
 /**
- * Shows the bad-ROM error as a toast. Duration 1 is Toast.LENGTH_LONG.
+ * Shows the bad-ROM error as a long toast.
  */
 class BadRomToast implements Runnable {
     final RomSelector selector;
@@ -16,7 +16,7 @@ class BadRomToast implements Runnable {
 
     @Override
     public void run() {
-        Toast toast = Toast.makeText(this.selector.getApplicationContext(), this.selector.getResources().getString(R.string.str_err_badrom), 1);
+        Toast toast = Toast.makeText(this.selector.getApplicationContext(), this.selector.getResources().getString(R.string.str_err_badrom), Toast.LENGTH_LONG);
         toast.show();
     }
 }

@@ -8,10 +8,10 @@ import android.widget.TextView;
  */
 final class RomItemHolder {
     ImageView icon;
-    final RomListAdapter outer;
+    final RomListAdapter adapter;
     TextView title;
 
     RomItemHolder(RomListAdapter adapter) {
-        this.outer = adapter;
+        this.adapter = adapter;
     }
 }

@@ -19,26 +19,26 @@ import com.selnoto.free.dsemulator.R;
  */
 final class RomListAdapter extends BaseAdapter {
     private int count;
-    final RomPickerView outer;
+    final RomPickerView picker;
     private RomEntry[] roms;
     private Bitmap[] icons;
     private Context context;
     private LayoutInflater inflater;
 
-    public RomListAdapter(RomPickerView picker, Context x, RomEntry[] entries) {
-        this.outer = picker;
+    public RomListAdapter(RomPickerView picker, Context context, RomEntry[] entries) {
+        this.picker = picker;
         this.icons = new Bitmap[3];
-        this.context = x;
+        this.context = context;
         // Null entries give a count of 0, so no row ever reads roms.
         this.count = 0;
         if (entries != null) {
             this.count = entries.length;
             this.roms = entries;
         }
-        this.inflater = LayoutInflater.from(x);
-        this.icons[0] = BitmapFactory.decodeResource(x.getResources(), R.drawable.ico_folder);
-        this.icons[1] = BitmapFactory.decodeResource(x.getResources(), R.drawable.con_ds);
-        this.icons[2] = BitmapFactory.decodeResource(x.getResources(), R.drawable.ico_mark);
+        this.inflater = LayoutInflater.from(context);
+        this.icons[0] = BitmapFactory.decodeResource(context.getResources(), R.drawable.ico_folder);
+        this.icons[1] = BitmapFactory.decodeResource(context.getResources(), R.drawable.con_ds);
+        this.icons[2] = BitmapFactory.decodeResource(context.getResources(), R.drawable.ico_mark);
     }
 
     public RomEntry getRom(int pos) {
@@ -93,7 +93,7 @@ final class RomListAdapter extends BaseAdapter {
         item.title.setTextColor(-15658735);
         // In mode 1, the last played game is highlighted when "/" plus its file name occurs in the
         // last game path.
-        if (RomPickerView.getMode(this.outer) == 1 && EmulatorSettings.lastGamePath != null && EmulatorSettings.lastGamePath.contains("/" + this.roms[pos].fileName)) {
+        if (RomPickerView.getMode(this.picker) == 1 && EmulatorSettings.lastGamePath != null && EmulatorSettings.lastGamePath.contains("/" + this.roms[pos].fileName)) {
             item.title.setTextColor(-3407872);
         }
         item.title.setTypeface(TypefaceHelper.getTypeface(this.context));

@@ -51,7 +51,7 @@ class RomPickerView extends TableLayout implements View.OnClickListener, View.On
         if (fail) {
             RomSelector.setBasePath("/");
         }
-        ((LayoutInflater) ctx.getSystemService("layout_inflater")).inflate(R.layout.game_picker, this);
+        ((LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.game_picker, this);
         Typeface tf = TypefaceHelper.getTypeface(ctx);
         ((TextView) findViewById(R.id.romselect_title_detail)).setTypeface(tf);
         this.pathView = (TextView) findViewById(R.id.rompath_view);
@@ -99,14 +99,13 @@ class RomPickerView extends TableLayout implements View.OnClickListener, View.On
      * Mode 1 shows the folder listing and restores any saved list state. Mode 2 shows recent
      * games. Any other value changes nothing. The chosen mode is written back to EmulatorSettings.
      */
-    private void setMode(int i, boolean force) {
-        if (this.mode != i || force) {
-            this.mode = i;
+    private void setMode(int newMode, boolean force) {
+        if (this.mode != newMode || force) {
+            this.mode = newMode;
             if (this.mode == 1) {
-                // Visibility 0 is VISIBLE and 4 is INVISIBLE, which keeps the marker's space in
-                // the layout.
-                findViewById(R.id.romlist_marker_all).setVisibility(0);
-                findViewById(R.id.romlist_marker_recent).setVisibility(4);
+                // INVISIBLE keeps the marker's space in the layout.
+                findViewById(R.id.romlist_marker_all).setVisibility(View.VISIBLE);
+                findViewById(R.id.romlist_marker_recent).setVisibility(View.INVISIBLE);
                 this.pathView.setText(RomSelector.getBasePath());
                 this.romList.setAdapter(new RomListAdapter(this, this.context, RomSelector.getRomEntries()));
                 // The list state saved in onItemClick brings the scroll position back after
@@ -116,8 +115,8 @@ class RomPickerView extends TableLayout implements View.OnClickListener, View.On
                 }
                 EmulatorSettings.lastRomlistType = 1;
             } else if (this.mode == 2) {
-                findViewById(R.id.romlist_marker_all).setVisibility(4);
-                findViewById(R.id.romlist_marker_recent).setVisibility(0);
+                findViewById(R.id.romlist_marker_all).setVisibility(View.INVISIBLE);
+                findViewById(R.id.romlist_marker_recent).setVisibility(View.VISIBLE);
                 this.pathView.setText(RomSelector.getBasePath());
                 this.romList.setAdapter(new RomListAdapter(this, this.context, getRecentRoms()));
                 EmulatorSettings.lastRomlistType = 2;
@@ -125,8 +124,8 @@ class RomPickerView extends TableLayout implements View.OnClickListener, View.On
         }
     }
 
-    static void applyMode(RomPickerView picker, int i, boolean force) {
-        picker.setMode(i, force);
+    static void applyMode(RomPickerView picker, int mode, boolean force) {
+        picker.setMode(mode, force);
     }
 
     /**
@@ -184,14 +183,14 @@ class RomPickerView extends TableLayout implements View.OnClickListener, View.On
                 roms[i].fileName = file.getName();
                 // Type 0 is a folder and 1 is a ROM file. These match the icon indices in
                 // RomListAdapter.
-                roms[i].type = file.isFile() ? (byte) 1 : 0;
+                roms[i].type = file.isFile() ? 1 : 0;
                 roms[i].icon = null;
                 roms[i].broken = false;
                 i++;
             }
             return roms;
         }
-        RomSelector.setRomEntries((RomEntry[]) null);
+        RomSelector.setRomEntries(null);
         return null;
     }
 
@@ -207,18 +206,18 @@ class RomPickerView extends TableLayout implements View.OnClickListener, View.On
             File file = new File(fileName);
             if (file.exists() && !file.isDirectory()) {
                 Intent shortcutIntent = new Intent(this.context, MainActivity.class);
-                shortcutIntent.addFlags(268435456);
-                shortcutIntent.addFlags(67108864);
+                shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 shortcutIntent.putExtra("GAMEPATH", fileName);
                 Intent addShortcutIntent = new Intent();
-                addShortcutIntent.putExtra("android.intent.extra.shortcut.INTENT", shortcutIntent);
-                addShortcutIntent.putExtra("android.intent.extra.shortcut.NAME", title);
+                addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
+                addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, title);
                 int iconsize = (int) getResources().getDimension(android.R.dimen.app_icon_size);
                 RomEntry romInfo = new RomEntry();
                 // If the ROM icon cannot be loaded, the launcher icon is used. Either one is
                 // scaled to the system app icon size.
                 Bitmap icon = RomSelector.loadRomIcon(fileName, romInfo) ? romInfo.icon : ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_launcher)).getBitmap();
-                addShortcutIntent.putExtra("android.intent.extra.shortcut.ICON", Bitmap.createScaledBitmap(icon, iconsize, iconsize, false));
+                addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, Bitmap.createScaledBitmap(icon, iconsize, iconsize, false));
                 addShortcutIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
                 this.selector.sendBroadcast(addShortcutIntent);
             }
@@ -317,13 +316,13 @@ class RomPickerView extends TableLayout implements View.OnClickListener, View.On
     public boolean onTouch(View v, MotionEvent event) {
         boolean isPressed = false;
         Button view = (Button) v;
-        // Action 0 is down and 1 is up. Down falls through with isPressed set and gets the
-        // highlight colour. Up restores the normal colour.
+        // Down falls through with isPressed set and gets the highlight colour. Up restores the
+        // normal colour.
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 isPressed = true;
                 /* fall through */
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (isPressed) {
                     view.setTextColor(-39424);
                     break;

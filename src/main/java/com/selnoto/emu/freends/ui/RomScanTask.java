@@ -20,11 +20,11 @@ class RomScanTask implements Runnable {
         try {
             String determinedRomPath = RomSelector.findDefaultRomFolder();
             if (determinedRomPath != null) {
-                File res = new File(determinedRomPath);
+                File folder = new File(determinedRomPath);
                 // basePath changes only when the found folder exists. Otherwise the previous value
                 // is kept.
-                if (res.exists()) {
-                    EmulatorSettings.basePath = res.getAbsolutePath();
+                if (folder.exists()) {
+                    EmulatorSettings.basePath = folder.getAbsolutePath();
                     // The selector's held listing belongs to the old folder.
                     RomSelector.setRomEntries(null);
                 }
