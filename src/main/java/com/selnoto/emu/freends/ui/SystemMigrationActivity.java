@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -67,7 +68,7 @@ extends Activity {
     private void transferFiles(String sourcePath, String targetPath, boolean deleteOriginal) {
         // The work runs on a new thread; progress and messages come back through msgHandler and
         // runOnUiThread.
-        new Thread((Runnable)new SystemMigrationTask(this, sourcePath, targetPath, this.getResources().getString(R.string.str_cpy_success), deleteOriginal, this.getResources().getString(R.string.str_cpy_fail))).start();
+        new Thread(new SystemMigrationTask(this, sourcePath, targetPath, this.getResources().getString(R.string.str_cpy_success), deleteOriginal, this.getResources().getString(R.string.str_cpy_fail))).start();
     }
 
     // Copies the directory recursively, posting progress; stops at the first failure.
@@ -89,7 +90,7 @@ extends Activity {
                 // Taken before this file is counted, so it shows bytes already done: 50 of 200
                 // gives 25. The multiply happens in long before dividing.
                 int percent = (int)(this.completedSize * 100L / this.sourceSize);
-                this.msgHandler.post((Runnable)new MigrationProgressTask(this, fileName, percent));
+                this.msgHandler.post(new MigrationProgressTask(this, fileName, percent));
                 success &= EmuUtils.copyFile(entry, new File(target.getAbsolutePath() + "/" + entry.getName()));
                 this.completedSize += entry.length();
             }
@@ -118,7 +119,7 @@ extends Activity {
             }
             String fileName = entry.getName();
             int percent = (int)(this.completedSize * 100L / this.sourceSize);
-            this.msgHandler.post((Runnable)new MigrationStatusTask(this, fileName, percent));
+            this.msgHandler.post(new MigrationStatusTask(this, fileName, percent));
             this.completedSize += entry.length();
             success = success & entry.delete();
         }
@@ -127,14 +128,13 @@ extends Activity {
 
     public void showMessage(String message) {
         // Lets worker threads show a toast on the UI thread.
-        this.runOnUiThread((Runnable)new MigrationToastTask(this, message));
+        this.runOnUiThread(new MigrationToastTask(this, message));
     }
 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(R.layout.migrationactivity);
         ((TextView)this.findViewById(R.id.tw_migratemsg)).setTypeface(TypefaceHelper.getTypeface(this.getApplicationContext()));
         ((TextView)this.findViewById(R.id.tw_migratemsg)).setText(this.getResources().getString(R.string.str_sys_copyingsysfolder));
@@ -146,7 +146,7 @@ extends Activity {
         this.msgHandler = new Handler();
         // Only on first creation; a recreated activity does not ask again.
         if (bundle == null) {
-            if (!"mounted".equals(Environment.getExternalStorageState())) {
+            if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 this.showMessage(this.getResources().getString(R.string.str_sys_copyerror));
                 this.finish();
             } else {
