@@ -227,8 +227,8 @@ public class GameMenu extends Activity implements View.OnClickListener, View.OnT
 		.setPositiveButton("Close", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 
 				return;
 			}
@@ -264,10 +264,10 @@ public class GameMenu extends Activity implements View.OnClickListener, View.OnT
 				break;
 				
 			case R.id.btn_gm_savestate:
-				Intent startate = new Intent(this, StateMenu.class);
-				startate.putExtra("GAMEPATH", EmulatorSettings.lastGamePath);
-				startate.putExtra("SAVEMENUTYPE", 1);
-				this.startActivityForResult(startate, 3);
+				Intent startSaveState = new Intent(this, StateMenu.class);
+				startSaveState.putExtra("GAMEPATH", EmulatorSettings.lastGamePath);
+				startSaveState.putExtra("SAVEMENUTYPE", 1);
+				this.startActivityForResult(startSaveState, 3);
 				this.setVisible(false);
 				break;
 				
@@ -363,9 +363,9 @@ public class GameMenu extends Activity implements View.OnClickListener, View.OnT
 		av = (AdView)this.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		av.loadAd(adRequest);
-		ViewGroup tx = (ViewGroup) this.findViewById(R.id.game_menu_root);
-		TypefaceHelper.applyTypeface(TypefaceHelper.getTypeface(this.getApplicationContext()), tx);
-		tx.setFocusableInTouchMode(true);
+		ViewGroup root = (ViewGroup) this.findViewById(R.id.game_menu_root);
+		TypefaceHelper.applyTypeface(TypefaceHelper.getTypeface(this.getApplicationContext()), root);
+		root.setFocusableInTouchMode(true);
 		
 		this.context = this.getApplicationContext();
 		
@@ -395,9 +395,9 @@ public class GameMenu extends Activity implements View.OnClickListener, View.OnT
 		
 		// A negative slot means the current game has no save states, so Load is disabled and
 		// greyed out.
-		int qSaveSlot = MainActivity.findLatestSaveSlot(EmulatorSettings.lastGamePath);
+		int latestSlot = MainActivity.findLatestSaveSlot(EmulatorSettings.lastGamePath);
 		
-		if(qSaveSlot < 0)
+		if(latestSlot < 0)
 		{
 			((TextView)this.findViewById(R.id.btn_gm_loadstate)).setEnabled(false);
 			((TextView)this.findViewById(R.id.btn_gm_loadstate)).setTextColor(this.getResources().getColor(R.color.item_big_disabled));
@@ -487,14 +487,14 @@ public class GameMenu extends Activity implements View.OnClickListener, View.OnT
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		Button butt = (Button) v;
+		Button button = (Button) v;
 		
 		switch(event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			butt.setTextColor(0xFFFF6600);
+			button.setTextColor(0xFFFF6600);
 			break;
 		case MotionEvent.ACTION_UP:
-			butt.setTextColor(0xFFFFFFFE);
+			button.setTextColor(0xFFFFFFFE);
 			break;
 		}
 		// Returns false so the normal click still fires after the color change.
