@@ -83,7 +83,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 	/**
 	 * Which saved layout is being edited. Global and ForGame can be swapped only when both exist.
 	 */
-	private CheatScope layoutScope;
+	private LayoutScope layoutScope;
 
 	private ImageView dpadView = null;
 	private ImageView buttonsView = null;
@@ -1307,13 +1307,13 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 					if(hasGlobalLayout)
 					{
 						((TextView)findViewById(R.id.custom_title)).setText(getResources().getString(R.string.str_cm_defaultheader));
-						layoutScope = CheatScope.Global;
+						layoutScope = LayoutScope.Global;
 						reloadLayout(false);
 					}
 					else
 					{
 						((TextView)findViewById(R.id.custom_title)).setText(getResources().getString(R.string.empty));
-						layoutScope = CheatScope.New;
+						layoutScope = LayoutScope.New;
 						resetLayout();
 					}
 					
@@ -1327,18 +1327,18 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 				// Needs both layouts. The button text then names the scope a press switches to.
 				if(hasGameLayout && hasGlobalLayout)
 				{
-					if(layoutScope == CheatScope.Global)
+					if(layoutScope == LayoutScope.Global)
 					{
 						((Button)findViewById(R.id.btn_swaplayout)).setText(getResources().getString(R.string.str_cm_editdefault));
 						((TextView)findViewById(R.id.custom_title)).setText(getResources().getString(R.string.str_cm_forgameheader));
-						layoutScope = CheatScope.ForGame;
+						layoutScope = LayoutScope.ForGame;
 						reloadLayout(true);
 					}
-					else if(layoutScope == CheatScope.ForGame)
+					else if(layoutScope == LayoutScope.ForGame)
 					{
 						((Button)findViewById(R.id.btn_swaplayout)).setText(getResources().getString(R.string.str_cm_editforgame));
 						((TextView)findViewById(R.id.custom_title)).setText(getResources().getString(R.string.str_cm_defaultheader));
-						layoutScope = CheatScope.Global;
+						layoutScope = LayoutScope.Global;
 						reloadLayout(false);
 					}
 					
@@ -1839,20 +1839,20 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 		if(hasGameLayout)
 		{
 			((TextView)findViewById(R.id.custom_title)).setText(getResources().getString(R.string.str_cm_forgameheader));
-			layoutScope = CheatScope.ForGame;
+			layoutScope = LayoutScope.ForGame;
 		}
 		else if(hasGlobalLayout)
 		{
 			((TextView)findViewById(R.id.custom_title)).setText(getResources().getString(R.string.str_cm_defaultheader));
 			((Button)findViewById(R.id.btn_deleteforgame)).setEnabled(false);
 			((Button)findViewById(R.id.btn_deleteforgame)).setTextColor(0xFF555555);
-			layoutScope = CheatScope.Global;
+			layoutScope = LayoutScope.Global;
 		}
 		else
 		{
 			((Button)findViewById(R.id.btn_deleteforgame)).setEnabled(false);
 			((Button)findViewById(R.id.btn_deleteforgame)).setTextColor(0xFF555555);
-			layoutScope = CheatScope.New;
+			layoutScope = LayoutScope.New;
 		}
 		
 		if(!(hasGameLayout && hasGlobalLayout))

@@ -4,7 +4,7 @@ package com.selnoto.emu.freends.ui;
  * Which saved layout the Customizer edits: the global one, the one for the current game, or none
  * saved yet.
  */
-enum CheatScope
+enum LayoutScope
 {
 	Global,
 	ForGame,
