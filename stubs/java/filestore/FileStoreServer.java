@@ -180,15 +180,15 @@ public class FileStoreServer implements HttpHandler {
 
     /** True when every term of q holds for the file. */
     static boolean matches(JsonObject meta, String q) {
-        List<String> t = new ArrayList<String>();
+        List<String> terms = new ArrayList<String>();
         Matcher m = TOKEN.matcher(q);
         while (m.find()) {
             String quoted = m.group(1) != null ? m.group(1) : m.group(2);
-            t.add(quoted != null ? quoted.replaceAll("\\\\(.)", "$1") : m.group(0));
+            terms.add(quoted != null ? quoted.replaceAll("\\\\(.)", "$1") : m.group(0));
         }
         // Terms are "a op b", separated by "and".
-        for (int i = 0; i + 2 < t.size(); i += 4) {
-            String a = t.get(i), op = t.get(i + 1), b = t.get(i + 2);
+        for (int i = 0; i + 2 < terms.size(); i += 4) {
+            String a = terms.get(i), op = terms.get(i + 1), b = terms.get(i + 2);
             boolean ok;
             if (op.equals("in")) {
                 ok = false;

@@ -45,18 +45,18 @@ public class DriveActivity extends Activity {
                 .build();
     }
 
-    static File findFileFor(DriveActivity da, String fileName, String fRoot) {
-        return da.findFile(fileName, fRoot);
+    static File findFileFor(DriveActivity activity, String fileName, String parentId) {
+        return activity.findFile(fileName, parentId);
     }
 
     /**
-     * Returns the first listed file whose title equals fileName exactly, under parent fRoot, with
+     * Returns the first listed file whose title equals fileName exactly, in the folder parentId, with
      * binary mime type and not trashed. Any failure returns null, the same as not found.
      */
-    File findFile(String fileName, String fRoot) {
+    File findFile(String fileName, String parentId) {
         try {
             FileList flist = driveService.files().list().setQ("mimeType='application/octet-stream' and trashed=false and title=\""
-                    + fileName.replace("\\", "\\\\").replace("\"", "\\\"") + "\" and '" + fRoot + "' in parents").execute();
+                    + fileName.replace("\\", "\\\\").replace("\"", "\\\"") + "\" and '" + parentId + "' in parents").execute();
             if (flist!=null) {
                 if (flist.getItems()!=null) {
                     if (flist.getItems().size()>0) {

@@ -27,15 +27,15 @@ extends Activity {
     private long completedSize;
 
     // Accessors for SystemMigrationTask and the progress tasks, which run beside this class.
-    static long calculateSize(SystemMigrationActivity a, File dir) { return a.calculateDirSize(dir); }
-    static void setTotalSize(SystemMigrationActivity a, long size) { a.sourceSize = size; }
-    static void setCopiedSize(SystemMigrationActivity a, long size) { a.completedSize = size; }
-    static boolean copyFiles(SystemMigrationActivity a, File source, File target) { return a.copyDirectory(source, target); }
-    static boolean deleteFolder(SystemMigrationActivity a, File dir) { return a.deleteDirectory(dir); }
-    static Handler getHandler(SystemMigrationActivity a) { return a.msgHandler; }
-    static TextView getMessageView(SystemMigrationActivity a) { return a.infoDisplay; }
-    static ProgressBar getProgressBar(SystemMigrationActivity a) { return a.currentProgress; }
-    static void startMigration(SystemMigrationActivity a, String sourcePath, String targetPath, boolean deleteOriginal) { a.transferFiles(sourcePath, targetPath, deleteOriginal); }
+    static long calculateSize(SystemMigrationActivity activity, File dir) { return activity.calculateDirSize(dir); }
+    static void setTotalSize(SystemMigrationActivity activity, long size) { activity.sourceSize = size; }
+    static void setCopiedSize(SystemMigrationActivity activity, long size) { activity.completedSize = size; }
+    static boolean copyFiles(SystemMigrationActivity activity, File source, File target) { return activity.copyDirectory(source, target); }
+    static boolean deleteFolder(SystemMigrationActivity activity, File dir) { return activity.deleteDirectory(dir); }
+    static Handler getHandler(SystemMigrationActivity activity) { return activity.msgHandler; }
+    static TextView getMessageView(SystemMigrationActivity activity) { return activity.infoDisplay; }
+    static ProgressBar getProgressBar(SystemMigrationActivity activity) { return activity.currentProgress; }
+    static void startMigration(SystemMigrationActivity activity, String sourcePath, String targetPath, boolean deleteOriginal) { activity.transferFiles(sourcePath, targetPath, deleteOriginal); }
 
     /**
      * Total bytes of all files below dir; directories add only the lengths of their contents.
