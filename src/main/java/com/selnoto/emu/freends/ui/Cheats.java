@@ -38,37 +38,37 @@ public class Cheats extends Activity implements View.OnClickListener, Controller
      * Native failures are swallowed here and in the three getters below so the list still builds;
      * a failed lookup leaves the empty default.
      */
-    private final String getCheatTitle(int ofs) {
+    private final String getCheatTitle(int index) {
         String strOut = "";
         try {
-            strOut = new String(NLoadJNI.zexidbwvipyu(ofs));
+            strOut = new String(NLoadJNI.zexidbwvipyu(index));
         } catch (Exception ex) {
         }
         return strOut;
     }
 
-    private final String getCheatNote(int ofs) {
+    private final String getCheatNote(int index) {
         String strOut = "";
         try {
-            strOut = new String(NLoadJNI.txqctqvuedge(ofs));
+            strOut = new String(NLoadJNI.txqctqvuedge(index));
         } catch (Exception ex) {
         }
         return strOut;
     }
 
-    private final String getGroupTitle(int ofs) {
+    private final String getGroupTitle(int index) {
         String strOut = "";
         try {
-            strOut = new String(NLoadJNI.tvuznhxtenumkgqxue(ofs));
+            strOut = new String(NLoadJNI.tvuznhxtenumkgqxue(index));
         } catch (Exception ex) {
         }
         return strOut;
     }
 
-    private final String getGroupNote(int ofs) {
+    private final String getGroupNote(int index) {
         String strOut = "";
         try {
-            strOut = new String(NLoadJNI.nrlswhzjjywrqilxiy(ofs));
+            strOut = new String(NLoadJNI.nrlswhzjjywrqilxiy(index));
         } catch (Exception ex) {
         }
         return strOut;
