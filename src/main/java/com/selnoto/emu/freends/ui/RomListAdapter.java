@@ -97,19 +97,19 @@ final class RomListAdapter extends BaseAdapter {
             item.title.setTextColor(-3407872);
         }
         item.title.setTypeface(TypefaceHelper.getTypeface(this.context));
-        int itemicon = this.roms[pos].type;
+        int iconType = this.roms[pos].type;
         // Types outside 0..2 show the mark icon.
-        if (itemicon < 0 || itemicon >= this.icons.length) {
-            itemicon = 2;
+        if (iconType < 0 || iconType >= this.icons.length) {
+            iconType = 2;
         }
         // A ROM's icon is loaded at most once. A failed load sets broken, so scrolling does not
         // retry it.
-        if (itemicon == 1 && this.roms[pos].icon == null && !this.roms[pos].broken && !RomSelector.loadRomIcon(RomSelector.getBasePath() + "/" + this.roms[pos].fileName, this.roms[pos])) {
+        if (iconType == 1 && this.roms[pos].icon == null && !this.roms[pos].broken && !RomSelector.loadRomIcon(RomSelector.getBasePath() + "/" + this.roms[pos].fileName, this.roms[pos])) {
             this.roms[pos].broken = true;
         }
         // Rows without a loaded icon use the default bitmap for their type.
-        if (itemicon != 1 || this.roms[pos].icon == null || this.roms[pos].broken) {
-            item.icon.setImageBitmap(this.icons[itemicon]);
+        if (iconType != 1 || this.roms[pos].icon == null || this.roms[pos].broken) {
+            item.icon.setImageBitmap(this.icons[iconType]);
         } else {
             item.icon.setImageBitmap(this.roms[pos].icon);
         }
