@@ -9,16 +9,16 @@ import com.selnoto.free.dsemulator.R;
 class AnalogTouchListener implements DialogInterface.OnClickListener {
    final Settings settings;
 
-   AnalogTouchListener(Settings var1) {
-      this.settings = var1;
+   AnalogTouchListener(Settings settings) {
+      this.settings = settings;
    }
 
    /**
     * Item 0 turns analog touch off and keeps analogStickMode; items 1 and 2 turn it on with mode 0
     * and 1. Other indexes change nothing.
     */
-   public void onClick(DialogInterface var1, int var2) {
-      switch(var2) {
+   public void onClick(DialogInterface dialog, int which) {
+      switch(which) {
       case 0:
          ((TextView)this.settings.findViewById(R.id.set_selection_analogtouch)).setText(R.string.str_set_analog_off);
          EmulatorSettings.analogTouch = false;

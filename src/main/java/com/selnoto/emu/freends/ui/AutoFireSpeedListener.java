@@ -10,19 +10,19 @@ class AutoFireSpeedListener implements DialogInterface.OnClickListener {
    final Settings settings;
    final String[] labels;
 
-   AutoFireSpeedListener(Settings var1, String[] var2) {
-      this.settings = var1;
-      this.labels = var2;
+   AutoFireSpeedListener(Settings settings, String[] labels) {
+      this.settings = settings;
+      this.labels = labels;
    }
 
    /**
     * Bounds come from the supplied labels array, so labels must line up with the stored speed
     * values.
     */
-   public void onClick(DialogInterface var1, int var2) {
-      if (this.labels != null && var2 >= 0 && var2 < this.labels.length) {
-         EmulatorSettings.autoFireSpeed = var2;
-         ((TextView)this.settings.findViewById(R.id.set_selection_autofirespeed)).setText(this.labels[var2]);
+   public void onClick(DialogInterface dialog, int which) {
+      if (this.labels != null && which >= 0 && which < this.labels.length) {
+         EmulatorSettings.autoFireSpeed = which;
+         ((TextView)this.settings.findViewById(R.id.set_selection_autofirespeed)).setText(this.labels[which]);
       }
 
    }

@@ -9,19 +9,19 @@ import com.selnoto.free.dsemulator.R;
 class AutosaveTypeListener implements DialogInterface.OnClickListener {
    final Settings settings;
 
-   AutosaveTypeListener(Settings var1) {
-      this.settings = var1;
+   AutosaveTypeListener(Settings settings) {
+      this.settings = settings;
    }
 
    /**
     * Stores the picked index as autosave mode and shows its label; an index outside the resource
     * array changes nothing.
     */
-   public void onClick(DialogInterface var1, int var2) {
-      String[] var3 = this.settings.getResources().getStringArray(R.array.set_autosave_type);
-      if (var3 != null && var2 >= 0 && var2 < var3.length) {
-         EmulatorSettings.autosaveMode = var2;
-         ((TextView)this.settings.findViewById(R.id.set_selection_autosave)).setText(var3[var2]);
+   public void onClick(DialogInterface dialog, int which) {
+      String[] modes = this.settings.getResources().getStringArray(R.array.set_autosave_type);
+      if (modes != null && which >= 0 && which < modes.length) {
+         EmulatorSettings.autosaveMode = which;
+         ((TextView)this.settings.findViewById(R.id.set_selection_autosave)).setText(modes[which]);
       }
 
    }

@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 class CancelCloseListener implements DialogInterface.OnClickListener {
    final Settings settings;
 
-   CancelCloseListener(Settings var1) {
-      this.settings = var1;
+   CancelCloseListener(Settings settings) {
+      this.settings = settings;
    }
 
    /**
     * Cancels the dialog, which notifies its cancel listener too.
     */
-   public void onClick(DialogInterface var1, int var2) {
-      var1.cancel();
+   public void onClick(DialogInterface dialog, int which) {
+      dialog.cancel();
    }
 }

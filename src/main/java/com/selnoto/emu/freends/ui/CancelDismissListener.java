@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 class CancelDismissListener implements DialogInterface.OnClickListener {
    final Settings settings;
 
-   CancelDismissListener(Settings var1) {
-      this.settings = var1;
+   CancelDismissListener(Settings settings) {
+      this.settings = settings;
    }
 
    /**
     * cancel() triggers the cancel listener, then dismisses.
     */
-   public void onClick(DialogInterface var1, int var2) {
-      var1.cancel();
+   public void onClick(DialogInterface dialog, int which) {
+      dialog.cancel();
    }
 }

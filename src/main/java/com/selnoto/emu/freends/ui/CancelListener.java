@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 class CancelListener implements DialogInterface.OnClickListener {
    final Settings settings;
 
-   CancelListener(Settings var1) {
-      this.settings = var1;
+   CancelListener(Settings settings) {
+      this.settings = settings;
    }
 
    /**
     * cancel() also runs the dialog's cancel listener, unlike plain dismiss.
     */
-   public void onClick(DialogInterface var1, int var2) {
-      var1.cancel();
+   public void onClick(DialogInterface dialog, int which) {
+      dialog.cancel();
    }
 }

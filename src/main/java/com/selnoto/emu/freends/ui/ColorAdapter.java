@@ -18,13 +18,13 @@ class ColorAdapter extends BaseAdapter {
    private int[] colors;
    private String[] names;
 
-   public ColorAdapter(Settings var1, Context var2, int[] var3) {
-      this.settings = var1;
-      this.inflater = LayoutInflater.from(var2);
-      this.colors = var3;
-      this.names = var1.getResources().getStringArray(R.array.set_fw_colors);
+   public ColorAdapter(Settings settings, Context context, int[] colors) {
+      this.settings = settings;
+      this.inflater = LayoutInflater.from(context);
+      this.colors = colors;
+      this.names = settings.getResources().getStringArray(R.array.set_fw_colors);
       // Names are dropped when their count differs from colors, so rows then show colors only.
-      if (this.names != null && var3 != null && this.names.length != var3.length) {
+      if (this.names != null && colors != null && this.names.length != colors.length) {
          this.names = null;
       }
 
@@ -37,33 +37,33 @@ class ColorAdapter extends BaseAdapter {
       return this.colors.length;
    }
 
-   public Object getItem(int var1) {
-      return this.colors[var1];
+   public Object getItem(int position) {
+      return this.colors[position];
    }
 
-   public long getItemId(int var1) {
-      return (long)var1;
+   public long getItemId(int position) {
+      return (long)position;
    }
 
-   public View getView(int var1, View var2, ViewGroup var3) {
-      ColorViewHolder var4;
-      if (var2 == null) {
+   public View getView(int position, View convertView, ViewGroup parent) {
+      ColorViewHolder holder;
+      if (convertView == null) {
          // New rows get a holder stored as their tag; recycled rows reuse it, avoiding repeated
          // findViewById.
-         var2 = this.inflater.inflate(R.layout.color_view, (ViewGroup)null);
-         var4 = new ColorViewHolder(this);
-         var4.colorView = var2.findViewById(R.id.list_color);
-         var4.nameView = (TextView)var2.findViewById(R.id.list_color_name);
-         var2.setTag(var4);
+         convertView = this.inflater.inflate(R.layout.color_view, (ViewGroup)null);
+         holder = new ColorViewHolder(this);
+         holder.colorView = convertView.findViewById(R.id.list_color);
+         holder.nameView = (TextView)convertView.findViewById(R.id.list_color_name);
+         convertView.setTag(holder);
       } else {
-         var4 = (ColorViewHolder)var2.getTag();
+         holder = (ColorViewHolder)convertView.getTag();
       }
 
-      var4.colorView.setBackgroundColor(this.colors[var1]);
+      holder.colorView.setBackgroundColor(this.colors[position]);
       if (this.names != null) {
-         var4.nameView.setText(this.names[var1]);
+         holder.nameView.setText(this.names[position]);
       }
 
-      return var2;
+      return convertView;
    }
 }

@@ -8,25 +8,25 @@ import com.selnoto.free.dsemulator.R;
 class ColorPickListener implements DialogInterface.OnClickListener {
    final Settings settings;
 
-   ColorPickListener(Settings var1) {
-      this.settings = var1;
+   ColorPickListener(Settings settings) {
+      this.settings = settings;
    }
 
    /**
     * Out-of-range indexes fall back to color 0; the index is stored and its palette color painted
     * before dismissing.
     */
-   public void onClick(DialogInterface var1, int var2) {
-      int var3 = 0;
-      if (var2 >= 0) {
-         var3 = var2;
-         if (var2 >= Settings.getColorPalette().length) {
-            var3 = 0;
+   public void onClick(DialogInterface dialog, int which) {
+      int colorIndex = 0;
+      if (which >= 0) {
+         colorIndex = which;
+         if (which >= Settings.getColorPalette().length) {
+            colorIndex = 0;
          }
       }
 
-      EmulatorSettings.firmwareColor = var3;
-      this.settings.findViewById(R.id.set_selection_color).setBackgroundColor(Settings.getColorPalette()[var3]);
-      var1.dismiss();
+      EmulatorSettings.firmwareColor = colorIndex;
+      this.settings.findViewById(R.id.set_selection_color).setBackgroundColor(Settings.getColorPalette()[colorIndex]);
+      dialog.dismiss();
    }
 }

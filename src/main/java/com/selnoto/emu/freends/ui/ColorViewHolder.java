@@ -11,7 +11,7 @@ class ColorViewHolder {
    TextView nameView;
    final ColorAdapter adapter;
 
-   ColorViewHolder(ColorAdapter var1) {
-      this.adapter = var1;
+   ColorViewHolder(ColorAdapter adapter) {
+      this.adapter = adapter;
    }
 }

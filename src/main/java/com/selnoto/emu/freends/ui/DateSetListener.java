@@ -15,30 +15,30 @@ import java.util.Locale;
 class DateSetListener implements DatePickerDialog.OnDateSetListener {
    final Settings settings;
 
-   DateSetListener(Settings var1) {
-      this.settings = var1;
+   DateSetListener(Settings settings) {
+      this.settings = settings;
    }
 
    /**
     * Clamps the year to 2000..2037, then stores that day at 00:00 local time as epoch millis.
     */
-   public void onDateSet(DatePicker var1, int var2, int var3, int var4) {
-      if (var2 < 2000) {
-         var2 = 2000;
+   public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+      if (year < 2000) {
+         year = 2000;
       }
 
       try {
-         if (var2 > 2037) {
-            var2 = 2037;
+         if (year > 2037) {
+            year = 2037;
          }
 
-         Calendar var5 = Calendar.getInstance(Locale.getDefault());
+         Calendar calendar = Calendar.getInstance(Locale.getDefault());
          // The month is zero-based, as the picker passes it; seconds and milliseconds keep their
          // values from getInstance.
-         var5.set(var2, var3, var4, 0, 0);
-         EmulatorSettings.customDate = var5.getTimeInMillis();
+         calendar.set(year, month, dayOfMonth, 0, 0);
+         EmulatorSettings.customDate = calendar.getTimeInMillis();
          ((TextView)this.settings.findViewById(R.id.set_selection_custom_date)).setText(DateFormat.getDateFormat(this.settings.getApplicationContext()).format(new Date(EmulatorSettings.customDate)));
-      } catch (Exception var6) {
+      } catch (Exception e) {
          ;
       }
 

@@ -10,16 +10,16 @@ class ExtDisplayListener implements DialogInterface.OnClickListener {
    final Settings settings;
    final String[] labels;
 
-   ExtDisplayListener(Settings var1, String[] var2) {
-      this.settings = var1;
-      this.labels = var2;
+   ExtDisplayListener(Settings settings, String[] labels) {
+      this.settings = settings;
+      this.labels = labels;
    }
 
-   public void onClick(DialogInterface var1, int var2) {
+   public void onClick(DialogInterface dialog, int which) {
       // The previous type is kept so a change can be detected.
-      int var3 = EmulatorSettings.extDisplayType;
+      int oldType = EmulatorSettings.extDisplayType;
       // Items 1 and 2 store themselves; any other index, including negatives, stores 0.
-      switch(var2) {
+      switch(which) {
       case 1:
          EmulatorSettings.extDisplayType = 1;
          break;
@@ -36,8 +36,8 @@ class ExtDisplayListener implements DialogInterface.OnClickListener {
 
       // The restart message appears only when switching to or from 0; moving between 1 and 2 shows
       // none.
-      if (var3 != EmulatorSettings.extDisplayType) {
-         if (var3 == 0) {
+      if (oldType != EmulatorSettings.extDisplayType) {
+         if (oldType == 0) {
             Settings.showMessageFor(this.settings, this.settings.getResources().getString(R.string.str_set_restart_req));
          } else if (EmulatorSettings.extDisplayType == 0) {
             Settings.showMessageFor(this.settings, this.settings.getResources().getString(R.string.str_set_restart_req));

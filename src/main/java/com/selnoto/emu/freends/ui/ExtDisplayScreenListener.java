@@ -10,17 +10,17 @@ class ExtDisplayScreenListener implements DialogInterface.OnClickListener {
    final Settings settings;
    final String[] labels;
 
-   ExtDisplayScreenListener(Settings var1, String[] var2) {
-      this.settings = var1;
-      this.labels = var2;
+   ExtDisplayScreenListener(Settings settings, String[] labels) {
+      this.settings = settings;
+      this.labels = labels;
    }
 
    /**
     * Only item 1 stores 1; every other index stores 0, so the label check can only fail on a null
     * or short labels array.
     */
-   public void onClick(DialogInterface var1, int var2) {
-      switch(var2) {
+   public void onClick(DialogInterface dialog, int which) {
+      switch(which) {
       case 1:
          EmulatorSettings.extDisplayScreen = 1;
          break;

@@ -15,17 +15,17 @@ class ExtraFuncListener implements DialogInterface.OnClickListener {
    final int index;
    final int viewId;
 
-   ExtraFuncListener(Settings var1, int var2, int var3) {
-      this.settings = var1;
-      this.index = var2;
-      this.viewId = var3;
+   ExtraFuncListener(Settings settings, int index, int viewId) {
+      this.settings = settings;
+      this.index = index;
+      this.viewId = viewId;
    }
 
-   public void onClick(DialogInterface var1, int var2) {
-      String[] var3 = this.settings.getResources().getStringArray(R.array.set_extra_funcs);
-      if (var3 != null && var2 >= 0 && var2 < var3.length) {
-         EmulatorSettings.extraFuncs[this.index] = var2;
-         ((TextView)this.settings.findViewById(this.viewId)).setText(var3[var2]);
+   public void onClick(DialogInterface dialog, int which) {
+      String[] funcs = this.settings.getResources().getStringArray(R.array.set_extra_funcs);
+      if (funcs != null && which >= 0 && which < funcs.length) {
+         EmulatorSettings.extraFuncs[this.index] = which;
+         ((TextView)this.settings.findViewById(this.viewId)).setText(funcs[which]);
       }
 
    }

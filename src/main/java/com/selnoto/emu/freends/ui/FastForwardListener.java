@@ -9,16 +9,16 @@ import com.selnoto.free.dsemulator.R;
 class FastForwardListener implements DialogInterface.OnClickListener {
    final Settings settings;
 
-   FastForwardListener(Settings var1) {
-      this.settings = var1;
+   FastForwardListener(Settings settings) {
+      this.settings = settings;
    }
 
    /**
     * Indexes 0 to 5 are stored as is; labels run 50, 150, 200, 300, 400 and unlimited, so the
     * value is a position in that list. Other indexes change nothing.
     */
-   public void onClick(DialogInterface var1, int var2) {
-      switch(var2) {
+   public void onClick(DialogInterface dialog, int which) {
+      switch(which) {
       case 0:
          EmulatorSettings.ffwdSpeed = 0;
          ((TextView)this.settings.findViewById(R.id.set_selection_ffwd_speed)).setText(R.string.str_set_ffwd_50);

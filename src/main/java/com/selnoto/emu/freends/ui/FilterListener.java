@@ -9,16 +9,16 @@ import com.selnoto.free.dsemulator.R;
 class FilterListener implements DialogInterface.OnClickListener {
    final Settings settings;
 
-   FilterListener(Settings var1) {
-      this.settings = var1;
+   FilterListener(Settings settings) {
+      this.settings = settings;
    }
 
    /**
     * The dialog index equals the stored filter value for 0 to 4, each with its own label, so entry
     * order must match these values. Any other index leaves filter and label unchanged.
     */
-   public void onClick(DialogInterface var1, int var2) {
-      switch(var2) {
+   public void onClick(DialogInterface dialog, int which) {
+      switch(which) {
       case 0:
          EmulatorSettings.filter = 0;
          ((TextView)this.settings.findViewById(R.id.set_selection_filter)).setText(R.string.str_set_fnone);

@@ -10,16 +10,16 @@ import com.selnoto.free.dsemulator.R;
 class FrameSkipListener implements DialogInterface.OnClickListener {
    final Settings settings;
 
-   FrameSkipListener(Settings var1) {
-      this.settings = var1;
+   FrameSkipListener(Settings settings) {
+      this.settings = settings;
    }
 
    /**
     * Dialog order differs from stored values: item 0 stores 1, item 1 stores 2, item 2 stores 0.
     * Only item 0 disables the seek bar. Other indexes change nothing.
     */
-   public void onClick(DialogInterface var1, int var2) {
-      switch(var2) {
+   public void onClick(DialogInterface dialog, int which) {
+      switch(which) {
       case 0:
          EmulatorSettings.frameskipType = 1;
          ((SeekBar)this.settings.findViewById(R.id.sb_fs_value)).setEnabled(false);

@@ -9,18 +9,18 @@ import com.selnoto.free.dsemulator.R;
 class LanguageListener implements DialogInterface.OnClickListener {
    final Settings settings;
 
-   LanguageListener(Settings var1) {
-      this.settings = var1;
+   LanguageListener(Settings settings) {
+      this.settings = settings;
    }
 
    /**
     * A chosen index is stored and its label shown.
     */
-   public void onClick(DialogInterface var1, int var2) {
-      String[] var3 = this.settings.getResources().getStringArray(R.array.set_fw_languages);
-      if (var3 != null && var2 >= 0 && var2 <= var3.length) {
-         EmulatorSettings.firmwareLanguage = var2;
-         ((TextView)this.settings.findViewById(R.id.set_selection_language)).setText(var3[var2]);
+   public void onClick(DialogInterface dialog, int which) {
+      String[] languages = this.settings.getResources().getStringArray(R.array.set_fw_languages);
+      if (languages != null && which >= 0 && which <= languages.length) {
+         EmulatorSettings.firmwareLanguage = which;
+         ((TextView)this.settings.findViewById(R.id.set_selection_language)).setText(languages[which]);
       } else {
          // A null array or negative index falls back to value 1, labelled with the fixed text
          // "English".

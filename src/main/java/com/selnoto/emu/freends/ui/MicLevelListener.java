@@ -9,19 +9,19 @@ import com.selnoto.free.dsemulator.R;
 class MicLevelListener implements DialogInterface.OnClickListener {
    final Settings settings;
 
-   MicLevelListener(Settings var1) {
-      this.settings = var1;
+   MicLevelListener(Settings settings) {
+      this.settings = settings;
    }
 
    /**
     * Stores the picked microphone level index and its label; indexes outside the resource array
     * are ignored.
     */
-   public void onClick(DialogInterface var1, int var2) {
-      String[] var3 = this.settings.getResources().getStringArray(R.array.set_mic_level_items);
-      if (var3 != null && var2 >= 0 && var2 < var3.length) {
-         EmulatorSettings.micLevel = var2;
-         ((TextView)this.settings.findViewById(R.id.set_selection_miclevel)).setText(var3[var2]);
+   public void onClick(DialogInterface dialog, int which) {
+      String[] levels = this.settings.getResources().getStringArray(R.array.set_mic_level_items);
+      if (levels != null && which >= 0 && which < levels.length) {
+         EmulatorSettings.micLevel = which;
+         ((TextView)this.settings.findViewById(R.id.set_selection_miclevel)).setText(levels[which]);
       }
 
    }

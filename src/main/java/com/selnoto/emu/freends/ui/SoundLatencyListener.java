@@ -8,16 +8,16 @@ import com.selnoto.free.dsemulator.R;
 class SoundLatencyListener implements DialogInterface.OnClickListener {
    final Settings settings;
 
-   SoundLatencyListener(Settings var1) {
-      this.settings = var1;
+   SoundLatencyListener(Settings settings) {
+      this.settings = settings;
    }
 
    /**
     * Item 3 passes 3 with the "hi" label, while item 2 and any other index hit the default,
     * passing 2 with the "vhi" label.
     */
-   public void onClick(DialogInterface var1, int var2) {
-      switch(var2) {
+   public void onClick(DialogInterface dialog, int which) {
+      switch(which) {
       case 0:
          Settings.setSoundLatencyFor(this.settings, 0);
          ((TextView)this.settings.findViewById(R.id.set_selection_soundlatency)).setText(R.string.str_set_sl_low);

@@ -15,24 +15,24 @@ import java.util.Locale;
 class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
    final Settings settings;
 
-   TimeSetListener(Settings var1) {
-      this.settings = var1;
+   TimeSetListener(Settings settings) {
+      this.settings = settings;
    }
 
-   public void onTimeSet(TimePicker var1, int var2, int var3) {
+   public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
       // Time of day as millis after midnight, computed in int; 13:30 gives (13*60+30)*60*1000 =
       // 48,600,000.
-      long var4 = ((var2 * 60 + var3) * 60 * 1000);
+      long timeOfDay = ((hourOfDay * 60 + minute) * 60 * 1000);
 
       try {
          // Stored before the label is built, so a later failure still keeps the value.
-         EmulatorSettings.customTime = var4;
+         EmulatorSettings.customTime = timeOfDay;
          // The label shows the picked time of day, whether or not a date is set.
-         Calendar var6 = Calendar.getInstance(Locale.getDefault());
-         var6.set(Calendar.HOUR_OF_DAY, var2);
-         var6.set(Calendar.MINUTE, var3);
-         ((TextView)this.settings.findViewById(R.id.set_selection_custom_time)).setText(DateFormat.getTimeFormat(this.settings.getApplicationContext()).format(new Date(var6.getTimeInMillis())));
-      } catch (Exception var7) {
+         Calendar calendar = Calendar.getInstance(Locale.getDefault());
+         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+         calendar.set(Calendar.MINUTE, minute);
+         ((TextView)this.settings.findViewById(R.id.set_selection_custom_time)).setText(DateFormat.getTimeFormat(this.settings.getApplicationContext()).format(new Date(calendar.getTimeInMillis())));
+      } catch (Exception e) {
          ;
       }
 

@@ -6,13 +6,13 @@ class ToastRunnable implements Runnable {
    final Settings settings;
    final String message;
 
-   ToastRunnable(Settings var1, String var2) {
-      this.settings = var1;
-      this.message = var2;
+   ToastRunnable(Settings settings, String message) {
+      this.settings = settings;
+      this.message = message;
    }
 
    public void run() {
-      // Duration 1 equals Toast.LENGTH_LONG; shown with the application context.
-      Toast.makeText(this.settings.getApplicationContext(), this.message, 1).show();
+      // Shown with the application context.
+      Toast.makeText(this.settings.getApplicationContext(), this.message, Toast.LENGTH_LONG).show();
    }
 }
