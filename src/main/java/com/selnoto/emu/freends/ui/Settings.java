@@ -442,7 +442,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 		case R.id.set_show_moga_mapping:
 		{
 			Intent mappingIntent = new Intent(this, MappingInfo.class);
-			if(navigator.isStateFourSet())
+			if(navigator.isMogaPro())
 			{
 				mappingIntent.putExtra("MAPPINGID", R.array.set_mapping_moga_pro);
 				mappingIntent.putExtra("MAPPINGNAME", "MOGA Pro");

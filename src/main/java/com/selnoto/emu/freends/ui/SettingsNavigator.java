@@ -46,7 +46,7 @@ implements ControllerListener {
         this.controller = Controller.getInstance(ownerActivity.getApplicationContext());
         if (this.controller != null && this.controller.init()) {
             // Events arrive through a Handler bound to the constructing thread's looper.
-            this.controller.setListener((ControllerListener)this, new Handler());
+            this.controller.setListener(this, new Handler());
             // Connected only if state 1 reports 1 now; later changes come through onStateEvent.
             if (this.controller.getState(1) == 1) {
                 this.controllerConnected = true;
@@ -218,29 +218,28 @@ implements ControllerListener {
     }
 
     public boolean handleKey(int keyCode) {
-        // 20 is KEYCODE_DPAD_DOWN; it and activeKeyMap[14] both skip to NavDown below.
-        if (keyCode != 20) {
+        // KEYCODE_DPAD_DOWN and activeKeyMap[14] both skip to NavDown below.
+        if (keyCode != android.view.KeyEvent.KEYCODE_DPAD_DOWN) {
             try {
                 if (keyCode != EmulatorSettings.activeKeyMap[14]) {
-                    // Fixed Android codes come first: 19, 21 and 22 are D-pad up, left and right,
-                    // 66 is Enter, 4 is Back. Each also matches a slot in activeKeyMap.
-                    if (keyCode == 19 || keyCode == EmulatorSettings.activeKeyMap[12]) {
+                    // Fixed Android codes come first. Each also matches a slot in activeKeyMap.
+                    if (keyCode == android.view.KeyEvent.KEYCODE_DPAD_UP || keyCode == EmulatorSettings.activeKeyMap[12]) {
                         this.triggerAction(NavKey.NavUp);
                         return true;
                     }
-                    if (keyCode == 21 || keyCode == EmulatorSettings.activeKeyMap[15]) {
+                    if (keyCode == android.view.KeyEvent.KEYCODE_DPAD_LEFT || keyCode == EmulatorSettings.activeKeyMap[15]) {
                         this.triggerAction(NavKey.NavLeft);
                         return true;
                     }
-                    if (keyCode == 22 || keyCode == EmulatorSettings.activeKeyMap[13]) {
+                    if (keyCode == android.view.KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == EmulatorSettings.activeKeyMap[13]) {
                         this.triggerAction(NavKey.NavRight);
                         return true;
                     }
-                    if (keyCode == 66 || keyCode == EmulatorSettings.activeKeyMap[2]) {
+                    if (keyCode == android.view.KeyEvent.KEYCODE_ENTER || keyCode == EmulatorSettings.activeKeyMap[2]) {
                         this.triggerAction(NavKey.NavConfirm);
                         return true;
                     }
-                    if (keyCode == 4 || keyCode == EmulatorSettings.activeKeyMap[3]) {
+                    if (keyCode == android.view.KeyEvent.KEYCODE_BACK || keyCode == EmulatorSettings.activeKeyMap[3]) {
                         this.triggerAction(NavKey.NavCancel);
                         return true;
                     }
@@ -270,7 +269,7 @@ implements ControllerListener {
     /**
      * Reads controller state 4; true when it reports 1.
      */
-    public boolean isStateFourSet() {
+    public boolean isMogaPro() {
         return this.controller.getState(4) == 1;
     }
 
@@ -296,30 +295,30 @@ implements ControllerListener {
 
     @Override
     public void onKeyEvent(KeyEvent keyEvent) {
-        // Only action 0 triggers navigation; other actions are ignored.
-        if (keyEvent.getAction() == 0) {
+        // Only ACTION_DOWN triggers navigation; other actions are ignored.
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             switch (keyEvent.getKeyCode()) {
-                case 96: {
+                case KeyEvent.KEYCODE_BUTTON_A: {
                     this.triggerAction(NavKey.NavConfirm);
                     break;
                 }
-                case 97: {
+                case KeyEvent.KEYCODE_BUTTON_B: {
                     this.triggerAction(NavKey.NavCancel);
                     break;
                 }
-                case 19: {
+                case KeyEvent.KEYCODE_DPAD_UP: {
                     this.triggerAction(NavKey.NavUp);
                     break;
                 }
-                case 20: {
+                case KeyEvent.KEYCODE_DPAD_DOWN: {
                     this.triggerAction(NavKey.NavDown);
                     break;
                 }
-                case 21: {
+                case KeyEvent.KEYCODE_DPAD_LEFT: {
                     this.triggerAction(NavKey.NavLeft);
                     break;
                 }
-                case 22: {
+                case KeyEvent.KEYCODE_DPAD_RIGHT: {
                     this.triggerAction(NavKey.NavRight);
                 }
             }
@@ -328,8 +327,8 @@ implements ControllerListener {
 
     @Override
     public void onMotionEvent(MotionEvent motionEvent) {
-        float axisX = motionEvent.getAxisValue(0);
-        float axisY = motionEvent.getAxisValue(1);
+        float axisX = motionEvent.getAxisValue(MotionEvent.AXIS_X);
+        float axisY = motionEvent.getAxisValue(MotionEvent.AXIS_Y);
         // One step per push past 0.5; the stick must return inside ±0.5 on both axes before the
         // next. Vertical is checked first, so a diagonal moves up or down.
         if (axisY > 0.5f) {
