@@ -20,7 +20,7 @@ import com.selnoto.free.dsemulator.R;
  */
 public class KeyMapper extends Activity implements View.OnClickListener
 {
-	private UiController keyMapping;
+	private UiController uiController;
 	
 	private int lastKeyCode;
 	private int mappedCount;
@@ -105,8 +105,8 @@ public class KeyMapper extends Activity implements View.OnClickListener
 		// The array always holds 28 entries, so both the standard and extended ranges fit.
 		boolean extendedType = this.getIntent().getExtras().getBoolean("INPUTTYPEEXT", false);
 		
-		keyMapping = new UiController();
-		keyMapping.init();
+		uiController = new UiController();
+		uiController.init();
 		
 		mappedCount = 0;
 		mapLimit = 16;
@@ -125,11 +125,11 @@ public class KeyMapper extends Activity implements View.OnClickListener
 		
 		this.setContentView(R.layout.keymapper);
 		
-		ViewGroup tx = (ViewGroup) this.findViewById(R.id.keymapper_root);
+		ViewGroup root = (ViewGroup) this.findViewById(R.id.keymapper_root);
 		
-		TypefaceHelper.applyTypeface(TypefaceHelper.getTypeface(this.getApplicationContext()), tx);
+		TypefaceHelper.applyTypeface(TypefaceHelper.getTypeface(this.getApplicationContext()), root);
 		
-		this.setContentView(tx);
+		this.setContentView(root);
 		
 		mappingLabel = (TextView)this.findViewById(R.id.tw_mapbutton);
 		mappingLabel.setText(VirtualController.getLabel(mappedCount));
@@ -137,7 +137,7 @@ public class KeyMapper extends Activity implements View.OnClickListener
 		((Button)this.findViewById(R.id.btn_cancel_keymap)).setOnClickListener(this);
 		((Button)this.findViewById(R.id.btn_skip_keymap)).setOnClickListener(this);
 		
-		tx.setFocusableInTouchMode(true);
+		root.setFocusableInTouchMode(true);
 		
 		inputFilter = ICadeMapper.getInstance();
 	}

@@ -84,7 +84,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 	
 	private ViewAnimator viewAnimator;
 	private SettingsNavigator navigator;
-	private ICadeMapper skinManager;
+	private ICadeMapper inputFilter;
 	
 	/**
 	 * Index 1 and 2 pick the second and third slot. Any other value uses the first slot's title
@@ -193,7 +193,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event)
 	{
-		KeyEvent nevent = skinManager.translateKeyEvent(event);
+		KeyEvent nevent = inputFilter.translateKeyEvent(event);
 		
 		if(nevent != null)
 			return super.dispatchKeyEvent(nevent);
@@ -1275,7 +1275,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 		// The navigator is built last, after every listener and value is in place. Key, pause and
 		// resume handling depend on it, so they must not run before onCreate finishes.
 		navigator = new SettingsNavigator(this, controlGroupIds, new SettingsCallback(this));
-		skinManager = ICadeMapper.getInstance();
+		inputFilter = ICadeMapper.getInstance();
 	}
 
 	@Override

@@ -27,15 +27,15 @@ public class TypefaceHelper
 	}
 	
 	// recursively sets typeface for given view
-	public static void applyTypeface(Typeface typeface, ViewGroup childView)
+	public static void applyTypeface(Typeface typeface, ViewGroup parent)
 	{
 		// Null arguments make this a no-op.
-		if(childView == null || typeface == null)
+		if(parent == null || typeface == null)
 			return;
 		
-		for(int i = 0; i < childView.getChildCount(); i++)
+		for(int i = 0; i < parent.getChildCount(); i++)
 		{
-			View v = childView.getChildAt(i);
+			View v = parent.getChildAt(i);
 			if(v instanceof ViewGroup)
 				applyTypeface(typeface, (ViewGroup)v);
 			else
