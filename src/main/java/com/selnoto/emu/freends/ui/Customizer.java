@@ -108,7 +108,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 	/**
 	 * Height in px of the 7 dp spacer, set in onCreate.
 	 */
-	public int nDelta = 0;
+	public int gapHeight = 0;
 	
 
 	/**
@@ -224,7 +224,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 			extra2View = (ImageView)inflater.inflate(R.layout.layout_ctrl, null, false);
 			extra3View = (ImageView)inflater.inflate(R.layout.layout_ctrl, null, false);
 			
-			// Each control's enabled flag rides in its TouchPoint tag's dragging field. This
+			// Each control's enabled flag rides in its TouchPoint tag's enabled field. This
 			// pairing of view to ControlState field must match applyControlLayout and
 			// saveCtrlLayout: dpadView-dpadUp, buttonsView-dpadDown, lView-dpadLeft,
 			// rView-dpadRight, selectView-buttonB, startView-buttonA, extra1View-buttonX,
@@ -387,13 +387,13 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 	}
 	
 	/**
-	 * Stores the enabled flag in the tag's dragging field, where saveCtrlLayout reads it back. The
+	 * Stores the enabled flag in the tag's enabled field, where saveCtrlLayout reads it back. The
 	 * view must already carry a TouchPoint tag, as buildLayout sets.
 	 */
 	private void setCtrlEnabled(ImageView v, boolean enabled)
 	{
 		TouchPoint t = (TouchPoint)v.getTag();
-		t.dragging = enabled;
+		t.enabled = enabled;
 		v.setTag(t);
 		
 	}
@@ -714,7 +714,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 				lp = (RelativeLayout.LayoutParams)selectedScreen.getLayoutParams();
 				h = lp.height;
 				
-				d = maxScreenHeight * (float)((float)prog / 1000.0f);
+				d = maxScreenHeight * ((float)prog / 1000.0f);
 				
 				if(d < 96.0f)
 					d = 96.0f;
@@ -851,15 +851,15 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 		RelativeLayout.LayoutParams extra2Lp = (RelativeLayout.LayoutParams)extra2View.getLayoutParams();
 		RelativeLayout.LayoutParams extra3Lp = (RelativeLayout.LayoutParams)extra3View.getLayoutParams();
 		
-		controlState.dpadUp.active = ((TouchPoint)dpadView.getTag()).dragging;
-		controlState.dpadDown.active = ((TouchPoint)buttonsView.getTag()).dragging;
-		controlState.dpadLeft.active = ((TouchPoint)lView.getTag()).dragging;
-		controlState.dpadRight.active = ((TouchPoint)rView.getTag()).dragging;
-		controlState.buttonB.active = ((TouchPoint)selectView.getTag()).dragging;
-		controlState.buttonA.active = ((TouchPoint)startView.getTag()).dragging;
-		controlState.buttonX.active = ((TouchPoint)extra1View.getTag()).dragging;
-		controlState.buttonY.active = ((TouchPoint)extra2View.getTag()).dragging;
-		controlState.buttonStart.active = ((TouchPoint)extra3View.getTag()).dragging;
+		controlState.dpadUp.active = ((TouchPoint)dpadView.getTag()).enabled;
+		controlState.dpadDown.active = ((TouchPoint)buttonsView.getTag()).enabled;
+		controlState.dpadLeft.active = ((TouchPoint)lView.getTag()).enabled;
+		controlState.dpadRight.active = ((TouchPoint)rView.getTag()).enabled;
+		controlState.buttonB.active = ((TouchPoint)selectView.getTag()).enabled;
+		controlState.buttonA.active = ((TouchPoint)startView.getTag()).enabled;
+		controlState.buttonX.active = ((TouchPoint)extra1View.getTag()).enabled;
+		controlState.buttonY.active = ((TouchPoint)extra2View.getTag()).enabled;
+		controlState.buttonStart.active = ((TouchPoint)extra3View.getTag()).enabled;
 		
 		controlState.dpadUp.x = dpadLp.leftMargin;
 		controlState.dpadUp.y = dpadLp.topMargin;
@@ -1398,7 +1398,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 				if(selectedCtrl != null)
 				{
 					TouchPoint t = (TouchPoint)selectedCtrl.getTag();
-					t.dragging = ((CheckBox)v).isChecked();
+					t.enabled = ((CheckBox)v).isChecked();
 					selectedCtrl.setTag(t);
 					
 				}
@@ -1756,9 +1756,9 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 		else
 			aspectRatio = 1.333333333333333333333333f;
 		
-		float scaledDensity = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, getResources().getDisplayMetrics());
+		float gapPixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, getResources().getDisplayMetrics());
 		// 7 dp in pixels, used as the height of the spacer under the ad.
-		nDelta = (int)scaledDensity;
+		gapHeight = (int)gapPixels;
 		
 		LinearLayout layout = new LinearLayout(this);
 		LinearLayout gap;
@@ -1777,7 +1777,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 		
 		gap = new LinearLayout(this);
 		
-		RelativeLayout.LayoutParams gapLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, nDelta);
+		RelativeLayout.LayoutParams gapLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, gapHeight);
 		gap.setLayoutParams(gapLP);
 		layout.addView(gap);
 		layout.addView(rootLayout);
@@ -1957,21 +1957,21 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 	}
 	
 	/**
-	 * Acts only on user drags (from), so the setProgress calls elsewhere never resize. A rejected
+	 * Acts only on user drags (fromUser), so the setProgress calls elsewhere never resize. A rejected
 	 * value puts the bar back at the current size.
 	 */
 	@Override
-	public void onProgressChanged(SeekBar sb, int prog, boolean from)
+	public void onProgressChanged(SeekBar sb, int prog, boolean fromUser)
 	{
 		if(ctrlEditMode)
 		{
-			if((selectedCtrl != null) && from && !setCtrlScale(prog))
+			if((selectedCtrl != null) && fromUser && !setCtrlScale(prog))
 				sb.setProgress(heightToProgress(selectedCtrl));
 			
 		}
 		else
 		{
-			if((selectedScreen != null) && from && !setScreenScale(prog))
+			if((selectedScreen != null) && fromUser && !setScreenScale(prog))
 				sb.setProgress(heightToProgress(selectedScreen));
 			
 		}
@@ -2024,10 +2024,10 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 						curX = e.getRawX() - t.x;
 						curY = e.getRawY() - t.y - rootLayout.getTop();
 						
-						if((curX >= 0) && (curX + t.dx <= display.width))
+						if((curX >= 0) && (curX + t.width <= display.width))
 							param.leftMargin = (int)curX;
 						
-						if((curY >= 0) && (curY + t.dy <= display.height))
+						if((curY >= 0) && (curY + t.height <= display.height))
 							param.topMargin = (int)curY;
 						
 						v.setLayoutParams(param);
@@ -2050,8 +2050,8 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 					
 					t.x = e.getX(actionIndex);
 					t.y = e.getY(actionIndex);
-					t.dx = v.getWidth();
-					t.dy = v.getHeight();
+					t.width = v.getWidth();
+					t.height = v.getHeight();
 					
 					// All controls drop back to 0.6 so only the pressed one is highlighted.
 					setAlphaCompat(dpadView, 0.6f);
@@ -2082,7 +2082,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 						{
 							abxyPanel.setVisibility(View.INVISIBLE);
 							enablePanel.setVisibility(View.VISIBLE);
-							((CheckBox)findViewById(R.id.editor_button_enabled)).setChecked(t.dragging);
+							((CheckBox)findViewById(R.id.editor_button_enabled)).setChecked(t.enabled);
 							
 						}
 						
@@ -2138,10 +2138,10 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 						curX = e.getRawX() - t.x;
 						curY = e.getRawY() - t.y - rootLayout.getTop();
 						
-						if((curX >= 0) && (curX + t.dx <= display.width))
+						if((curX >= 0) && (curX + t.width <= display.width))
 							param.leftMargin = (int)curX;
 						
-						if((curY >= 0) && (curY + t.dy <= display.height))
+						if((curY >= 0) && (curY + t.height <= display.height))
 							param.topMargin = (int)curY;
 						
 						v.setLayoutParams(param);
@@ -2154,8 +2154,8 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 					
 					t.x = e.getX(actionIndex);
 					t.y = e.getY(actionIndex);
-					t.dx = v.getWidth();
-					t.dy = v.getHeight();
+					t.width = v.getWidth();
+					t.height = v.getHeight();
 					
 					v.setTag(t);
 					setAlphaCompat(v, 0.7f);

@@ -2,22 +2,22 @@ package com.selnoto.emu.freends.ui;
 
 /**
  * Drag state kept as the tag of a Customizer screen or control view. x/y is the touch point
- * inside the view at ACTION_DOWN, dx/dy the view's size then, downTime the time of the last tap
- * on a screen. For controls, dragging carries the control's enabled flag.
+ * inside the view at ACTION_DOWN, width/height the view's size then, downTime the time of the last
+ * tap on a screen. For controls, enabled is the control's enabled flag.
  */
 class TouchPoint
 {
 	final Customizer owner;
 	float x;
 	float y;
-	int dx;
-	int dy;
-	boolean dragging;
+	int width;
+	int height;
+	boolean enabled;
 	long downTime;
 	
-	TouchPoint(Customizer owner, boolean dragging)
+	TouchPoint(Customizer owner, boolean enabled)
 	{
 		this.owner = owner;
-		this.dragging = dragging;
+		this.enabled = enabled;
 	}
 }
