@@ -31,8 +31,7 @@ final class DeviceListAdapter extends BaseAdapter {
       if (items != null) {
          count = items.length;
       }
-      LayoutInflater layoutInflater = LayoutInflater.from(context);
-      inflater = layoutInflater;
+      inflater = LayoutInflater.from(context);
    }
 
   /** 어댑터 항목 총 개수를 반환합니다. */
@@ -59,8 +58,7 @@ final class DeviceListAdapter extends BaseAdapter {
       if (convertView == null) {
          view = this.inflater.inflate(R.layout.device_item, null);
          holder = new DeviceViewHolder(this);
-         TextView textView = (TextView)view.findViewById(R.id.devicetext);
-         holder.textView = textView;
+         holder.textView = (TextView)view.findViewById(R.id.devicetext);
          view.setTag(holder);
       } else {
          view = convertView;
@@ -68,9 +66,7 @@ final class DeviceListAdapter extends BaseAdapter {
       }
       // Positions past the array show an empty row instead of throwing.
       if (this.items != null && this.items.length > position) {
-         TextView textView = holder.textView;
-         String deviceName = (String)this.items[position];
-         textView.setText(deviceName);
+         holder.textView.setText((String)this.items[position]);
       } else {
          holder.textView.setText("");
       }

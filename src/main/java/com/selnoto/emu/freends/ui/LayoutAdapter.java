@@ -33,8 +33,7 @@ public class LayoutAdapter extends BaseAdapter {
 
    public LayoutAdapter (Context context, int[] icons) {
 
-      LayoutInflater layoutInflater = LayoutInflater.from(context);
-      inflater = layoutInflater;
+      inflater = LayoutInflater.from(context);
 
       this.icons = icons;
       Resources resources = context.getResources();
@@ -48,8 +47,7 @@ public class LayoutAdapter extends BaseAdapter {
    @Override
    public int getCount () {
       // The row count comes from icons alone.
-      int count = this.icons.length;
-      return count;
+      return this.icons.length;
    }
 
    @Override
@@ -71,41 +69,30 @@ public class LayoutAdapter extends BaseAdapter {
       if (convertView == null) {
          convertView = this.inflater.inflate(R.layout.layout_view, (ViewGroup)null);
 
-         LayoutViewHolder newHolder = new LayoutViewHolder(this);
+         holder = new LayoutViewHolder(this);
 
-         View iconView = convertView.findViewById(R.id.list_layout_icon);
-         newHolder.icon = iconView;
-         TextView nameView = (TextView)convertView.findViewById(R.id.list_layout_name);
-         newHolder.nameText = nameView;
-         View customView = convertView.findViewById(R.id.list_layout_custom);
-         newHolder.customMarker = customView;
-         convertView.setTag(newHolder);
-         holder = newHolder;
+         holder.icon = convertView.findViewById(R.id.list_layout_icon);
+         holder.nameText = (TextView)convertView.findViewById(R.id.list_layout_name);
+         holder.customMarker = convertView.findViewById(R.id.list_layout_custom);
+         convertView.setTag(holder);
       } else {
-         Object tag = convertView.getTag();
-         holder = (LayoutViewHolder)tag;
+         holder = (LayoutViewHolder)convertView.getTag();
       }
 
-      View iconView = holder.icon;
-      int iconResource = this.icons[position];
-      iconView.setBackgroundResource(iconResource);
+      holder.icon.setBackgroundResource(this.icons[position]);
       if (this.names != null) {
-         TextView nameView = holder.nameText;
-         String name = this.names[position];
-         nameView.setText(name);
+         holder.nameText.setText(this.names[position]);
       }
 
-      boolean hasCustom = EmulatorSettings.layoutConfigExists(position, true);
-      View customView = holder.customMarker;
-      byte visibility;
-      // 0 is View.VISIBLE and 4 is View.INVISIBLE, which hides the marker but keeps its space.
-      if (hasCustom) {
-         visibility = 0;
+      int visibility;
+      // INVISIBLE hides the marker but keeps its space.
+      if (EmulatorSettings.layoutConfigExists(position, true)) {
+         visibility = View.VISIBLE;
       } else {
-         visibility = 4;
+         visibility = View.INVISIBLE;
       }
 
-      customView.setVisibility(visibility);
+      holder.customMarker.setVisibility(visibility);
       return convertView;
    }
 }

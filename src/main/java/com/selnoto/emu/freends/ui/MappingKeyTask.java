@@ -17,7 +17,6 @@ class MappingKeyTask extends Thread {
    @Override
    public void run () {
       Instrumentation instrumentation = new Instrumentation();
-      int code = this.keyCode;
-      instrumentation.sendKeyDownUpSync(code);
+      instrumentation.sendKeyDownUpSync(this.keyCode);
    }
 }

@@ -19,14 +19,12 @@ class MappingListAdapter extends BaseAdapter {
 
    public MappingListAdapter (MappingInfo mappingInfo, Context context, String[] items) {
       this.mappingInfo = mappingInfo;
-      LayoutInflater layoutInflater = LayoutInflater.from(context);
-      this.inflater = layoutInflater;
+      this.inflater = LayoutInflater.from(context);
       this.items = items;
       this.count = 0;
       // Count is fixed here; a null array gives an empty list.
       if (this.items != null) {
-         int length = this.items.length;
-         this.count = length;
+         this.count = this.items.length;
       }
    }
 
@@ -53,14 +51,11 @@ class MappingListAdapter extends BaseAdapter {
 
          holder = new MappingInfoViewHolder(this);
 
-         TextView deviceView = (TextView)convertView.findViewById(R.id.text_device);
-         holder.deviceText = deviceView;
-         TextView mappingView = (TextView)convertView.findViewById(R.id.text_mapping);
-         holder.mappingText = mappingView;
+         holder.deviceText = (TextView)convertView.findViewById(R.id.text_device);
+         holder.mappingText = (TextView)convertView.findViewById(R.id.text_mapping);
          convertView.setTag(holder);
       } else {
-         Object tag = convertView.getTag();
-         holder = (MappingInfoViewHolder)tag;
+         holder = (MappingInfoViewHolder)convertView.getTag();
       }
 
       // 항목 형식: "장치;매핑"
