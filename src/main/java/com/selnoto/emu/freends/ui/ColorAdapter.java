@@ -50,7 +50,7 @@ class ColorAdapter extends BaseAdapter {
       if (convertView == null) {
          // New rows get a holder stored as their tag; recycled rows reuse it, avoiding repeated
          // findViewById.
-         convertView = this.inflater.inflate(R.layout.color_view, (ViewGroup)null);
+         convertView = this.inflater.inflate(R.layout.color_view, null);
          holder = new ColorViewHolder(this);
          holder.colorView = convertView.findViewById(R.id.list_color);
          holder.nameView = (TextView)convertView.findViewById(R.id.list_color_name);

@@ -118,7 +118,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 	@SuppressLint("NewApi")
 	private void setAlphaCompat(View v, float a)
 	{
-		if(android.os.Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			try
 			{
@@ -1783,7 +1783,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 		layout.addView(rootLayout);
 		setContentView(layout);
 		
-		if (Build.VERSION.SDK_INT >= 19) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
 		{
 			rootLayout.setSystemUiVisibility(
 						  View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -2192,7 +2192,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 	{
 	    super.onWindowFocusChanged(hasFocus);
 		// Immersive flags are reapplied each time the window regains focus.
-		if(android.os.Build.VERSION.SDK_INT >= 19) 
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
 		{
 			if(hasFocus)
 			{

@@ -67,7 +67,7 @@ public class LayoutAdapter extends BaseAdapter {
 
       LayoutViewHolder holder;
       if (convertView == null) {
-         convertView = this.inflater.inflate(R.layout.layout_view, (ViewGroup)null);
+         convertView = this.inflater.inflate(R.layout.layout_view, null);
 
          holder = new LayoutViewHolder(this);
 

@@ -47,7 +47,7 @@ class MappingListAdapter extends BaseAdapter {
    public View getView (int position, View convertView, ViewGroup parent) {
       MappingInfoViewHolder holder;
       if (convertView == null) {
-         convertView = this.inflater.inflate(R.layout.mapping_info_view, (ViewGroup)null);
+         convertView = this.inflater.inflate(R.layout.mapping_info_view, null);
 
          holder = new MappingInfoViewHolder(this);
 

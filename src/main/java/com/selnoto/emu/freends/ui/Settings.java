@@ -227,7 +227,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 		}
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public void onClick(View v)
 	{
@@ -422,7 +422,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 		{
 			// Guarded the same way as onCreate, so a click on an older device never writes the
 			// flag.
-			if(Build.VERSION.SDK_INT >= 12)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
 			{
 				EmulatorSettings.analogTriggers = ((CheckBox)v).isChecked();
 			}
@@ -430,7 +430,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 			break;
 		case R.id.set_select_analogtouch:
 		{
-			if(Build.VERSION.SDK_INT >= 12)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
 			{
 				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 				dialogBuilder.setTitle(R.string.str_set_analogtouch_title).
@@ -676,7 +676,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 			
 			// DatePickerDialog.getDatePicker and the min/max limits exist only from API 11. Older
 			// devices get an unbounded picker.
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				Calendar lowerlimit = Calendar.getInstance(Locale.getDefault());
 				// The deprecated Date constructor counts the year from 1900 and the month from
@@ -896,7 +896,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 		
 		// External-display controls need API 17. Older devices get them disabled, with the border
 		// forced to 0% on screen only; the stored border is not changed.
-		if(Build.VERSION.SDK_INT >= 17)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			((TextView)findViewById(R.id.set_select_extdisplay)).setOnClickListener(this);
 			// Each stored index is shown only when it falls inside its string array. Otherwise the
@@ -961,7 +961,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 		
 		// Analog touch and analog triggers are wired only from API 12. Below that, the trigger box
 		// is disabled and shown unchecked, and onClick also ignores both on those versions.
-		if(Build.VERSION.SDK_INT >= 12)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
 		{
 			((TextView)findViewById(R.id.set_select_analogtouch)).setOnClickListener(this);
 			if(EmulatorSettings.analogTouch)
@@ -1262,7 +1262,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 				EmulatorSettings.threadCount + "\nMode: " + CPU_TYPE_STR;
 		// The output sample rate and buffer size properties exist only from API 17. getProperty
 		// may return null, which then prints as "null".
-		if(Build.VERSION.SDK_INT >= 17)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			AudioManager am = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 			
