@@ -405,7 +405,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 		int far;
 		int max_h;
 		int max_w;
-		int snap_center = 0;
+		int snapThreshold = 0;
 		
 		float snap_dtc = 0;
 		float snap_dtl = 0;
@@ -422,7 +422,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 			{
 				// The threshold is 5% of v1's extent on that axis. A 400 px wide screen snaps when
 				// under 20 px away.
-				snap_center = (int)(p1.width * 0.05f);
+				snapThreshold = (int)(p1.width * 0.05f);
 				center = p1.leftMargin + p1.width / 2;
 				far = p1.leftMargin + p1.width;
 				
@@ -434,15 +434,15 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 				
 				// Center alignment wins only when strictly nearer than both edge alignments. A tie
 				// between the two edges goes to the right edge.
-				if((snap_dtc < snap_center) && (snap_dtc < snap_dtl) && (snap_dtc < snap_dtr))
+				if((snap_dtc < snapThreshold) && (snap_dtc < snap_dtl) && (snap_dtc < snap_dtr))
 				{
 					p2.leftMargin = center - p2.width / 2;
 				}
-				else if((snap_dtl < snap_center) && (snap_dtl < snap_dtr))
+				else if((snap_dtl < snapThreshold) && (snap_dtl < snap_dtr))
 				{
 					p2.leftMargin = p1.leftMargin;
 				}
-				else if(snap_dtr < snap_center)
+				else if(snap_dtr < snapThreshold)
 				{
 					p2.leftMargin = far - p2.width;
 				}
@@ -458,7 +458,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 			}
 			else
 			{
-				snap_center = (int)(p1.height * 0.05f);
+				snapThreshold = (int)(p1.height * 0.05f);
 				center = p1.topMargin + p1.height / 2;
 				far = p1.topMargin + p1.height;
 				
@@ -468,15 +468,15 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 				snap_dtl = (float)Math.abs(p1.topMargin - p2.topMargin);
 				snap_dtr = (float)Math.abs(far - (p2.topMargin + p2.height)); 
 				
-				if((snap_dtc < snap_center) && (snap_dtc < snap_dtl) && (snap_dtc < snap_dtr))
+				if((snap_dtc < snapThreshold) && (snap_dtc < snap_dtl) && (snap_dtc < snap_dtr))
 				{
 					p2.topMargin = center - p2.height / 2;
 				}
-				else if((snap_dtl < snap_center) && (snap_dtl < snap_dtr))
+				else if((snap_dtl < snapThreshold) && (snap_dtl < snap_dtr))
 				{
 					p2.topMargin = p1.topMargin;
 				}
-				else if(snap_dtr < snap_center)
+				else if(snap_dtr < snapThreshold)
 				{
 					p2.topMargin = far - p2.height;
 				}
