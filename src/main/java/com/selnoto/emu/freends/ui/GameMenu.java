@@ -410,7 +410,7 @@ public class GameMenu extends Activity implements View.OnClickListener, View.OnT
 		
 		// Created after all click listeners are set. The pad moves focus through buttonIds in
 		// array order.
-		padInput = new SettingsNavigator(this, buttonIds, new MenuRefresher(this));
+		padInput = new SettingsNavigator(this, buttonIds, new GameMenuCallback(this));
 		inputFilter = ICadeMapper.getInstance();
 	}
 	

@@ -3,11 +3,11 @@ package com.selnoto.emu.freends.ui;
 /**
  * Callback that cancels the game through GameMenu.cancel when invoked.
  */
-class MenuRefresher implements ActionCallback
+class GameMenuCallback implements ActionCallback
 {
 	final GameMenu menu;
 	
-	MenuRefresher(GameMenu menu)
+	GameMenuCallback(GameMenu menu)
 	{
 		this.menu = menu;
 	}
