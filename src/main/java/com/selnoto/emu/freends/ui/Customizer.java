@@ -266,8 +266,8 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 			img = (ImageView)extra3View.findViewById(R.id.layoutctrlimg);
 			img.setBackgroundResource(R.drawable.ctrl_extra3);
 		
-			int dwidth = controlState.dpadDown.width;
-			int dpad = controlState.dpadUp.width;
+			int buttonsSize = controlState.dpadDown.width;
+			int dpadSize = controlState.dpadUp.width;
 			int lr_w = controlState.dpadLeft.width;
 			int lr_h = controlState.dpadLeft.height;
 			int start_w = controlState.buttonA.width;
@@ -275,8 +275,8 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 			int select_w = controlState.buttonB.width;
 			int select_h = controlState.buttonB.height;
 			
-			RelativeLayout.LayoutParams dpadParams = new RelativeLayout.LayoutParams(dpad, dpad);
-			RelativeLayout.LayoutParams buttonsParams = new RelativeLayout.LayoutParams(dwidth, dwidth);
+			RelativeLayout.LayoutParams dpadParams = new RelativeLayout.LayoutParams(dpadSize, dpadSize);
+			RelativeLayout.LayoutParams buttonsParams = new RelativeLayout.LayoutParams(buttonsSize, buttonsSize);
 			RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(lr_w, lr_h);
 			RelativeLayout.LayoutParams rParams = new RelativeLayout.LayoutParams(controlState.dpadRight.width, controlState.dpadRight.height);
 			RelativeLayout.LayoutParams startParams = new RelativeLayout.LayoutParams(start_w, start_h);
