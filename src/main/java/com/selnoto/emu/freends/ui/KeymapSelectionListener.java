@@ -37,7 +37,7 @@ class KeymapSelectionListener implements DialogInterface.OnClickListener {
       // With -1, config stays usable only when a controller key map exists; the extra and name
       // buttons are always disabled, and the label shows controllerName.
       if (keyMapId == -1) {
-         Log.w("EmuDebug", "ui.bp - j.ao = " + EmulatorSettings.hasControllerKeyMap);
+         Log.w("EmuDebug", "KeymapSelectionListener - hasControllerKeyMap = " + EmulatorSettings.hasControllerKeyMap);
          // Enabled buttons are red; 1442840574 is 0x55FFFFFE, a translucent near-white, for
          // disabled ones.
          if (EmulatorSettings.hasControllerKeyMap) {

@@ -12,27 +12,27 @@ class NavOrdinalMap {
         // Each assignment has its own guard, so one missing constant leaves only its slot at 0 and
         // the rest are still filled.
         try {
-            navOrdinalMap[com.selnoto.emu.freends.ui.NavKey.NavUp.ordinal()] = 1;
+            navOrdinalMap[NavKey.NavUp.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            navOrdinalMap[com.selnoto.emu.freends.ui.NavKey.NavDown.ordinal()] = 2;
+            navOrdinalMap[NavKey.NavDown.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            navOrdinalMap[com.selnoto.emu.freends.ui.NavKey.NavLeft.ordinal()] = 3;
+            navOrdinalMap[NavKey.NavLeft.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         try {
-            navOrdinalMap[com.selnoto.emu.freends.ui.NavKey.NavRight.ordinal()] = 4;
+            navOrdinalMap[NavKey.NavRight.ordinal()] = 4;
         } catch (NoSuchFieldError e) {
         }
         try {
-            navOrdinalMap[com.selnoto.emu.freends.ui.NavKey.NavConfirm.ordinal()] = 5;
+            navOrdinalMap[NavKey.NavConfirm.ordinal()] = 5;
         } catch (NoSuchFieldError e) {
         }
         try {
-            navOrdinalMap[com.selnoto.emu.freends.ui.NavKey.NavCancel.ordinal()] = 6;
+            navOrdinalMap[NavKey.NavCancel.ordinal()] = 6;
         } catch (NoSuchFieldError e) {
         }
     }

@@ -1056,7 +1056,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 		((Button)findViewById(R.id.btn_inputconfig_extra)).setOnClickListener(this);
 		((Button)findViewById(R.id.btn_inputname)).setOnClickListener(this);
 		((TextView)findViewById(R.id.set_select_keymapid)).setOnClickListener(this);
-		Log.w("Hakky","Setting - j.aB = " + EmulatorSettings.keyMapId + ", j.aC.length = " + EmulatorSettings.keyMapDevices.length);
+		Log.w("Hakky","Setting - keyMapId = " + EmulatorSettings.keyMapId + ", keyMapDevices.length = " + EmulatorSettings.keyMapDevices.length);
 		// A keyMapId inside keyMapDevices means a custom map is active, so all three input buttons
 		// are enabled. Otherwise only the config button can be active, and only when the
 		// controller has a built-in map; its label then switches to the "show" text, matching the
@@ -1073,7 +1073,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 		}
 		else
 		{
-			Log.w("Hakky","Settings - j.ao = " + EmulatorSettings.hasControllerKeyMap);
+			Log.w("Hakky","Settings - hasControllerKeyMap = " + EmulatorSettings.hasControllerKeyMap);
 			if(EmulatorSettings.hasControllerKeyMap)
 			{
 				((Button)findViewById(R.id.btn_inputconfig)).setEnabled(true);
