@@ -108,7 +108,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 	/**
 	 * Height in px of the 7 dp spacer, set in onCreate.
 	 */
-	public int nDelta = 0;
+	public int gapHeight = 0;
 	
 
 	/**
@@ -118,7 +118,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 	@SuppressLint("NewApi")
 	private void setAlphaCompat(View v, float a)
 	{
-		if(android.os.Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			try
 			{
@@ -224,7 +224,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 			extra2View = (ImageView)inflater.inflate(R.layout.layout_ctrl, null, false);
 			extra3View = (ImageView)inflater.inflate(R.layout.layout_ctrl, null, false);
 			
-			// Each control's enabled flag rides in its TouchPoint tag's dragging field. This
+			// Each control's enabled flag rides in its TouchPoint tag's enabled field. This
 			// pairing of view to ControlState field must match applyControlLayout and
 			// saveCtrlLayout: dpadView-dpad, buttonsView-buttons, lView-leftShoulder,
 			// rView-rightShoulder, selectView-select, startView-start, extra1View-option1,
@@ -266,8 +266,8 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 			img = (ImageView)extra3View.findViewById(R.id.layoutctrlimg);
 			img.setBackgroundResource(R.drawable.ctrl_extra3);
 		
-			int dwidth = controlState.buttons.width;
-			int dpad = controlState.dpad.width;
+			int buttonsSize = controlState.buttons.width;
+			int dpadSize = controlState.dpad.width;
 			int lr_w = controlState.leftShoulder.width;
 			int lr_h = controlState.leftShoulder.height;
 			int start_w = controlState.start.width;
@@ -275,8 +275,8 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 			int select_w = controlState.select.width;
 			int select_h = controlState.select.height;
 			
-			RelativeLayout.LayoutParams dpadParams = new RelativeLayout.LayoutParams(dpad, dpad);
-			RelativeLayout.LayoutParams buttonsParams = new RelativeLayout.LayoutParams(dwidth, dwidth);
+			RelativeLayout.LayoutParams dpadParams = new RelativeLayout.LayoutParams(dpadSize, dpadSize);
+			RelativeLayout.LayoutParams buttonsParams = new RelativeLayout.LayoutParams(buttonsSize, buttonsSize);
 			RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(lr_w, lr_h);
 			RelativeLayout.LayoutParams rParams = new RelativeLayout.LayoutParams(controlState.rightShoulder.width, controlState.rightShoulder.height);
 			RelativeLayout.LayoutParams startParams = new RelativeLayout.LayoutParams(start_w, start_h);
@@ -387,13 +387,13 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 	}
 	
 	/**
-	 * Stores the enabled flag in the tag's dragging field, where saveCtrlLayout reads it back. The
+	 * Stores the enabled flag in the tag's enabled field, where saveCtrlLayout reads it back. The
 	 * view must already carry a TouchPoint tag, as buildLayout sets.
 	 */
 	private void setCtrlEnabled(ImageView v, boolean enabled)
 	{
 		TouchPoint t = (TouchPoint)v.getTag();
-		t.dragging = enabled;
+		t.enabled = enabled;
 		v.setTag(t);
 		
 	}
@@ -405,7 +405,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 		int far;
 		int max_h;
 		int max_w;
-		int snap_center = 0;
+		int snapThreshold = 0;
 		
 		float snap_dtc = 0;
 		float snap_dtl = 0;
@@ -422,7 +422,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 			{
 				// The threshold is 5% of v1's extent on that axis. A 400 px wide screen snaps when
 				// under 20 px away.
-				snap_center = (int)(p1.width * 0.05f);
+				snapThreshold = (int)(p1.width * 0.05f);
 				center = p1.leftMargin + p1.width / 2;
 				far = p1.leftMargin + p1.width;
 				
@@ -434,15 +434,15 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 				
 				// Center alignment wins only when strictly nearer than both edge alignments. A tie
 				// between the two edges goes to the right edge.
-				if((snap_dtc < snap_center) && (snap_dtc < snap_dtl) && (snap_dtc < snap_dtr))
+				if((snap_dtc < snapThreshold) && (snap_dtc < snap_dtl) && (snap_dtc < snap_dtr))
 				{
 					p2.leftMargin = center - p2.width / 2;
 				}
-				else if((snap_dtl < snap_center) && (snap_dtl < snap_dtr))
+				else if((snap_dtl < snapThreshold) && (snap_dtl < snap_dtr))
 				{
 					p2.leftMargin = p1.leftMargin;
 				}
-				else if(snap_dtr < snap_center)
+				else if(snap_dtr < snapThreshold)
 				{
 					p2.leftMargin = far - p2.width;
 				}
@@ -458,7 +458,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 			}
 			else
 			{
-				snap_center = (int)(p1.height * 0.05f);
+				snapThreshold = (int)(p1.height * 0.05f);
 				center = p1.topMargin + p1.height / 2;
 				far = p1.topMargin + p1.height;
 				
@@ -468,15 +468,15 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 				snap_dtl = (float)Math.abs(p1.topMargin - p2.topMargin);
 				snap_dtr = (float)Math.abs(far - (p2.topMargin + p2.height)); 
 				
-				if((snap_dtc < snap_center) && (snap_dtc < snap_dtl) && (snap_dtc < snap_dtr))
+				if((snap_dtc < snapThreshold) && (snap_dtc < snap_dtl) && (snap_dtc < snap_dtr))
 				{
 					p2.topMargin = center - p2.height / 2;
 				}
-				else if((snap_dtl < snap_center) && (snap_dtl < snap_dtr))
+				else if((snap_dtl < snapThreshold) && (snap_dtl < snap_dtr))
 				{
 					p2.topMargin = p1.topMargin;
 				}
-				else if(snap_dtr < snap_center)
+				else if(snap_dtr < snapThreshold)
 				{
 					p2.topMargin = far - p2.height;
 				}
@@ -714,7 +714,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 				lp = (RelativeLayout.LayoutParams)selectedScreen.getLayoutParams();
 				h = lp.height;
 				
-				d = maxScreenHeight * (float)((float)prog / 1000.0f);
+				d = maxScreenHeight * ((float)prog / 1000.0f);
 				
 				if(d < 96.0f)
 					d = 96.0f;
@@ -851,15 +851,15 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 		RelativeLayout.LayoutParams extra2Lp = (RelativeLayout.LayoutParams)extra2View.getLayoutParams();
 		RelativeLayout.LayoutParams extra3Lp = (RelativeLayout.LayoutParams)extra3View.getLayoutParams();
 		
-		controlState.dpad.active = ((TouchPoint)dpadView.getTag()).dragging;
-		controlState.buttons.active = ((TouchPoint)buttonsView.getTag()).dragging;
-		controlState.leftShoulder.active = ((TouchPoint)lView.getTag()).dragging;
-		controlState.rightShoulder.active = ((TouchPoint)rView.getTag()).dragging;
-		controlState.select.active = ((TouchPoint)selectView.getTag()).dragging;
-		controlState.start.active = ((TouchPoint)startView.getTag()).dragging;
-		controlState.option1.active = ((TouchPoint)extra1View.getTag()).dragging;
-		controlState.option2.active = ((TouchPoint)extra2View.getTag()).dragging;
-		controlState.option3.active = ((TouchPoint)extra3View.getTag()).dragging;
+		controlState.dpad.active = ((TouchPoint)dpadView.getTag()).enabled;
+		controlState.buttons.active = ((TouchPoint)buttonsView.getTag()).enabled;
+		controlState.leftShoulder.active = ((TouchPoint)lView.getTag()).enabled;
+		controlState.rightShoulder.active = ((TouchPoint)rView.getTag()).enabled;
+		controlState.select.active = ((TouchPoint)selectView.getTag()).enabled;
+		controlState.start.active = ((TouchPoint)startView.getTag()).enabled;
+		controlState.option1.active = ((TouchPoint)extra1View.getTag()).enabled;
+		controlState.option2.active = ((TouchPoint)extra2View.getTag()).enabled;
+		controlState.option3.active = ((TouchPoint)extra3View.getTag()).enabled;
 		
 		controlState.dpad.x = dpadLp.leftMargin;
 		controlState.dpad.y = dpadLp.topMargin;
@@ -1398,7 +1398,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 				if(selectedCtrl != null)
 				{
 					TouchPoint t = (TouchPoint)selectedCtrl.getTag();
-					t.dragging = ((CheckBox)v).isChecked();
+					t.enabled = ((CheckBox)v).isChecked();
 					selectedCtrl.setTag(t);
 					
 				}
@@ -1756,9 +1756,9 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 		else
 			aspectRatio = 1.333333333333333333333333f;
 		
-		float scaledDensity = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, getResources().getDisplayMetrics());
+		float gapPixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, getResources().getDisplayMetrics());
 		// 7 dp in pixels, used as the height of the spacer under the ad.
-		nDelta = (int)scaledDensity;
+		gapHeight = (int)gapPixels;
 		
 		LinearLayout layout = new LinearLayout(this);
 		LinearLayout gap;
@@ -1777,13 +1777,13 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 		
 		gap = new LinearLayout(this);
 		
-		RelativeLayout.LayoutParams gapLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, nDelta);
+		RelativeLayout.LayoutParams gapLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, gapHeight);
 		gap.setLayoutParams(gapLP);
 		layout.addView(gap);
 		layout.addView(rootLayout);
 		setContentView(layout);
 		
-		if (Build.VERSION.SDK_INT >= 19) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
 		{
 			rootLayout.setSystemUiVisibility(
 						  View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -1957,21 +1957,21 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 	}
 	
 	/**
-	 * Acts only on user drags (from), so the setProgress calls elsewhere never resize. A rejected
+	 * Acts only on user drags (fromUser), so the setProgress calls elsewhere never resize. A rejected
 	 * value puts the bar back at the current size.
 	 */
 	@Override
-	public void onProgressChanged(SeekBar sb, int prog, boolean from)
+	public void onProgressChanged(SeekBar sb, int prog, boolean fromUser)
 	{
 		if(ctrlEditMode)
 		{
-			if((selectedCtrl != null) && from && !setCtrlScale(prog))
+			if((selectedCtrl != null) && fromUser && !setCtrlScale(prog))
 				sb.setProgress(heightToProgress(selectedCtrl));
 			
 		}
 		else
 		{
-			if((selectedScreen != null) && from && !setScreenScale(prog))
+			if((selectedScreen != null) && fromUser && !setScreenScale(prog))
 				sb.setProgress(heightToProgress(selectedScreen));
 			
 		}
@@ -2024,10 +2024,10 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 						curX = e.getRawX() - t.x;
 						curY = e.getRawY() - t.y - rootLayout.getTop();
 						
-						if((curX >= 0) && (curX + t.dx <= display.width))
+						if((curX >= 0) && (curX + t.width <= display.width))
 							param.leftMargin = (int)curX;
 						
-						if((curY >= 0) && (curY + t.dy <= display.height))
+						if((curY >= 0) && (curY + t.height <= display.height))
 							param.topMargin = (int)curY;
 						
 						v.setLayoutParams(param);
@@ -2050,8 +2050,8 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 					
 					t.x = e.getX(actionIndex);
 					t.y = e.getY(actionIndex);
-					t.dx = v.getWidth();
-					t.dy = v.getHeight();
+					t.width = v.getWidth();
+					t.height = v.getHeight();
 					
 					// All controls drop back to 0.6 so only the pressed one is highlighted.
 					setAlphaCompat(dpadView, 0.6f);
@@ -2082,7 +2082,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 						{
 							abxyPanel.setVisibility(View.INVISIBLE);
 							enablePanel.setVisibility(View.VISIBLE);
-							((CheckBox)findViewById(R.id.editor_button_enabled)).setChecked(t.dragging);
+							((CheckBox)findViewById(R.id.editor_button_enabled)).setChecked(t.enabled);
 							
 						}
 						
@@ -2138,10 +2138,10 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 						curX = e.getRawX() - t.x;
 						curY = e.getRawY() - t.y - rootLayout.getTop();
 						
-						if((curX >= 0) && (curX + t.dx <= display.width))
+						if((curX >= 0) && (curX + t.width <= display.width))
 							param.leftMargin = (int)curX;
 						
-						if((curY >= 0) && (curY + t.dy <= display.height))
+						if((curY >= 0) && (curY + t.height <= display.height))
 							param.topMargin = (int)curY;
 						
 						v.setLayoutParams(param);
@@ -2154,8 +2154,8 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 					
 					t.x = e.getX(actionIndex);
 					t.y = e.getY(actionIndex);
-					t.dx = v.getWidth();
-					t.dy = v.getHeight();
+					t.width = v.getWidth();
+					t.height = v.getHeight();
 					
 					v.setTag(t);
 					setAlphaCompat(v, 0.7f);
@@ -2192,7 +2192,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 	{
 	    super.onWindowFocusChanged(hasFocus);
 		// Immersive flags are reapplied each time the window regains focus.
-		if(android.os.Build.VERSION.SDK_INT >= 19) 
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
 		{
 			if(hasFocus)
 			{

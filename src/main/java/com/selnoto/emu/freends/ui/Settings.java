@@ -84,7 +84,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 	
 	private ViewAnimator viewAnimator;
 	private SettingsNavigator navigator;
-	private ICadeMapper skinManager;
+	private ICadeMapper inputFilter;
 	
 	/**
 	 * Index 1 and 2 pick the second and third slot. Any other value uses the first slot's title
@@ -193,7 +193,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event)
 	{
-		KeyEvent nevent = skinManager.translateKeyEvent(event);
+		KeyEvent nevent = inputFilter.translateKeyEvent(event);
 		
 		if(nevent != null)
 			return super.dispatchKeyEvent(nevent);
@@ -227,7 +227,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 		}
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public void onClick(View v)
 	{
@@ -422,7 +422,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 		{
 			// Guarded the same way as onCreate, so a click on an older device never writes the
 			// flag.
-			if(Build.VERSION.SDK_INT >= 12)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
 			{
 				EmulatorSettings.analogTriggers = ((CheckBox)v).isChecked();
 			}
@@ -430,7 +430,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 			break;
 		case R.id.set_select_analogtouch:
 		{
-			if(Build.VERSION.SDK_INT >= 12)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
 			{
 				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 				dialogBuilder.setTitle(R.string.str_set_analogtouch_title).
@@ -442,7 +442,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 		case R.id.set_show_moga_mapping:
 		{
 			Intent mappingIntent = new Intent(this, MappingInfo.class);
-			if(navigator.isStateFourSet())
+			if(navigator.isMogaPro())
 			{
 				mappingIntent.putExtra("MAPPINGID", R.array.set_mapping_moga_pro);
 				mappingIntent.putExtra("MAPPINGNAME", "MOGA Pro");
@@ -676,7 +676,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 			
 			// DatePickerDialog.getDatePicker and the min/max limits exist only from API 11. Older
 			// devices get an unbounded picker.
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				Calendar lowerlimit = Calendar.getInstance(Locale.getDefault());
 				// The deprecated Date constructor counts the year from 1900 and the month from
@@ -896,7 +896,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 		
 		// External-display controls need API 17. Older devices get them disabled, with the border
 		// forced to 0% on screen only; the stored border is not changed.
-		if(Build.VERSION.SDK_INT >= 17)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			((TextView)findViewById(R.id.set_select_extdisplay)).setOnClickListener(this);
 			// Each stored index is shown only when it falls inside its string array. Otherwise the
@@ -961,7 +961,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 		
 		// Analog touch and analog triggers are wired only from API 12. Below that, the trigger box
 		// is disabled and shown unchecked, and onClick also ignores both on those versions.
-		if(Build.VERSION.SDK_INT >= 12)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
 		{
 			((TextView)findViewById(R.id.set_select_analogtouch)).setOnClickListener(this);
 			if(EmulatorSettings.analogTouch)
@@ -1056,7 +1056,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 		((Button)findViewById(R.id.btn_inputconfig_extra)).setOnClickListener(this);
 		((Button)findViewById(R.id.btn_inputname)).setOnClickListener(this);
 		((TextView)findViewById(R.id.set_select_keymapid)).setOnClickListener(this);
-		Log.w("Hakky","Setting - j.aB = " + EmulatorSettings.keyMapId + ", j.aC.length = " + EmulatorSettings.keyMapDevices.length);
+		Log.w("Hakky","Setting - keyMapId = " + EmulatorSettings.keyMapId + ", keyMapDevices.length = " + EmulatorSettings.keyMapDevices.length);
 		// A keyMapId inside keyMapDevices means a custom map is active, so all three input buttons
 		// are enabled. Otherwise only the config button can be active, and only when the
 		// controller has a built-in map; its label then switches to the "show" text, matching the
@@ -1073,7 +1073,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 		}
 		else
 		{
-			Log.w("Hakky","Settings - j.ao = " + EmulatorSettings.hasControllerKeyMap);
+			Log.w("Hakky","Settings - hasControllerKeyMap = " + EmulatorSettings.hasControllerKeyMap);
 			if(EmulatorSettings.hasControllerKeyMap)
 			{
 				((Button)findViewById(R.id.btn_inputconfig)).setEnabled(true);
@@ -1262,7 +1262,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 				EmulatorSettings.threadCount + "\nMode: " + CPU_TYPE_STR;
 		// The output sample rate and buffer size properties exist only from API 17. getProperty
 		// may return null, which then prints as "null".
-		if(Build.VERSION.SDK_INT >= 17)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			AudioManager am = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 			
@@ -1275,7 +1275,7 @@ public class Settings extends Activity implements View.OnClickListener, View.OnT
 		// The navigator is built last, after every listener and value is in place. Key, pause and
 		// resume handling depend on it, so they must not run before onCreate finishes.
 		navigator = new SettingsNavigator(this, controlGroupIds, new SettingsCallback(this));
-		skinManager = ICadeMapper.getInstance();
+		inputFilter = ICadeMapper.getInstance();
 	}
 
 	@Override
