@@ -64,8 +64,8 @@ public class NDSEmuActivity extends Activity implements Runnable{
 	private static int loadMode;
 	private static int loadSlot;
 	private static String gamePath;
-	private static long runStartTicks;
-	private static long runTimeLimit;
+	private static long runFlags;
+	private static long runClockTime;
 	
 	private NDSGlView glView = null;
 	private long lastMenuTime;
@@ -288,7 +288,7 @@ public class NDSEmuActivity extends Activity implements Runnable{
 	 * True whenever an active network exists, whether or not it is connected.
 	 */
 	public boolean isNetworkAvailable() {
-		ConnectivityManager cm = (ConnectivityManager) getSystemService(getApplicationContext().CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 	    NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 	    if (networkInfo == null) {
 	    	 return false;
@@ -307,8 +307,8 @@ public class NDSEmuActivity extends Activity implements Runnable{
     		.setMessage("No network connection. Please turn on your network and try again!")
     		.setPositiveButton("Retry", new DialogInterface.OnClickListener() {		
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
 					OpenGP();
 				}
 			})
@@ -373,7 +373,7 @@ public class NDSEmuActivity extends Activity implements Runnable{
 		offAd = (ImageView) findViewById(R.id.offadView);
 		offAd.setOnClickListener(new View.OnClickListener() {		
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				OpenGP();	
 			}
 		});
@@ -389,7 +389,7 @@ public class NDSEmuActivity extends Activity implements Runnable{
 			}
 
 			@Override
-			public void onAdFailedToLoad(int arg0) {
+			public void onAdFailedToLoad(int errorCode) {
 				offAd.setVisibility(View.VISIBLE);
 			}
 
@@ -718,19 +718,19 @@ public class NDSEmuActivity extends Activity implements Runnable{
 			return;
 		 
 		 MainActivity.lowMemShown = true;
-         AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
+         AlertDialog.Builder builder = new AlertDialog.Builder(this);
     	 int resId = R.string.str_err_lowmem;
     	 
     	 // Select the ZIP version of the warning instead?
     	 if( EmulatorSettings.lastGamePath.toLowerCase().endsWith(".zip") )
     		 resId = R.string.str_err_lowmem_zip;
     	 
-         builder2.setMessage( getResources().getString(resId))
+         builder.setMessage( getResources().getString(resId))
                 .setCancelable(false)
                 .setPositiveButton("Close", new CancelDialogListener(this))
                 .setNegativeButton("Don't show again", new AcceptDialogListener(this));
-         AlertDialog alert2 = builder2.create();
-         alert2.show();
+         AlertDialog alert = builder.create();
+         alert.show();
 	 }
 
 	 @Override
@@ -869,8 +869,8 @@ public class NDSEmuActivity extends Activity implements Runnable{
 		RomLoadResult result = DeviceInfo.checkRomLoad(this, gamePath);
 		if (result == RomLoadResult.UseRam)
 		{
-			runStartTicks = EmulatorSettings.packFlags();
-			runTimeLimit = clockTime;
+			runFlags = EmulatorSettings.packFlags();
+			runClockTime = clockTime;
 			loadMode = 0;
 			NLoadJNI.irhwxjiyj(EmulatorSettings.systemPath, gamePath, loadSlot, EmulatorSettings.packFlags(), 0, false, clockTime);
 		
@@ -881,8 +881,8 @@ public class NDSEmuActivity extends Activity implements Runnable{
 		}
 		else if (result == RomLoadResult.UseCache)
 		{
-			runStartTicks = EmulatorSettings.packFlags();
-			runTimeLimit = clockTime;
+			runFlags = EmulatorSettings.packFlags();
+			runClockTime = clockTime;
 			loadMode = 1;
 			NLoadJNI.irhwxjiyj(EmulatorSettings.systemPath, gamePath, loadSlot, EmulatorSettings.packFlags(), 0, true, clockTime);
 		
