@@ -31,8 +31,8 @@ public class CustomAdapter implements ListAdapter {
 	 */
 	private static LayoutInflater inflater = null;
 	
-	public CustomAdapter(MainActivity mainActivity, ArrayAdapter<String> prgmNameList) {
-		ssList = prgmNameList;
+	public CustomAdapter(MainActivity mainActivity, ArrayAdapter<String> saveStatePaths) {
+		ssList = saveStatePaths;
 		this.context = mainActivity;
 		inflater =(LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -52,11 +52,11 @@ public class CustomAdapter implements ListAdapter {
 		holder.imgbottom = (ImageView) rowView.findViewById(R.id.save_img_bottom_detail);
 		
 		holder.save_slot_detail.setText(getNameOfSlot(ssList.getItem(position)));
-		holder.save_date_detail.setText(getLastModifiDate(ssList.getItem(position)));
+		holder.save_date_detail.setText(getLastModifiedDate(ssList.getItem(position)));
 		
-		File t = new File(ssList.getItem(position));
+		File file = new File(ssList.getItem(position));
 		Bitmap bmTop = null, bmBottom = null;
-		if (t != null) {
+		if (file != null) {
 			try {
 				// Each buffer holds 256 * 192 = 49,152 ARGB pixels, the size passed to
 				// createBitmap below.
@@ -64,7 +64,7 @@ public class CustomAdapter implements ListAdapter {
 				int[] pBot = new int[256 * 192];
 
 				// Read the top and bottom screen previews stored in the save state.
-				NLoadJNI.xfldmuylxzmmexdnxrvt(t.getAbsolutePath(), pTop, pBot);
+				NLoadJNI.xfldmuylxzmmexdnxrvt(file.getAbsolutePath(), pTop, pBot);
 				Bitmap btmp_top = Bitmap.createBitmap(pTop, 256, 192,Bitmap.Config.ARGB_8888);
 				Bitmap btmp_bottom = Bitmap.createBitmap(pBot, 256, 192,Bitmap.Config.ARGB_8888);
 				// Thumbnails are a quarter of each side (64x48); the full-size bitmaps are
@@ -157,26 +157,24 @@ public class CustomAdapter implements ListAdapter {
 		ImageView imgbottom;
 	}
 	
-    private String getLastModifiDate(String filePath) {
+    private String getLastModifiedDate(String filePath) {
         File mFile = new File(filePath);
         Date lastModDate = new Date(mFile.lastModified());
 
         // Uses the device's default zone and locale; a missing file has lastModified 0, so it
         // shows the epoch.
         SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
-        String date_modify = formatter.format(lastModDate);
-
-        return date_modify;
+        return formatter.format(lastModDate);
     }
 
-    private String getNameOfSlot(String filesave){
+    private String getNameOfSlot(String filePath){
         // Slot 9 is shown as "Autosave" and 8 as "Quick-Save"; other slots are shown 1-based, so
         // slot 0 reads "Slot 1".
-        int chk = Integer.parseInt(filesave.substring(filesave.lastIndexOf("_") + 1, filesave.lastIndexOf(".dss")));
-        if(chk == 9)
+        int slot = Integer.parseInt(filePath.substring(filePath.lastIndexOf("_") + 1, filePath.lastIndexOf(".dss")));
+        if(slot == 9)
             return "Autosave";
-        if(chk == 8)
+        if(slot == 8)
             return "Quick-Save";
-        return "Slot " + (chk+1);
+        return "Slot " + (slot+1);
     }
 }
