@@ -4,13 +4,16 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.hardware.SensorManager;
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.widget.Toast;
 
 import com.bda.controller.Controller;
@@ -57,12 +60,12 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
    private OrientationEventListener orientationListener;
    private PadState padState;
    private TouchEvent touchEvent = new TouchEvent();
-   Resources resChk = this.getResources();
+   Resources resources = this.getResources();
    /**
-    * Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this is 57dp in pixels (114px at density 2.0).
+    * 57dp in pixels (114px at density 2.0).
     * Every touch Y is shifted up by it before dispatch.
     */
-   float delta = TypedValue.applyDimension(1, 57.0F, this.resChk.getDisplayMetrics());
+   float touchYOffset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 57.0F, this.resources.getDisplayMetrics());
    private Controller gamepadController;
    
    private Context context;
@@ -280,8 +283,8 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
       this.buttonInput = new RadialMenu(this);
       this.renderer = new NdsRenderer(this);
       this.setRenderer(this.renderer);
-      // Mode 1 is RENDERMODE_CONTINUOUSLY, so frames are drawn without requestRender calls.
-      this.setRenderMode(1);
+      // Frames are drawn continuously, without requestRender calls.
+      this.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
       this.setKeepScreenOn(true);
       this.setFocusableInTouchMode(true);
       this.viewWidth = 0;
@@ -291,7 +294,7 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
       this.needsRedraw = false;
       this.paused = false;
       // Created here but only enabled in onResume.
-      this.orientationListener = new OrientationListener(this, this.context, 1);
+      this.orientationListener = new OrientationListener(this, this.context, SensorManager.SENSOR_DELAY_GAME);
    }
 
    private void resetMenuState() {
@@ -370,8 +373,7 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
    }
 
    /**
-    * Action codes are the MotionEvent masked actions: 0 DOWN, 5 POINTER_DOWN, 1 UP, 2 MOVE, 6
-    * POINTER_UP. touchEvent is one reused TouchEvent: action holds the phase (0 down, 1 move, 2
+    * touchEvent is one reused TouchEvent: action holds the phase (0 down, 1 move, 2
     * pointer up, 3 up), then the pointer id, the X and the shifted Y.
     */
    public boolean handleMotionEvent(MotionEvent motionEvent) {
@@ -382,53 +384,53 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
             // Any exception from pointer lookup or dispatch is swallowed, so a malformed event is
             // simply ignored.
             switch (motionEvent.getActionMasked()) {
-            case 0:
-            case 5:
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_POINTER_DOWN:
                this.touchEvent.action = 0;
                this.touchEvent.pointerId = motionEvent.getPointerId(motionEvent.getActionIndex());
                this.touchEvent.x = (int)motionEvent.getX(motionEvent.getActionIndex());
-               this.touchEvent.y = (int)motionEvent.getY(motionEvent.getActionIndex()) - (int)this.delta;
+               this.touchEvent.y = (int)motionEvent.getY(motionEvent.getActionIndex()) - (int)this.touchYOffset;
                // Haptic feedback fires only when the touch dispatcher reports a hit and the
                // setting is on.
                if (!this.menuOpen) {
                   if (this.touchInput.onTouch(this.touchEvent) && EmulatorSettings.hapticFeedback) {
-                     this.performHapticFeedback(1, 2);
+                     this.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
                   }
                } else {
                   this.buttonInput.onTouch(this.touchEvent);
                }
                break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                this.touchEvent.action = 3;
                this.touchEvent.pointerId = motionEvent.getPointerId(motionEvent.getActionIndex());
                this.touchEvent.x = (int)motionEvent.getX(motionEvent.getActionIndex());
-               this.touchEvent.y = (int)motionEvent.getY(motionEvent.getActionIndex()) - (int)this.delta;
+               this.touchEvent.y = (int)motionEvent.getY(motionEvent.getActionIndex()) - (int)this.touchYOffset;
                if (!this.menuOpen) {
                   this.touchInput.onTouch(this.touchEvent);
                } else {
                   this.buttonInput.onTouch(this.touchEvent);
                }
                break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                this.touchEvent.action = 1;
 
                // MOVE carries every active pointer, so each one is re-dispatched.
                for(int i = 0; i < motionEvent.getPointerCount(); ++i) {
                   this.touchEvent.pointerId = motionEvent.getPointerId(i);
                   this.touchEvent.x = (int)motionEvent.getX(i);
-                  this.touchEvent.y = (int)motionEvent.getY(i) - (int)this.delta;
+                  this.touchEvent.y = (int)motionEvent.getY(i) - (int)this.touchYOffset;
                   if (this.menuOpen) {
                      this.buttonInput.onTouch(this.touchEvent);
                   } else if (this.touchInput.onTouch(this.touchEvent) && EmulatorSettings.hapticFeedback) {
-                     this.performHapticFeedback(1, 2);
+                     this.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
                   }
                }
                break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                this.touchEvent.action = 2;
                this.touchEvent.pointerId = motionEvent.getPointerId(motionEvent.getActionIndex());
                this.touchEvent.x = (int)motionEvent.getX(motionEvent.getActionIndex());
-               this.touchEvent.y = (int)motionEvent.getY(motionEvent.getActionIndex()) - (int)this.delta;
+               this.touchEvent.y = (int)motionEvent.getY(motionEvent.getActionIndex()) - (int)this.touchYOffset;
                if (!this.menuOpen) {
                   this.touchInput.onTouch(this.touchEvent);
                } else {
@@ -1020,16 +1022,16 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
       // Maps Surface.ROTATION_0..3 to 0, 270, 180 and 90 degrees. Any other value leaves
       // displayRotation unchanged.
       switch(this.activity.getWindowManager().getDefaultDisplay().getRotation()) {
-      case 0:
+      case Surface.ROTATION_0:
          this.displayRotation = 0;
          break;
-      case 1:
+      case Surface.ROTATION_90:
          this.displayRotation = 270;
          break;
-      case 2:
+      case Surface.ROTATION_180:
          this.displayRotation = 180;
          break;
-      case 3:
+      case Surface.ROTATION_270:
          this.displayRotation = 90;
       }
 
