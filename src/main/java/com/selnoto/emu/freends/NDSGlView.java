@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.HapticFeedbackConstants;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
 import android.view.Surface;
@@ -480,52 +481,52 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
 
    /**
     * Runs only while the controller reports state 1 as 1. A key counts as pressed when getKeyCode
-    * returns 0. Each button is compared with its value from the previous poll in padState.
+    * returns ACTION_DOWN. Each button is compared with its value from the previous poll in padState.
     * onButtonChanged fires only on a change, and padState is overwritten only after all
     * comparisons.
     */
    public void pollController() {
       if (this.gamepadController != null && this.gamepadController.getState(1) == 1) {
          this.useAltInput = EmulatorSettings.disableMapped;
-         boolean bButton = this.gamepadController.getKeyCode(97) == 0;
-         boolean aButton = this.gamepadController.getKeyCode(96) == 0;
-         boolean yButton = this.gamepadController.getKeyCode(100) == 0;
-         boolean xButton = this.gamepadController.getKeyCode(99) == 0;
-         boolean lPressed = this.gamepadController.getKeyCode(108) == 0;
-         boolean rPressed = this.gamepadController.getKeyCode(109) == 0;
-         float x1 = this.gamepadController.getAxisValue(0);
-         float y1 = this.gamepadController.getAxisValue(1);
-         float x2 = this.gamepadController.getAxisValue(11);
-         float y2 = this.gamepadController.getAxisValue(14);
+         boolean bButton = this.gamepadController.getKeyCode(KeyEvent.KEYCODE_BUTTON_B) == KeyEvent.ACTION_DOWN;
+         boolean aButton = this.gamepadController.getKeyCode(KeyEvent.KEYCODE_BUTTON_A) == KeyEvent.ACTION_DOWN;
+         boolean yButton = this.gamepadController.getKeyCode(KeyEvent.KEYCODE_BUTTON_Y) == KeyEvent.ACTION_DOWN;
+         boolean xButton = this.gamepadController.getKeyCode(KeyEvent.KEYCODE_BUTTON_X) == KeyEvent.ACTION_DOWN;
+         boolean startPressed = this.gamepadController.getKeyCode(KeyEvent.KEYCODE_BUTTON_START) == KeyEvent.ACTION_DOWN;
+         boolean selectPressed = this.gamepadController.getKeyCode(KeyEvent.KEYCODE_BUTTON_SELECT) == KeyEvent.ACTION_DOWN;
+         float x1 = this.gamepadController.getAxisValue(MotionEvent.AXIS_X);
+         float y1 = this.gamepadController.getAxisValue(MotionEvent.AXIS_Y);
+         float x2 = this.gamepadController.getAxisValue(MotionEvent.AXIS_Z);
+         float y2 = this.gamepadController.getAxisValue(MotionEvent.AXIS_RZ);
          boolean yPressed;
          boolean xPressed;
          boolean bPressed;
          boolean aPressed;
-         // State 4 selects the extended layout. Here key 107 works as a modifier that moves keys
-         // 102/103 from codes 16/17 to codes 19/18.
+         // State 4 selects the extended layout. Here the right thumb key works as a modifier that
+         // moves L1/R1 from codes 16/17 to codes 19/18.
          if (this.gamepadController.getState(4) == 1) {
-            yPressed = this.gamepadController.getKeyCode(104) == 0;
-            xPressed = this.gamepadController.getKeyCode(105) == 0;
-            bPressed = this.gamepadController.getKeyCode(106) == 0;
+            yPressed = this.gamepadController.getKeyCode(KeyEvent.KEYCODE_BUTTON_L2) == KeyEvent.ACTION_DOWN;
+            xPressed = this.gamepadController.getKeyCode(KeyEvent.KEYCODE_BUTTON_R2) == KeyEvent.ACTION_DOWN;
+            bPressed = this.gamepadController.getKeyCode(KeyEvent.KEYCODE_BUTTON_THUMBL) == KeyEvent.ACTION_DOWN;
             aPressed = false;
             boolean begKey = false;
             boolean selKey = false;
             boolean leftShoulder = false;
             boolean rightShoulder = false;
-            if (this.gamepadController.getKeyCode(107) == 0) {
-               if (this.gamepadController.getKeyCode(102) == 0) {
+            if (this.gamepadController.getKeyCode(KeyEvent.KEYCODE_BUTTON_THUMBR) == KeyEvent.ACTION_DOWN) {
+               if (this.gamepadController.getKeyCode(KeyEvent.KEYCODE_BUTTON_L1) == KeyEvent.ACTION_DOWN) {
                   selKey = true;
                }
 
-               if (this.gamepadController.getKeyCode(103) == 0) {
+               if (this.gamepadController.getKeyCode(KeyEvent.KEYCODE_BUTTON_R1) == KeyEvent.ACTION_DOWN) {
                   begKey = true;
                }
             } else {
-               if (this.gamepadController.getKeyCode(102) == 0) {
+               if (this.gamepadController.getKeyCode(KeyEvent.KEYCODE_BUTTON_L1) == KeyEvent.ACTION_DOWN) {
                   leftShoulder = true;
                }
 
-               if (this.gamepadController.getKeyCode(103) == 0) {
+               if (this.gamepadController.getKeyCode(KeyEvent.KEYCODE_BUTTON_R1) == KeyEvent.ACTION_DOWN) {
                   rightShoulder = true;
                }
             }
@@ -533,17 +534,17 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
             boolean lFlag = false;
             boolean rFlag = false;
             // Stick beyond ±0.5 decides the direction (x1 = -0.6 gives left). Inside the dead
-            // zone, for example -0.4, the digital pad keys 21/22 decide instead.
+            // zone, for example -0.4, the d-pad left/right keys decide instead.
             if (x1 <= -0.5F) {
                lFlag = true;
             } else if (x1 >= 0.5F) {
                rFlag = true;
             } else {
-               if (this.gamepadController.getKeyCode(21) == 0) {
+               if (this.gamepadController.getKeyCode(KeyEvent.KEYCODE_DPAD_LEFT) == KeyEvent.ACTION_DOWN) {
                   lFlag = true;
                }
 
-               if (this.gamepadController.getKeyCode(22) == 0) {
+               if (this.gamepadController.getKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT) == KeyEvent.ACTION_DOWN) {
                   rFlag = true;
                }
             }
@@ -555,17 +556,17 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
             } else if (y1 >= 0.5F) {
                downFlag = true;
             } else {
-               if (this.gamepadController.getKeyCode(19) == 0) {
+               if (this.gamepadController.getKeyCode(KeyEvent.KEYCODE_DPAD_UP) == KeyEvent.ACTION_DOWN) {
                   upFlag = true;
                }
 
-               if (this.gamepadController.getKeyCode(20) == 0) {
+               if (this.gamepadController.getKeyCode(KeyEvent.KEYCODE_DPAD_DOWN) == KeyEvent.ACTION_DOWN) {
                   downFlag = true;
                }
             }
 
-            if (this.padState.select != rPressed) {
-               this.onButtonChanged(7, rPressed);
+            if (this.padState.select != selectPressed) {
+               this.onButtonChanged(7, selectPressed);
             }
 
             if (this.padState.leftTrigger != yPressed) {
@@ -618,8 +619,8 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
             xPressed = upFlag;
             yPressed = downFlag;
          } else {
-            yPressed = this.gamepadController.getKeyCode(102) == 0;
-            xPressed = this.gamepadController.getKeyCode(103) == 0;
+            yPressed = this.gamepadController.getKeyCode(KeyEvent.KEYCODE_BUTTON_L1) == KeyEvent.ACTION_DOWN;
+            xPressed = this.gamepadController.getKeyCode(KeyEvent.KEYCODE_BUTTON_R1) == KeyEvent.ACTION_DOWN;
             boolean lFlag = false;
             boolean rFlag = false;
             if (x1 <= -0.5F) {
@@ -636,9 +637,9 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
                downFlag = true;
             }
 
-            // While key 109 is held, the four face and shoulder keys send alternate codes 19, 18,
+            // While Select is held, the four face and shoulder keys send alternate codes 19, 18,
             // 16 and 17. comboUsed records that it served as a modifier.
-            if (rPressed) {
+            if (selectPressed) {
                if (this.padState.leftTrigger != yPressed) {
                   this.onButtonChanged(19, yPressed);
                }
@@ -659,7 +660,7 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
                   this.padState.comboUsed = true;
                }
             } else {
-               // On the poll where 109 is released, padState.select still holds the previous
+               // On the poll where Select is released, padState.select still holds the previous
                // press. A tap of 109 with no combo therefore opens the menu, while a release after
                // a combo does not.
                if (!this.padState.comboUsed) {
@@ -684,7 +685,7 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
                   }
                }
 
-               // Cleared on every poll where 109 is up, so the combo suppression lasts one release
+               // Cleared on every poll where Select is up, so the combo suppression lasts one release
                // only.
                this.padState.comboUsed = false;
             }
@@ -705,8 +706,8 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
             this.onButtonChanged(2, aButton);
          }
 
-         if (this.padState.start != lPressed) {
-            this.onButtonChanged(6, lPressed);
+         if (this.padState.start != startPressed) {
+            this.onButtonChanged(6, startPressed);
          }
 
          if (this.padState.left != aPressed) {
@@ -737,8 +738,8 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
          this.padState.buttonA = aButton;
          this.padState.buttonY = yButton;
          this.padState.buttonX = xButton;
-         this.padState.select = rPressed;
-         this.padState.start = lPressed;
+         this.padState.select = selectPressed;
+         this.padState.start = startPressed;
          this.padState.down = yPressed;
          this.padState.left = aPressed;
          this.padState.right = bPressed;
