@@ -785,7 +785,7 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
    @Override
    public void onSoftKeyToggle() {
       if (ScreenLayoutManager.supportsSwap(this.screenLayoutValue)) {
-         this.renderer.storeFlag(!this.renderer.isFlipped());
+         this.renderer.setScreenSwapped(!this.renderer.isFlipped());
       }
 
    }

@@ -27,7 +27,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 final class NdsRenderer implements GLSurfaceView.Renderer
 {
-    private int lastFrameCount;
+    private int lastLoadingLevel;
     private int altProgram;
     private int activeProgram;
     private int copyProgram;
@@ -53,7 +53,7 @@ final class NdsRenderer implements GLSurfaceView.Renderer
     private ScreenLayoutManager layout;
     private int vertexBuffer;
     private int alphaUniformLoc;
-    private int fadeAlphaLoc;
+    private int matrixAlphaLoc;
     private int matrixLoc;
     final NDSGlView view;
     private int positionLoc;
@@ -70,7 +70,7 @@ final class NdsRenderer implements GLSurfaceView.Renderer
     private final String alphaFragmentShader = "precision mediump float;\nvarying vec2 vTextureCoord;\nuniform float ufAlpha;\nuniform sampler2D sTexture;\nvoid main() {\n  vec4 col = texture2D(sTexture, vTextureCoord);\n  gl_FragColor = vec4(col.rgb, col.a*ufAlpha);\n}\n";
     
     public NdsRenderer(final NDSGlView viewArg) {
-        this.lastFrameCount = 0;
+        this.lastLoadingLevel = 0;
         this.mvpMatrix = new float[16];
         this.isFlipped = false;
         this.frameBusy = false;
@@ -82,7 +82,7 @@ final class NdsRenderer implements GLSurfaceView.Renderer
      * Reads glGetError until it returns no error, emptying the error queue; the errors read are
      * discarded.
      */
-    private void checkGlError(final String string) {
+    private void checkGlError(final String op) {
         int glGetError;
         do {
             glGetError = GLES20.glGetError();
@@ -212,8 +212,8 @@ final class NdsRenderer implements GLSurfaceView.Renderer
         this.frameBusy = false;
     }
     
-    public void storeFlag(final boolean enabled) {
-        EmulatorSettings.saveScreenSwap(NDSGlView.contextOf(this.view), enabled);
+    public void setScreenSwapped(final boolean swapped) {
+        EmulatorSettings.saveScreenSwap(NDSGlView.contextOf(this.view), swapped);
         this.needsRedraw = true;
     }
     
@@ -293,9 +293,9 @@ final class NdsRenderer implements GLSurfaceView.Renderer
                 NDSGlView.orientationListenerOf(this.view).disable();
                 NDSGlView.setOrientationEnabled(this.view, false);
             }
-            // lastFrameCount holds the previous frame's loading level, so collection runs once, on
+            // lastLoadingLevel holds the previous frame's level, so collection runs once, on
             // the first frame after loading ends.
-            if (this.lastFrameCount != loadingLevel) {
+            if (this.lastLoadingLevel != loadingLevel) {
                 System.gc();
             }
             GLES20.glDisable(3042);
@@ -362,7 +362,7 @@ final class NdsRenderer implements GLSurfaceView.Renderer
                 }
             }
         }
-        this.lastFrameCount = loadingLevel;
+        this.lastLoadingLevel = loadingLevel;
         if (loadingLevel > 0) {
             GLES20.glUseProgram(this.matrixProgram);
             GLES20.glEnable(3042);
@@ -377,7 +377,7 @@ final class NdsRenderer implements GLSurfaceView.Renderer
             else {
                 aspectScale = 0.4f * ((float)this.viewWidth / this.viewHeight);
             }
-            GLES20.glUniform1f(this.fadeAlphaLoc, alpha);
+            GLES20.glUniform1f(this.matrixAlphaLoc, alpha);
             // Bits 16-23 times 3.6 map progress 100 to a full 360 degrees. One segment is drawn
             // per completed 30 degrees, so progress 50 gives 180 degrees and 6 segments. The
             // pointer is then drawn at the exact sweep angle.
@@ -463,7 +463,7 @@ final class NdsRenderer implements GLSurfaceView.Renderer
         }
         if (NDSGlView.isMenuOpen(this.view)) {
             GLES20.glUseProgram(this.matrixProgram);
-            NDSGlView.buttonInputOf(this.view).draw(this.mvpMatrix, this.matrixLoc, this.fadeAlphaLoc, 180);
+            NDSGlView.buttonInputOf(this.view).draw(this.mvpMatrix, this.matrixLoc, this.matrixAlphaLoc, 180);
             GLES20.glUseProgram(this.activeProgram);
         }
         if (NDSGlView.needsRedrawOf(this.view)) {
@@ -498,7 +498,7 @@ final class NdsRenderer implements GLSurfaceView.Renderer
                 GLES20.glViewport((this.viewWidth - iconSize) / 2, this.viewHeight - (iconSize + 8), iconSize, iconSize);
                 GLES20.glUseProgram(this.matrixProgram);
                 GLES20.glEnable(3042);
-                GLES20.glUniform1f(this.fadeAlphaLoc, 1.0f);
+                GLES20.glUniform1f(this.matrixAlphaLoc, 1.0f);
                 Matrix.setIdentityM(this.mvpMatrix, 0);
                 Matrix.rotateM(this.mvpMatrix, 0, this.spinAngle, 0.0f, 0.0f, 1.0f);
                 this.spinAngle -= 2.0f;
@@ -527,7 +527,7 @@ final class NdsRenderer implements GLSurfaceView.Renderer
             this.spinAngle += 0.05f;
             // Here spinAngle goes to sin as radians, so the alpha pulses between 0.2 and 1.0;
             // |sin| + 0.2 can reach 1.2 and is clamped.
-            GLES20.glUniform1f(this.fadeAlphaLoc, (float)Math.min(Math.abs(Math.sin(this.spinAngle)) + 0.20000000298023224, 1.0));
+            GLES20.glUniform1f(this.matrixAlphaLoc, (float)Math.min(Math.abs(Math.sin(this.spinAngle)) + 0.2f, 1.0));
             Matrix.setIdentityM(this.mvpMatrix, 0);
             GLES20.glUniformMatrix4fv(this.matrixLoc, 1, false, this.mvpMatrix, 0);
             GLES20.glBindTexture(3553, this.ffwdTexture);
@@ -622,7 +622,7 @@ final class NdsRenderer implements GLSurfaceView.Renderer
         }
         GLES20.glUseProgram(this.matrixProgram);
         this.matrixLoc = GLES20.glGetUniformLocation(this.matrixProgram, "uMatrixMvPr");
-        this.fadeAlphaLoc = GLES20.glGetUniformLocation(this.matrixProgram, "ufAlpha");
+        this.matrixAlphaLoc = GLES20.glGetUniformLocation(this.matrixProgram, "ufAlpha");
         this.copyProgram = ShaderPrograms.createProgram("attribute vec2 aPosition;\nattribute vec2 aTextureCoord;\nvarying vec2 vTextureCoord;\nvoid main() {\n  gl_Position = vec4(aPosition.xy, 0.0, 1.0);\n  vTextureCoord = aTextureCoord;\n}\n", "precision mediump float;\nvarying vec2 vTextureCoord;\nuniform sampler2D sTexture;\nvoid main() {\n  gl_FragColor = texture2D(sTexture, vTextureCoord);\n}\n");
         if (this.copyProgram == 0) {
             return;
