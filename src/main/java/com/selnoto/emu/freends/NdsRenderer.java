@@ -12,7 +12,6 @@ import com.selnoto.emu.freends.ui.EmuUtils;
 import com.selnoto.emu.freends.ui.keymap.VirtualController;
 import com.selnoto.free.dsemulator.R;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -86,7 +85,7 @@ final class NdsRenderer implements GLSurfaceView.Renderer
         int glGetError;
         do {
             glGetError = GLES20.glGetError();
-        } while (glGetError != 0);
+        } while (glGetError != GLES20.GL_NO_ERROR);
     }
     
     private void uploadTexCoords(final boolean b) {
@@ -97,7 +96,7 @@ final class NdsRenderer implements GLSurfaceView.Renderer
         // third quad spans the whole texture, and the fourth maps 0-0.75 with v reversed.
         buffer.put(new float[] { 0.0f, 0.0f, 0.0f, 0.75f, 1.0f, 0.75f, 0.0f, 0.0f, 1.0f, 0.75f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.75f, 1.0f, 0.75f, 0.0f, 0.0f, 1.0f, 0.75f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f, 0.0f, 0.0f, 0.75f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.75f, 1.0f, 0.0f, 1.0f, 0.75f });
         buffer.flip();
-        GLES20.glBufferSubData(34962, 2112, 192, buffer);
+        GLES20.glBufferSubData(GLES20.GL_ARRAY_BUFFER, 2112, 192, buffer);
     }
     
     private final void updateVertices() {
@@ -182,7 +181,7 @@ final class NdsRenderer implements GLSurfaceView.Renderer
         data[23] = rects.subTop;
         buffer.put(data);
         buffer.flip();
-        GLES20.glBufferSubData(34962, 0, 96, buffer);
+        GLES20.glBufferSubData(GLES20.GL_ARRAY_BUFFER, 0, 96, buffer);
     }
     
     /**
@@ -252,15 +251,15 @@ final class NdsRenderer implements GLSurfaceView.Renderer
         this.spinAngle = 0.0f;
         // Nearest unless filter mode 1 or 4 selects linear. Only the magnification filter is
         // changed here; the minification filter keeps the value from onSurfaceCreated.
-        short filter = 9728;
+        short filter = GLES20.GL_NEAREST;
         if (EmulatorSettings.filter == 1 || EmulatorSettings.filter == 4) {
-            filter = 9729;
+            filter = GLES20.GL_LINEAR;
         }
-        GLES20.glBindTexture(3553, this.screenTexA);
-        GLES20.glTexParameteri(3553, 10240, filter);
-        GLES20.glBindTexture(3553, this.screenTexB);
-        GLES20.glTexParameteri(3553, 10240, filter);
-        GLES20.glBindTexture(3553, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.screenTexA);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, filter);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.screenTexB);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, filter);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     }
     
     @Override
@@ -287,7 +286,7 @@ final class NdsRenderer implements GLSurfaceView.Renderer
             this.spinnerActive = true;
             this.spinnerEndTime = System.currentTimeMillis() + 2000L;
         }
-        GLES20.glClear(16384);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         if (loadingLevel == 0) {
             if (NDSGlView.isOrientationEnabled(this.view)) {
                 NDSGlView.orientationListenerOf(this.view).disable();
@@ -298,7 +297,7 @@ final class NdsRenderer implements GLSurfaceView.Renderer
             if (this.lastLoadingLevel != loadingLevel) {
                 System.gc();
             }
-            GLES20.glDisable(3042);
+            GLES20.glDisable(GLES20.GL_BLEND);
             // Filters 2 and 3 render each screen into the 512x512 framebuffer texture at 512x384,
             // then draw that texture over the screen's quad with the active program. The quad's
             // 0.75 texture height matches 384/512. The sub screen pass reuses the same texture
@@ -308,10 +307,10 @@ final class NdsRenderer implements GLSurfaceView.Renderer
                 // filters 2 and 3 render each screen into the framebuffer first
                 GLES20.glUseProgram(this.altProgram);
                 GLES20.glViewport(0, 0, 512, 384);
-                GLES20.glBindFramebuffer(36160, this.fbo);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.fbo);
                 // If the framebuffer is incomplete nothing is rendered into it, but the previous
                 // contents of fboTexture are still drawn below.
-                if (GLES20.glCheckFramebufferStatus(36160) == 36053) {
+                if (GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER) == GLES20.GL_FRAMEBUFFER_COMPLETE) {
                     if (this.isFlipped) {
                         NLoadJNI.brlfqejzpcwkws(this.screenTexA, 1);
                     }
@@ -319,16 +318,16 @@ final class NdsRenderer implements GLSurfaceView.Renderer
                         NLoadJNI.brlfqejzpcwkws(this.screenTexA, 0);
                     }
                 }
-                GLES20.glBindFramebuffer(36160, 0);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                 GLES20.glViewport(0, 0, this.viewWidth, this.viewHeight);
                 GLES20.glUseProgram(this.activeProgram);
-                GLES20.glBindTexture(3553, this.fboTexture);
-                GLES20.glDrawArrays(4, 0, 6);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.fboTexture);
+                GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
                 if (this.useSecondPass) {
                     GLES20.glUseProgram(this.altProgram);
                     GLES20.glViewport(0, 0, 512, 384);
-                    GLES20.glBindFramebuffer(36160, this.fbo);
-                    if (GLES20.glCheckFramebufferStatus(36160) == 36053) {
+                    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.fbo);
+                    if (GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER) == GLES20.GL_FRAMEBUFFER_COMPLETE) {
                         if (this.isFlipped) {
                             NLoadJNI.brlfqejzpcwkws(this.screenTexB, 0);
                         }
@@ -336,11 +335,11 @@ final class NdsRenderer implements GLSurfaceView.Renderer
                             NLoadJNI.brlfqejzpcwkws(this.screenTexB, 1);
                         }
                     }
-                    GLES20.glBindFramebuffer(36160, 0);
+                    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                     GLES20.glViewport(0, 0, this.viewWidth, this.viewHeight);
                     GLES20.glUseProgram(this.activeProgram);
-                    GLES20.glBindTexture(3553, this.fboTexture);
-                    GLES20.glDrawArrays(4, 6, 6);
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.fboTexture);
+                    GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 6, 6);
                 }
             }
             else if (EmulatorSettings.filter == 4 && !NDSGlView.isMenuOpen(this.view)) {
@@ -365,7 +364,7 @@ final class NdsRenderer implements GLSurfaceView.Renderer
         this.lastLoadingLevel = loadingLevel;
         if (loadingLevel > 0) {
             GLES20.glUseProgram(this.matrixProgram);
-            GLES20.glEnable(3042);
+            GLES20.glEnable(GLES20.GL_BLEND);
             // Level 10 or more draws at full opacity; level 5 gives 0.5.
             final float alpha = loadingLevel / 10.0f;
             float aspectScale;
@@ -383,7 +382,7 @@ final class NdsRenderer implements GLSurfaceView.Renderer
             // pointer is then drawn at the exact sweep angle.
             final float sweep = 3.6f * (status >>> 16 & 0xFF);
             final int steps = (int)(sweep / 30.0f);
-            GLES20.glBindTexture(3553, this.progressTexture);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.progressTexture);
             for (int i = 0; i < steps; ++i) {
                 Matrix.setIdentityM(this.mvpMatrix, 0);
                 Matrix.rotateM(this.mvpMatrix, 0, (float)(i * 30), 0.0f, 0.0f, 1.0f);
@@ -394,7 +393,7 @@ final class NdsRenderer implements GLSurfaceView.Renderer
                     Matrix.scaleM(this.mvpMatrix, 0, 0.4f, aspectScale, 1.0f);
                 }
                 GLES20.glUniformMatrix4fv(this.matrixLoc, 1, false, this.mvpMatrix, 0);
-                GLES20.glDrawArrays(4, 12, 6);
+                GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 12, 6);
             }
             Matrix.setIdentityM(this.mvpMatrix, 0);
             Matrix.rotateM(this.mvpMatrix, 0, sweep, 0.0f, 0.0f, 1.0f);
@@ -405,8 +404,8 @@ final class NdsRenderer implements GLSurfaceView.Renderer
                 Matrix.scaleM(this.mvpMatrix, 0, 0.4f, aspectScale, 1.0f);
             }
             GLES20.glUniformMatrix4fv(this.matrixLoc, 1, false, this.mvpMatrix, 0);
-            GLES20.glBindTexture(3553, this.pointerTexture);
-            GLES20.glDrawArrays(4, 12, 6);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.pointerTexture);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 12, 6);
             Matrix.setIdentityM(this.mvpMatrix, 0);
             Matrix.rotateM(this.mvpMatrix, 0, (float)NDSGlView.rotationDegreesOf(this.view) - NDSGlView.displayRotationOf(this.view), 0.0f, 0.0f, 1.0f);
             if (this.viewWidth >= this.viewHeight) {
@@ -416,8 +415,8 @@ final class NdsRenderer implements GLSurfaceView.Renderer
                 Matrix.scaleM(this.mvpMatrix, 0, 0.4f, aspectScale, 1.0f);
             }
             GLES20.glUniformMatrix4fv(this.matrixLoc, 1, false, this.mvpMatrix, 0);
-            GLES20.glBindTexture(3553, this.loadingBgTexture);
-            GLES20.glDrawArrays(4, 12, 6);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.loadingBgTexture);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 12, 6);
             Matrix.setIdentityM(this.mvpMatrix, 0);
             Matrix.rotateM(this.mvpMatrix, 0, this.spinAngle, 0.0f, 0.0f, 1.0f);
             if (this.viewWidth >= this.viewHeight) {
@@ -430,17 +429,17 @@ final class NdsRenderer implements GLSurfaceView.Renderer
             // each of them advances it.
             this.spinAngle -= 2.0f;
             GLES20.glUniformMatrix4fv(this.matrixLoc, 1, false, this.mvpMatrix, 0);
-            GLES20.glBindTexture(3553, this.loadingTexture);
-            GLES20.glDrawArrays(4, 12, 6);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.loadingTexture);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 12, 6);
             GLES20.glUseProgram(this.activeProgram);
-            GLES20.glDisable(3042);
+            GLES20.glDisable(GLES20.GL_BLEND);
         }
         else if (NDSGlView.isNativeLocked(this.view)) {
             // The level is 0 here, so this second clear erases the screen images drawn earlier in
             // the frame and leaves only the hinge image.
-            GLES20.glClear(16384);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             GLES20.glUseProgram(this.matrixProgram);
-            GLES20.glEnable(3042);
+            GLES20.glEnable(GLES20.GL_BLEND);
             Matrix.setIdentityM(this.mvpMatrix, 0);
             if (this.viewWidth >= this.viewHeight) {
                 Matrix.scaleM(this.mvpMatrix, 0, 0.4f * ((float)this.viewHeight / this.viewWidth), 0.4f, 1.0f);
@@ -449,10 +448,10 @@ final class NdsRenderer implements GLSurfaceView.Renderer
                 Matrix.scaleM(this.mvpMatrix, 0, 0.4f, 0.4f * ((float)this.viewWidth / this.viewHeight), 1.0f);
             }
             GLES20.glUniformMatrix4fv(this.matrixLoc, 1, false, this.mvpMatrix, 0);
-            GLES20.glBindTexture(3553, this.hingeTexture);
-            GLES20.glDrawArrays(4, 12, 6);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.hingeTexture);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 12, 6);
             GLES20.glUseProgram(this.activeProgram);
-            GLES20.glDisable(3042);
+            GLES20.glDisable(GLES20.GL_BLEND);
         }
         else if (EmulatorSettings.controllerAlpha > 0.0f && !NDSGlView.isUseAltInput(this.view)) {
             GLES20.glUseProgram(this.fadeProgram);
@@ -497,16 +496,16 @@ final class NdsRenderer implements GLSurfaceView.Renderer
                 }
                 GLES20.glViewport((this.viewWidth - iconSize) / 2, this.viewHeight - (iconSize + 8), iconSize, iconSize);
                 GLES20.glUseProgram(this.matrixProgram);
-                GLES20.glEnable(3042);
+                GLES20.glEnable(GLES20.GL_BLEND);
                 GLES20.glUniform1f(this.matrixAlphaLoc, 1.0f);
                 Matrix.setIdentityM(this.mvpMatrix, 0);
                 Matrix.rotateM(this.mvpMatrix, 0, this.spinAngle, 0.0f, 0.0f, 1.0f);
                 this.spinAngle -= 2.0f;
                 GLES20.glUniformMatrix4fv(this.matrixLoc, 1, false, this.mvpMatrix, 0);
-                GLES20.glBindTexture(3553, this.savingTexture);
-                GLES20.glDrawArrays(4, 12, 6);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.savingTexture);
+                GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 12, 6);
                 GLES20.glUseProgram(this.activeProgram);
-                GLES20.glDisable(3042);
+                GLES20.glDisable(GLES20.GL_BLEND);
                 GLES20.glViewport(0, 0, this.viewWidth, this.viewHeight);
             }
             else {
@@ -523,20 +522,20 @@ final class NdsRenderer implements GLSurfaceView.Renderer
             }
             GLES20.glViewport((this.viewWidth - iconSize2) / 2, this.viewHeight - (iconSize2 + 8), iconSize2, iconSize2);
             GLES20.glUseProgram(this.matrixProgram);
-            GLES20.glEnable(3042);
+            GLES20.glEnable(GLES20.GL_BLEND);
             this.spinAngle += 0.05f;
             // Here spinAngle goes to sin as radians, so the alpha pulses between 0.2 and 1.0;
             // |sin| + 0.2 can reach 1.2 and is clamped.
             GLES20.glUniform1f(this.matrixAlphaLoc, (float)Math.min(Math.abs(Math.sin(this.spinAngle)) + 0.2f, 1.0));
             Matrix.setIdentityM(this.mvpMatrix, 0);
             GLES20.glUniformMatrix4fv(this.matrixLoc, 1, false, this.mvpMatrix, 0);
-            GLES20.glBindTexture(3553, this.ffwdTexture);
-            GLES20.glDrawArrays(4, 12, 6);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.ffwdTexture);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 12, 6);
             GLES20.glUseProgram(this.activeProgram);
-            GLES20.glDisable(3042);
+            GLES20.glDisable(GLES20.GL_BLEND);
             GLES20.glViewport(0, 0, this.viewWidth, this.viewHeight);
         }
-        GLES20.glBindTexture(3553, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     }
     
     @Override
@@ -568,7 +567,7 @@ final class NdsRenderer implements GLSurfaceView.Renderer
         data[11] = 1.0f;
         buffer.put(data);
         buffer.flip();
-        GLES20.glBufferSubData(34962, 96, 48, buffer);
+        GLES20.glBufferSubData(GLES20.GL_ARRAY_BUFFER, 96, 48, buffer);
         final FloatBuffer buffer2 = ByteBuffer.allocateDirect(48).order(ByteOrder.nativeOrder()).asFloatBuffer();
         final float[] data2 = new float[12];
         data2[0] = -1.0f;
@@ -585,7 +584,7 @@ final class NdsRenderer implements GLSurfaceView.Renderer
         data2[11] = 1.0f;
         buffer2.put(data2);
         buffer2.flip();
-        GLES20.glBufferSubData(34962, 144, 48, buffer2);
+        GLES20.glBufferSubData(GLES20.GL_ARRAY_BUFFER, 144, 48, buffer2);
         this.layout = new ScreenLayoutManager(NDSGlView.contextOf(this.view), viewWidth, viewHeight);
         // The next frame rebuilds the screen vertices, touch area and controls for the new size.
         this.needsRedraw = true;
@@ -645,7 +644,7 @@ final class NdsRenderer implements GLSurfaceView.Renderer
         if (this.texCoordLoc == -1) {
             throw new RuntimeException("Could not get attrib location for aTextureCoord");
         }
-        GLES20.glActiveTexture(33984);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         final int[] ids = new int[1];
         GLES20.glGenTextures(1, ids, 0);
         this.screenTexA = ids[0];
@@ -685,87 +684,87 @@ final class NdsRenderer implements GLSurfaceView.Renderer
         // rule to the magnification filter.
         short filter;
         if (EmulatorSettings.filter != 1 && EmulatorSettings.filter != 4) {
-            filter = 9728;
+            filter = GLES20.GL_NEAREST;
         }
         else {
-            filter = 9729;
+            filter = GLES20.GL_LINEAR;
         }
-        GLES20.glBindTexture(3553, this.screenTexA);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.screenTexA);
         // Screen textures are 256x256: RGBA with 8 bits per channel, or RGB 565 in 16-bit mode,
         // allocated with no data. Edges clamp, so linear filtering does not pull in texels from
         // the opposite edge.
         if (!EmulatorSettings.glUse16Bit) {
-            GLES20.glTexImage2D(3553, 0, 6408, 256, 256, 0, 6408, 5121, (Buffer)null);
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, 256, 256, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
         }
         else {
-            GLES20.glTexImage2D(3553, 0, 6407, 256, 256, 0, 6407, 33635, (Buffer)null);
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGB, 256, 256, 0, GLES20.GL_RGB, GLES20.GL_UNSIGNED_SHORT_5_6_5, null);
         }
-        GLES20.glTexParameterf(3553, 10241, (float)filter);
-        GLES20.glTexParameterf(3553, 10240, (float)filter);
-        GLES20.glTexParameteri(3553, 10242, 33071);
-        GLES20.glTexParameteri(3553, 10243, 33071);
-        GLES20.glBindTexture(3553, this.screenTexB);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, filter);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, filter);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.screenTexB);
         if (!EmulatorSettings.glUse16Bit) {
-            GLES20.glTexImage2D(3553, 0, 6408, 256, 256, 0, 6408, 5121, (Buffer)null);
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, 256, 256, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
         }
         else {
-            GLES20.glTexImage2D(3553, 0, 6407, 256, 256, 0, 6407, 33635, (Buffer)null);
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGB, 256, 256, 0, GLES20.GL_RGB, GLES20.GL_UNSIGNED_SHORT_5_6_5, null);
         }
-        GLES20.glTexParameterf(3553, 10241, (float)filter);
-        GLES20.glTexParameterf(3553, 10240, (float)filter);
-        GLES20.glTexParameteri(3553, 10242, 33071);
-        GLES20.glTexParameteri(3553, 10243, 33071);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, filter);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, filter);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         // Both screen texture names are passed to lplsvkcsgiaf only after their storage exists.
         NLoadJNI.lplsvkcsgiaf(this.screenTexA, this.screenTexB);
         if (ShaderPrograms.isMultiPass(EmulatorSettings.filter)) {
             GLES20.glGenTextures(1, ids, 0);
             this.fboTexture = ids[0];
-            GLES20.glBindTexture(3553, this.fboTexture);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.fboTexture);
             if (!EmulatorSettings.glUse16Bit) {
-                GLES20.glTexImage2D(3553, 0, 6408, 512, 512, 0, 6408, 5121, (Buffer)null);
+                GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, 512, 512, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
             }
             else {
-                GLES20.glTexImage2D(3553, 0, 6407, 512, 512, 0, 6407, 33635, (Buffer)null);
+                GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGB, 512, 512, 0, GLES20.GL_RGB, GLES20.GL_UNSIGNED_SHORT_5_6_5, null);
             }
             // The framebuffer texture is always linear, whatever filterMode is.
-            GLES20.glTexParameterf(3553, 10241, 9729.0f);
-            GLES20.glTexParameterf(3553, 10240, 9729.0f);
-            GLES20.glTexParameteri(3553, 10242, 33071);
-            GLES20.glTexParameteri(3553, 10243, 33071);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
             final int[] fboIds = new int[1];
             GLES20.glGenFramebuffers(1, fboIds, 0);
             this.fbo = fboIds[0];
-            GLES20.glBindFramebuffer(36160, this.fbo);
-            GLES20.glFramebufferTexture2D(36160, 36064, 3553, this.fboTexture, 0);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.fbo);
+            GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, this.fboTexture, 0);
             // Clears the new framebuffer once while it is bound, then clears the default one.
-            GLES20.glClear(16384);
-            GLES20.glBindFramebuffer(36160, 0);
-            GLES20.glClear(16384);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         }
         final int[] bufferIds = new int[1];
         GLES20.glGenBuffers(1, bufferIds, 0);
         this.vertexBuffer = bufferIds[0];
-        GLES20.glBindBuffer(34962, this.vertexBuffer);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.vertexBuffer);
         // One static GL_ARRAY_BUFFER of 4224 bytes holds every vertex. Positions start at byte 0:
         // vertices 0-5 are the main screen quad, 6-11 the sub screen quad, and 12-17 and 18-23 are
         // full-range quads. Texture coordinates start at byte 2112 and are read with stride 0, so
         // vertex n takes its pair from byte 2112 + 8n. The buffer stays bound after this method,
         // and every later glBufferSubData relies on that binding.
-        GLES20.glBufferData(34962, 4224, (Buffer)null, 35044);
+        GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, 4224, null, GLES20.GL_STATIC_DRAW);
         this.uploadTexCoords(false);
         GLES20.glEnableVertexAttribArray(this.positionLoc);
-        GLES20.glVertexAttribPointer(this.positionLoc, 2, 5126, false, 0, 0);
+        GLES20.glVertexAttribPointer(this.positionLoc, 2, GLES20.GL_FLOAT, false, 0, 0);
         GLES20.glEnableVertexAttribArray(this.texCoordLoc);
         // Both attribute pointers use locations queried from copyProgram. They are set only here,
         // not again when another program is made current.
-        GLES20.glVertexAttribPointer(this.texCoordLoc, 2, 5126, false, 0, 2112);
+        GLES20.glVertexAttribPointer(this.texCoordLoc, 2, GLES20.GL_FLOAT, false, 0, 2112);
         // The blend function stays set while blending is off, and later glEnable(GL_BLEND) calls
         // use it.
-        GLES20.glEnable(3042);
-        GLES20.glBlendFunc(770, 771);
-        GLES20.glDisable(3042);
-        GLES20.glDisable(2929);
-        GLES20.glBindTexture(3553, 0);
+        GLES20.glEnable(GLES20.GL_BLEND);
+        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+        GLES20.glDisable(GLES20.GL_BLEND);
+        GLES20.glDisable(GLES20.GL_DEPTH_TEST);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         NDSGlView.setLastTime(this.view, SystemClock.uptimeMillis());
         NDSGlView.setFrameCount(this.view, 0L);
         NDSGlView.setTexUpdateTime(this.view, 0.0f);
