@@ -117,7 +117,7 @@ public class ScreenLayoutManager
 	/**
 	 * Saves the current layout as the mode's global or per-game layout.
 	 */
-	public void applyRotation(boolean forGame, int mode)
+	public void saveLayout(boolean forGame, int mode)
 	{
 		EmulatorSettings.saveLayoutConfig(mode, layoutState, viewport, forGame);
 	}
@@ -125,7 +125,7 @@ public class ScreenLayoutManager
 	/**
 	 * Deletes the mode's per-game layout.
 	 */
-	public void applyTouchMode(int mode)
+	public void deleteGameLayout(int mode)
 	{
 		EmulatorSettings.deleteConfigSlot(mode);
 	}

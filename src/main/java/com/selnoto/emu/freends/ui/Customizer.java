@@ -1267,7 +1267,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 				
 				layoutManager.setLayoutState(screenState);
 				layoutManager.setViewport(controlState);
-				layoutManager.applyRotation(false, layoutMode);
+				layoutManager.saveLayout(false, layoutMode);
 				
 				saveMenu.setVisibility(View.INVISIBLE);
 				// LAYOUT is written back onto this activity's intent before finishing.
@@ -1282,7 +1282,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 				
 				layoutManager.setLayoutState(screenState);
 				layoutManager.setViewport(controlState);
-				layoutManager.applyRotation(true, layoutMode);
+				layoutManager.saveLayout(true, layoutMode);
 				
 				saveMenu.setVisibility(View.INVISIBLE);
 				getIntent().putExtra("LAYOUT", layoutMode);
@@ -1296,7 +1296,7 @@ public class Customizer extends Activity implements View.OnClickListener, View.O
 				{
 					// Once the game layout is removed, swap and delete are disabled. The editor
 					// falls back to the global layout or, if there is none, to defaults.
-					layoutManager.applyTouchMode(layoutMode);
+					layoutManager.deleteGameLayout(layoutMode);
 					
 					((Button)findViewById(R.id.btn_swaplayout)).setEnabled(false);
 					((Button)findViewById(R.id.btn_swaplayout)).setTextColor(0xFF555555);

@@ -171,7 +171,7 @@ public class CustomizerTest {
         ScreenLayoutManager m = defaults(mode, W, H);
         m.getLayoutState().first.x = x;
         m.getViewport().dpadUp.x = x;
-        m.applyRotation(forGame, mode);
+        m.saveLayout(forGame, mode);
         return m;
     }
 
