@@ -72,7 +72,7 @@ public class RadialMenu {
 	private int activeSlice;
 
 	// Whether slot 8 exists; the left slice is only usable when set
-	private boolean hasExtra;
+	private boolean quickSaveExists;
 
 	// Handle closing and other button actions
 	private CombinationButtonListener listener;
@@ -97,8 +97,8 @@ public class RadialMenu {
 	// The screen rotation of the circle
 	private int rotation;
 
-	public RadialMenu(CombinationButtonListener l) {
-		listener = l;
+	public RadialMenu(CombinationButtonListener listener) {
+		this.listener = listener;
 		scale = 1.0f;
 	}
 
@@ -127,14 +127,14 @@ public class RadialMenu {
 		if(down) {
 			switch (slot) {
 				case 0:
-					return hasExtra;
+					return quickSaveExists;
 				default:
 					return true;
 			}
 		} else {
 			switch (slot) {
 				case 0:
-					if (hasExtra) listener.onLoadAndContinue();
+					if (quickSaveExists) listener.onLoadAndContinue();
 					break;
 				case 1:
 					// Slot 1 flips bit 0 of the layout (0<->1, 2<->3), and draw() shows quad 1
@@ -218,9 +218,9 @@ public class RadialMenu {
 	}
 
 	public void show() {
-		// hasExtra is rechecked on each opening because the slot file can change while the menu is
+		// quickSaveExists is rechecked on each opening because the slot file can change while the menu is
 		// hidden. Clearing pressedMask keeps buttons held from before from firing release actions.
-		hasExtra = StateMenu.slotFileExists(8);
+		quickSaveExists = StateMenu.slotFileExists(8);
 		pressedMask = 0;
 		activeSlice = -1;
 		visible = true;
@@ -266,13 +266,13 @@ public class RadialMenu {
 		if (down) pressedMask |= (1 << shiftNecessary);
 		else pressedMask &= ~(1 << shiftNecessary);
 
-		// A combination with no table entry, such as left plus right, or slice 0 without hasExtra,
+		// A combination with no table entry, such as left plus right, or slice 0 without quickSaveExists,
 		// leaves activeSlice unchanged.
 		if ((pressedMask & slotMask) != 0) {
 			for (int i = 0; i < slotMasks.length; i++) {
 				if ((pressedMask & slotMask) == slotMasks[i]) {
-					// Slice 0 can only be selected when hasExtra is set
-					if (i == 0 && !hasExtra) break;
+					// Slice 0 can only be selected when quickSaveExists is set
+					if (i == 0 && !quickSaveExists) break;
 
 					activeSlice = i;
 					break;
@@ -351,7 +351,7 @@ public class RadialMenu {
 
 		rotation = EmulatorSettings.getTouchMode(context);
 
-		hasExtra = StateMenu.slotFileExists(8);
+		quickSaveExists = StateMenu.slotFileExists(8);
 
 		// Get metrics of the device
 		// We use this to scale the menu based on physical size
@@ -650,8 +650,8 @@ public class RadialMenu {
 		if (EmulatorSettings.soundEnabled)
 			GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 5 * 6 + vertexOffset, 6);
 
-		// Icon for the left slice depends on hasExtra
-		if (hasExtra) {
+		// Icon for the left slice depends on quickSaveExists
+		if (quickSaveExists) {
 			GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 3 * 6 + vertexOffset, 6);
 		} else {
 			GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 4 * 6 + vertexOffset, 6);
