@@ -452,13 +452,13 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
    }
 
    @Override
-   public void onInputSelected(int styleId) {
-      this.touchInput.setLayoutMode(styleId);
+   public void onTouchModeSelected(int touchMode) {
+      this.touchInput.setLayoutMode(touchMode);
       this.dismissMenu();
    }
 
    @Override
-   public void onOptionToggled(boolean isEnabled) {
+   public void onFastForwardToggled(boolean isEnabled) {
       this.dismissMenu();
       EmulatorSettings.pendingFlag = isEnabled;
       NLoadJNI.qadvctsmmwh(EmulatorSettings.packFlags());
@@ -473,7 +473,7 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
    }
 
    @Override
-   public void onFlagToggled(boolean isEnabled) {
+   public void onSoundToggled(boolean isEnabled) {
       EmulatorSettings.soundEnabled = isEnabled;
       NLoadJNI.qadvctsmmwh(EmulatorSettings.packFlags());
       this.dismissMenu();
@@ -749,9 +749,9 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
    }
 
    @Override
-   public void onSuspendChanged(boolean isSuspended) {
-      NLoadJNI.qaapmmtthsduqihwl(isSuspended);
-      if (isSuspended) {
+   public void onMicrophoneChanged(boolean on) {
+      NLoadJNI.qaapmmtthsduqihwl(on);
+      if (on) {
          NLoadJNI.bvqxhmdtijn(0);
       } else {
          this.dismissMenu();
@@ -772,7 +772,7 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
    }
 
    @Override
-   public void onMenuToggled(boolean isEnabled) {
+   public void onStartToggled(boolean isEnabled) {
       this.touchInput.setButton(6, isEnabled);
       if (isEnabled) {
          NLoadJNI.bvqxhmdtijn(0);
@@ -791,7 +791,7 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
    }
 
    @Override
-   public void onAltInputToggled(boolean isEnabled) {
+   public void onSelectToggled(boolean isEnabled) {
       this.touchInput.setButton(7, isEnabled);
       if (isEnabled) {
          NLoadJNI.bvqxhmdtijn(0);

@@ -8,22 +8,22 @@ public interface CombinationButtonListener {
 	void dismissMenu();
 
 	/** The touch mode (0-3) was changed by the upper-left or upper-right slice. */
-	void onInputSelected(int styleId);
+	void onTouchModeSelected(int touchMode);
 
 	/** Centre button. */
-	void onOptionToggled(boolean isEnabled);
+	void onFastForwardToggled(boolean isEnabled);
 
 	/** Top-left corner. */
-	void onFlagToggled(boolean isEnabled);
+	void onSoundToggled(boolean isEnabled);
 
 	/** Top-right corner, held. */
-	void onSuspendChanged(boolean isSuspended);
+	void onMicrophoneChanged(boolean on);
 
 	/** Bottom-left corner, held. */
-	void onAltInputToggled(boolean isEnabled);
+	void onSelectToggled(boolean isEnabled);
 
 	/** Bottom-right corner, held. */
-	void onMenuToggled(boolean isEnabled);
+	void onStartToggled(boolean isEnabled);
 
 	/** Left slice, only while the quick slot holds a save. */
 	void onLoadAndContinue();

@@ -155,7 +155,7 @@ public class RadialMenu {
 							break;
 					}
 					EmulatorSettings.saveTouchMode(context, rotation);
-					listener.onInputSelected(rotation);
+					listener.onTouchModeSelected(rotation);
 					break;
 				case 2:
 					listener.onExitMenu();
@@ -178,7 +178,7 @@ public class RadialMenu {
 							break;
 					}
 					EmulatorSettings.saveTouchMode(context, rotation);
-					listener.onInputSelected(rotation);
+					listener.onTouchModeSelected(rotation);
 					break;
 				case 4:
 					listener.onSwitchRenderMode();
@@ -193,7 +193,7 @@ public class RadialMenu {
 					listener.onLayoutChanged();
 					break;
 				case -1:
-					listener.onOptionToggled(!EmulatorSettings.pendingFlag);
+					listener.onFastForwardToggled(!EmulatorSettings.pendingFlag);
 					break;
 			}
 		}
@@ -303,20 +303,20 @@ public class RadialMenu {
 		if ((oldPressedMask & 0x00000002) == 0 && (pressedMask & 0x00000002) != 0) {
 			// Bottom left
 			activeSlice = 8;
-			listener.onAltInputToggled(true);
+			listener.onSelectToggled(true);
 		} else if ((oldPressedMask & 0x00000002) != 0 && (pressedMask & 0x00000002) == 0) {
 			// Bottom left
 			activeSlice = -1;
-			listener.onAltInputToggled(false);
+			listener.onSelectToggled(false);
 		}
 		if ((oldPressedMask & 0x00000001) == 0 && (pressedMask & 0x00000001) != 0) {
 			// Bottom right
 			activeSlice = 9;
-			listener.onMenuToggled(true);
+			listener.onStartToggled(true);
 		} else if ((oldPressedMask & 0x00000001) != 0 && (pressedMask & 0x00000001) == 0) {
 			// Bottom right
 			activeSlice = -1;
-			listener.onMenuToggled(false);
+			listener.onStartToggled(false);
 		}
 		if ((oldPressedMask & 0x00000020) == 0 && (pressedMask & 0x00000020) != 0) {
 			// Top left
@@ -325,16 +325,16 @@ public class RadialMenu {
 			// Top left
 			activeSlice = -1;
 			// Top left acts only on release, the same as the touch path.
-			listener.onFlagToggled(!EmulatorSettings.soundEnabled);
+			listener.onSoundToggled(!EmulatorSettings.soundEnabled);
 		}
 		if ((oldPressedMask & 0x00000010) == 0 && (pressedMask & 0x00000010) != 0) {
 			// Top right
 			activeSlice = 11;
-			listener.onSuspendChanged(true);
+			listener.onMicrophoneChanged(true);
 		} else if ((oldPressedMask & 0x00000010) != 0 && (pressedMask & 0x00000010) == 0) {
 			// Top right
 			activeSlice = -1;
-			listener.onSuspendChanged(false);
+			listener.onMicrophoneChanged(false);
 		}
 	}
 
@@ -688,15 +688,15 @@ public class RadialMenu {
 					// Corner highlights
 					if(bottomLeftArea.contains(p.x, p.y)) {
 						activeSlice = 8;
-						listener.onAltInputToggled(true);
+						listener.onSelectToggled(true);
 					} else if(bottomRightArea.contains(p.x, p.y)) {
 						activeSlice = 9;
-						listener.onMenuToggled(true);
+						listener.onStartToggled(true);
 					} else if(topLeftArea.contains(p.x, p.y)) {
 						activeSlice = 10;
 					} else if(topRightArea.contains(p.x, p.y)) {
 						activeSlice = 11;
-						listener.onSuspendChanged(true);
+						listener.onMicrophoneChanged(true);
 					}
 				}
 				break;
@@ -704,9 +704,9 @@ public class RadialMenu {
 			case 2:
 			case 3:
 				// A corner held since the press is let go wherever the finger lifts.
-				if (activeSlice == 8 && !bottomLeftArea.contains(p.x, p.y)) listener.onAltInputToggled(false);
-				if (activeSlice == 9 && !bottomRightArea.contains(p.x, p.y)) listener.onMenuToggled(false);
-				if (activeSlice == 11 && !topRightArea.contains(p.x, p.y)) listener.onSuspendChanged(false);
+				if (activeSlice == 8 && !bottomLeftArea.contains(p.x, p.y)) listener.onSelectToggled(false);
+				if (activeSlice == 9 && !bottomRightArea.contains(p.x, p.y)) listener.onStartToggled(false);
+				if (activeSlice == 11 && !topRightArea.contains(p.x, p.y)) listener.onMicrophoneChanged(false);
 				if (outerArea.contains(p.x, p.y)) {
 					if (middleArea.contains(p.x, p.y)) {
 						if (innerArea.contains(p.x, p.y)) {
@@ -726,13 +726,13 @@ public class RadialMenu {
 				} else {
 					// Corner buttons
 					if(bottomLeftArea.contains(p.x, p.y)) {
-						listener.onAltInputToggled(false);
+						listener.onSelectToggled(false);
 					} else if(bottomRightArea.contains(p.x, p.y)) {
-						listener.onMenuToggled(false);
+						listener.onStartToggled(false);
 					} else if(topLeftArea.contains(p.x, p.y)) {
-						listener.onFlagToggled(!EmulatorSettings.soundEnabled);
+						listener.onSoundToggled(!EmulatorSettings.soundEnabled);
 					} else if(topRightArea.contains(p.x, p.y)) {
-						listener.onSuspendChanged(false);
+						listener.onMicrophoneChanged(false);
 					}
 
 					// Any release outside the outer circle closes the menu, after its corner
