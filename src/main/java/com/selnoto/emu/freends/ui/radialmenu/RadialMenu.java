@@ -665,36 +665,36 @@ public class RadialMenu {
 	}
 
 	/** Lets the menu react to touches. Always returns false. */
-	public boolean onTouch(TouchEvent p) {
+	public boolean onTouch(TouchEvent event) {
 		if (!visible) return false;
 
-		// p.action selects the phase, 0 for press and 2 or 3 for release. Any other value does
+		// event.action selects the phase, 0 for press and 2 or 3 for release. Any other value does
 		// nothing.
-		switch (p.action) {
+		switch (event.action) {
 			// Press, highlight
 			case 0:
-				if (outerArea.contains(p.x, p.y)) {
+				if (outerArea.contains(event.x, event.y)) {
 					// A press in the outer ring highlights a slice. A press in the middle ring
 					// outside the inner circle changes nothing.
-					if (!middleArea.contains(p.x, p.y)) {
-						int slice = sectorAt(p.x, p.y);
+					if (!middleArea.contains(event.x, event.y)) {
+						int slice = sectorAt(event.x, event.y);
 						if(dispatchSlot(slice, true)) activeSlice = slice;
 					} else {
-						if (innerArea.contains(p.x, p.y)) { // Deselect
+						if (innerArea.contains(event.x, event.y)) { // Deselect
 							activeSlice = -1;
 						}
 					}
 				} else {
 					// Corner highlights
-					if(bottomLeftArea.contains(p.x, p.y)) {
+					if(bottomLeftArea.contains(event.x, event.y)) {
 						activeSlice = 8;
 						listener.onSelectToggled(true);
-					} else if(bottomRightArea.contains(p.x, p.y)) {
+					} else if(bottomRightArea.contains(event.x, event.y)) {
 						activeSlice = 9;
 						listener.onStartToggled(true);
-					} else if(topLeftArea.contains(p.x, p.y)) {
+					} else if(topLeftArea.contains(event.x, event.y)) {
 						activeSlice = 10;
-					} else if(topRightArea.contains(p.x, p.y)) {
+					} else if(topRightArea.contains(event.x, event.y)) {
 						activeSlice = 11;
 						listener.onMicrophoneChanged(true);
 					}
@@ -704,18 +704,18 @@ public class RadialMenu {
 			case 2:
 			case 3:
 				// A corner held since the press is let go wherever the finger lifts.
-				if (activeSlice == 8 && !bottomLeftArea.contains(p.x, p.y)) listener.onSelectToggled(false);
-				if (activeSlice == 9 && !bottomRightArea.contains(p.x, p.y)) listener.onStartToggled(false);
-				if (activeSlice == 11 && !topRightArea.contains(p.x, p.y)) listener.onMicrophoneChanged(false);
-				if (outerArea.contains(p.x, p.y)) {
-					if (middleArea.contains(p.x, p.y)) {
-						if (innerArea.contains(p.x, p.y)) {
+				if (activeSlice == 8 && !bottomLeftArea.contains(event.x, event.y)) listener.onSelectToggled(false);
+				if (activeSlice == 9 && !bottomRightArea.contains(event.x, event.y)) listener.onStartToggled(false);
+				if (activeSlice == 11 && !topRightArea.contains(event.x, event.y)) listener.onMicrophoneChanged(false);
+				if (outerArea.contains(event.x, event.y)) {
+					if (middleArea.contains(event.x, event.y)) {
+						if (innerArea.contains(event.x, event.y)) {
 							dispatchSlot(-1, false);
 						} else {
 							listener.dismissMenu();
 						}
 					} else {
-						int slice = sectorAt(p.x, p.y);
+						int slice = sectorAt(event.x, event.y);
 
 						// A release acts only on the slice that was pressed. Releasing over a
 						// different slice cancels.
@@ -725,13 +725,13 @@ public class RadialMenu {
 					}
 				} else {
 					// Corner buttons
-					if(bottomLeftArea.contains(p.x, p.y)) {
+					if(bottomLeftArea.contains(event.x, event.y)) {
 						listener.onSelectToggled(false);
-					} else if(bottomRightArea.contains(p.x, p.y)) {
+					} else if(bottomRightArea.contains(event.x, event.y)) {
 						listener.onStartToggled(false);
-					} else if(topLeftArea.contains(p.x, p.y)) {
+					} else if(topLeftArea.contains(event.x, event.y)) {
 						listener.onSoundToggled(!EmulatorSettings.soundEnabled);
-					} else if(topRightArea.contains(p.x, p.y)) {
+					} else if(topRightArea.contains(event.x, event.y)) {
 						listener.onMicrophoneChanged(false);
 					}
 
