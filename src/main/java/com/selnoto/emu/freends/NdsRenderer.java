@@ -82,10 +82,10 @@ final class NdsRenderer implements GLSurfaceView.Renderer
      * discarded.
      */
     private void checkGlError(final String op) {
-        int glGetError;
+        int error;
         do {
-            glGetError = GLES20.glGetError();
-        } while (glGetError != GLES20.GL_NO_ERROR);
+            error = GLES20.glGetError();
+        } while (error != GLES20.GL_NO_ERROR);
     }
     
     private void uploadTexCoords(final boolean b) {
@@ -147,8 +147,7 @@ final class NdsRenderer implements GLSurfaceView.Renderer
         // view with left -1, right 1, top 0 and bottom -1, this gives x 0, y 1920 - 960 = 960,
         // width 1080 and height 1920 - 0 - 960 = 960.
         final int x = (int)((1.0f + left) * 0.5f * this.viewWidth);
-        final int viewHeight = this.viewHeight;
-        final int y = viewHeight - (int)((1.0f + top) * 0.5f * viewHeight);
+        final int y = this.viewHeight - (int)((1.0f + top) * 0.5f * this.viewHeight);
         final int width = (int)((1.0f + right) * 0.5f * this.viewWidth) - x;
         final int height = this.viewHeight - (int)((1.0f + bottom) * 0.5f * this.viewHeight) - y;
         NDSGlView.touchInputOf(this.view).setBounds(x, y, width, height);
