@@ -4,13 +4,17 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.hardware.SensorManager;
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.HapticFeedbackConstants;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.widget.Toast;
 
 import com.bda.controller.Controller;
@@ -57,12 +61,12 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
    private OrientationEventListener orientationListener;
    private PadState padState;
    private TouchEvent touchEvent = new TouchEvent();
-   Resources resChk = this.getResources();
+   Resources resources = this.getResources();
    /**
-    * Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this is 57dp in pixels (114px at density 2.0).
+    * 57dp in pixels (114px at density 2.0).
     * Every touch Y is shifted up by it before dispatch.
     */
-   float delta = TypedValue.applyDimension(1, 57.0F, this.resChk.getDisplayMetrics());
+   float touchYOffset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 57.0F, this.resources.getDisplayMetrics());
    private Controller gamepadController;
    
    private Context context;
@@ -280,8 +284,8 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
       this.buttonInput = new RadialMenu(this);
       this.renderer = new NdsRenderer(this);
       this.setRenderer(this.renderer);
-      // Mode 1 is RENDERMODE_CONTINUOUSLY, so frames are drawn without requestRender calls.
-      this.setRenderMode(1);
+      // Frames are drawn continuously, without requestRender calls.
+      this.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
       this.setKeepScreenOn(true);
       this.setFocusableInTouchMode(true);
       this.viewWidth = 0;
@@ -291,7 +295,7 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
       this.needsRedraw = false;
       this.paused = false;
       // Created here but only enabled in onResume.
-      this.orientationListener = new OrientationListener(this, this.context, 1);
+      this.orientationListener = new OrientationListener(this, this.context, SensorManager.SENSOR_DELAY_GAME);
    }
 
    private void resetMenuState() {
@@ -370,8 +374,7 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
    }
 
    /**
-    * Action codes are the MotionEvent masked actions: 0 DOWN, 5 POINTER_DOWN, 1 UP, 2 MOVE, 6
-    * POINTER_UP. touchEvent is one reused TouchEvent: action holds the phase (0 down, 1 move, 2
+    * touchEvent is one reused TouchEvent: action holds the phase (0 down, 1 move, 2
     * pointer up, 3 up), then the pointer id, the X and the shifted Y.
     */
    public boolean handleMotionEvent(MotionEvent motionEvent) {
@@ -382,53 +385,53 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
             // Any exception from pointer lookup or dispatch is swallowed, so a malformed event is
             // simply ignored.
             switch (motionEvent.getActionMasked()) {
-            case 0:
-            case 5:
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_POINTER_DOWN:
                this.touchEvent.action = 0;
                this.touchEvent.pointerId = motionEvent.getPointerId(motionEvent.getActionIndex());
                this.touchEvent.x = (int)motionEvent.getX(motionEvent.getActionIndex());
-               this.touchEvent.y = (int)motionEvent.getY(motionEvent.getActionIndex()) - (int)this.delta;
+               this.touchEvent.y = (int)motionEvent.getY(motionEvent.getActionIndex()) - (int)this.touchYOffset;
                // Haptic feedback fires only when the touch dispatcher reports a hit and the
                // setting is on.
                if (!this.menuOpen) {
                   if (this.touchInput.onTouch(this.touchEvent) && EmulatorSettings.hapticFeedback) {
-                     this.performHapticFeedback(1, 2);
+                     this.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
                   }
                } else {
                   this.buttonInput.onTouch(this.touchEvent);
                }
                break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                this.touchEvent.action = 3;
                this.touchEvent.pointerId = motionEvent.getPointerId(motionEvent.getActionIndex());
                this.touchEvent.x = (int)motionEvent.getX(motionEvent.getActionIndex());
-               this.touchEvent.y = (int)motionEvent.getY(motionEvent.getActionIndex()) - (int)this.delta;
+               this.touchEvent.y = (int)motionEvent.getY(motionEvent.getActionIndex()) - (int)this.touchYOffset;
                if (!this.menuOpen) {
                   this.touchInput.onTouch(this.touchEvent);
                } else {
                   this.buttonInput.onTouch(this.touchEvent);
                }
                break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                this.touchEvent.action = 1;
 
                // MOVE carries every active pointer, so each one is re-dispatched.
                for(int i = 0; i < motionEvent.getPointerCount(); ++i) {
                   this.touchEvent.pointerId = motionEvent.getPointerId(i);
                   this.touchEvent.x = (int)motionEvent.getX(i);
-                  this.touchEvent.y = (int)motionEvent.getY(i) - (int)this.delta;
+                  this.touchEvent.y = (int)motionEvent.getY(i) - (int)this.touchYOffset;
                   if (this.menuOpen) {
                      this.buttonInput.onTouch(this.touchEvent);
                   } else if (this.touchInput.onTouch(this.touchEvent) && EmulatorSettings.hapticFeedback) {
-                     this.performHapticFeedback(1, 2);
+                     this.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
                   }
                }
                break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                this.touchEvent.action = 2;
                this.touchEvent.pointerId = motionEvent.getPointerId(motionEvent.getActionIndex());
                this.touchEvent.x = (int)motionEvent.getX(motionEvent.getActionIndex());
-               this.touchEvent.y = (int)motionEvent.getY(motionEvent.getActionIndex()) - (int)this.delta;
+               this.touchEvent.y = (int)motionEvent.getY(motionEvent.getActionIndex()) - (int)this.touchYOffset;
                if (!this.menuOpen) {
                   this.touchInput.onTouch(this.touchEvent);
                } else {
@@ -449,13 +452,13 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
    }
 
    @Override
-   public void onInputSelected(int styleId) {
-      this.touchInput.setLayoutMode(styleId);
+   public void onTouchModeSelected(int touchMode) {
+      this.touchInput.setLayoutMode(touchMode);
       this.dismissMenu();
    }
 
    @Override
-   public void onOptionToggled(boolean isEnabled) {
+   public void onFastForwardToggled(boolean isEnabled) {
       this.dismissMenu();
       EmulatorSettings.fastForward = isEnabled;
       NLoadJNI.qadvctsmmwh(EmulatorSettings.packFlags());
@@ -470,7 +473,7 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
    }
 
    @Override
-   public void onFlagToggled(boolean isEnabled) {
+   public void onSoundToggled(boolean isEnabled) {
       EmulatorSettings.soundEnabled = isEnabled;
       NLoadJNI.qadvctsmmwh(EmulatorSettings.packFlags());
       this.dismissMenu();
@@ -478,52 +481,52 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
 
    /**
     * Runs only while the controller reports state 1 as 1. A key counts as pressed when getKeyCode
-    * returns 0. Each button is compared with its value from the previous poll in padState.
+    * returns ACTION_DOWN. Each button is compared with its value from the previous poll in padState.
     * onButtonChanged fires only on a change, and padState is overwritten only after all
     * comparisons.
     */
    public void pollController() {
       if (this.gamepadController != null && this.gamepadController.getState(1) == 1) {
          this.useAltInput = EmulatorSettings.disableMapped;
-         boolean bButton = this.gamepadController.getKeyCode(97) == 0;
-         boolean aButton = this.gamepadController.getKeyCode(96) == 0;
-         boolean yButton = this.gamepadController.getKeyCode(100) == 0;
-         boolean xButton = this.gamepadController.getKeyCode(99) == 0;
-         boolean lPressed = this.gamepadController.getKeyCode(108) == 0;
-         boolean rPressed = this.gamepadController.getKeyCode(109) == 0;
-         float x1 = this.gamepadController.getAxisValue(0);
-         float y1 = this.gamepadController.getAxisValue(1);
-         float x2 = this.gamepadController.getAxisValue(11);
-         float y2 = this.gamepadController.getAxisValue(14);
+         boolean bButton = this.gamepadController.getKeyCode(KeyEvent.KEYCODE_BUTTON_B) == KeyEvent.ACTION_DOWN;
+         boolean aButton = this.gamepadController.getKeyCode(KeyEvent.KEYCODE_BUTTON_A) == KeyEvent.ACTION_DOWN;
+         boolean yButton = this.gamepadController.getKeyCode(KeyEvent.KEYCODE_BUTTON_Y) == KeyEvent.ACTION_DOWN;
+         boolean xButton = this.gamepadController.getKeyCode(KeyEvent.KEYCODE_BUTTON_X) == KeyEvent.ACTION_DOWN;
+         boolean startPressed = this.gamepadController.getKeyCode(KeyEvent.KEYCODE_BUTTON_START) == KeyEvent.ACTION_DOWN;
+         boolean selectPressed = this.gamepadController.getKeyCode(KeyEvent.KEYCODE_BUTTON_SELECT) == KeyEvent.ACTION_DOWN;
+         float x1 = this.gamepadController.getAxisValue(MotionEvent.AXIS_X);
+         float y1 = this.gamepadController.getAxisValue(MotionEvent.AXIS_Y);
+         float x2 = this.gamepadController.getAxisValue(MotionEvent.AXIS_Z);
+         float y2 = this.gamepadController.getAxisValue(MotionEvent.AXIS_RZ);
          boolean yPressed;
          boolean xPressed;
          boolean bPressed;
          boolean aPressed;
-         // State 4 selects the extended layout. Here key 107 works as a modifier that moves keys
-         // 102/103 from codes 16/17 to codes 19/18.
+         // State 4 selects the extended layout. Here the right thumb key works as a modifier that
+         // moves L1/R1 from codes 16/17 to codes 19/18.
          if (this.gamepadController.getState(4) == 1) {
-            yPressed = this.gamepadController.getKeyCode(104) == 0;
-            xPressed = this.gamepadController.getKeyCode(105) == 0;
-            bPressed = this.gamepadController.getKeyCode(106) == 0;
+            yPressed = this.gamepadController.getKeyCode(KeyEvent.KEYCODE_BUTTON_L2) == KeyEvent.ACTION_DOWN;
+            xPressed = this.gamepadController.getKeyCode(KeyEvent.KEYCODE_BUTTON_R2) == KeyEvent.ACTION_DOWN;
+            bPressed = this.gamepadController.getKeyCode(KeyEvent.KEYCODE_BUTTON_THUMBL) == KeyEvent.ACTION_DOWN;
             aPressed = false;
             boolean begKey = false;
             boolean selKey = false;
             boolean leftShoulder = false;
             boolean rightShoulder = false;
-            if (this.gamepadController.getKeyCode(107) == 0) {
-               if (this.gamepadController.getKeyCode(102) == 0) {
+            if (this.gamepadController.getKeyCode(KeyEvent.KEYCODE_BUTTON_THUMBR) == KeyEvent.ACTION_DOWN) {
+               if (this.gamepadController.getKeyCode(KeyEvent.KEYCODE_BUTTON_L1) == KeyEvent.ACTION_DOWN) {
                   selKey = true;
                }
 
-               if (this.gamepadController.getKeyCode(103) == 0) {
+               if (this.gamepadController.getKeyCode(KeyEvent.KEYCODE_BUTTON_R1) == KeyEvent.ACTION_DOWN) {
                   begKey = true;
                }
             } else {
-               if (this.gamepadController.getKeyCode(102) == 0) {
+               if (this.gamepadController.getKeyCode(KeyEvent.KEYCODE_BUTTON_L1) == KeyEvent.ACTION_DOWN) {
                   leftShoulder = true;
                }
 
-               if (this.gamepadController.getKeyCode(103) == 0) {
+               if (this.gamepadController.getKeyCode(KeyEvent.KEYCODE_BUTTON_R1) == KeyEvent.ACTION_DOWN) {
                   rightShoulder = true;
                }
             }
@@ -531,17 +534,17 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
             boolean lFlag = false;
             boolean rFlag = false;
             // Stick beyond ±0.5 decides the direction (x1 = -0.6 gives left). Inside the dead
-            // zone, for example -0.4, the digital pad keys 21/22 decide instead.
+            // zone, for example -0.4, the d-pad left/right keys decide instead.
             if (x1 <= -0.5F) {
                lFlag = true;
             } else if (x1 >= 0.5F) {
                rFlag = true;
             } else {
-               if (this.gamepadController.getKeyCode(21) == 0) {
+               if (this.gamepadController.getKeyCode(KeyEvent.KEYCODE_DPAD_LEFT) == KeyEvent.ACTION_DOWN) {
                   lFlag = true;
                }
 
-               if (this.gamepadController.getKeyCode(22) == 0) {
+               if (this.gamepadController.getKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT) == KeyEvent.ACTION_DOWN) {
                   rFlag = true;
                }
             }
@@ -553,17 +556,17 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
             } else if (y1 >= 0.5F) {
                downFlag = true;
             } else {
-               if (this.gamepadController.getKeyCode(19) == 0) {
+               if (this.gamepadController.getKeyCode(KeyEvent.KEYCODE_DPAD_UP) == KeyEvent.ACTION_DOWN) {
                   upFlag = true;
                }
 
-               if (this.gamepadController.getKeyCode(20) == 0) {
+               if (this.gamepadController.getKeyCode(KeyEvent.KEYCODE_DPAD_DOWN) == KeyEvent.ACTION_DOWN) {
                   downFlag = true;
                }
             }
 
-            if (this.padState.select != rPressed) {
-               this.onButtonChanged(7, rPressed);
+            if (this.padState.select != selectPressed) {
+               this.onButtonChanged(7, selectPressed);
             }
 
             if (this.padState.leftTrigger != yPressed) {
@@ -616,8 +619,8 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
             xPressed = upFlag;
             yPressed = downFlag;
          } else {
-            yPressed = this.gamepadController.getKeyCode(102) == 0;
-            xPressed = this.gamepadController.getKeyCode(103) == 0;
+            yPressed = this.gamepadController.getKeyCode(KeyEvent.KEYCODE_BUTTON_L1) == KeyEvent.ACTION_DOWN;
+            xPressed = this.gamepadController.getKeyCode(KeyEvent.KEYCODE_BUTTON_R1) == KeyEvent.ACTION_DOWN;
             boolean lFlag = false;
             boolean rFlag = false;
             if (x1 <= -0.5F) {
@@ -634,9 +637,9 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
                downFlag = true;
             }
 
-            // While key 109 is held, the four face and shoulder keys send alternate codes 19, 18,
+            // While Select is held, the four face and shoulder keys send alternate codes 19, 18,
             // 16 and 17. comboUsed records that it served as a modifier.
-            if (rPressed) {
+            if (selectPressed) {
                if (this.padState.leftTrigger != yPressed) {
                   this.onButtonChanged(19, yPressed);
                }
@@ -657,7 +660,7 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
                   this.padState.comboUsed = true;
                }
             } else {
-               // On the poll where 109 is released, padState.select still holds the previous
+               // On the poll where Select is released, padState.select still holds the previous
                // press. A tap of 109 with no combo therefore opens the menu, while a release after
                // a combo does not.
                if (!this.padState.comboUsed) {
@@ -682,7 +685,7 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
                   }
                }
 
-               // Cleared on every poll where 109 is up, so the combo suppression lasts one release
+               // Cleared on every poll where Select is up, so the combo suppression lasts one release
                // only.
                this.padState.comboUsed = false;
             }
@@ -703,8 +706,8 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
             this.onButtonChanged(2, aButton);
          }
 
-         if (this.padState.start != lPressed) {
-            this.onButtonChanged(6, lPressed);
+         if (this.padState.start != startPressed) {
+            this.onButtonChanged(6, startPressed);
          }
 
          if (this.padState.left != aPressed) {
@@ -735,8 +738,8 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
          this.padState.buttonA = aButton;
          this.padState.buttonY = yButton;
          this.padState.buttonX = xButton;
-         this.padState.select = rPressed;
-         this.padState.start = lPressed;
+         this.padState.select = selectPressed;
+         this.padState.start = startPressed;
          this.padState.down = yPressed;
          this.padState.left = aPressed;
          this.padState.right = bPressed;
@@ -746,9 +749,9 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
    }
 
    @Override
-   public void onSuspendChanged(boolean isSuspended) {
-      NLoadJNI.qaapmmtthsduqihwl(isSuspended);
-      if (isSuspended) {
+   public void onMicrophoneChanged(boolean on) {
+      NLoadJNI.qaapmmtthsduqihwl(on);
+      if (on) {
          NLoadJNI.bvqxhmdtijn(0);
       } else {
          this.dismissMenu();
@@ -769,7 +772,7 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
    }
 
    @Override
-   public void onMenuToggled(boolean isEnabled) {
+   public void onStartToggled(boolean isEnabled) {
       this.touchInput.setButton(6, isEnabled);
       if (isEnabled) {
          NLoadJNI.bvqxhmdtijn(0);
@@ -782,13 +785,13 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
    @Override
    public void swapScreens() {
       if (ScreenLayoutManager.supportsSwap(this.screenLayoutValue)) {
-         this.renderer.storeFlag(!this.renderer.isFlipped());
+         this.renderer.setScreenSwapped(!this.renderer.isFlipped());
       }
 
    }
 
    @Override
-   public void onAltInputToggled(boolean isEnabled) {
+   public void onSelectToggled(boolean isEnabled) {
       this.touchInput.setButton(7, isEnabled);
       if (isEnabled) {
          NLoadJNI.bvqxhmdtijn(0);
@@ -1020,16 +1023,16 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
       // Maps Surface.ROTATION_0..3 to 0, 270, 180 and 90 degrees. Any other value leaves
       // displayRotation unchanged.
       switch(this.activity.getWindowManager().getDefaultDisplay().getRotation()) {
-      case 0:
+      case Surface.ROTATION_0:
          this.displayRotation = 0;
          break;
-      case 1:
+      case Surface.ROTATION_90:
          this.displayRotation = 270;
          break;
-      case 2:
+      case Surface.ROTATION_180:
          this.displayRotation = 180;
          break;
-      case 3:
+      case Surface.ROTATION_270:
          this.displayRotation = 90;
       }
 

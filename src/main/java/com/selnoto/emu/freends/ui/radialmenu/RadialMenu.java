@@ -72,7 +72,7 @@ public class RadialMenu {
 	private int activeSlice;
 
 	// Whether slot 8 exists; the left slice is only usable when set
-	private boolean hasExtra;
+	private boolean quickSaveExists;
 
 	// Handle closing and other button actions
 	private CombinationButtonListener listener;
@@ -97,8 +97,8 @@ public class RadialMenu {
 	// The screen rotation of the circle
 	private int rotation;
 
-	public RadialMenu(CombinationButtonListener l) {
-		listener = l;
+	public RadialMenu(CombinationButtonListener listener) {
+		this.listener = listener;
 		scale = 1.0f;
 	}
 
@@ -127,14 +127,14 @@ public class RadialMenu {
 		if(down) {
 			switch (slot) {
 				case 0:
-					return hasExtra;
+					return quickSaveExists;
 				default:
 					return true;
 			}
 		} else {
 			switch (slot) {
 				case 0:
-					if (hasExtra) listener.onLoadAndContinue();
+					if (quickSaveExists) listener.onLoadAndContinue();
 					break;
 				case 1:
 					// Slot 1 flips bit 0 of the layout (0<->1, 2<->3), and draw() shows quad 1
@@ -155,7 +155,7 @@ public class RadialMenu {
 							break;
 					}
 					EmulatorSettings.saveTouchMode(context, rotation);
-					listener.onInputSelected(rotation);
+					listener.onTouchModeSelected(rotation);
 					break;
 				case 2:
 					listener.onExitMenu();
@@ -178,7 +178,7 @@ public class RadialMenu {
 							break;
 					}
 					EmulatorSettings.saveTouchMode(context, rotation);
-					listener.onInputSelected(rotation);
+					listener.onTouchModeSelected(rotation);
 					break;
 				case 4:
 					listener.onSwitchRenderMode();
@@ -193,7 +193,7 @@ public class RadialMenu {
 					listener.onLayoutChanged();
 					break;
 				case -1:
-					listener.onOptionToggled(!EmulatorSettings.fastForward);
+					listener.onFastForwardToggled(!EmulatorSettings.fastForward);
 					break;
 			}
 		}
@@ -218,9 +218,9 @@ public class RadialMenu {
 	}
 
 	public void show() {
-		// hasExtra is rechecked on each opening because the slot file can change while the menu is
+		// quickSaveExists is rechecked on each opening because the slot file can change while the menu is
 		// hidden. Clearing pressedMask keeps buttons held from before from firing release actions.
-		hasExtra = StateMenu.slotFileExists(8);
+		quickSaveExists = StateMenu.slotFileExists(8);
 		pressedMask = 0;
 		activeSlice = -1;
 		visible = true;
@@ -266,13 +266,13 @@ public class RadialMenu {
 		if (down) pressedMask |= (1 << shiftNecessary);
 		else pressedMask &= ~(1 << shiftNecessary);
 
-		// A combination with no table entry, such as left plus right, or slice 0 without hasExtra,
+		// A combination with no table entry, such as left plus right, or slice 0 without quickSaveExists,
 		// leaves activeSlice unchanged.
 		if ((pressedMask & slotMask) != 0) {
 			for (int i = 0; i < slotMasks.length; i++) {
 				if ((pressedMask & slotMask) == slotMasks[i]) {
-					// Slice 0 can only be selected when hasExtra is set
-					if (i == 0 && !hasExtra) break;
+					// Slice 0 can only be selected when quickSaveExists is set
+					if (i == 0 && !quickSaveExists) break;
 
 					activeSlice = i;
 					break;
@@ -303,20 +303,20 @@ public class RadialMenu {
 		if ((oldPressedMask & 0x00000002) == 0 && (pressedMask & 0x00000002) != 0) {
 			// Bottom left
 			activeSlice = 8;
-			listener.onAltInputToggled(true);
+			listener.onSelectToggled(true);
 		} else if ((oldPressedMask & 0x00000002) != 0 && (pressedMask & 0x00000002) == 0) {
 			// Bottom left
 			activeSlice = -1;
-			listener.onAltInputToggled(false);
+			listener.onSelectToggled(false);
 		}
 		if ((oldPressedMask & 0x00000001) == 0 && (pressedMask & 0x00000001) != 0) {
 			// Bottom right
 			activeSlice = 9;
-			listener.onMenuToggled(true);
+			listener.onStartToggled(true);
 		} else if ((oldPressedMask & 0x00000001) != 0 && (pressedMask & 0x00000001) == 0) {
 			// Bottom right
 			activeSlice = -1;
-			listener.onMenuToggled(false);
+			listener.onStartToggled(false);
 		}
 		if ((oldPressedMask & 0x00000020) == 0 && (pressedMask & 0x00000020) != 0) {
 			// Top left
@@ -325,16 +325,16 @@ public class RadialMenu {
 			// Top left
 			activeSlice = -1;
 			// Top left acts only on release, the same as the touch path.
-			listener.onFlagToggled(!EmulatorSettings.soundEnabled);
+			listener.onSoundToggled(!EmulatorSettings.soundEnabled);
 		}
 		if ((oldPressedMask & 0x00000010) == 0 && (pressedMask & 0x00000010) != 0) {
 			// Top right
 			activeSlice = 11;
-			listener.onSuspendChanged(true);
+			listener.onMicrophoneChanged(true);
 		} else if ((oldPressedMask & 0x00000010) != 0 && (pressedMask & 0x00000010) == 0) {
 			// Top right
 			activeSlice = -1;
-			listener.onSuspendChanged(false);
+			listener.onMicrophoneChanged(false);
 		}
 	}
 
@@ -351,7 +351,7 @@ public class RadialMenu {
 
 		rotation = EmulatorSettings.getTouchMode(context);
 
-		hasExtra = StateMenu.slotFileExists(8);
+		quickSaveExists = StateMenu.slotFileExists(8);
 
 		// Get metrics of the device
 		// We use this to scale the menu based on physical size
@@ -650,8 +650,8 @@ public class RadialMenu {
 		if (EmulatorSettings.soundEnabled)
 			GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 5 * 6 + vertexOffset, 6);
 
-		// Icon for the left slice depends on hasExtra
-		if (hasExtra) {
+		// Icon for the left slice depends on quickSaveExists
+		if (quickSaveExists) {
 			GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 3 * 6 + vertexOffset, 6);
 		} else {
 			GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 4 * 6 + vertexOffset, 6);
@@ -665,38 +665,38 @@ public class RadialMenu {
 	}
 
 	/** Lets the menu react to touches. Always returns false. */
-	public boolean onTouch(TouchEvent p) {
+	public boolean onTouch(TouchEvent event) {
 		if (!visible) return false;
 
-		// p.action selects the phase, 0 for press and 2 or 3 for release. Any other value does
+		// event.action selects the phase, 0 for press and 2 or 3 for release. Any other value does
 		// nothing.
-		switch (p.action) {
+		switch (event.action) {
 			// Press, highlight
 			case 0:
-				if (outerArea.contains(p.x, p.y)) {
+				if (outerArea.contains(event.x, event.y)) {
 					// A press in the outer ring highlights a slice. A press in the middle ring
 					// outside the inner circle changes nothing.
-					if (!middleArea.contains(p.x, p.y)) {
-						int slice = sectorAt(p.x, p.y);
+					if (!middleArea.contains(event.x, event.y)) {
+						int slice = sectorAt(event.x, event.y);
 						if(dispatchSlot(slice, true)) activeSlice = slice;
 					} else {
-						if (innerArea.contains(p.x, p.y)) { // Deselect
+						if (innerArea.contains(event.x, event.y)) { // Deselect
 							activeSlice = -1;
 						}
 					}
 				} else {
 					// Corner highlights
-					if(bottomLeftArea.contains(p.x, p.y)) {
+					if(bottomLeftArea.contains(event.x, event.y)) {
 						activeSlice = 8;
-						listener.onAltInputToggled(true);
-					} else if(bottomRightArea.contains(p.x, p.y)) {
+						listener.onSelectToggled(true);
+					} else if(bottomRightArea.contains(event.x, event.y)) {
 						activeSlice = 9;
-						listener.onMenuToggled(true);
-					} else if(topLeftArea.contains(p.x, p.y)) {
+						listener.onStartToggled(true);
+					} else if(topLeftArea.contains(event.x, event.y)) {
 						activeSlice = 10;
-					} else if(topRightArea.contains(p.x, p.y)) {
+					} else if(topRightArea.contains(event.x, event.y)) {
 						activeSlice = 11;
-						listener.onSuspendChanged(true);
+						listener.onMicrophoneChanged(true);
 					}
 				}
 				break;
@@ -704,18 +704,18 @@ public class RadialMenu {
 			case 2:
 			case 3:
 				// A corner held since the press is let go wherever the finger lifts.
-				if (activeSlice == 8 && !bottomLeftArea.contains(p.x, p.y)) listener.onAltInputToggled(false);
-				if (activeSlice == 9 && !bottomRightArea.contains(p.x, p.y)) listener.onMenuToggled(false);
-				if (activeSlice == 11 && !topRightArea.contains(p.x, p.y)) listener.onSuspendChanged(false);
-				if (outerArea.contains(p.x, p.y)) {
-					if (middleArea.contains(p.x, p.y)) {
-						if (innerArea.contains(p.x, p.y)) {
+				if (activeSlice == 8 && !bottomLeftArea.contains(event.x, event.y)) listener.onSelectToggled(false);
+				if (activeSlice == 9 && !bottomRightArea.contains(event.x, event.y)) listener.onStartToggled(false);
+				if (activeSlice == 11 && !topRightArea.contains(event.x, event.y)) listener.onMicrophoneChanged(false);
+				if (outerArea.contains(event.x, event.y)) {
+					if (middleArea.contains(event.x, event.y)) {
+						if (innerArea.contains(event.x, event.y)) {
 							dispatchSlot(-1, false);
 						} else {
 							listener.dismissMenu();
 						}
 					} else {
-						int slice = sectorAt(p.x, p.y);
+						int slice = sectorAt(event.x, event.y);
 
 						// A release acts only on the slice that was pressed. Releasing over a
 						// different slice cancels.
@@ -725,14 +725,14 @@ public class RadialMenu {
 					}
 				} else {
 					// Corner buttons
-					if(bottomLeftArea.contains(p.x, p.y)) {
-						listener.onAltInputToggled(false);
-					} else if(bottomRightArea.contains(p.x, p.y)) {
-						listener.onMenuToggled(false);
-					} else if(topLeftArea.contains(p.x, p.y)) {
-						listener.onFlagToggled(!EmulatorSettings.soundEnabled);
-					} else if(topRightArea.contains(p.x, p.y)) {
-						listener.onSuspendChanged(false);
+					if(bottomLeftArea.contains(event.x, event.y)) {
+						listener.onSelectToggled(false);
+					} else if(bottomRightArea.contains(event.x, event.y)) {
+						listener.onStartToggled(false);
+					} else if(topLeftArea.contains(event.x, event.y)) {
+						listener.onSoundToggled(!EmulatorSettings.soundEnabled);
+					} else if(topRightArea.contains(event.x, event.y)) {
+						listener.onMicrophoneChanged(false);
 					}
 
 					// Any release outside the outer circle closes the menu, after its corner
