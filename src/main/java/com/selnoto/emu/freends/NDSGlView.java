@@ -46,8 +46,8 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
    private boolean needsRedraw;
    private boolean orientationEnabled;
    private boolean paused;
-   private int viewWidth;
-   private int viewHeight;
+   private int keys;
+   private int touchPoint;
    private int touchCount;
    private long pendingTime;
    private float fps;
@@ -70,7 +70,7 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
    private Controller gamepadController;
    
    private Context context;
-   private static int sharedState = 0;
+   private static int autoFireMask = 0;
 
    public NDSGlView(Context context) {
       super(context);
@@ -182,12 +182,12 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
       return view.gamepadController;
    }
 
-   static int viewWidthOf(NDSGlView view) {
-      return view.viewWidth;
+   static int keysOf(NDSGlView view) {
+      return view.keys;
    }
 
-   static int viewHeightOf(NDSGlView view) {
-      return view.viewHeight;
+   static int touchPointOf(NDSGlView view) {
+      return view.touchPoint;
    }
 
    static boolean isOrientationEnabled(NDSGlView view) {
@@ -226,8 +226,8 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
       return view.needsRedraw;
    }
 
-   static int getSharedState() {
-      return sharedState;
+   static int getAutoFireMask() {
+      return autoFireMask;
    }
 
    static int rotationStateOf(NDSGlView view) {
@@ -288,8 +288,8 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
       this.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
       this.setKeepScreenOn(true);
       this.setFocusableInTouchMode(true);
-      this.viewWidth = 0;
-      this.viewHeight = 0;
+      this.keys = 0;
+      this.touchPoint = 0;
       this.nativeLocked = false;
       this.menuOpen = false;
       this.needsRedraw = false;
@@ -328,14 +328,14 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
    }
 
    @Override
-   public void onAutoFireChanged(int state) {
-      sharedState = state;
+   public void onAutoFireChanged(int mask) {
+      autoFireMask = mask;
    }
 
    @Override
-   public void onInputChanged(int width, int height) {
-      this.viewWidth = width;
-      this.viewHeight = height;
+   public void onInputChanged(int keys, int touchPoint) {
+      this.keys = keys;
+      this.touchPoint = touchPoint;
    }
 
    /**
@@ -447,7 +447,7 @@ public class NDSGlView extends GLSurfaceView implements ControllerCallback, Comb
    }
 
    public void resetInput() {
-      sharedState = 0;
+      autoFireMask = 0;
       this.touchInput.setToggleState(0);
    }
 

@@ -113,7 +113,7 @@ final class NdsRenderer implements GLSurfaceView.Renderer
         NDSGlView.buttonInputOf(this.view).initialize(NDSGlView.contextOf(this.view), 1440, 3552, this.viewWidth, this.viewHeight);
         this.layout.setModeWithRefresh(NDSGlView.screenLayoutValueOf(this.view), true);
         NDSGlView.touchInputOf(this.view).init(NDSGlView.contextOf(this.view), 192, 2304, this.viewWidth, this.viewHeight, this.layout.getViewport());
-        NDSGlView.touchInputOf(this.view).setToggleState(NDSGlView.getSharedState());
+        NDSGlView.touchInputOf(this.view).setToggleState(NDSGlView.getAutoFireMask());
         final ColorVector rects = this.layout.getScreenRects();
         this.useSecondPass = rects.showSubScreen;
         final boolean swappable = ScreenLayoutManager.supportsSwap(NDSGlView.screenLayoutValueOf(this.view));
@@ -276,7 +276,7 @@ final class NdsRenderer implements GLSurfaceView.Renderer
             this.view.pollController();
         }
         // low 16 bits: loading level, bits 16-23: loading progress, bit 30: saving, bit 31: status flag
-        final int status = NLoadJNI.mwuprklcjao(NDSGlView.viewWidthOf(this.view), NDSGlView.viewHeightOf(this.view), NDSGlView.getSharedState());
+        final int status = NLoadJNI.mwuprklcjao(NDSGlView.keysOf(this.view), NDSGlView.touchPointOf(this.view), NDSGlView.getAutoFireMask());
         final int loadingLevel = status & 0xFFFF;
         NDSGlView.setNativeLocked(this.view, (status & Integer.MIN_VALUE) != 0x0);
         // Every frame with bit 30 set pushes the end time 2000 ms ahead, so the saving icon stays
