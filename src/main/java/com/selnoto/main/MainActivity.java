@@ -36,7 +36,7 @@ import com.bda.controller.Controller;
 import com.bda.controller.ControllerListener;
 import com.bda.controller.MotionEvent;
 import com.bda.controller.StateEvent;
-import com.selnoto.emu.freends.CancelDialogListener2;
+import com.selnoto.emu.freends.CancelDialogListener;
 import com.selnoto.emu.freends.CustomAdapter;
 import com.selnoto.emu.freends.FinishAppOnClickListener;
 import com.selnoto.emu.freends.NDSEmuActivity;
@@ -1287,7 +1287,7 @@ public static int findLatestSaveSlot(String gamePath) {
 		builder.setMessage(getResources().getString(R.string.str_menu_movesysfolder))
 		       .setCancelable(false)
 		       .setPositiveButton("Yes", new OpenMigrationOnClickListener(this, this))
-		       .setNegativeButton("No", new CancelDialogListener2(this));
+		       .setNegativeButton("No", new CancelDialogListener(this));
 	    AlertDialog alert = builder.create();
 	    alert.show();
 	}

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.selnoto.main.MainActivity;
 
-public class CancelDialogListener2 implements DialogInterface.OnClickListener {
+public class CancelDialogListener implements DialogInterface.OnClickListener {
 	final MainActivity activity;
 
-	public CancelDialogListener2(MainActivity activity) {
+	public CancelDialogListener(MainActivity activity) {
 		this.activity = activity;
 	}
 
